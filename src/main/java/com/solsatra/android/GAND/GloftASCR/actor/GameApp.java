@@ -26,6 +26,7 @@ public class GameApp extends BaseMidlet {
 
     @Override
     public void onResume() {
+        super.onResume();
         // Runs detection once until exitGame clears the flag. It runs before the Game below is
         // created, so gameWidth is set by then.
         if (!configured) {
@@ -50,6 +51,7 @@ public class GameApp extends BaseMidlet {
 
     @Override
     public void onPause() {
+        super.onPause();
         if (gameLoop != null) {
             gameLoop.pause();
         }
