@@ -1,5 +1,7 @@
 package com.solsatra.android.GAND.GloftASCR.ML;
 
+import com.solsatra.android.GAND.GloftASCR.actor.*;
+
 public class Actor implements LayoutConstants {
 	static int cameraX;
 	static int cameraY;
@@ -59,7 +61,7 @@ public class Actor implements LayoutConstants {
 	public static boolean canDodge;
 	public static boolean enabled;
 	public static int cellNearFoot;
-	public static SpriteSet canvasBuffer = new SpriteSet();
+	public static AnimTable canvasBuffer = new AnimTable();
 	public static boolean active = false;
 	public static boolean isWaiting = false;
 	public static int[] pressedKeys = new int[4];
@@ -151,10 +153,10 @@ public class Actor implements LayoutConstants {
 	public int range = 1;
 	public boolean isFlipped = false;
 	protected Enemy linkedEnemy = null;
-	protected int stepSize = 1;
-	protected int hitSize = 10;
-	protected int waitTicks = 0;
-	protected int phaseTicks = 0;
+	public int stepSize = 1;
+	public int hitSize = 10;
+	public int waitTicks = 0;
+	public int phaseTicks = 0;
 	public int idleTicks = 0;
 	public int groupId;
 	public int posX;
@@ -164,7 +166,7 @@ public class Actor implements LayoutConstants {
 	public int type;
 	public boolean facingLeft;
 	public int flags;
-	public SpriteSet animData;
+	public AnimTable animData;
 	public int aiMode;
 	public int frameCountA;
 	public int lockTicks;
@@ -206,7 +208,7 @@ public class Actor implements LayoutConstants {
 		// type must index into typeToSprite.
 		if (Actor.typeToSprite[this.type] != -1)
 		{
-			this.animData = Game.loadSprite(Actor.typeToSprite[this.type]);
+			this.animData = GameWorld.loadAnim(Actor.typeToSprite[this.type]);
 		}
 
 		// Some types switch to a variant depending on their initial state
@@ -241,7 +243,7 @@ public class Actor implements LayoutConstants {
 				// itemCounts is static and shared, so each type 0 or 25 actor that is built
 				// replaces the counts of any earlier one.
 				Actor.itemCounts = new int[2];
-				Actor.itemCounts[1] = Game.initialSupply;
+				Actor.itemCounts[1] = GameWorld.initialSupply;
 				this.frameCountA = 2;
 				this.lockTicks = 3;
 				break;
@@ -336,7 +338,7 @@ public class Actor implements LayoutConstants {
 				if (data[4] == 1)
 					this.direction = 0;
 				// Game.difficulty indexes this table, so it must stay within the table's range.
-				this.lockTicks = Enemy.maxHealthByLevel[Game.difficulty];
+				this.lockTicks = Enemy.maxHealthByLevel[GameWorld.difficulty];
 				this.attributes = data[7];
 				this.counter = data[8];
 				this.partnerId = data[9];
@@ -378,7 +380,7 @@ public class Actor implements LayoutConstants {
 			case 17: {
 				this.direction = data[4];
 				this.aiMode = 100;
-				this.lockTicks = Enemy.maxHealthByLevel[Game.difficulty];
+				this.lockTicks = Enemy.maxHealthByLevel[GameWorld.difficulty];
 			} break;
 			case 18:
 				this.aiMode = -1;
@@ -414,7 +416,7 @@ public class Actor implements LayoutConstants {
 				break;
 			case 23:
 				this.aiMode = 100;
-				this.lockTicks = Enemy.speedTiersSlow[Game.difficulty];
+				this.lockTicks = Enemy.speedTiersSlow[GameWorld.difficulty];
 				if (data[5] == 0x51)
 					this.aiMode = -1;
 			break;
@@ -502,7 +504,7 @@ public class Actor implements LayoutConstants {
 			} break;
 			case 32:
 				this.aiMode = 100;
-				this.lockTicks = Enemy.difficultySpeeds[Game.difficulty];
+				this.lockTicks = Enemy.difficultySpeeds[GameWorld.difficulty];
 				break;
 			case 33: {
 				this.aiMode = 102;
@@ -586,11 +588,11 @@ public class Actor implements LayoutConstants {
 	protected static void setPendingState(int state) {
 		Actor.displayed = true;
 		Actor.nextState = state;
-		Game.busyState = 35;
+		GameWorld.busyState = 35;
 	}
 
 	/** Tests whether the given point lies inside the given rect. */
-	static boolean inRange(int testX, int testY, int[] arr) {
+	public static boolean inRange(int testX, int testY, int[] arr) {
 		// arr is left, top, right, bottom, and every edge counts as inside.
 		if (testX < arr[0]) {
 			return false;
@@ -608,7 +610,7 @@ public class Actor implements LayoutConstants {
 	}
 
 	/** Tests the intersection of two rectangles */
-	static boolean overlaps(int[] intersect1, int[] intersect2) {
+	public static boolean overlaps(int[] intersect1, int[] intersect2) {
 		try {
 			// The edges are inclusive, so rectangles that only touch still count as overlapping.
 			if (intersect1[0] > intersect2[2]) {
@@ -678,7 +680,7 @@ public class Actor implements LayoutConstants {
 
 	protected static void clearBusy() {
 		Actor.displayed = false;
-		Game.busyState = 0;
+		GameWorld.busyState = 0;
 	}
 
 	// returns true when no action is pending and active is false; uses up one item if any is left
@@ -693,8 +695,8 @@ public class Actor implements LayoutConstants {
 		if (Actor.itemCounts[1] >  0) {
 			// The step depends on difficulty (5, 8 or 10), and only a positive count is tested
 			// first. At difficulty 2, a count of 3 ends at -7.
-			Actor.itemCounts[1] -= Actor.jumpLevels[Game.difficulty];
-			Game.playSound(3);
+			Actor.itemCounts[1] -= Actor.jumpLevels[GameWorld.difficulty];
+			GameWorld.playSound(3);
 		}
 		return true;
 	}
@@ -714,10 +716,10 @@ public class Actor implements LayoutConstants {
 		Actor.scoreValue = 0;
 		Enemy.hidden = false;
 		Enemy.chasing = false;
-		Game.player = null;
-		Game.lockedTarget = null;
-		Game.carriedEnemy = null;
-		Game.hitEnemy = null;
+		GameWorld.player = null;
+		GameWorld.lockedTarget = null;
+		GameWorld.carriedEnemy = null;
+		GameWorld.hitEnemy = null;
 		Actor.isWaiting = false;
 		// 32 matches the size of candidates.
 		for(int i = 0; i < 32; ++i) {
@@ -733,7 +735,7 @@ public class Actor implements LayoutConstants {
 			return false;
 		}
 		// This needs Game.player to be non-null whenever mode is 0.
-		switch (Game.player.state) {
+		switch (GameWorld.player.state) {
 		case 47:
 		case 77:
 		case 78:
@@ -752,7 +754,7 @@ public class Actor implements LayoutConstants {
 		}
 	}
 
-	void setState(int newState) {
+	public void setState(int newState) {
 		if (this.type == 0) {
 			// This runs on any call made while in state 17, even when newState is also 17.
 			if (this.state == 17 && Actor.displayed) {
@@ -777,7 +779,7 @@ public class Actor implements LayoutConstants {
 
 		// Types 26, 30 and 31 play the sound only when they enter the state. The other types play
 		// it on every call, including one that repeats the current state.
-		if (Game.levelIndex == 8 && (
+		if (GameWorld.gameState == 8 && (
 				this.type == 11 && (newState == 0 || newState == 43) ||
 				this.type == 17 && newState == 61 ||
 				this.type == 23 && newState == 80 ||
@@ -785,7 +787,7 @@ public class Actor implements LayoutConstants {
 				this.type == 26 && newState == 2 && this.state != 2 ||
 				this.type == 30 && newState == 7 && this.state != 7 ||
 				this.type == 31 && newState == 18 && this.state != 18)) {
-			Game.playSound(0);
+			GameWorld.playSound(0);
 		}
 
 		// Setting the current state again keeps the animation and timers running.
@@ -810,7 +812,7 @@ public class Actor implements LayoutConstants {
 		if ((this.imageId != -999) && (this.imageId != 1066)) {
 			// The frame is centred on the actor. posX 100, cameraX 40 and sizeH 28 give a left
 			// edge of 46.
-			Game.drawFrame(this.posX - Actor.sizeH / 2 - Actor.cameraX, this.posY - Actor.fallReach / 2 - Actor.cameraY, Actor.sizeH, Actor.fallReach, Actor.iconIndex, this.imageId);
+			GameWorld.drawFrame(this.posX - Actor.sizeH / 2 - Actor.cameraX, this.posY - Actor.fallReach / 2 - Actor.cameraY, Actor.sizeH, Actor.fallReach, Actor.iconIndex, this.imageId);
 			Actor.canvasBuffer = this.animData;
 		}
 	}
@@ -860,5 +862,6150 @@ public class Actor implements LayoutConstants {
 			this.idleTicks = idleTicks;
 		}
 	}
+
+	// Updates the distance to the view centre and returns whether the actor overlaps the active area.
+	public boolean isNearPlayer() {
+		int x = this.posX - (GameWorld.cameraX + LayoutConstants.VIEW_CENTER_X);
+		int y = this.posY - (GameWorld.cameraY + LayoutConstants.VIEW_CENTER_Y);
+		// The 60-pixel shift must come before the absolute values are taken, or it would shift the
+		// wrong way for actors above the centre.
+		if (GameWorld.modes[GameWorld.current] == 3 && this.type == 12 && this.state <= 13 && this.state >= -10) {
+			y -= 60;
+		}
+		if (y < 0) {
+			y = -y;
+		}
+		if (x < 0) {
+			x = -x;
+		}
+		// Distance counts whole half-view spans on each axis and adds them. Integer division means
+		// offsets under one span on both axes give 0. With halfContentWidth 120, an x offset of
+		// 250 contributes 2.
+		this.hitPoints = (y / LayoutConstants.VIEW_CENTER_Y) + (x / LayoutConstants.VIEW_CENTER_X);
+		if (this.hitPoints <= this.range) {
+			this.getBox();
+			// getBox refreshes the boxes first. Type 14 with no bounds always counts as
+			// overlapping.
+			return this.type == 14 ? (this.bounds == null ? true : (GameWorld.modes[GameWorld.current] == 3 ? Actor.overlaps(GameWorld.viewRect, this.bounds) : Actor.overlaps(GameWorld.player.bounds, this.bounds))) : Actor.overlaps(GameWorld.viewRect, this.outerBounds);
+		}
+		return false;
+	}
+
+	// Whether this grapple target can still be hooked: it still passes the selectTarget filter on
+	// type and state and is near the player.
+	public boolean isHoldable() {
+		return (this.type == 3 && this.state == 8 || this.type == 22 && (this.state == 5 || this.state == 6)
+				|| this.type == 11 && (this.state == 2 || this.state == 3) && this.altTargetIndex == 2) && this.isNearPlayer();
+	}
+
+	public void moveTo(int event, int primary, int secondary, Enemy source)
+	{ 		
+		// Event 4 is rewritten to 18 before the switch, so the hazard case takes the case 18 path
+		// with velX cleared.
+		if(event == 4 && isHazardType(GameWorld.player.state)) {
+			event = 18;
+			this.velX = 0;
+		}
+		int dir= 0;
+		switch(event) {
+			case 28:
+			case 20:
+				Actor.currentFrame = null;					
+				this.setState(51);
+				if(consumeItem() && source.type == 33) {
+					Actor.itemCounts[1]++;
+				}
+				GameWorld.player.lockTicks = 3;
+			break;
+			case 9:
+			case 25:
+			
+				if(this.state != primary) {
+					break;
+				}
+				// Velocity is the pixel delta scaled by 256. A source 10 pixels to the right gives
+				// velX 2560. The position then snaps to the source box corner.
+				this.velX = (source.bounds[0] - this.posX) << 8;
+				this.velY = (source.bounds[1] - this.posY) << 8;
+				this.posX = source.bounds[0];
+				this.posY = source.bounds[1];
+				this.drawY = 1536;
+				this.alignTo(51, 32);
+				break;
+			case 26:
+				this.facingLeft = source.facingLeft;
+				this.velX = (this.facingLeft ? 4096 :  - 4096);
+				this.velY =  - 4096;
+				this.drawY = 1536;
+				this.alignTo(51, 32);
+				break;
+			case 18:
+			{
+				consumeItem();
+				this.setState(51);
+			}
+				break;
+			case 19:
+				this.velY = 0;
+				this.drawY = 0;
+				if(primary == 5) {
+					this.posX = source.posX;
+					this.velX = 0;					
+					this.setState(4);
+				}
+				
+				this.aiMode = 99;
+				break;
+			
+			case 10:
+			if(this.type == 1) {
+				tryStart(primary, secondary);
+			}
+			break;	
+				
+			case 11:
+			if(primary == 0) {
+				this.setState(27);
+			} else {
+				this.setState(25);
+			}
+			
+			this.posY = source.bounds[1];
+			// primary and secondary are pixel speeds scaled by 256. A primary of 0 keeps the
+			// current facing.
+			this.velY = secondary << 8;
+			if(primary != 0) {
+				this.facingLeft = primary < 0;
+			}
+			this.velX = primary << 8;
+			break;
+			
+			case 4:
+			if(GameWorld.player.state == 5 || GameWorld.player.state == 6 || GameWorld.player.state == 58  || GameWorld.player.state == 133) {					
+				return;
+			}
+			if(GameWorld.player.state == 45 || GameWorld.player.state == 46 || GameWorld.player.state == 47) {
+				Actor.itemCounts[1] -= 2;
+			}
+			if(this.state != 11) {
+				if(consumeItem()) {
+					Actor.currentFrame = null;					
+					GameWorld.player.lockTicks=3;									
+					if(GameWorld.player.state == 52 || GameWorld.player.state == 53 || GameWorld.player.state == 54 || GameWorld.player.state == 55 || GameWorld.player.state == 56 || GameWorld.player.state == 80 || GameWorld.player.state == 81) {
+						this.setState(82);										
+					}else if(GameWorld.player.state == 45 || GameWorld.player.state == 46 || GameWorld.player.state == 47) {
+						this.setState(48);										
+						this.facingLeft = source.posX < this.posX ? true : false;
+						this.velX = facingLeft ? 3072 : -3072;
+						if(canStep()) {
+							this.velX = 0;
+						}	
+					}else{
+						this.setState(11);
+						this.moveStep(14, facingLeft, this.posX, this.posY);
+						if(source.type == 11 || source.type == 17 || source.type == 23 || source.type == 32 || source.type == 7 || source.type == 21 || source.type == 33) {							
+							this.facingLeft = (source.posX < this.posX ? true : false);
+						}
+						this.velX = ((this.facingLeft ? 3072 : -3072));
+						if(canStep()) {
+							this.velX = 0;
+						}
+					}			
+					
+				}					
+			}
+			if(consumeItem() && source.type == 33) {
+				Actor.itemCounts[1]++;
+			}
+			GameWorld.playSound(12);
+			break;	
+			
+			case 29:
+			this.facingLeft = !source.facingLeft;
+			this.setState(12);
+			
+			this.velX = ((this.facingLeft ? 3072 : -3072));
+			
+			break;
+			
+			case 34:
+			if(source.type == 33) {
+				this.posX += (this.facingLeft ? 1 : -1);
+				this.moveStep(18, this.facingLeft, posX, posY);
+			}
+			this.drawY = 0;
+			this.velY = 0;
+			this.velX = 0;
+			this.setState(8);
+			GameWorld.playSound(13);
+			break;
+			
+			case 6:
+			
+			this.setState(primary);
+			this.posX = secondary;
+			
+			if(primary != 111) {
+				this.posY = source.posY;
+			}
+			this.drawY = 0;
+			this.velY = 0;
+			this.velX = 0;
+			break;
+			
+			case 21:
+						
+			// dir is the number of 24-pixel rows below baseY2, minus 8. Being 240 pixels below
+			// gives 10 - 8 = 2. A negative dir adds to the count, and the result is clamped at 0.
+			dir= (this.posY - baseY2) / 24 - 8;
+			Actor.itemCounts[1] -= dir;
+			if(Actor.itemCounts[1]  < 0) {
+				Actor.itemCounts[1] = 0;
+			}
+			break;
+			
+			case 30:
+					
+			this.setState(primary);
+			// Keeps the sign of velX and resets its size. A velX of 0 becomes -1792.
+			this.velX = (this.velX > 0 ? 1792 : -1792);
+			break;
+			
+			case 8:
+			case 24:
+						{
+							
+			this.setState(primary);
+			this.drawY = 0;
+			this.velY = 0;
+			this.velX = 0;
+			
+			this.posX = source.bounds[0];
+			this.posY = source.bounds[1];			
+		}
+			break;
+			
+			case 32:
+			// Above 1, frameCountA gains flag bits. Otherwise it resets only when the source is
+			// strictly within 150 pixels horizontally.
+			if (this.frameCountA > 1) {
+				this.frameCountA = (this.frameCountA | 4);
+			} else {
+				dir = this.posX - source.posX;
+				if (dir > -150 && dir < 150) {
+					this.frameCountA = 0;
+				}
+			}
+			break;
+			
+			case 31:
+			if (this.frameCountA > 1) {
+				this.frameCountA = (this.frameCountA | 8);
+			}
+			break;
+			
+			case 38:
+			// Because of short-circuiting, consumeItem runs only when the state is not 1. The
+			// second state test happens after it.
+			if (this.state != 1 && consumeItem() && this.state != 9) {
+				Actor.currentFrame = source;
+				this.lockTicks = 3;
+				this.setState(1);
+				this.facingLeft = (source.posX < this.posX ? true : false);
+				this.velX = ((this.facingLeft ? 512 : -512));
+			}
+			
+			break;
+			
+			case 40:
+					
+			if (this.state != 1 && consumeItem() && this.state != 14) {
+				Actor.currentFrame = source;
+				this.lockTicks = 3;
+				this.setState(1);
+				this.facingLeft = (source.posX < this.posX ? true : false);
+				this.velX = ((this.facingLeft ? 512 : -512));
+			}
+			
+			break;
+			
+			case 36:
+			this.posX = secondary;
+			this.setState(119);
+			break;
+			
+			case 37:
+			this.posX = primary;
+			this.posY = secondary;
+			this.setState(151);
+			break;
+			
+			case 39:
+			if (primary == 0) {
+				source.spawnCompanion(8, this.posX, this.posY - 85);
+				// Relies on spawnCompanion leaving source.attachedSprite set.
+				source.attachedTo.velY = GameWorld.DROP_VELOCITY;
+				
+				this.setState(9);
+				Actor.climbCounter = 20;
+			}
+			else {
+				source.drop();
+				this.setState(10);
+			}
+			
+			break;
+			
+			case 41:
+			source.spawnCompanion(8, this.posX, this.posY - 85);
+			source.attachedTo.velY = GameWorld.DROP_VELOCITY;
+			this.posY = source.posY;
+			this.setState(11);
+			Actor.climbCounter = 20;		
+			break;
+		}
+		// Only cases that marked the bounds dirty pay for a recompute. getBox clears the flag.
+		if (this.boundsDirty) {
+			this.getBox();
+		}
+	}
+
+	/*****************************************************************************************/
+	protected void moveStep(int spriteAction, boolean faceLeft, int x, int y) {
+		// The attached sprite is created once and then reused. Later calls only reposition it.
+		if (this.attachedTo == null) {
+			this.addSprite(8, 7, spriteAction, this.aiMode - 1);
+		}
+		this.attachedTo.facingLeft = faceLeft;
+		this.attachedTo.posX = x;
+		this.attachedTo.posY = y;
+	}
+
+	/*****************************************************************************************/
+	public void applyBounds(int[] box, boolean clear) {
+		// Converts a pixel box to tile cells with a half-tile inset, so only cells the box mostly
+		// covers are written. A box from x 0 to 48 covers columns (0+12)/24 = 0 through (48-12)/24
+		// = 1.
+		int x2 = (box[0] + 12) / 24;
+		int x = (box[2] - 12) / 24;
+		int y2 = (box[1] + 12) / 24;
+		int y = (box[3] - 12) / 24;
+		for (; x2 <= x; x2++) {
+			for (int row = y2; row <= y; row++) {
+				if (clear) {
+					GameWorld.setTile(x2, row, 0);
+				}
+				
+				else if (this.type == 3 && this.state == 30) {
+					GameWorld.setTile(x2, row, 2);
+				}
+				
+				else {
+					GameWorld.setTile(x2, row, 20);
+				}
+			}
+		}
+	}
+
+	/*****************************************************************************************/
+	public void loadLevel(short[] levelData) {
+		if (this.type == 1) {
+			// Arriving from above the level line sets aiMode 200 before posY snaps to it.
+			if (this.posY < levelData[3]) {
+				this.aiMode = 200;
+			}
+			this.posY = levelData[3];
+			return;
+		}
+		
+		else if (this.type == 27 && this.state != 1 && this.state != 2 && this.state != 4 && (this.flags & 64) == 0) {
+			// Tiles are written only while the actor is at rest. Whenever groundY lies above posY,
+			// the rows from groundY down to posY are cleared. It then starts moving at 1792 toward
+			// groundY.
+			if (this.velY == 0) {
+				if (this.groundY < this.posY) {
+					this.bounds[1] = this.groundY;
+					this.bounds[3] = this.posY;
+					this.applyBounds(this.bounds, true);
+				}
+				else {
+					this.applyBounds(this.bounds, false);
+				}
+			}
+			this.velY = 1792;
+			if (this.groundY < this.posY) {
+				this.velY =  - this.velY;
+			}
+		}
+		
+		else if (this.type == 4 && (this.state == 59 || this.state == 60 || this.state == 61)) {
+			this.applyBounds(this.hitBounds, false);
+		}
+		
+		else if (this.type == 3 && this.state == 30) {
+			this.applyBounds(this.bounds, false);
+		}
+	}
+
+	/*****************************************************************************************/
+	// Checks whether the target's centre lies in a box relative to this actor's centre, mirrored when facing left.
+	protected boolean hitsBox(Enemy target, int left, int top, int right, int bottom) {
+		// Addition binds before the shift, so these are true box centres.
+		int x2 = target.bounds[0] + target.bounds[2] >> 1;
+		int y2 = target.bounds[1] + target.bounds[3] >> 1;
+		int x = this.bounds[0] + this.bounds[2] >> 1;
+		int y = this.bounds[1] + this.bounds[3] >> 1;
+		// Facing left mirrors the box about the centre. Offsets -10..40 become -40..10.
+		if (this.facingLeft) {
+			int mirroredLeft =  - right;
+			right =  - left;
+			left = mirroredLeft;
+		}
+		// The box is built in the shared static pressedKeys array, so its contents last only until
+		// the next call.
+		pressedKeys[0] = x + left;
+		pressedKeys[1] = y + top;
+		pressedKeys[2] = x + right;
+		pressedKeys[3] = y + bottom;
+		return Actor.inRange(x2, y2, pressedKeys);
+	}
+
+	/*****************************************************************************************/
+	public boolean isOnPlatform(int[] table) {
+		// Tables hold states in the first half and keys in the second, with half = (length + 1) /
+		// 2. For a five-entry table half is 3 and i runs 0..1: in state table[0] with key table[3]
+		// held, table[1] is queued; in state table[1] with key table[4] held, table[2] is queued.
+		// For frameSetA that is 77 to 78, then 78 to 79.
+		int half = (table.length + 1) / 2;
+		for (int i = 0; i < half - 1; i++) {
+			if (this.state == table[i] && GameWorld.isKeyPressed(table[i + half])) {
+				this.queuedState = table[i + 1];
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/*****************************************************************************************/
+	public void releaseRefs() {
+		this.bounds = null;
+		this.hitBounds = null;
+		this.outerBounds = null;
+		this.attachedTo = null;
+		if (this.childFrame != null) {
+			this.childFrame.releaseRefs();
+		}
+		this.childFrame = null;
+	}
+
+	/*****************************************************************************************/
+	public boolean atGridCenter() {
+		// True only on the last frame, and only when that frame has no tick length or its final
+		// tick has been reached.
+		if (this.animIndex != this.animData.animFrameCount(this.state) - 1) {
+			return false;
+		}
+		int entryId = this.animData.getAnimEntryId(this.state, this.animIndex);
+		return entryId == 0 || this.actionFlag == entryId - 1;
+	}
+
+	/*****************************************************************************************/
+	public void advanceAnim() {
+		// actionFlag counts ticks within the current frame, and the frame's entry id is its
+		// length. An id of 0 holds the frame. Wrapping past the last frame resets idleTicks.
+		if ((this.flags & 64) == 0 && this.animData != null && this.actionFlag >= 0) {
+			int i = this.animData.getAnimEntryId(this.state, this.animIndex);
+			if (i != 0) {
+				this.actionFlag++;
+				this.ageTicks++;
+				if (i <= this.actionFlag) {
+					this.actionFlag = 0;
+					this.animIndex++;
+					if (this.animIndex >= this.animData.animFrameCount(this.state)) {
+						this.animIndex = 0;
+						this.clearIdle();
+					}
+				}
+			}
+		}
+	}
+
+	/*****************************************************************************************/
+	public int[] getBox() {
+		// Types 37 and 5 never recompute, and type 10 recomputes only in mode 3 outside state 21.
+		// Type 14 outside mode 3 returns its current bounds, which may be null.
+		if (this.type != 37 && (this.type != 10 || (GameWorld.modes[GameWorld.current] == 3 && this.state != 21)) && this.type != 5) {
+			if (this.type == 14 && GameWorld.modes[GameWorld.current] != 3) {
+				return this.bounds;
+			}
+			else {
+				this.boundsDirty = false;
+				if (this.bounds == null) {
+					// All three arrays are allocated together, so non-null bounds imply the other
+					// two exist.
+					this.bounds = new int[4];
+					this.hitBounds = new int[4];
+					this.outerBounds = new int[4];
+				}
+				if (this.animData != null) {
+					if (this.actionFlag >= 0) {
+						this.animData.computeAnimBounds(this.bounds, this.state, this.animIndex, 0, this.flags, 0, 0);
+					}
+					else if (this.state >= 0) {
+						this.animData.getFrameRect(this.bounds, this.state, this.flags);
+					}
+					else if (this.animIndex >= 0) {
+						this.animData.computeFrameBounds(this.bounds, this.animIndex, 0, this.flags, 0, 0);
+					}
+					if (this.actionFlag >= 0) {
+						this.animData.computeAnimBounds(this.hitBounds, this.state, this.animIndex, 1, this.flags, 0, 0);
+					}
+					else {
+						this.animData.computeFrameBounds(this.hitBounds, this.state, 1, this.flags, 0, 0);
+					}
+					if (this.type == 13) {
+						// The box spans hitSize * 12 to each side and downward. The default
+						// hitSize of 10 gives -120..120 by 0..120.
+						this.outerBounds[0] =  - (this.hitSize * 12);
+						this.outerBounds[1] = 0;
+						this.outerBounds[2] = this.hitSize * 12;
+						this.outerBounds[3] = this.hitSize * 12;
+					}
+					else if (this.actionFlag >= 0) {
+						this.animData.computeAnimBounds(this.outerBounds, this.state, this.animIndex, -1, this.flags, 0, 0);
+					}
+					else {
+						this.animData.computeFrameBounds(this.outerBounds, this.state, -1, this.flags, 0, 0);
+					}
+				}
+				
+				// The animation boxes are relative to the actor; adding the position turns them
+				// into world coordinates.
+				this.bounds[0] += this.posX;
+				this.bounds[1] += this.posY;
+				this.bounds[2] += this.posX;
+				this.bounds[3] += this.posY;
+				this.hitBounds[0] += this.posX;
+				this.hitBounds[1] += this.posY;
+				this.hitBounds[2] += this.posX;
+				this.hitBounds[3] += this.posY;
+				this.outerBounds[0] += this.posX;
+				this.outerBounds[1] += this.posY;
+				this.outerBounds[2] += this.posX;
+				this.outerBounds[3] += this.posY;
+				return this.bounds;
+			}
+		}
+		else {
+			return this.bounds;
+		}
+	}
+
+	public boolean requestMove(int newMode)
+	{
+		// Mode 0 is always accepted, and other modes need their bit in allowedMask. mode is set
+		// before the checks below, which may reset it to 0.
+		if (newMode == 0 || (Actor.moveDelay & newMode) != 0) {
+			Actor.mode = newMode;
+			if (Actor.activePlayer != null && Actor.activePlayer.attachedTo != null && Actor.activePlayer.attachedTo.type == 16 && (Actor.activePlayer.attachedTo.state == 2 || Actor.activePlayer.attachedTo.state == 8)) 
+				Actor.activePlayer.drop();
+
+			if (newMode == 1 || newMode == 8) {
+				if (Actor.modeTimer > 0 || newMode == 8) {
+					if (this.state == 46 || this.state == 49) {
+						this.setState(49);
+					}
+					else {
+						this.setState(108);
+					}
+					GameWorld.clearKeys();
+					Actor.turnAngle = 90;
+					// With gaugeMax 90 this is (90 - 30 + 10) / 20 = 3.
+					this.animIndex = (Actor.turnAngle - 30 + 10) / 20;
+					this.getBox();
+					this.handleJumpInput();
+				}
+				else {
+					// The recursive call with 0 resets the mode without re-entering this branch.
+					this.requestMove(0);
+					if (Actor.activePlayer != null && Actor.activePlayer.attachedTo != null && Actor.activePlayer.attachedTo.type == 16 && Actor.activePlayer.attachedTo.state == 2) {
+						Actor.activePlayer.drop();
+					}
+					return false;
+				}
+			}    
+			else if (newMode != 0 && (this.state == 46 || this.state == 49)) {
+				Actor.mode = 0;
+				if (Actor.activePlayer != null && Actor.activePlayer.attachedTo != null && Actor.activePlayer.attachedTo.type == 16 && Actor.activePlayer.attachedTo.state == 2) {
+					Actor.activePlayer.drop();
+				}
+				return false;
+			}
+			
+			return true;
+		}
+		else {
+			return false;
+		}
+	}
+
+	/*****************************************************************************************/
+	protected boolean updateClimb(int key) {
+		if (GameWorld.player.state == 137 || GameWorld.player.state == 114 || GameWorld.player.state == 152) {
+			if (GameWorld.isKeyPressed(key)) {
+				int counter = Actor.climbCounter;
+				if (GameWorld.player.state == 152 && GameWorld.player.partner == null) {
+				}
+				// Each held tick adds 8 and each released tick subtracts 1, with a floor of 0.
+				// From 0, five held ticks reach the threshold of 40.
+				counter += 8;
+				Actor.climbCounter = counter;
+			}
+			else {
+				Actor.climbCounter--;
+			}
+			if (Actor.climbCounter < 0) {
+				Actor.climbCounter = 0;
+			}
+			return Actor.climbCounter >= 40;
+		}
+		else {
+			Actor.climbCounter = 0;
+			return false;
+		}
+	}
+
+	/*****************************************************************************************/
+	public void applyImpulse(int impulse) {
+		this.alignTo(51, 32);
+		this.posY += 12;
+		this.velY = impulse;
+		this.drawY = 1536;
+	}
+
+	/*****************************************************************************************/
+	public void clearIdle() {
+		this.idleTicks = 0;
+	}
+
+	/*****************************************************************************************/
+	protected boolean isBlocked() {
+		return GameWorld.tileAt(this.posX / 24, this.posY / 24) == 2;
+	}
+
+	/*****************************************************************************************/
+	public void checkPickups() {
+		if (this.queuedState != -1) {
+		}
+		else if (this.isOnPlatform(Actor.walkStateSet)) {
+		}
+		else if ((Actor.moveDelay & 16) != 0 && this.isOnPlatform(Actor.runStateSet)) {
+		}
+		else if ((Actor.moveDelay & 32) != 0 && this.isOnPlatform(Actor.jumpStateSet)) {
+		}
+	}
+
+	/*****************************************************************************************/
+	public void checkFall() {
+		int[] bounds;
+		// These two type and state pairs push the player out by their hit box instead of their
+		// main box.
+		if ((this.type == 12 && this.state == 3) || (this.type == 22 && this.state == 20)) {
+			bounds = this.hitBounds;
+		}
+		else {
+			bounds = this.bounds;
+		}
+		if (Actor.overlaps(GameWorld.player.bounds, bounds) && GameWorld.player.state <= 51) {
+			if (GameWorld.player.posX <= this.posX && (GameWorld.player.velX > 0 || (GameWorld.player.state == 11 && GameWorld.player.velX <= 0))) {
+				// Places the player half its width plus half the box width left of centre. Widths
+				// of 20 and 40 put it 30 pixels left of posX.
+				GameWorld.player.posX = this.posX - (GameWorld.player.bounds[2] - GameWorld.player.bounds[0]) / 2 - (bounds[2] - bounds[0]) / 2;
+				GameWorld.player.drawX = 0;
+				GameWorld.player.velX = 0;
+			}
+			else if (GameWorld.player.posX > this.posX && (GameWorld.player.velX < 0 || (GameWorld.player.state == 11 && GameWorld.player.velX >= 0))) {
+				int halfPlayer = this.posX + (GameWorld.player.bounds[2] - GameWorld.player.bounds[0]) / 2;
+				GameWorld.player.posX = halfPlayer + (bounds[2] - bounds[0]) / 2;
+				GameWorld.player.drawX = 0;
+				GameWorld.player.velX = 0;
+			}
+		}
+	}
+
+	/*****************************************************************************************/
+	public boolean isStuckLeft() {
+		// Probes the column 6 pixels past the leading edge, at the row of the box top. It needs a
+		// tile of 19 or more there, an empty cell above it, and empty inner cells from one row
+		// above to two rows below. The actor then snaps to that tile edge, one pixel above the
+		// row.
+		int row = (this.bounds[1] + 12) / 24;
+		int col;
+		int innerCol;
+		if (this.facingLeft) {
+			col = (this.bounds[0] - 6) / 24;
+			innerCol = col + 1;
+		}
+		else {
+			col = (this.bounds[2] + 6) / 24;
+			innerCol = col - 1;
+		}
+		int tile = GameWorld.tileAt(col, row);
+		if (tile >= 19 && this.lastAction != 70 && GameWorld.tileAt(col, row - 1) <= 0 && GameWorld.tileAt(innerCol, row) <= 0 && GameWorld.tileAt(innerCol, row - 1) <= 0 && GameWorld.tileAt(innerCol, row + 1) <= 0 && GameWorld.tileAt(innerCol, row + 2) <= 0) {
+			this.posX = (this.facingLeft ? col * 24 + 24 : col * 24);
+			this.posY = row * 24 - 1;
+			this.setState(tile == 21 ? 102 : 69);
+			return true;
+		}
+		else {
+			return false;
+		}
+	}
+
+	/*****************************************************************************************/
+	public boolean isStuckRight() {
+		int row = (this.bounds[1] + 12) / 24;
+		int col;
+		int innerCol;
+		if (this.facingLeft) {
+			// Like isStuckLeft, but the probe is 30 pixels out, plus one more column when facing
+			// right.
+			col = (this.bounds[0] - 30) / 24;
+			innerCol = col + 1;
+		}
+		else {
+			col = (this.bounds[2] + 30) / 24 + 1;
+			innerCol = col - 1;
+		}
+		int tile = GameWorld.tileAt(col, row);
+		if (tile >= 19 && GameWorld.tileAt(col, row - 1) <= 0 && GameWorld.tileAt(innerCol, row) <= 0 && GameWorld.tileAt(innerCol, row - 1) <= 0 && GameWorld.tileAt(innerCol, row + 1) <= 0 && GameWorld.tileAt(innerCol, row + 2) <= 0) {
+			this.posX = (this.facingLeft ? col * 24 + 24 : col * 24);
+			this.posY = row * 24 - 1;
+			if (tile == 21) {
+				this.setState(102);
+			}
+			else {
+				GameWorld.clearKeys();
+				this.setState(70);
+				this.cooldown = 40;
+				this.addSprite(14, 13, 7, 302);
+				this.attachedTo.posY = this.bounds[1] - 40;
+				this.attachedTo.posX = this.posX;
+				this.attachedTo.facingLeft = false;
+			}
+			return true;
+		}
+		else {
+			return false;
+		}
+	}
+
+	/*****************************************************************************************/
+	public boolean tryDrop() {
+		if (this.velX > 0 && Actor.leftSpan == 19 && Actor.centerY == 0) {
+			this.facingLeft = true;
+			// Integer division floors non-negative positions to the tile edge, so 53 becomes 48.
+			this.posX = this.posX / 24 * 24;
+		}
+		else if (this.velX < 0 && Actor.rightSpan == 19 && Actor.centerY == 0) {
+			this.facingLeft = false;
+			this.posX = this.posX / 24 * 24 + 24;
+		}
+		else {
+			// The stationary case needs ground tile 19 under the feet and the flag held.
+			// behindRight is checked last, so when both sides are empty the actor faces left.
+			if (this.velX != 0 || Actor.centerY != 19 || !GameWorld.isKeyHeld(33024)) {
+				return false;
+			}
+			if (Actor.leftSpan == 0) {
+				this.facingLeft = false;
+			}
+			if (Actor.rightSpan == 0) {
+				this.facingLeft = true;
+			}
+			this.posX = this.posX / 24 * 24 + (this.facingLeft ? 24 : 0);
+		}
+		this.drawY = 0;
+		this.velY = 0;
+		this.velX = 0;
+		this.alignTo(72, 16385);
+		return true;
+	}
+
+	/*****************************************************************************************/
+	// Samples the tiles around the actor and returns how far the feet sink into the ground tile.
+	public int probeTiles() {
+		this.getBox();
+		int y1 = this.bounds[1];
+		int y2 = this.bounds[3] + 1;
+		Actor.blocked = false;
+		Actor.enabled = this.velY != 0;
+		int x = this.posX / 24;
+		Actor.abilityFlags = GameWorld.tileAt(x, y1 / 24);
+		Actor.areaType = GameWorld.tileAt(x, y1 / 24 + 1);
+		Actor.centerY = GameWorld.tileAt(x, y2 / 24);
+		Actor.centerX = GameWorld.tileAt(x, y2 / 24 - 1);
+		Actor.runDuration = GameWorld.tileAt(x, y2 / 24 + 1);
+		Actor.leftSpan = GameWorld.tileAt(x - 1, y2 / 24);
+		Actor.rightSpan = GameWorld.tileAt(x + 1, y2 / 24);
+		int newY = 0;
+		if (Actor.centerY >= 10) {
+			newY = y2 % 24;
+			if (Actor.abilityFlags >= 12 && Actor.areaType >= 12) {
+				Actor.enabled = false;
+			}
+			else if (Actor.centerX >= 10) {
+				newY += 24;
+				Actor.runDuration = Actor.centerY;
+				Actor.centerY = Actor.centerX;
+				Actor.canDodge = false;
+			}
+			if (Actor.centerY != 18) {
+				Actor.blocked = true;
+			}
+			if ((Actor.centerY >= 14 && Actor.centerY <= 17) || (Actor.centerY >= 24 && Actor.centerY <= 27)) {
+				// slope is half the x offset inside the tile, 0..11; at posX % 24 = 10 it is 5.
+				// Tiles 14/24 subtract 0..11, 15/25 subtract 12..23, 16/26 subtract 24 - slope
+				// (13..24), and 17/27 subtract 12 - slope (1..12).
+				int slope = this.posX % 24 >> 1;
+				if (Actor.centerY == 14 || Actor.centerY == 24) {
+					newY -= slope;
+				}
+				else if (Actor.centerY == 15 || Actor.centerY == 25) {
+					slope += 12;
+					newY -= slope;
+					if (this.type == 11) {
+						newY--;
+					}
+				}
+				else if (Actor.centerY == 16 || Actor.centerY == 26) {
+					slope = 12 - slope + 12;
+					newY -= slope;
+				}
+				else if (Actor.centerY == 17 || Actor.centerY == 27) {
+					slope = 12 - slope;
+					newY -= slope;
+				}
+				if (Actor.centerY >= 24 && Actor.centerY <= 27 || (Actor.centerY >= 14 && Actor.centerY <= 17 && GameWorld.player.state == 33)) {
+					newY -= 5;
+				}
+				Actor.canDodge = false;
+				Actor.enabled = true;
+			}
+			else if (Actor.centerY == 12) {
+				// Tiles 12 and 13 rise one pixel per pixel across the full tile, in opposite
+				// directions.
+				int offset = this.posX % 24;
+				newY -= offset;
+				Actor.canDodge = false;
+			}
+			else if (Actor.centerY == 13) {
+				int offset = this.posX % 24;
+				offset = 24 - offset;
+				newY -= offset;
+				Actor.canDodge = false;
+			}
+		}
+		return newY;
+	}
+
+	/*****************************************************************************************/
+	public boolean canStep() {
+		// Falls back to the facing direction when velX is 0.
+		return this.velX < 0 ? Actor.blockedRight : (this.velX > 0 ? Actor.airborne : (this.facingLeft ? Actor.blockedRight : Actor.airborne));
+	}
+
+	/*****************************************************************************************/
+	public boolean isClearAhead() {
+		// Checks the column just past the leading edge. It is clear only if every row there holds
+		// a tile of 19 or more.
+		int col = (this.velX < 0 ? this.bounds[0] / 24 - 1 : this.bounds[2] / 24 + 1);
+		for (int row = this.bounds[1] / 24; row <= this.bounds[3] / 24; row++) {
+			if (GameWorld.tileAt(col, row) < 19) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/*****************************************************************************************/
+	public boolean canLeap() {
+		if (Actor.blocked) {
+			return false;
+		}
+		int left = this.bounds[0] / 24;
+		int right = this.bounds[2] / 24;
+		for (int row = this.bounds[1] / 24; row <= this.bounds[3] / 24; row++) {
+			// Every row needs tile 20 on both sides.
+			if (GameWorld.tileAt(left - 1, row) != 20 || GameWorld.tileAt(right + 1, row) != 20) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	public boolean checkGround() {
+		int leftX, rightX, topY, bottomY;
+		leftX = bounds[0];
+		rightX = bounds[2];
+		// Java's % keeps the sign of y, so after adding wrapSize the row is always between 1 and
+		// 2*wrapSize-1, whatever the sign of y.
+		topY = bounds[1] % GameWorld.wrapSize + GameWorld.wrapSize;
+		bottomY = bounds[3] % GameWorld.wrapSize + GameWorld.wrapSize;
+		// Corners are sampled in 24 px cells, and any code of 10 or more counts as solid.
+		movePhase = GameWorld.tileAt(leftX / 24, topY / 24);
+		landedWindow = GameWorld.tileAt(rightX / 24, topY / 24);
+		leftSpan = GameWorld.tileAt(leftX / 24, bottomY / 24);
+		rightSpan = GameWorld.tileAt(rightX / 24, bottomY / 24);
+		airborne = false;
+		blockedRight = false;
+
+		if (movePhase >= 10 || leftSpan >= 10 || landedWindow >= 10
+				|| rightSpan >= 10) {
+			if (GameWorld.limitX < posX) {
+				airborne = true;
+				// The right edge ends one pixel before its tile: rightX 50 gives posX -= 3,
+				// leaving the edge at 47.
+				posX -= rightX % 24 + 1;
+			} else {
+				blockedRight = true;
+				// The left edge moves to the next tile start: leftX 30 becomes 54, 54%24 = 6, posX
+				// += 18, leaving the edge at 48.
+				leftX += 24;
+				posX = 24 - leftX % 24 + posX;
+			}
+			// Bounds are refreshed in both branches so callers see the corrected box.
+			getBox();
+
+			return true;
+		} else {
+			getBox();
+			return false;
+		}
+	}
+
+	public void runUntilDone() {
+		do {
+			// Drops one tile (24 px) per pass until a step leaves canAct true; there is no other
+			// exit.
+			velY = 1;
+			moveStep(true);
+			velY = 0;
+			if (blocked) {
+				break;
+			}
+			posY += 24;
+		} while (true);
+	}
+
+	public void drop() {
+		if (attachedTo != null) {
+			attachedTo.releaseRefs();
+			attachedTo = null;
+		}
+	}
+
+	protected void spawnCard() {
+		facingLeft = centerY == 26 || centerY == 27
+				|| centerY == 13 || centerY == 16 || centerY == 17;
+		setState(33);
+		attachedTo = null;
+		// 3072 is 12 px per step in 8.8 fixed point.
+		velX = facingLeft ? -3072 : 3072;
+		velY = centerY <= 13 ? 1536 : 768;
+		drawY = 0;
+	}
+
+	protected void followTarget() {
+		int fx, fy, destX, destY, distance;
+		// This is the centre of hitBounds in 8.8 fixed point, since (l+r)/2 << 8 equals (l+r) <<
+		// 7. For example 100+140 gives 30720, which is 120 px.
+		fx = hitBounds[0] + hitBounds[2] << 7;
+		fy = hitBounds[1] + hitBounds[3] << 7;
+		// An anchor of (0,0) means unset, so the rope tip starts from the actor's centre.
+		if (anchorX == 0 && anchorY == 0) {
+			cameraX2 = 0;
+			anchorX = fx;
+			anchorY = fy;
+		}
+		if (activePlayer == null) {
+			destX = facingLeft ? fx - 35840 : 35840 + fx;
+			destY = fy;
+		} else {
+			destX = (activePlayer.bounds[0] + activePlayer.bounds[2] << 7);
+			destY = (activePlayer.bounds[1] + activePlayer.bounds[3] << 7);
+		}
+		// While anchored is 0 the tip travels out 70 px (17920) per call toward the target, or to
+		// a point 140 px ahead when there is none. While it is 1 the tip travels back.
+		if (cameraX2 == 0) {
+			distance = GameWorld.distance(destX - anchorX, destY - anchorY);
+			// A zero distance would divide by zero below.
+			if (distance == 0) {
+				anchorX = destX;
+				anchorY = destY;
+			} else {
+				anchorX += (destX - anchorX) * 17920 / distance;
+				anchorY += (destY - anchorY) * 17920 / distance;
+			}
+			if (distance < 17920) {
+				if (activePlayer != null) {
+					if (activePlayer.type == 3
+							&& activePlayer.state == 8) {
+						setState(118);
+						anchorX = destX;
+						anchorY = destY;
+						if (activePlayer.attachedTo != null) {
+							activePlayer.drop();
+						}
+						activePlayer = null;
+						// The swing starts on the far side with an angular speed of a fifth of the
+						// angle, pointing back toward the centre (3840 gives -768).
+						phaseTicks = facingLeft ? 3840 : -3840;
+						waitTicks = -phaseTicks / 5;
+						// Rope length in 10 px units plus 4. A 100 px gap (25600) gives 14, which
+						// finishAction then eases down to 12.
+						stepSize = GameWorld.distance(destX - fx, destY - fy)
+								/ 2560 + 4;
+					} else if (activePlayer.type == 22
+							&& (partner == null || partner.state != 7)) {
+						if (updateClimb(65568) || state == 116) {
+							setState(155);
+							activePlayer.setState(7);
+							attachTo(activePlayer);
+							activePlayer.attachedTo = null;
+							activePlayer = null;
+							attachedTo = null;
+							anchorY = 0;
+							anchorX = 0;
+						} else {
+							if (climbCounter <= 0) {
+								setState(153);
+								activePlayer.setState(5);
+								attachedTo = null;
+								activePlayer = null;
+								anchorY = 0;
+								anchorX = 0;
+							} else {
+								setState(152);
+								activePlayer.setState(6);
+								attachTo(activePlayer);
+								spawnCompanion(8,
+										posX + 40,
+										bounds[1]);
+							}
+						}
+					} else if (activePlayer.type == 11) {
+						if (updateClimb(65568) || state == 116) {
+							if (GameWorld.isFlagSet(16)) {
+								setPendingState(4);
+								GameWorld.clearFlag(16);
+							}
+							setState(122);
+							activePlayer.setState(26);
+							attachTo(activePlayer);
+							activePlayer = null;
+							anchorY = 0;
+							anchorX = 0;
+						} else {
+							if (climbCounter <= 0) {
+								setState(153);
+								activePlayer.setState(2);
+								attachedTo = null;
+								activePlayer = null;
+								anchorY = 0;
+								anchorX = 0;
+							} else {
+								setState(152);
+								activePlayer.setState(29);
+								attachTo(activePlayer);
+								spawnCompanion(8,
+										posX,
+										bounds[1] - 40);
+							}
+						}
+					}
+				} else {
+					// Full reach with nothing hooked starts the retraction.
+					cameraX2 = 1;
+				}
+			}
+		} else {
+			distance = GameWorld.distance(anchorX - fx, anchorY - fy);
+			if (distance == 0) {
+				anchorX = fx;
+				anchorY = fy;
+			} else {
+				anchorX -= (anchorX - fx) * 17920 / distance;
+				anchorY -= (anchorY - fy) * 17920 / distance;
+			}
+
+			// The tip is back at the actor, so clear the anchor so the next throw restarts from
+			// the centre.
+			if (distance < 17920) {
+				anchorX = 0;
+				anchorY = 0;
+				activePlayer = null;
+				handleHopInput();
+			}
+		}
+	}
+
+	// Swings the player around the anchor point.
+	protected void finishAction() {
+		Actor actor;
+		int parameter, x, dx, dy;
+		// Pendulum step. counterB is the angle in 8.8 fixed point, and its high byte indexes sin.
+		// The speed is pulled toward zero angle by twice its sine, and each time the angle changes
+		// side the speed loses an eighth.
+		if (waitTicks != 0 || phaseTicks != 0) {
+			phaseTicks += waitTicks << 1;
+			waitTicks -= (GameWorld.sin(phaseTicks >> 8) << 1);
+			// In this method anchored holds the swing side, 1 or -1, not the rope state that
+			// followTarget uses.
+			x = cameraX2;
+			cameraX2 = (phaseTicks > 0 ? 1 : -1);
+			if (x != cameraX2) {
+				waitTicks -= waitTicks >> 3;
+			}
+			GameWorld.player.facingLeft = waitTicks < 0;
+		}
+		if (GameWorld.isKeyPressed(4112)) {
+			facingLeft = true;
+		} else if (GameWorld.isKeyPressed(8256)) {
+			facingLeft = false;
+		} else if (GameWorld.isKeyHeld(2)) {
+			facingLeft = true;
+			setState(51);
+			// facingLeft is set just above, so this is always -2304 here and 2304 in the next
+			// branch.
+			velX = facingLeft ? -2304 : 2304;
+			velY = -2560;
+			anchorX = 0;
+			anchorY = 0;
+			activePlayer = null;
+			return;
+		} else if (GameWorld.isKeyHeld(8)) {
+			facingLeft = false;
+			setState(51);
+			velX = facingLeft ? -2304 : 2304;
+			velY = -2560;
+			anchorX = 0;
+			anchorY = 0;
+			activePlayer = null;
+			return;
+		} else if (GameWorld.isKeyHeld(8256)) {
+			if (phaseTicks <= 0 && waitTicks >= 0) {
+				if (phaseTicks <= 0 && phaseTicks > -1280) {
+					phaseTicks = -1280;
+				} else {
+					phaseTicks += 512;
+				}
+				waitTicks += (phaseTicks + 20480) / 80;
+			}
+			setState(118);
+		} else if (GameWorld.isKeyHeld(4112)) {
+			if (phaseTicks >= 0 && waitTicks <= 0) {
+				if (phaseTicks >= 0 && phaseTicks < 1280) {
+					phaseTicks = 1280;
+				} else {
+					phaseTicks -= 512;
+				}
+				waitTicks -= (20480 - phaseTicks) / 80;
+			}
+			setState(118);
+		} else {
+			if (GameWorld.isKeyHeld(16388)) {
+				if (stepSize > 8) {
+					stepSize--;
+				}
+			} else if (GameWorld.isKeyHeld(33024)) {
+				if (stepSize < 12) {
+					stepSize++;
+				}
+			} else if (state != 117 && (atGridCenter() || animIndex == 0)) {
+				setState(117);
+			}
+		}
+		// Hard clamp to 4..16, then one step per call toward 8..12, so a length set by
+		// followTarget eases into that band over several frames.
+		if (stepSize > 16) {
+			stepSize = 16;
+		}
+		if (stepSize < 4) {
+			stepSize = 4;
+		}
+		if (stepSize > 12) {
+			stepSize--;
+		}
+		if (stepSize < 8) {
+			stepSize++;
+		}
+		actor = GameWorld.player;
+		// The rope is speedFactor*10 px long in 8.8 fixed point (2560 = 10<<8). Taking abs(dy)
+		// keeps the player below the anchor at any angle.
+		parameter = stepSize * 2560;
+		x = phaseTicks >> 8;
+		dx = GameWorld.sin(x) * parameter >> 8;
+		dy = parameter * GameWorld.cos(x) >> 8;
+		actor.fixedX = anchorX + dx;
+		actor.fixedY = Math.abs(dy) + anchorY;
+		actor.posX = actor.fixedX >> 8;
+		actor.posY = actor.fixedY >> 8;
+		actor.drawY = actor.drawX = actor.velY = actor.velX = 0;
+		// counterB >> 8 is held within -60..60, and hitting either limit stops the swing dead.
+		if (phaseTicks < -15360) {
+			phaseTicks = -15360;
+			waitTicks = 0;
+		}
+		if (phaseTicks > 15360) {
+			phaseTicks = 15360;
+			waitTicks = 0;
+		}
+		// Only a non-negative angle and speed both under 128 snap to rest; small negative values
+		// keep swinging.
+		if ((phaseTicks & ~0x7f) == 0
+				&& (waitTicks & ~0x7f) == 0) {
+			waitTicks = 0;
+			phaseTicks = 0;
+		}
+	}
+
+	protected void handleJumpInput() {
+		// The frame tracks the gauge: 30 gives 0, 90 gives 3 and 150 gives 6.
+		animIndex = (turnAngle - 30 + 10) / 20;
+		if ((GameWorld.thrownObject.flags & 0x80) == 0 || mode == 1 && modeTimer <= 0) {
+			return;
+		}
+		if (state == 49 || state == 46 || state == 45) {
+			turnAngle = 90;
+		} else {
+			if (GameWorld.isKeyHeld(16388)) {
+				turnAngle -= 5;
+			} else if (GameWorld.isKeyHeld(33024)) {
+				turnAngle += 5;
+			}
+			if (facingLeft) {
+				if (GameWorld.isKeyHeld(128)) {
+					turnAngle = 130;
+				} else if (GameWorld.isKeyHeld(2)) {
+					turnAngle = 50;
+				}
+			} else if (GameWorld.isKeyHeld(512)) {
+				turnAngle = 130;
+			} else if (GameWorld.isKeyHeld(8)) {
+				turnAngle = 50;
+			}
+			// The gauge is kept within 30..150 whatever the buttons did.
+			if (turnAngle > 150) {
+				turnAngle = 150;
+			}
+			if (turnAngle < 30) {
+				turnAngle = 30;
+			}
+		}
+		if (activePlayer != null && activePlayer.attachedTo != null
+				&& activePlayer.attachedTo.type == 16) {
+			activePlayer.drop();
+		}
+		activePlayer = null;
+		castRay(hitBounds[0] + hitBounds[2] << 7, hitBounds[1] + hitBounds[3] << 7);
+		if (GameWorld.isKeyReleased(65568)) { // launch jump
+			drawY = drawX = velY = velX = 0;
+			setState(state == 49 || state == 46 || state == 45 ? 50
+					: 109);
+			GameWorld.thrownObject.facingLeft = facingLeft;
+			GameWorld.thrownObject.fixedX = cameraY2;
+			GameWorld.thrownObject.fixedY = behindWindow;
+			GameWorld.thrownObject.posX = cameraY2 >> 8;
+			GameWorld.thrownObject.posY = behindWindow >> 8;
+			GameWorld.thrownObject.flags &= ~0x80;
+
+			GameWorld.thrownObject.animIndex = (turnAngle - 30 + 10) / 20;
+			focus = null;
+
+			// In mode 1 each launch uses up one modeTimer count, and when they run out the actor
+			// leaves aiming.
+			if (mode == 1) {
+				GameWorld.thrownObject.setState(1);
+				modeTimer--;
+			} else if (mode == 8) {
+				GameWorld.thrownObject.setState(7);
+			}
+			if (mode == 1 && modeTimer <= 0) {
+				requestMove(0);
+				if (state == 49 || state == 50) {
+					setState(46);
+				} else {
+					handleHopInput();
+				}
+			} else if (state == 108) {
+				animIndex = (turnAngle - 30 + 10) / 20 * 2;
+			}
+		}
+	}
+
+	protected void updateOnPlatform() {
+		int l, r, topY, y, xl;
+		boolean rev;
+		if (partner.state == 2) {
+			if (facingLeft && GameWorld.isKeyHeld(8)) {
+				attachTo(null);
+				facingLeft = false;
+				setState(25);
+			} else if (!facingLeft && GameWorld.isKeyHeld(2)) {
+				attachTo(null);
+				facingLeft = true;
+				setState(25);
+			}
+		}
+
+		if (partner != null) {
+			drawY = 0;
+			velY = 0;
+			velX = 0;
+
+			rev = partner.bounds[0] + partner.bounds[2] >> 1 > partner.posX;
+
+			if (partner.bounds[0] == partner.bounds[2]) {
+				r = partner.bounds[0];
+				l = r;
+			} else if (rev) {
+				l = partner.bounds[0];
+				r = partner.bounds[2];
+			} else {
+				l = partner.bounds[2];
+				r = partner.bounds[0];
+			}
+
+			topY = partner.bounds[1];
+			y = partner.bounds[3];
+			facingLeft = !rev;
+			posX += velX >> 8;
+
+			// In these partner states the actor is held at the r end. Otherwise walking past r
+			// clamps there, and walking beyond l detaches with an impulse.
+			if (partner.state == 3
+					|| partner.state == 21
+					|| (partner.state == 2 && partner.ageTicks == 1)) {
+				velX = 0;
+				posX = r;
+				xl = 1;
+			} else if (rev) {
+				if (posX >= r) {
+					posX = r;
+					xl = 1;
+				} else if (posX < l) {
+					applyImpulse(0);
+					attachTo(null);
+					return;
+				} else {
+					xl = 0;
+				}
+			} else if (posX <= r) {
+				posX = r;
+				xl = 1;
+			} else if (posX > l) {
+				applyImpulse(0);
+				attachTo(null);
+				return;
+			} else {
+				xl = 0;
+			}
+			if (state == 94 || state == 95 || state == 92) {
+				if (xl == 0) {
+					velX = facingLeft ? -1024 : 1024;
+					setState(94);
+				} else {
+					velX = 0;
+					if (partner.state == 3) {
+						setState(92);
+					} else if (partner.state == 2) {
+						setState(95);
+					}
+				}
+			}
+			// In these partner states posY is pinned to the top. Otherwise the height is linear
+			// between the ends: l=100, r=200, topY=50, y=150 and posX=150 give 150 - 100*50/100 =
+			// 100.
+			if (partner.state == 3
+					|| partner.state == 21
+					|| (partner.state == 2 && partner.ageTicks == 1)) {
+				posY = topY;
+			} else {
+				// interpolate the height along the slope
+				posY = y - (((y - topY)
+						* (rev ? posX - l : l - posX) << 8) / (rev ? r - l
+								: l - r) >> 8);
+			}
+			if (state == 92 && partner.state == 3) {
+				if (partner.animIndex > 4 && partner.animIndex < 6) {
+					if (attachedTo == null) {
+						addSprite(14, 13, facingLeft ? 9 : 10, 302);
+					}
+					attachedTo.posY = bounds[1] - 20;
+					attachedTo.posX = posX + (facingLeft ? 40 : -40);
+					attachedTo.facingLeft = false;
+					attachedTo.flags &= ~0x80;
+					if (facingLeft
+							? GameWorld.isKeyHeld(24652)
+							: GameWorld.isKeyHeld(20502)) {
+						if (attachedTo != null) {
+							drop();
+						}
+						setState(93);
+						partner.flags |= 0x40;
+					}
+				} else if (attachedTo != null) {
+					attachedTo.flags |= 0x80;
+				}
+			} else if (xl != 0 && state != 35
+					&& state != 92 && GameWorld.isKeyHeld(65568)) {
+				setState(35);
+			} else if (state == 35 && atGridCenter()) {
+				setState(92);
+				partner.setState(3);
+			}
+		}
+	}
+
+	protected boolean handleHopInput() {
+		linkedEnemy = null;
+		ammo = 0;
+		climbing = true;
+		blocking = true;
+		falling = true;
+		if (state == 89) {
+			if (GameWorld.isKeyHeld(4112)) {
+				if (facingLeft) {
+					setState(GameWorld.playerInWalkerIndex < 4 && !GameWorld.isKeyPressed(4112) ? 40 : 38);
+					velX = canStep() ? 0 : GameWorld.playerInWalkerIndex < 4 ? -1280 : -4608;
+				} else {
+					facingLeft = true;
+				}
+			} else if (GameWorld.isKeyHeld(8256)) {
+				if (!facingLeft) {
+					setState(GameWorld.playerInWalkerIndex < 4 && !GameWorld.isKeyPressed(8256) ? 40 : 38);
+					velX = canStep() ? 0 : GameWorld.playerInWalkerIndex < 4 ? 1280 : 4608;
+				} else {
+					facingLeft = false;
+				}
+			}
+			if (!GameWorld.isKeyHeld(16388)) {
+				return blocked || activeTarget != null;
+			}
+		}
+		// A dash needs ability bit 1, stateFlags bit 8 clear, and the facing direction both
+		// pressed and held. Tiles 18..23 ahead slow it to 512.
+		if ((frameCountA & 8) == 0 && (dashTimer & 1) != 0
+				&& (facingLeft ? (GameWorld.isKeyHeld(4112) && GameWorld.isKeyPressed(4112))
+						: (GameWorld.isKeyHeld(8256) && GameWorld.isKeyPressed(8256)))) {
+			setState(15);
+			if (facingLeft) {
+				velX = movePhase >= 18 && movePhase <= 23 ? -512 : -3328;
+			} else {
+				velX = landedWindow >= 18 && landedWindow <= 23 ? 512 : 3328;
+			}
+			return true;
+		}
+
+		if (GameWorld.isKeyHeld(4112)) {
+			if (facingLeft) {
+				return tryJumpSideways();
+			}
+			// Pressing away from the facing while stateFlags is 0 turns around into state 12,
+			// moving 16 px per step unless canStep.
+			if (frameCountA == 0) {
+				setState(12);
+				velX = -4096;
+				velX = canStep() ? 0 : velX;
+				return true;
+			}
+			facingLeft = true;
+		} else if (GameWorld.isKeyHeld(8256)) {
+			if (!facingLeft) {
+				return tryJumpSideways();
+			}
+			if (frameCountA == 0) {
+				setState(12);
+				velX = 4096;
+				velX = canStep() ? 0 : velX;
+				return true;
+			}
+			facingLeft = false;
+		} else if ((state == 14 && stateTimer >= 8 || state == 13)
+				&& (state != 13 || !atGridCenter())) {
+			setState(13);
+			velX = 0;
+			return true;
+		}
+
+		return chooseIdleAction();
+	}
+
+	protected boolean chooseIdleAction() {
+		velX = velY = 0;
+		if (blocked || activeTarget != null) {
+			if (state == 89) {
+				if (GameWorld.tileAt((bounds[0] + bounds[2]) / 2 / 24, bounds[1] / 24 - 1) <= 12
+						&& GameWorld.isKeyHeld(16388)) {
+					setState(90);
+					GameWorld.signalEvent();
+				}
+			} else if (state == 3 && GameWorld.isKeyHeld(49412)) {
+				setState(8);
+				blocking = false;
+			} else if (state != 3
+					&& GameWorld.isKeyHeld(33024)) {
+				if (GameWorld.releaseAttached()) {
+					attachedTo = null;
+				}
+				setState(88);
+			} else if (GameWorld.isKeyHeld(16388)
+					&& abilityFlags == 7) {
+				alignTo(53, 40);
+				velX = velY = 0;
+			} else if (GameWorld.cutsceneTimer > 0) {
+				setState(3);
+			} else if (GameWorld.frameCount % 100 == 0) {
+				setState(1);
+			} else if (state != 1 || atGridCenter()) {
+				if ((frameCountA & 8) != 0) {
+					setState(142);
+				} else {
+					setState(state == 91 ? 89 : 0);
+				}
+			}
+			if (state == 3) {
+				blocking = false;
+			}
+			return true;
+		}
+		// With nothing to stand on or hold, false tells the caller that no action was chosen.
+		applyImpulse(0);
+		blocking = false;
+		falling = false;
+		return false;
+	}
+
+	protected boolean tryJumpSideways() {
+		if (GameWorld.releaseAttached()) {
+			attachedTo = null;
+		}
+		velY = 0;
+		if (blocked || activeTarget != null) {
+			if ((frameCountA & 8) != 0) {
+				setState(141);
+				velX = facingLeft ? -1280 : 1280;
+			} else if (centerY > 18
+					&& (facingLeft && leftSpan < 12 && !blockedRight
+							|| !facingLeft && rightSpan < 12 && !airborne)) {
+				setState(31);
+				velX = facingLeft ? -1280 : 1280;
+			} else {
+				// frameCounter restarts only on entering the walk, so the frameCounter >= 8 test
+				// in handleHopInput measures time spent walking.
+				if (state != 14) {
+					stateTimer = 0;
+				}
+				setState(14);
+				if (facingLeft) {
+					velX = movePhase >= 18 && movePhase <= 23 ? -512 : -2560;
+				} else {
+					velX = landedWindow >= 18 && landedWindow <= 23 ? 512 : 2560;
+				}
+			}
+			// follow the slope under the feet
+			if (centerY == 14
+					|| centerY == 15) {
+				// On slopes the vertical speed is half of velX. Negative results are dropped, so
+				// only the downhill direction gets vertical speed: velX 2560 gives 1280 on cell 14
+				// and 0 on cell 16.
+				velY = velX >> 1;
+			} else if (centerY == 17
+					|| centerY == 16) {
+				velY = -velX >> 1;
+			}
+			if (velY < 0) {
+				velY = 0;
+			}
+			return true;
+		}
+		blocking = false;
+		falling = false;
+		return false;
+	}
+
+	protected void draw(GameGraphics g) {
+		int x = (fixedX >> 8) - GameWorld.cameraX;
+		int y = (fixedY >> 8) - GameWorld.cameraY;
+		// frame picked from the swing angle
+		final int frame = (phaseTicks * (facingLeft ? -1 : 1) + 23040 + 2560) / 5120;
+
+		animData.drawAllParts(g, frame + 412, x, y, flags, 0,
+				0);
+	}
+
+	public void moveStep(boolean allowDodge) {
+		int ltx, lty, rtx, rty, bl, head, feet, foot, y, dy;
+
+		canDodge = true;
+
+		dy = probeTiles();
+
+		head = bounds[0] - 1;
+		bl = bounds[2] + 1;
+		feet = bounds[1];
+		foot = bounds[3] - 12;
+		if (state == 14 || state == 9 || state == 38
+				|| state == 40) {
+			foot -= 12;
+		}
+		blockedRight = false;
+		airborne = false;
+		blockedLeft = false;
+		movePhase = 0;
+		landedWindow = 0;
+		if (allowDodge) {
+			if (enabled) {
+				if (centerY >= 10) {
+					posY -= dy;
+				} else if (abilityFlags >= 12 && abilityFlags != 23) {
+					blockedLeft = true;
+					posY += 24 - feet % 24 + 1;
+				}
+			}
+			// posY may have changed, so the probe edges are recomputed from a fresh box.
+			getBox();
+			head = bounds[0] - 1;
+			bl = bounds[2] + 1;
+			feet = bounds[1];
+			foot = bounds[3] - 12;
+		}
+
+		ltx = GameWorld.tileAt(head / 24, feet / 24 - 1);
+		rtx = GameWorld.tileAt(bl / 24, feet / 24 - 1);
+		// Scan from the top row down to 12 px above the feet (24 px in the walking states), one
+		// column outside each side. The first row with a tile of 18 or more on either side ends
+		// the scan.
+		for (y = feet / 24; y <= foot / 24; y++) {
+			lty = GameWorld.tileAt(head / 24, y);
+			if (lty > movePhase) {
+				movePhase = lty;
+				if (movePhase >= 18) {
+					if (ltx >= 18) {
+						// The span counts wall rows from the hit row to the foot row, or from the
+						// row above the head when that tile is a wall too.
+						aheadLeft = foot / 24 - (feet / 24 - 1)
+								+ 1;
+					} else {
+						aheadLeft = foot / 24 - y + 1;
+					}
+					blockedRight = true;
+				}
+			}
+			rty = GameWorld.tileAt(bl / 24, y);
+			if (rty > landedWindow) {
+				landedWindow = rty;
+				if (landedWindow >= 18) {
+					if (rtx >= 18) {
+						jumpWindow = foot / 24 - (feet / 24 - 1)
+								+ 1;
+					} else {
+						jumpWindow = foot / 24 - y + 1;
+					}
+					airborne = true;
+				}
+			}
+			if (blockedRight || airborne) {
+				break;
+			}
+		}
+		if (allowDodge && canDodge) {
+			// With walls on both sides or neither there is no push. Otherwise the push is always
+			// away from the blocked side, whichever way velX points.
+			if (blockedRight == airborne) {
+				airborne = blockedRight = false;
+			} else {
+				if (velX <= 0) {
+					if (blockedRight) {
+						// Moves the left edge to the next tile start: bounds[0] 40 gives head 39,
+						// 63%24 = 15, so posX += 8 and the edge is at 48.
+						posX += 24 - (head + 24) % 24 - 1;
+						probeTiles();
+					} else {
+						// Moves the right edge back to the last pixel of its tile: bounds[2] 50
+						// gives bl 51, so posX -= 3 and the edge is at 47.
+						posX -= bl % 24;
+						probeTiles();
+					}
+				} else {
+					if (airborne) {
+						posX -= bl % 24;
+						probeTiles();
+					} else {
+						posX += 24 - (head + 24) % 24 - 1;
+						probeTiles();
+					}
+				}
+			}
+		}
+		getBox();
+		hitCount = bounds[0] + bounds[2] >> 1;
+		comboCount = bounds[1] + bounds[3] >> 1;
+	}
+
+	public void spawnCompanion(int state, int x, int y) {
+		// An existing companion is kept, so only the first call creates one.
+		if (attachedTo == null) {
+			addSprite(14, 13, state, 302);
+			attachedTo.posX = x;
+			attachedTo.posY = y;
+			attachedTo.facingLeft = false;
+		}
+	}
+
+	public void addSprite(int type, int animId, int state, int aiMode) {
+		if (attachedTo != null) {
+			attachedTo = null;
+		}
+		// createSprite leaves the new sprite in the static bullet; it moves to attachedSprite here
+		// and bullet is cleared again.
+		createSprite(type, animId, state, aiMode);
+		attachedTo = bullet;
+		bullet = null;
+	}
+
+	public void createSprite(int type, int animId, int state, int aiMode) {
+		Enemy e;
+		bullet = new Enemy();
+		e = bullet;
+		e.groupId = -1;
+		e.hitPoints = 0;
+		e.type = type;
+		e.animData = GameWorld.loadAnim(animId);
+		e.setState(state);
+		e.aiMode = aiMode;
+		e.posX = posX;
+		e.posY = posY;
+		e.facingLeft = facingLeft;
+		e.getBox();
+	}
+
+	public void attachTo(Enemy p) {
+		// Flag 0x100 marks the sprite this actor rides. It is cleared on the old partner before
+		// the new one gets it, and null only detaches.
+		if (partner != null) {
+			partner.flags &= ~0x100;
+			partner = null;
+		}
+		if (p != null) {
+			partner = p;
+			partner.flags |= 0x100;
+		}
+	}
+
+	protected boolean isBehind(Enemy enemy) {
+		// True when the enemy lies on the side the actor faces; an equal x counts as the right
+		// side.
+		return enemy.posX < posX == facingLeft;
+	} // bounding box, rewritten by getBox()
+
+    /**
+     * Clears actionDone and resetPending for the frame. updateMovementStates and updateLanding do
+     * nothing once either flag is set, so they rely on this method having run first in the same
+     * frame.
+     */
+    protected void updateState(Enemy spr) {
+        attacking = false;
+        attacking2 = false;
+        if (active && frozen) {
+            // free movement driven directly by the direction keys
+            velY = 0;
+            velX = 0;
+            if (!GameWorld.isKeyPressed(4112) && !GameWorld.isKeyHeld(4112)) {
+                if (!GameWorld.isKeyPressed(8256) && !GameWorld.isKeyHeld(8256)) {
+                    if (!GameWorld.isKeyPressed(16388) && !GameWorld.isKeyHeld(16388)) {
+                        if (GameWorld.isKeyPressed(33024) || GameWorld.isKeyHeld(33024)) {
+                            posY += 20;
+                        }
+                    } else {
+                        posY -= 20;
+                    }
+                } else {
+                    posX += 20;
+                }
+            } else {
+                posX -= 20;
+            }
+            // Free movement moves 20 px per key per frame with velocity zeroed. Only the first
+            // matching key in the order 4112, 8256, 16388, 33024 applies. Setting resetPending
+            // keeps the later passes from overriding the move.
+            attacking2 = true;
+        } else {
+            if (actionTimer > 0) {
+                actionTimer--;
+            }
+            // An item count of zero or below forces state 58. On its first animation frame, state
+            // 58 writes the count back to 0 and starts transition 12.
+            if (Actor.itemCounts[1] <= 0) {
+                setState(58);
+            }
+            // Bit 0x80 always skips the normal frame. Bit 0x10 skips it only outside state 58, so
+            // the state-58 sequence still runs with that bit set.
+            if ((frameCountA & 0x10) != 0 && state != 58 || (frameCountA & 0x80) != 0) {
+                blocked = false;
+                getBox();
+                attacking2 = true;
+            } else {
+                // velocity cap
+                if (velY > 5120) {
+                    // 5120 is 20 px per frame in 8.8 fixed point.
+                    velY = 5120;
+                    frameCounter++;
+                } else {
+                    frameCounter = 0;
+                }
+                if (GameWorld.isBoostActive()) {
+                    if (cellNearFoot == 0) {
+                        // While the power-up is active, an empty jumpCount consumes an item.
+                        // Otherwise jumpCount counts down and is clamped at 0.
+                        consumeItem();
+                    } else {
+                        if (GameWorld.currentEnemy != null && GameWorld.currentEnemy.state != 19
+                                && GameWorld.frameCount % (3 - GameWorld.difficulty) == 0) {
+                            cellNearFoot--;
+                        }
+                        if (cellNearFoot < 0) {
+                            cellNearFoot = 0;
+                        }
+                    }
+                }
+                // During a cutscene frameCountA is held at 1 or below, and outside one it is kept
+                // at 2 or above.
+                if (GameWorld.cutsceneTimer > 0) {
+                    if (frameCountA > 1) {
+                        frameCountA = 1;
+                    }
+                } else if (frameCountA <= 1) {
+                    frameCountA = 2;
+                }
+                // moveStep runs before the latches below are cleared, so any latch set last frame
+                // is still set during this call.
+                moveStep(state <= 51);
+                climbing = false;
+                blocking = false;
+                grounded = false;
+                hurting = false;
+                falling = false;
+                sliding = false;
+                swimming = false;
+                dashing = false;
+                crouching = false;
+                // states that break out of the switch also run clearBusy() and the effect below;
+                // states that break out of this block skip them
+                groundedStates:
+                {
+                    switch (state) {
+                        case 0:
+                            break;
+                        case 1:
+                        case 3:
+                        case 9:
+                        case 13:
+                        case 31:
+                        case 89:
+                        case 141:
+                            break groundedStates;
+                        case 4: {
+                            GameWorld.targetX = GameWorld.pointerX;
+                            GameWorld.targetY = GameWorld.pointerY;
+                            if (atGridCenter()) {
+                                velX = 0;
+                                flags |= 0x40;
+                            }
+                            if (GameWorld.isKeyPressed(45392)) {
+                                flags &= ~0x40;
+                                flags &= ~0x80;
+                                aiMode = 100;
+                                GameWorld.lastInteracted = spr;
+                                GameWorld.clearKeys();
+                                handleHopInput();
+                            }
+                            attacking = true;
+                            return;
+                        }
+                        case 5:
+                        case 6: {
+                            GameWorld.playSound(GameWorld.doorSound);
+                            if (atGridCenter()) {
+                                flags |= 0x40;
+                                if (state == 5) {
+                                    if (partner != null) {
+                                        // A partner with counter 1 lets the actor through only
+                                        // once collectedCount equals requiredCount. Passing
+                                        // through it resets collectedCount to 0. Otherwise the
+                                        // actor stays in state 5.
+                                        if (partner.counter != 1 || GameWorld.collectedCount == GameWorld.requiredCount) {
+                                            facingLeft = (partner.attributes & 1) != 0;
+                                            // Centres on the partner horizontally: bounds[0] = 100
+                                            // and bounds[2] = 124 give posX 112.
+                                            posX = (partner.bounds[0] + partner.bounds[2]) >> 1;
+                                            posY = partner.bounds[3];
+                                            getBox();
+                                            if (partner.counter == 1) {
+                                                GameWorld.playSound(GameWorld.exitSound);
+                                                GameWorld.collectedCount = 0;
+                                            }
+                                            setState(6);
+                                            attachTo(null);
+                                        }
+                                    } else {
+                                        setState(146);
+                                    }
+                                } else {
+                                    setState(0);
+                                }
+                                velX = 0;
+                            }
+                            attacking = true;
+                            return;
+                        }
+                        case 7: {
+                            clearBusy();
+                            linkedEnemy = null;
+                            velX = 0;
+                            velY = 0;
+                            drawY = 0;
+                            if (GameWorld.isBoostActive()) {
+                                moveStep(6, facingLeft, posX, posY);
+                            }
+                            if (GameWorld.isKeyPressed(16388)
+                                    || (facingLeft && GameWorld.isKeyPressed(2))
+                                    || (!facingLeft && GameWorld.isKeyPressed(8))) {
+                                setState(25);
+                                attachedTo = null;
+                            } else if ((!facingLeft && GameWorld.isKeyPressed(2)) || (facingLeft && GameWorld.isKeyPressed(8))) {
+                                attachedTo = null;
+                                setState(23);
+                            }
+                            if (GameWorld.isKeyHeld(94324)) {
+                                attachedTo = null;
+                                handleHopInput();
+                            } else if (atGridCenter()) {
+                                attachedTo = null;
+                                // areaType above 12 lands in state 89 instead of 0. Case 38/40
+                                // applies the same rule after probeTiles.
+                                setState((abilityFlags > 12) ? 89 : 0);
+                            } else if ((!facingLeft && (centerY == 14 || centerY == 15))
+                                    || (facingLeft && (centerY == 17 || centerY == 16))) {
+                                spawnCard();
+                            }
+                            attacking = true;
+                            return;
+                        }
+                        case 14: {
+                            stateTimer++;
+                            if (velX != 0) {
+                                int span = facingLeft ? aheadLeft : jumpWindow;
+                                // Ahead tiles at 19 or more count as solid, the same threshold the
+                                // ledge scan uses. A span of 1, 2 or 3 with no active target picks
+                                // climb state 159, 160 or 161.
+                                if ((facingLeft ? movePhase : landedWindow) >= 19) {
+                                    if (span == 1 && activeTarget == null) {
+                                        velX = 0;
+                                        velY = 0;
+                                        setState(159);
+                                        attacking = true;
+                                        return;
+                                    }
+                                    if (span == 2 && activeTarget == null) {
+                                        velX = 0;
+                                        velY = 0;
+                                        setState(160);
+                                        attacking = true;
+                                        return;
+                                    }
+                                    if (span == 3 && activeTarget == null) {
+                                        velX = 0;
+                                        velY = 0;
+                                        setState(161);
+                                        attacking = true;
+                                        return;
+                                    }
+                                    // frameCounter is zeroed in state 16, so the ledge jump can
+                                    // only start from the third frame after that. -3072 is an
+                                    // upward speed of 12 px per frame.
+                                    if (stateTimer > 2 && isClearAhead()) {
+                                        if (isStuckLeft()) {
+                                            drawY = 0;
+                                            velY = 0;
+                                            velX = 0;
+                                        } else {
+                                            setState(41);
+                                            velX = 0;
+                                            velY = -3072;
+                                        }
+                                        attacking = true;
+                                        return;
+                                    }
+                                }
+                            }
+                            break;
+                        }
+                        case 15: {
+                            if (!blocked && activeTarget == null) {
+                                blocking = false;
+                                applyImpulse(0);
+                                attacking = true;
+                                return;
+                            }
+                            stateTimer++;
+                            if (velX != 0) {
+                                int span = facingLeft ? aheadLeft : jumpWindow;
+                                if ((facingLeft ? movePhase : landedWindow) >= 19) {
+                                    if (span == 1 && activeTarget == null) {
+                                        velX = 0;
+                                        velY = 0;
+                                        setState(159);
+                                        attacking = true;
+                                        return;
+                                    }
+                                    if (span == 2 && activeTarget == null) {
+                                        velX = 0;
+                                        velY = 0;
+                                        setState(160);
+                                        attacking = true;
+                                        return;
+                                    }
+                                    if (span == 3 && activeTarget == null) {
+                                        velX = 0;
+                                        velY = 0;
+                                        setState(161);
+                                        attacking = true;
+                                        return;
+                                    }
+                                    if (stateTimer > 2 && isClearAhead()) {
+                                        if (isStuckLeft()) {
+                                            drawY = 0;
+                                            velY = 0;
+                                            velX = 0;
+                                        } else {
+                                            setState(41);
+                                            velX = 0;
+                                            velY = -3072;
+                                        }
+                                        attacking = true;
+                                        return;
+                                    }
+                                }
+                            }
+                            blocking = true;
+                            // Gesture 1 or 7 starts jump state 17 at -7680 (30 px per frame up),
+                            // the same value updateLanding gives state 17. Clearing gesturePending
+                            // and gestureType makes the gesture fire only once.
+                            if (GameWorld.gestureType != 1 && GameWorld.gestureType != 7) {
+                                if (facingLeft ? !GameWorld.isKeyHeld(4112) : !GameWorld.isKeyHeld(8256)) {
+                                    if (canStep()) {
+                                        handleHopInput();
+                                    } else {
+                                        setState(16);
+                                    }
+                                } else {
+                                    // 3328 is 13 px per frame while the direction key is held.
+                                    velX = facingLeft ? -3328 : 3328;
+                                }
+                            } else if (GameWorld.gesturePending) {
+                                setState(17);
+                                GameWorld.clearKeys();
+                                setPendingState(4);
+                                velY = -7680;
+                                GameWorld.gesturePending = false;
+                                GameWorld.gestureType = -1;
+                            }
+                            attacking = true;
+                            return;
+                        }
+                        case 16: {
+                            if (!blocked && activeTarget == null) {
+                                blocking = false;
+                                applyImpulse(0);
+                                attacking = true;
+                                return;
+                            }
+                            stateTimer = 0;
+                            blocking = true;
+                            if (GameWorld.gestureType != 1 && GameWorld.gestureType != 7) {
+                                drawX = facingLeft ? 208 : -208;
+                            } else if (GameWorld.gesturePending) {
+                                setState(17);
+                                GameWorld.clearKeys();
+                                setPendingState(4);
+                                velY = -7680;
+                                GameWorld.gesturePending = false;
+                                GameWorld.gestureType = -1;
+                            }
+                            if (atGridCenter() || GameWorld.isKeyPressed(12368) || canStep()) {
+                                handleHopInput();
+                            }
+                            attacking = true;
+                            return;
+                        }
+                        case 58: {
+                            if (animIndex == 1 && actionFlag == 0) {
+                                Actor.itemCounts[1] = 0;
+                                attachedTo = null;
+                                GameWorld.startTransition(12);
+                            }
+                            // The arithmetic shift quarters velX each frame: 4096, 1024, 256, 64
+                            // and so on. A negative value bottoms out at -1 rather than 0, since
+                            // -1 >> 2 is -1.
+                            velX >>= 2;
+                            velY = 0;
+                            drawY = 0;
+                            if (atGridCenter()) {
+                                GameWorld.finishTransition(12);
+                            }
+                            attacking2 = true;
+                            return;
+                        }
+                        case 107: {
+                            if ((GameWorld.thrownObject.flags & 0x80) != 0) {
+                                if (mode == 1 && modeTimer <= 0) {
+                                    requestMove(0);
+                                    handleHopInput();
+                                } else {
+                                    setState(0);
+                                    handleHopInput();
+                                    GameWorld.clearKeys();
+                                }
+                            }
+                            attacking = true;
+                            return;
+                        }
+                        case 108: {
+                            if (GameWorld.isKeyHeld(12368)) {
+                                setState(0);
+                                handleHopInput();
+                            } else {
+                                handleJumpInput();
+                            }
+                            attacking = true;
+                            return;
+                        }
+                        case 109: {
+                            if (animIndex % 2 == 0) {
+                                setState(107);
+                            }
+                            attacking = true;
+                            return;
+                        }
+                        case 146: {
+                            aiMode = 99;
+                            if (GameWorld.isKeyHeld(33024)) {
+                                setState(147);
+                            }
+                            attacking = true;
+                            return;
+                        }
+                        case 147: {
+                            if (atGridCenter()) {
+                                setState(0);
+                            }
+                            attacking = true;
+                            return;
+                        }
+                        case 159:
+                        case 160:
+                        case 161: {
+                            // climb up one to three rows, or onto the active target
+                            if (atGridCenter()) {
+                                if (activeTarget == null) {
+                                    // Climb height is (state - 158) * 24, so 159 climbs 24 px, 160
+                                    // climbs 48 and 161 climbs 72. With an active target, the
+                                    // actor is instead placed one pixel below the target's
+                                    // bounds[1].
+                                    posY -= (state - 159 + 1) * 24;
+                                } else {
+                                    posY = activeTarget.bounds[1] + 1;
+                                }
+                                // Steps forward by half the box width, for example 10 px for a 20
+                                // px box.
+                                posX += !facingLeft ? (bounds[2] - bounds[0]) / 2
+                                        : -(bounds[2] - bounds[0]) / 2;
+                                alignTo(0, 9);
+                            }
+                            attacking = true;
+                            return;
+                        }
+                        // Unlisted states return with both flags still false. That leaves them to
+                        // updateMovementStates and updateLanding. Every listed case that returns
+                        // sets actionDone or resetPending, which blocks both later passes.
+                        default:
+                            return;
+                    }
+                    clearBusy();
+                    if (GameWorld.isBoostActive()) {
+                        moveStep(7, facingLeft, posX, posY);
+                    }
+                }
+                // Only reachable by state 89 breaking out of the labelled block, which skips
+                // clearBusy.
+                if (state == 89) {
+                    velX = 0;
+                }
+                // Holding 33024 tries a drop first. If the hop input then fails, horizontal motion
+                // is stopped.
+                if (GameWorld.isKeyHeld(33024) && tryDrop()) {
+                    attachedTo = null;
+                    attacking = true;
+                } else {
+                    if (!handleHopInput()) {
+                        attachedTo = null;
+                        blocking = false;
+                        applyImpulse(0);
+                    }
+                    attacking = true;
+                }
+            }
+        }
+    }
+
+    protected void updateMovementStates(Enemy spr) {
+        if (!attacking2 && !attacking) {
+            switch (state) {
+                case 22: {
+                    velY = 0;
+                    velX = 0;
+                    if (atGridCenter()) {
+                        setState(23);
+                        // Pushes away from the facing direction at 10 px per frame and 24 up. This
+                        // is the same launch updateLanding gives state 23, which this case
+                        // switches to.
+                        velX = facingLeft ? 2560 : -2560;
+                        velY = -6144;
+                    }
+                    attacking = true;
+                    break;
+                }
+                case 24: {
+                    velY = 0;
+                    velX = 0;
+                    if (atGridCenter()) {
+                        if (GameWorld.isBoostActive()) {
+                            drop();
+                        }
+                        setState(25);
+                        // 9 px per frame forward and 20 up, matching the default launch in
+                        // updateLanding.
+                        velX = facingLeft ? -2304 : 2304;
+                        velY = -5120;
+                    }
+                    attacking = true;
+                    break;
+                }
+                case 38:
+                case 40: {
+                    if (!blocked && activeTarget == null) {
+                        blocking = false;
+                        applyImpulse(0);
+                        attacking = true;
+                        break;
+                    }
+                    if (state == 38) {
+                        // 4608 is 18 px per frame.
+                        velX = facingLeft ? -4608 : 4608;
+                    }
+                    if (canStep() && velX != 0) {
+                        velX = 0;
+                        alignTo(state, 4);
+                    }
+                    if (atGridCenter()) {
+                        velX = 0;
+                        // Returns to 89 if that was the last action. Otherwise state 0 is upgraded
+                        // to 89 when probeTiles leaves areaType above 12.
+                        setState((lastAction == 89) ? 89 : 0);
+                        if (state == 0) {
+                            probeTiles();
+                            if (abilityFlags > 12) {
+                                setState(89);
+                            }
+                        }
+                    }
+                    attacking = true;
+                    break;
+                }
+                case 41: {
+                    climbing = true;
+                    drawY = 512;
+                    // Releasing the facing direction key or reaching the apex (velY >= 0) drops
+                    // from the ledge jump into state 42.
+                    if ((facingLeft ? !GameWorld.isKeyHeld(4112) : !GameWorld.isKeyHeld(8256)) || velY >= 0) {
+                        sliding = false;
+                        velX = 0;
+                        velY = 1536;
+                        alignTo(42, 36);
+                        attacking = true;
+                        break;
+                    }
+                    sliding = true;
+                    if (atGridCenter()) {
+                        // Adding 12 before dividing by 24 rounds to the nearest row: bounds[1] =
+                        // 35 gives row 1, and 36 gives row 2.
+                        int groundY = (bounds[1] + 12) / 24;
+                        int blockX;
+                        int footFwd;
+                        if (facingLeft) {
+                            // Probes 6 px past the leading edge. Facing right with bounds[2] =
+                            // 100, blockX = 106/24 = 4 and footFwd = 3. Java division truncates
+                            // toward zero, so for bounds[0] below 6 the probe lands in column 0,
+                            // not -1.
+                            blockX = (bounds[0] - 6) / 24;
+                            footFwd = blockX + 1;
+                        } else {
+                            blockX = (bounds[2] + 6) / 24;
+                            footFwd = blockX - 1;
+                        }
+                        // look for a solid ledge with free space above it, one or two rows up
+                        boolean ledgeFound = false;
+                        // A ledge needs a tile >= 19 at blockX with an empty tile above it, and
+                        // both footFwd tiles empty. The scan checks the current row first, then
+                        // one row up.
+                        for (int up = 0; up < 2; up++) {
+                            int row = groundY - up;
+                            if (GameWorld.tileAt(blockX, row) < 19 || GameWorld.tileAt(blockX, row - 1) > 0
+                                    || GameWorld.tileAt(footFwd, row) > 0 || GameWorld.tileAt(footFwd, row - 1) > 0) {
+                                continue;
+                            }
+                            attacking = true;
+                            ledgeFound = true;
+                            break;
+                        }
+                        if (ledgeFound && isStuckLeft()) {
+                            drawY = 0;
+                            velY = 0;
+                            velX = 0;
+                        }
+                    }
+                    attacking = true;
+                    break;
+                }
+                case 42: {
+                    if (GameWorld.isKeyHeld(16388)
+                            || (facingLeft && GameWorld.isKeyHeld(8264))
+                            || (!facingLeft && GameWorld.isKeyHeld(4114))) {
+                        setState(113);
+                        createSprite(8, 7, 17, 201);
+                        bullet.facingLeft = facingLeft;
+                        // The sprite's 8.8 position is posX shifted left by 8: posX 100 gives
+                        // 25600.
+                        bullet.fixedX = posX << 8;
+                        bullet.fixedY = posY << 8;
+                        bullet.posX = posX;
+                        bullet.posY = posY;
+                        bullet.drawX = bullet.drawY = 0;
+                        bullet.velX = bullet.velY = 0;
+                        bullet.getBox();
+                        GameWorld.addActor(bullet);
+                    }
+                    // Any ahead tile other than 20 cancels the hang.
+                    if ((facingLeft ? movePhase : landedWindow) != 20) {
+                        applyImpulse(0);
+                    }
+                    if (centerY >= 19) {
+                        handleHopInput();
+                    }
+                    attacking = true;
+                    break;
+                }
+                case 88:
+                case 90: {
+                    if (atGridCenter()) {
+                        if (state == 88) {
+                            setState(89);
+                        } else {
+                            setState(1);
+                        }
+                    }
+                    attacking = true;
+                    break;
+                }
+                case 105: {
+                    drawY = 0;
+                    drawX = 0;
+                    velY = 0;
+                    velX = 0;
+                    if (atGridCenter()) {
+                        setState(106);
+                    }
+                    attacking = true;
+                    break;
+                }
+                case 106: {
+                    velX = facingLeft ? -1280 : 1280;
+                    velY = 0;
+                    drawY = 0;
+                    drawX = 0;
+                    if (atGridCenter()) {
+                        // Moves the actor 45 px forward and 72 px down before switching to state
+                        // 51.
+                        posX += facingLeft ? -45 : 45;
+                        posY += 72;
+                        setState(51);
+                    }
+                    attacking = true;
+                    break;
+                }
+                case 113:
+                case 145: {
+                    drawY = 0;
+                    drawX = 0;
+                    velY = 0;
+                    velX = 0;
+                    if (atGridCenter()) {
+                        // Turns around and relaunches at 13 px per frame forward and 17 up, the
+                        // state 44 values. In areaType 20 there is no vertical launch, and
+                        // applyImpulse runs instead of alignTo.
+                        facingLeft = !facingLeft;
+                        velX = facingLeft ? -3328 : 3328;
+                        velY = (abilityFlags == 20) ? 0 : -4352;
+                        if (velY == 0) {
+                            applyImpulse(0);
+                        } else {
+                            alignTo(44, 36);
+                        }
+                    }
+                    attacking = true;
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+    }
+
+    protected void updateLanding(Enemy spr) {
+        if (!attacking2 && !attacking) {
+            switch (state) {
+                // States 17, 20, 21, 25, 26 and 44 set grounded2, which the wall grab below
+                // requires. States 23, 27, 30, 123 and 124 share the rest without it.
+                case 17:
+                case 20:
+                case 21:
+                case 25:
+                case 26:
+                case 44:
+                    dashing = true;
+                    break;
+                case 23:
+                case 27:
+                case 30:
+                case 123:
+                case 124:
+                    break;
+                default:
+                    return;
+            }
+            climbing = true;
+            sliding = true;
+            crouching = true;
+            if (mode == 2) {
+                falling = true;
+            }
+            drawY = 1536;
+            // launch velocity on the first frame of the jump
+            if (animIndex == 1 && actionFlag == 0 && state != 21) {
+                if (state == 23) {
+                    velX = facingLeft ? 2560 : -2560;
+                } else if (state == 30) {
+                    velX = facingLeft ? 1152 : -1152;
+                } else if (state == 17) {
+                    velX = facingLeft ? -4864 : 4864;
+                } else if (state == 44) {
+                    velX = facingLeft ? -3328 : 3328;
+                } else if (state == 27) {
+                    velX = 0;
+                } else {
+                    velX = facingLeft ? -2304 : 2304;
+                }
+                if (state == 23) {
+                    velY = -6144;
+                } else if (state == 124) {
+                    velY = -5888;
+                } else if (state == 44) {
+                    velY = -4352;
+                } else if (state == 17) {
+                    velY = -7680;
+                } else {
+                    velY = -5120;
+                }
+            }
+            if (canStep()) {
+                // The wall grab needs grounded2, so only states 17, 20, 21, 25, 26 and 44 can take
+                // it. Zeroing ammo means a grab cannot repeat until ammo is set again.
+                if (dashing && lastAction != 144 && ammo != 0 && !blockedLeft
+                        && (facingLeft ? movePhase == 20 : landedWindow == 20)) {
+                    ammo = 0;
+                    drawY = 0;
+                    drawX = 0;
+                    velY = 0;
+                    velX = 0;
+                    // snap to the edge of the wall tile
+                    if (facingLeft) {
+                        // Snaps one pixel inside the wall column. Facing left, bounds[0] = 53
+                        // gives 53/24*24+1 = 49. Facing right, bounds[2] = 53 gives 48+24-1 = 71.
+                        posX = bounds[0] / 24 * 24 + 1;
+                    } else {
+                        posX = bounds[2] / 24 * 24 + 24 - 1;
+                    }
+                    createSprite(8, 7, 17, 201);
+                    bullet.facingLeft = facingLeft;
+                    bullet.fixedX = posX << 8;
+                    bullet.fixedY = posY << 8;
+                    bullet.posX = posX;
+                    bullet.posY = posY;
+                    bullet.drawY = bullet.drawX = 0;
+                    bullet.velY = bullet.velX = 0;
+                    bullet.getBox();
+                    GameWorld.addActor(bullet);
+                    setState(145);
+                    attacking = true;
+                    return;
+                }
+                // Near a step, these states slow to 2 px per frame in their direction of travel.
+                if (state == 25 || state == 30 || state == 17 || state == 21) {
+                    velX = (velX > 0) ? 512 : -512;
+                }
+            }
+            // In areaType 20 or above, upward motion is cancelled.
+            if (abilityFlags >= 20 && velY < 0) {
+                applyImpulse(0);
+            }
+            if (state == 123) {
+                GameWorld.clearKeys();
+            }
+            if (state == 123) {
+                sliding = false;
+            }
+            // The first conjunct already requires cellNearFoot >= 12, so this fires while falling
+            // whenever cellNearFoot >= 12 or ammo2 >= 12.
+            if (velY > 0 && (centerY >= 12 && centerX >= 12 && centerX != 23
+                    || centerY >= 12 || runDuration >= 12)) {
+                spr.initPosition(false);
+            }
+            // areaType 7 with cellNearFoot 7 stops the actor and aligns to 53. Otherwise, at grid
+            // centre, state 17 aligns to 18 and every other state to 51.
+            if (abilityFlags == 7 && centerY == 7) {
+                alignTo(53, 40);
+                velX = 0;
+                velY = 0;
+            } else if (atGridCenter()) {
+                if (state == 17) {
+                    alignTo(18, 36);
+                } else {
+                    alignTo(51, 36);
+                }
+                moveStep(true);
+            }
+            attacking = true;
+        }
+    }
+
+	/**
+	 * Per-frame handler for ground states. The static done flag is shared by every actor, so once
+	 * any handler sets it, all update calls return at once until it is cleared. States not listed
+	 * fall to default and return without setting done, leaving them to another handler.
+	 */
+	protected void updateGround(Enemy enemy) {
+
+		if (attacking2 || attacking)
+			return;
+
+		switch (state) {
+
+		case 8:
+			drawY = 0;
+			velY = 0;
+			velX = 0;
+			if (!GameWorld.isKeyHeld(16388)) {
+				handleHopInput();
+				flags &= ~0x40;
+			}
+			if (atGridCenter()) {
+				flags |= 0x40;
+				drop();
+			}
+			attacking = true;
+			return;
+
+		case 10:
+			if (animIndex == 1 && actionFlag == 0)
+				GameWorld.playSound(13);
+			drawY = 0;
+			velY = 0;
+			velX = 0;
+			// This overwrites the zero above and pushes away from the facing direction: facing
+			// left gives +768, which is 3 << 8 in the fixedX scale.
+			velX = facingLeft ? 768 : -768;
+			if (atGridCenter()) {
+				flags |= 0x40;
+				if (!handleHopInput())
+					chooseIdleAction();
+			}
+			attacking = true;
+			return;
+
+		case 11:
+		case 12:
+
+			// Halving each frame slows the actor down: 2048, 1024, 512 and so on. Integer division
+			// rounds toward zero, so -3 becomes -1.
+			velX /= 2;
+			velY = 0;
+			drawY = 0;
+
+			if (attachedTo != null) {
+
+				attachedTo.facingLeft = facingLeft;
+				attachedTo.posX = posX;
+				attachedTo.posY = posY;
+			}
+
+			if (!blocked && activeTarget == null)
+				applyImpulse(0);
+			// This checks the tile on the side opposite the facing direction. A code of 19 or more
+			// there stops the slide.
+			if ((facingLeft ? landedWindow : movePhase) >= 19)
+				velX = 0;
+			if (atGridCenter()) {
+				attachedTo = null;
+				handleHopInput();
+			}
+
+			attacking = true;
+			return;
+
+		case 18:
+		case 43:
+		case 51:
+
+			dashing = true;
+			climbing = true;
+			sliding = true;
+			crouching = true;
+
+			if (mode == 2)
+				falling = true;
+
+			// && binds tighter than ||, so the first three tests form one alternative. tileBelow
+			// >= 12 alone, or code 3 below either foot, is also enough.
+			if (lastAction != 144 && centerY >= 12 && centerX >= 12
+					&& centerX != 23 || centerY >= 12
+					|| runDuration >= 12 || centerY == 3
+					|| runDuration == 3)
+				enemy.initPosition(centerY == 3 || runDuration == 3);
+			else if (abilityFlags == 7 && centerY == 7) {
+
+				alignTo(53, 40);
+				velX = 0;
+				velY = 0;
+
+			} else {
+
+				drawY = 1536;
+
+				if (canLeap()) {
+					alignTo(37, 32);
+					velX = 1;
+					moveStep(true);
+					velX = 0;
+					velY = 1536;
+					drawY = 0;
+				} else if (canStep()) {
+
+					if (dashing && lastAction != 144 && ammo != 0
+							&& !blockedLeft
+							&& (!facingLeft ? landedWindow == 20
+									: movePhase == 20)) {
+						ammo = 0;
+						drawY = 0;
+						drawX = 0;
+						velY = 0;
+						velX = 0;
+						// Snap to the 24-pixel grid
+						if (facingLeft)
+							posX = bounds[0] / 24 * 24 + 1;
+						else
+							posX = bounds[2] / 24 * 24 + 24 - 1;
+						createSprite(8, 7, 17, 201);
+						bullet.facingLeft = facingLeft;
+						// fixedX and fixedY carry 8 fractional bits: x = 10 gives 2560.
+						bullet.fixedX = posX << 8;
+						bullet.fixedY = posY << 8;
+						bullet.posX = posX;
+						bullet.posY = posY;
+						bullet.drawY = bullet.drawX = bullet.velY = bullet.velX = 0;
+						// The box is rebuilt only after x, y and the velocities are set, so it
+						// matches the new position.
+						bullet.getBox();
+						GameWorld.addActor(bullet);
+
+						setState(145);
+
+						attacking = true;
+						return;
+					}
+
+					if (velX != 0)
+						velX = velX > 0 ? 512 : -512;
+				}
+
+				if (state != 43 && atGridCenter())
+					setState(43);
+			}
+
+			attacking = true;
+			return;
+
+		case 33:
+
+			blocking = true;
+
+			if (GameWorld.isBoostActive()) {
+				if (attachedTo == null)
+					addSprite(8, 7, 5, aiMode - 1);
+				attachedTo.facingLeft = facingLeft;
+				attachedTo.posX = posX;
+				attachedTo.posY = posY;
+			}
+
+			// Only these codes under the feet keep state 33. Any other code ends it in state 51.
+			if (centerY != 13 && centerY != 12 && centerY != 24
+					&& centerY != 25 && centerY != 26 && centerY != 27
+					&& centerY != 14 && centerY != 15 && centerY != 16
+					&& centerY != 17) {
+				if (GameWorld.isBoostActive())
+					drop();
+				setState(51);
+			}
+
+			attacking = true;
+			return;
+
+		case 35:
+
+			if (partner == null)
+				applyImpulse(0);
+
+			attacking = true;
+			return;
+
+		case 36:
+
+			if (GameWorld.isKeyPressed(33024))
+				applyImpulse(velY);
+
+			attacking = true;
+			return;
+
+		case 37:
+
+			// This pushes the box out to the next 24-pixel boundary. With bounds[2] = 50, x grows
+			// by 22. With bounds[0] = 50, x shrinks by 2.
+			if (facingLeft) {
+				if (bounds[2] % 24 != 0)
+					posX += 24 - bounds[2] % 24;
+			} else if (bounds[0] % 24 != 0)
+				posX -= bounds[0] % 24;
+
+			if (!canLeap()) {
+				setState(36);
+				velY = 0;
+			}
+			if (atGridCenter())
+				flags |= 0x40;
+
+			attacking = true;
+			return;
+
+		// While the animation runs, these states only set done. Once it ends, 52 turns around and
+		// 56 leaps off; the rest break to the input-driven choice below.
+		case 52:
+		case 53:
+		case 55:
+		case 56:
+		case 81:
+		case 82:
+
+			if (!atGridCenter()) {
+				attacking = true;
+				return;
+			}
+
+			if (state == 52) {
+				facingLeft = !facingLeft;
+				GameWorld.clearKeys();
+				break;
+			}
+
+			if (state == 56) {
+				int nextFlags;
+				if (facingLeft)
+					nextFlags = 2048;
+				else
+					nextFlags = 4096;
+				facingLeft = !facingLeft;
+				posX = facingLeft ? bounds[0] : bounds[2];
+				velX = facingLeft ? -2048 : 2048;
+				velY = -512;
+				if (!GameWorld.isKeyHeld(10) && !GameWorld.isKeyHeld(10)
+						&& !GameWorld.isKeyPressed(10)
+						&& !GameWorld.isKeyPressed(10))
+					alignTo(51, nextFlags);
+				else
+					alignTo(25, nextFlags);
+				attacking = true;
+				return;
+			}
+
+			break;
+
+		// These break at once, so the next state is chosen from input every frame.
+		case 54:
+		case 80:
+			break;
+
+		case 59:
+		case 60:
+		case 61:
+		case 62:
+			attacking = true;
+			return;
+
+		case 64:
+
+			if (atGridCenter())
+				setState(68);
+
+			attacking = true;
+			return;
+
+		case 69:
+
+			if (lastAction != 72 || GameWorld.isKeyHeld(16388)
+					|| facingLeft && GameWorld.isKeyHeld(4114)
+					|| !facingLeft && GameWorld.isKeyHeld(8264))
+				setState(71);
+
+			swimming = true;
+			attacking = true;
+			return;
+
+		case 70:
+
+			// The hold ends when the countdown reaches zero or the tile half a tile ahead has a
+			// code below 12.
+			if (--cooldown == 0
+					|| GameWorld.tileAt((posX + (facingLeft ? -12 : 12)) / 24,
+							(posY + 12) / 24) < 12) {
+				drop();
+				posY += bounds[3] - bounds[1];
+				applyImpulse(0);
+			}
+			if (GameWorld.isKeyHeld(16388)
+					|| facingLeft && GameWorld.isKeyHeld(4114)
+					|| !facingLeft && GameWorld.isKeyHeld(8264)) {
+				drop();
+				setState(71);
+			}
+
+			attacking = true;
+			return;
+
+		case 71:
+
+			if (atGridCenter()) {
+				posX += facingLeft ? -12 : 12;
+				alignTo(abilityFlags > 12 ? 89 : 0, 9);
+			}
+
+			attacking = true;
+			return;
+
+		case 72:
+
+			if (atGridCenter())
+				setState(69);
+
+			attacking = true;
+			return;
+
+		// Falls through to 83 on purpose, sharing its done and return.
+		case 76:
+
+			if (atGridCenter())
+				alignTo(51, 32);
+
+		case 83:
+			attacking = true;
+			return;
+
+		case 77:
+		case 78:
+		case 79:
+		case 163:
+		case 164:
+		case 166:
+		case 167:
+
+			falling = false;
+			checkPickups();
+
+			if (atGridCenter()) {
+				if (queuedState != -1) {
+					setState(queuedState);
+					queuedState = -1;
+				} else
+					handleHopInput();
+			}
+
+			attacking = true;
+			return;
+
+		case 92:
+		case 94:
+		case 95:
+
+			if (partner == null)
+				applyImpulse(0);
+
+			attacking = true;
+			return;
+
+		case 93:
+
+			drawY = 0;
+			drawX = 0;
+			velY = 0;
+			velX = 0;
+
+			if (partner == null)
+				applyImpulse(0);
+
+			if (atGridCenter()) {
+
+				facingLeft = !facingLeft;
+				velX = facingLeft ? -3328 : 3328;
+				// No upward velocity is given when tileCenter is 20.
+				velY = abilityFlags == 20 ? 0 : -4352;
+				alignTo(44, 36);
+
+				partner.setState(21);
+				attachTo(null);
+			}
+
+			attacking = true;
+			return;
+
+		case 101:
+
+			if (atGridCenter())
+				setState(96);
+
+		// 101 falls through into this group after its own check.
+		case 96:
+		case 97:
+		case 98:
+		case 99:
+		case 100:
+			attacking = true;
+			return;
+
+		case 102:
+
+			if (atGridCenter()) {
+				posX += facingLeft ? -36 : 36;
+				setState(51);
+			}
+
+			attacking = true;
+			return;
+
+		case 103:
+
+			velY = 0;
+			if (GameWorld.isKeyPressed(65568))
+				setState(104);
+
+			attacking = true;
+			return;
+
+		case 104:
+
+			velY = 0;
+			if (atGridCenter())
+				setState(103);
+
+			attacking = true;
+			return;
+
+		case 110:
+
+			spawnCompanion(8, posX, bounds[1] - 40);
+			velY = 0;
+			velX = 0;
+			if (atGridCenter())
+				flags |= 0x40;
+
+			attacking = true;
+			return;
+
+		case 111:
+
+			velY = 0;
+			if (atGridCenter()) {
+				GameWorld.clearKeys();
+				applyImpulse(0);
+			}
+
+			attacking = true;
+			return;
+
+		case 131:
+		case 132:
+
+			// The null check limits this to one spawn, from frame 6 on.
+			if (attachedTo == null && animIndex >= 6)
+				spawnAt(17, 45);
+			velY = 0;
+			velX = 0;
+			if (atGridCenter())
+				flags |= 0x40;
+
+			attacking = true;
+			return;
+
+		default:
+			return;
+		}
+
+		// Pick the next ground state from the input
+		if (GameWorld.isKeyHeld(12378)) {
+			velY = 0;
+			if (!facingLeft && GameWorld.isKeyHeld(4114) || facingLeft
+					&& GameWorld.isKeyHeld(8264))
+				setState(56);
+			else
+				setState(52);
+		} else if (abilityFlags == 7 && GameWorld.isKeyHeld(16388)) {
+			setState(80);
+			velY = -1536;
+		} else if (GameWorld.isKeyHeld(33024)) {
+			if (blocked) {
+				alignTo(0, 8193);
+				facingLeft = !facingLeft;
+				velY = 0;
+				GameWorld.clearKeys();
+			} else if (centerY != 7 && runDuration != 7)
+				applyImpulse(2560);
+			else {
+				setState(55);
+				velY = 2048;
+			}
+		} else if (GameWorld.isKeyPressed(65568)) {
+			setState(81);
+			velY = 0;
+		} else {
+			setState(54);
+			velY = 0;
+		}
+
+		attacking = true;
+	}
+
+	protected void updateAir(Enemy enemy) {
+
+		if (attacking2 || attacking)
+			return;
+
+		switch (state) {
+
+		case 19:
+
+			velY = 0;
+			velX = 0;
+
+			if (atGridCenter()) {
+				setState(20);
+				velX = facingLeft ? -2304 : 2304;
+				velY = -5120;
+			}
+
+			attacking = true;
+			return;
+
+		case 39:
+		case 85:
+		case 86:
+
+			if (partner == null)
+				handleHopInput();
+
+			break;
+
+		case 87:
+			break;
+
+		case 116:
+			drawY = 1536;
+
+		// 116 falls through here after setting offsetY. It calls updateHeld every frame, while the
+		// others call it only once the animation ends.
+		case 114:
+		case 115:
+		case 152:
+
+			if (state == 152 && partner == null) {
+				if (centerY == 20) {
+					drawY = 0;
+					velY = 0;
+				}
+				attacking = true;
+				return;
+			}
+
+			if (state == 116)
+				followTarget();
+			else if (atGridCenter()) {
+				flags |= 0x40;
+				followTarget();
+			}
+
+			attacking = true;
+			return;
+
+		case 117:
+		case 118:
+
+			focus = null;
+			finishAction();
+
+			attacking = true;
+			return;
+
+		case 119:
+
+			velX = 0;
+			velY = 0;
+
+			if (atGridCenter())
+				setState(121);
+
+			attacking = true;
+			return;
+
+		case 121:
+
+			velX = facingLeft ? 2304 : -2304;
+
+			if (atGridCenter())
+				handleHopInput();
+
+			attacking = true;
+			return;
+
+		case 122:
+
+			if (animIndex == 1 && actionFlag == 0) {
+				if (partner.attachedTo != null)
+					partner.drop();
+
+				// This aims at the partner's position projected 9 velocity steps ahead, spread
+				// over 8. With the partner 2560 ahead moving at 256, it gives (2560 + 2304) / 8 =
+				// 608.
+				velX = (partner.fixedX + partner.velX * 9 - fixedX) / 8;
+				velY = (partner.fixedY + partner.velY * 9 - fixedY) / 8;
+			}
+
+			if (atGridCenter()) {
+				focus = null;
+
+				attachTo(null);
+
+				setState(123);
+
+				velX = facingLeft ? -4608 : 4608;
+				velY = -5120;
+			}
+
+			attacking = true;
+			return;
+
+		case 135:
+
+			drawY = 0;
+			drawX = 0;
+			velY = 0;
+			velX = 0;
+
+			if (atGridCenter()) {
+				facingLeft = !facingLeft;
+				setState(133);
+			}
+
+			attacking = true;
+			return;
+
+		case 136:
+
+			if (atGridCenter())
+				flags |= 0x40;
+
+			attacking = true;
+			return;
+
+		case 137:
+			attacking = true;
+			return;
+
+		default:
+			return;
+		}
+
+		blocking = true;
+		attacking = true;
+	}
+
+	/**
+	 * fpX12 and fpY12 are passed through as the draw offset. The camera follows only in level
+	 * types 8, 21 and 28, for actor types 0 and 25, at a nonzero position with a nonzero offset.
+	 */
+	public void render(int fpX12, int fpY12) {
+
+		if (type == 14)
+			drawEntity(state);
+
+		if ((GameWorld.gameState == 8 || GameWorld.gameState == 21 || GameWorld.gameState == 28)
+				&& (type == 0 || type == 25) && posX != 0 && posY != 0
+				&& (fpX12 != 0 || fpY12 != 0)) {
+
+			if (state >= 45 && state <= 50)
+				GameWorld.setCameraTarget(posX - fpX12, posY - fpY12 + hitOffsetY);
+			else
+				GameWorld.setCameraTarget(LayoutConstants.SCREEN_WIDTH / 2,
+						LayoutConstants.SCREEN_HEIGHT / 2);
+
+			cameraX = fpX12;
+			cameraY = fpY12;
+		}
+
+		if (animData != null) {
+			// A non-negative actionFlag draws a single animation frame. Otherwise a valid state
+			// draws the whole animation, and failing that a bare frame.
+			if (actionFlag >= 0)
+				animData.drawTransformedPart(graphics, state, animIndex, posX, posY, flags, fpX12, fpY12);
+			else if (state >= 0)
+				animData.drawFrame(graphics, state, posX, posY, flags);
+			else if (animIndex >= 0)
+				animData.drawAllParts(graphics, animIndex, posX, posY, flags, fpX12, fpY12);
+		}
+	}
+
+	protected void updateItem(Enemy enemy) {
+
+		if (attacking2 || attacking)
+			return;
+
+		switch (state) {
+
+		case 2:
+
+			if (atGridCenter()) {
+
+				createSprite(16, 15, 16, 200);
+
+				bullet.facingLeft = facingLeft;
+
+				bullet.posX = facingLeft ? bounds[0] : bounds[2];
+				bullet.posY = bounds[1];
+
+				bullet.velX = facingLeft ? -3840 : 3840;
+				bullet.velY = -1024;
+
+				bullet.drawX = facingLeft ? 85 : -85;
+				bullet.drawY = 512;
+
+				bullet.getBox();
+
+				bullet.flags |= 0x10;
+
+				GameWorld.addActor(bullet);
+
+				// After throwing, this returns to the action that was running before.
+				setState(lastAction);
+			}
+
+			attacking = true;
+			return;
+
+		case 47:
+		case 48:
+
+			velX = 0;
+
+			if (atGridCenter())
+				setState(46);
+
+			attacking = true;
+			return;
+
+		case 65:
+			break;
+
+		case 66:
+
+			velY = 0;
+			velX = 0;
+
+			if (atGridCenter()) {
+				if (GameWorld.isKeyHeld(127999))
+					setState(74);
+				else
+					setState(68);
+			}
+
+			attacking = true;
+			return;
+
+		case 68:
+
+			if (GameWorld.isKeyPressed(127999) || GameWorld.isKeyHeld(127999))
+				setState(66);
+
+			attacking = true;
+			return;
+
+		case 74:
+
+			// The jump depends on how far the animation got before release: frames up to 3 give
+			// the highest jump, up to 8 a shorter one, later frames the longest forward jump.
+			if (GameWorld.isKeyReleased(127999)) {
+				if (animIndex <= 3) {
+					posX += facingLeft ? -20 : 20;
+					posY -= 20;
+					velX = facingLeft ? -2304 : 2304;
+					velY = -3840;
+				} else if (animIndex <= 8) {
+					posX += facingLeft ? -20 : 20;
+					posY -= 10;
+					velX = facingLeft ? -1792 : 1792;
+					velY = -2560;
+				} else {
+					posX += facingLeft ? -30 : 30;
+					posY += 0;
+					velX = facingLeft ? -3328 : 3328;
+					velY = -3840;
+				}
+				setState(21);
+				GameWorld.clearKeys();
+			}
+
+			attacking = true;
+			return;
+
+		case 143:
+
+			velY = 0;
+			velX = 0;
+
+			if (atGridCenter()) {
+				if (partner != null)
+					partner.aiMode = aiMode - 1;
+				setState(144);
+			}
+
+			attacking = true;
+			return;
+
+		case 144:
+
+			velY = 0;
+			velX = 0;
+
+			if (atGridCenter()) {
+				posY = bounds[3];
+				setState(51);
+			}
+
+			break;
+
+		case 148:
+
+			if (blocked) {
+				handleHopInput();
+				attacking = true;
+				return;
+			}
+
+			// The post-decrement runs before the tile test. With cooldown set to 18, the hang
+			// lasts 18 checks, then the actor drops.
+			if (cooldown-- > 0 && centerY == 3) {
+
+				if (GameWorld.isKeyHeld(4112)) {
+					facingLeft = true;
+					setState(149);
+				} else if (GameWorld.isKeyHeld(8256)) {
+					facingLeft = false;
+					setState(149);
+				} else if (GameWorld.isKeyPressed(16388)
+						|| facingLeft && GameWorld.isKeyPressed(2)
+						|| !facingLeft && GameWorld.isKeyPressed(8))
+					setState(19);
+
+				attacking = true;
+				return;
+			}
+
+			applyImpulse(0);
+			posY += 25;
+
+			attacking = true;
+			return;
+
+		case 149:
+
+			velX = facingLeft ? -2560 : 2560;
+
+			// Codes of 12 and up block sideways movement into that tile.
+			if (movePhase >= 12 && velX < 0)
+				velX = 0;
+
+			if (landedWindow >= 12 && velX > 0)
+				velX = 0;
+
+			if (blocked) {
+				handleHopInput();
+				attacking = true;
+				return;
+			}
+
+			// Hanging only continues while the tile below is code 3.
+			if (centerY != 3) {
+				applyImpulse(0);
+				attacking = true;
+				return;
+			}
+
+			if (!GameWorld.isKeyPressed(16388)
+					&& (!facingLeft || !GameWorld.isKeyPressed(2))
+					&& (facingLeft || !GameWorld.isKeyPressed(8))) {
+
+				if (GameWorld.isKeyHeld(4112)) {
+					facingLeft = true;
+					setState(149);
+				} else if (GameWorld.isKeyHeld(8256)) {
+					facingLeft = false;
+					setState(149);
+				}
+
+				if (atGridCenter()) {
+
+					drawY = 0;
+					drawX = 0;
+					velY = 0;
+					velX = 0;
+
+					// This restarts the hang countdown read in state 148.
+					cooldown = 18;
+
+					setState(148);
+				}
+
+				attacking = true;
+				return;
+			}
+
+			setState(19);
+
+			attacking = true;
+			return;
+
+		case 153:
+
+			drawY = 0;
+			drawX = 0;
+			velY = 0;
+			velX = 0;
+
+		case 154:
+		case 155:
+
+			if (atGridCenter())
+				handleHopInput();
+
+			attacking = true;
+			return;
+
+		default:
+			return;
+		}
+
+		velY = 0;
+		velX = 0;
+
+		if (atGridCenter()) {
+			if (GameWorld.isKeyHeld(127999))
+				setState(74);
+			else
+				setState(68);
+		}
+
+		attacking = true;
+	}
+
+	protected void tryStart(int x8, int y8) {
+
+		if (state == 0 || state == 3 || state == 1 || state == 4
+				|| state == 2 || state == 5) {
+
+			// Only the six starting states can react. state % 3 maps 0 and 3 to 18, 1 and 4 to 19,
+			// and 2 and 5 to 20. The two probe boxes cover the areas ahead of and behind the
+			// actor.
+			Enemy tmp = new Enemy();
+
+			tmp.posX = x8;
+			tmp.posY = y8;
+
+			tmp.getBox();
+
+			if (hitsBox(tmp, 0, -32, 140, 32) || hitsBox(tmp, -80, -32, 80, 32))
+
+				setState((state % 3) + 18);
+		}
+	}
+
+	protected void updateReward(Enemy enemy) {
+
+		if (attacking2 || attacking)
+			return;
+
+		switch (state) {
+
+		case 46:
+		case 49:
+
+			if (mode == 1)
+
+				setState(49);
+
+			else {
+
+				requestMove(0);
+
+				setState(46);
+
+			}
+
+			if (partner != null && partner.type == 22 && partner.state == 28) {
+
+				if (GameWorld.isKeyPressed(1)) {
+					GameWorld.setGameState(16);
+
+					GameWorld.promptActor.setState(2);
+				}
+
+				if (state == 49)
+					handleJumpInput();
+
+				// State 47 can only be entered from 46, never from 49 or 50.
+				if (state != 49 && state != 50 && GameWorld.isKeyPressed(65568))
+					setState(47);
+				else if (GameWorld.isKeyHeld(33024))
+					setState(51);
+				else if (!GameWorld.isKeyHeld(16388)
+						&& (facingLeft ? !GameWorld.isKeyHeld(2)
+								: !GameWorld.isKeyHeld(8))) {
+					if (facingLeft ? GameWorld.isKeyPressed(8256)
+							: GameWorld.isKeyHeld(4112))
+						facingLeft = !facingLeft;
+				} else
+					setState(26);
+
+			} else {
+
+				if (abilityFlags != 5) {
+
+					// Leaving the ladder tile puts the actor at the bottom of its box before state
+					// 51.
+					posY = bounds[3];
+					setState(51);
+					attacking = true;
+					break;
+				}
+
+				// Center on the current grid row
+				posY = bounds[1] / 24 * 24 + 12;
+
+				velX = 0;
+
+				if (GameWorld.isKeyPressed(1)) {
+					GameWorld.setGameState(16);
+					GameWorld.promptActor.setState(2);
+				}
+
+				if (state == 49)
+
+					handleJumpInput();
+
+				if (state != 49 && state != 50 && GameWorld.isKeyPressed(65568))
+					setState(47);
+				else if (GameWorld.isKeyHeld(33024)) {
+					posY = bounds[3];
+					setState(51);
+				} else if (facingLeft ? !GameWorld.isKeyHeld(4112)
+						: !GameWorld.isKeyHeld(8256)) {
+					if (facingLeft ? GameWorld.isKeyPressed(8256)
+							: GameWorld.isKeyHeld(4112))
+						facingLeft = !facingLeft;
+				} else
+					setState(45);
+			}
+
+			attacking = true;
+
+			break;
+
+		case 50:
+
+			if (atGridCenter())
+
+				setState(49);
+
+			attacking = true;
+
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * The sprite is centred horizontally on the view and raised yOffset pixels above its centre.
+	 */
+	protected void spawnAt(int animId, int yOffset) {
+
+		addSprite(14, 13, animId, 302);
+
+		attachedTo.facingLeft = false;
+
+		attachedTo.posX = GameWorld.cameraX + (LayoutConstants.SCREEN_WIDTH >> 1);
+		attachedTo.posY = GameWorld.cameraY + (LayoutConstants.SCREEN_HEIGHT >> 1) - yOffset;
+	}
+
+    /**
+     * This runs each frame for the controlled actor. It reads the shared flags and the held,
+     * pressed and released keys, and turns them into state and velocity changes.
+     */
+    protected void think(final Enemy enemy) {
+        // A pending reset uses up one whole frame: both flags are cleared and nothing else runs
+        // until the next call.
+        if (Actor.attacking2) {
+            Actor.attacking2 = false;
+            Actor.attacking = false;
+        }
+        else {
+            // interact sets actionDone for most states, so this state switch runs only when that
+            // frame's interact call did not handle the actor.
+            if (!Actor.attacking) {
+                switch (this.state) {
+                    case 45: {
+                        if (Actor.abilityFlags != 5) {
+                            this.posY = this.bounds[3];
+                            this.setState(51);
+                            break;
+                        }
+                        // Outside area type 5 the actor drops to its bottom edge in state 51. Here
+                        // it stays level on the middle of its row.
+                        this.posY = this.bounds[1] / 24 * 24 + 12;
+                        this.velX = 0;
+                        if (Actor.mode == 1 && GameWorld.isKeyPressed(65568)) {
+                            this.setState(49);
+                            this.getBox();
+                            this.handleJumpInput();
+                        }
+                        else if (GameWorld.isKeyPressed(65568)) {
+                            this.setState(47);
+                            break;
+                        }
+                        // the key of the facing side walks on, the other side's key turns around
+                        if (this.facingLeft ? !GameWorld.isKeyHeld(4112) : !GameWorld.isKeyHeld(8256)) {
+                            if (this.facingLeft ? !GameWorld.isKeyPressed(8256) : !GameWorld.isKeyHeld(4112)) {
+                                if (this.atGridCenter()) {
+                                    this.setState(46);
+                                }
+                                break;
+                            }
+                            this.facingLeft = !this.facingLeft;
+                            break;
+                        }
+                        this.setState(45);
+                        // 1536 in 1/256-pixel units is 6 pixels per frame.
+                        this.velX = (this.facingLeft ? -1536 : 1536);
+                        break;
+                    }
+                    case 133:
+                    case 151: {
+                        break;
+                    }
+                    default: {
+                        if (this.atGridCenter() && !this.handleHopInput()) {
+                            this.applyImpulse(0);
+                        }
+                        break;
+                    }
+                }
+            }
+            // && binds tighter than ||, so states 131 and 132 run this block even in the blocked
+            // cell or area or while frozen. Every other case falls to the else branch and is put
+            // into state 58.
+            if (Actor.centerY != 2 && Actor.abilityFlags != 2 && !this.isBlocked() || this.state == 131 || this.state == 132) {
+                if (Actor.abilityFlags == 6 || Actor.centerY == 6) {
+                    this.moveTo(18, 0, 0, enemy);
+                }
+                // Bits 0x8 and 0x4 of frameCountA are one-shot: each is cleared as soon as it is
+                // seen. Bit 0x8 also cancels bouncing, and bit 0x4 skips the bouncing branch for
+                // this frame.
+                if ((this.frameCountA & 0x8) != 0x0) {
+                    Actor.falling = false;
+                    this.frameCountA &= 0xFFFFFFF7;
+                }
+                else if (this.frameCountA == 0) {
+                    this.frameCountA = 1;
+                }
+                if ((this.frameCountA & 0x4) != 0x0) {
+                    this.frameCountA &= 0xFFFFFFFB;
+                }
+                else if (Actor.falling) {
+                    if (Actor.mode == 2) {
+                        if (Actor.activePlayer != null) {
+                            Actor.activePlayer.drop();
+                        }
+                        Actor.activePlayer = null;
+                        if (this.frameCountA < 2) {
+                            this.requestMove(0);
+                        }
+                        else {
+                            // Velocities use 1/256-pixel units, and this passes the bounds' center
+                            // in those units: summing the edges and shifting by 7 equals halving
+                            // and shifting by 8. For example, edges 10 and 30 give 40 << 7 = 5120
+                            // = 20 * 256.
+                            this.selectTarget(this.bounds[0] + this.bounds[2] << 7, this.bounds[1] + this.bounds[3] << 7);
+                            if (Actor.activePlayer != null) {
+                                // The attached sprite is created only once and then re-centered on
+                                // the grabbed actor's bounds every frame.
+                                if (Actor.activePlayer.attachedTo == null) {
+                                    Actor.activePlayer.addSprite(16, 15, 8, Actor.activePlayer.aiMode + 1);
+                                    Actor.activePlayer.attachedTo.facingLeft = false;
+                                }
+                                Actor.activePlayer.attachedTo.posX = (Actor.activePlayer.bounds[0] + Actor.activePlayer.bounds[2]) / 2;
+                                Actor.activePlayer.attachedTo.posY = (Actor.activePlayer.bounds[1] + Actor.activePlayer.bounds[3]) / 2;
+                            }
+                        }
+                    }
+                    if (GameWorld.isActionPressed() && !Actor.blocked && Actor.mode == 2) {
+                        if (Actor.activePlayer != null) {
+                            if (Actor.activePlayer.isHoldable()) {
+                                this.setState(116);
+                            }
+                            else {
+                                Actor.activePlayer.drop();
+                                Actor.activePlayer = null;
+                            }
+                        }
+                        else if (Actor.blocked) {
+                            this.velX = 0;
+                            this.velY = 0;
+                            this.drawY = 0;
+                            this.setState(115);
+                        }
+                        Actor.climbCounter = 8;
+                    }
+                    if (GameWorld.isKeyPressed(65568) && (this.partner == null || this.partner.type != 10 || this.partner.state != 3)) {
+                        if (Actor.mode == 0) {
+                            this.velX = 0;
+                            this.velY = 0;
+                            this.drawY = 0;
+                            this.setState((this.state == 89) ? 91 : 77);
+                        }
+                        else if (Actor.mode != 8 && (Actor.mode != 1 || Actor.modeTimer <= 0) || this.state == 108) {
+                            if (Actor.mode == 2) {
+                                if (Actor.activePlayer != null) {
+                                    if (Actor.activePlayer.isHoldable()) {
+                                        if (Actor.blocked) {
+                                            this.velX = 0;
+                                            this.velY = 0;
+                                            this.drawY = 0;
+                                            this.setState(114);
+                                        }
+                                        else {
+                                            this.setState(116);
+                                        }
+                                    }
+                                    else {
+                                        Actor.activePlayer.drop();
+                                        Actor.activePlayer = null;
+                                    }
+                                }
+                                else if (Actor.blocked) {
+                                    this.velX = 0;
+                                    this.velY = 0;
+                                    this.drawY = 0;
+                                    this.setState(115);
+                                }
+                                Actor.climbCounter = 8;
+                            }
+                            else if (Actor.mode == 4 && Actor.animDelay > 0) {
+                                this.setState(2);
+                                // Each use takes one from hitCount, and mode returns to 0 when the
+                                // count runs out.
+                                if (--Actor.animDelay <= 0) {
+                                    this.requestMove(0);
+                                }
+                                GameWorld.clearKeys();
+                            }
+                        }
+                        else {
+                            this.velX = 0;
+                            this.velY = 0;
+                            this.drawY = 0;
+                            this.setState(108);
+                            GameWorld.clearKeys();
+                            Actor.turnAngle = 90;
+                            // With gaugeMax just set to 90 this is always (90 - 30 + 10) / 20 = 3
+                            // under integer division.
+                            this.animIndex = (Actor.turnAngle - 30 + 10) / 20;
+                            this.getBox();
+                            this.handleJumpInput();
+                        }
+                    }
+                    else if (GameWorld.isKeyPressed(1)) {
+                        GameWorld.setGameState(16);
+                        GameWorld.promptActor.setState(2);
+                    }
+                }
+                if (Actor.abilityFlags == 7 || Actor.abilityFlags == 9) {
+                    Actor.blocking = false;
+                }
+                if (Actor.blocking) {
+                    if (GameWorld.isKeyPressed(16398)) {
+                        if (Actor.focus != null && Actor.focus.type == 21 && GameWorld.isKeyPressed(16388) && (Actor.blocked || Actor.activeTarget != null)) {
+                            this.setState(27);
+                            this.velY = 0;
+                        }
+                        else if (!GameWorld.isKeyPressed(16388) && (!this.facingLeft || !GameWorld.isKeyPressed(2)) && (this.facingLeft || !GameWorld.isKeyPressed(8))) {
+                            if (!this.facingLeft && GameWorld.isKeyPressed(2) || this.facingLeft && GameWorld.isKeyPressed(8)) {
+                                if (!Actor.blocked && Actor.activeTarget == null) {
+                                    this.setState(23);
+                                }
+                                else if (this.state != 89 && this.state != 40 && this.state != 38) {
+                                    this.setState(22);
+                                }
+                                else if (GameWorld.tileAt((this.bounds[0] + this.bounds[2]) / 2 / 24, this.bounds[1] / 24 - 1) <= 12) {
+                                    this.setState(22);
+                                }
+                                this.velY = 0;
+                            }
+                        }
+                        else {
+                            this.velY = 0;
+                            if (GameWorld.cutsceneTimer > 0) {
+                                this.setState(3);
+                            }
+                            else if (this.state != 15 && this.state != 16) {
+                                // In states 89, 40 and 38 the tile above decides: at most 12
+                                // switches to state 24, otherwise the state is left as it is.
+                                if (this.state != 89 && this.state != 40 && this.state != 38) {
+                                    if (!Actor.blocked && Actor.activeTarget == null) {
+                                        this.setState(25);
+                                    }
+                                    else {
+                                        this.setState(24);
+                                    }
+                                }
+                                else if (GameWorld.tileAt((this.bounds[0] + this.bounds[2]) / 2 / 24, this.bounds[1] / 24 - 1) <= 12) {
+                                    this.setState(24);
+                                }
+                            }
+                            else {
+                                this.setState(17);
+                                GameWorld.clearKeys();
+                            }
+                        }
+                        this.velX = 0;
+                        GameWorld.clearKeys();
+                    }
+                    else if ((this.facingLeft && GameWorld.isKeyReleased(8256) || !this.facingLeft && GameWorld.isKeyReleased(4112)) && GameWorld.cutsceneTimer > 0) {
+                        this.setState(30);
+                        this.velX = 0;
+                        this.velY = 0;
+                    }
+                }
+                if (Actor.climbing) {
+                    if (Actor.centerY == 10) {
+                        // 137 is 0x80|0x8|0x1: the actor is anchored to its current bottom and
+                        // column center first, then switched to state 61.
+                        this.alignTo(61, 137);
+                        this.velX = 0;
+                        this.velY = 0;
+                        this.drawY = 0;
+                    }
+                    else if (Actor.abilityFlags != 9 && Actor.areaType != 9 || Actor.centerX != 9) {
+                        if (Actor.sliding && (this.isStuckLeft() || this.isStuckRight())) {
+                            this.velX = 0;
+                            this.velY = 0;
+                            this.drawY = 0;
+                        }
+                    }
+                    else if (GameWorld.isKeyPressed(16388) || this.state == 51) {
+                        // 40 is 0x20|0x8: state 61 and its box are applied first, then the column
+                        // is snapped and the box is centered vertically on centerY.
+                        this.alignTo(61, 40);
+                        this.velX = 0;
+                        this.velY = 0;
+                        this.drawY = 0;
+                    }
+                }
+                // Any attached sprite of type 14 is dropped along with the impulse.
+                if (Actor.swimming && GameWorld.isKeyPressed(33024)) {
+                    this.applyImpulse(2560);
+                    if (this.attachedTo != null && this.attachedTo.type == 14) {
+                        this.drop();
+                    }
+                }
+                if ((Actor.grounded && GameWorld.isKeyHeld(4112)) || (Actor.hurting && GameWorld.isKeyHeld(8256))) {
+                    // 32 is 0x20 alone: the state 51 box is centered on centerY, and the actor
+                    // then moves a full 24-pixel cell in its facing direction.
+                    this.alignTo(51, 32);
+                    this.posX += (this.facingLeft ? -24 : 24);
+                    this.velX = (this.facingLeft ? -1536 : 1536);
+                    this.velY = -512;
+                }
+                // ammo is used as a one-frame marker here, and the consumed keys are cleared.
+                if (Actor.dashing && (GameWorld.isKeyHeld(16388) || GameWorld.isKeyPressed(16388) || (this.facingLeft && (GameWorld.isKeyHeld(8264) || GameWorld.isKeyPressed(8264))) || (!this.facingLeft && (GameWorld.isKeyHeld(4114) || GameWorld.isKeyPressed(4114))))) {
+                    this.ammo = 1;
+                    GameWorld.clearKeys();
+                }
+                if (Actor.crouching && Actor.abilityFlags == 5) {
+                    this.setState(46);
+                    this.drawY = 0;
+                    this.drawX = 0;
+                    this.velY = 0;
+                    this.velX = 0;
+                    // This snaps to the middle of the row holding the top edge: bounds[1] 50 gives
+                    // 48 + 12 = 60.
+                    this.posY = this.bounds[1] / 24 * 24 + 12;
+                }
+                // resetMotion is not called in states 33, 24 and 25, even on these cells.
+                if ((Actor.centerY == 13 || Actor.centerY == 12 || Actor.centerY == 24 || Actor.centerY == 25 || Actor.centerY == 26 || Actor.centerY == 27 || (Actor.centerY >= 14 && Actor.centerY <= 17 && GameWorld.isKeyPressed(33024))) && this.state != 33 && this.state != 24 && this.state != 25) {
+                    this.spawnCard();
+                }
+                Actor.attacking = false;
+                Actor.attacking2 = false;
+            }
+            else {
+                this.velY = 0;
+                this.drawY = 0;
+                this.setState(58);
+                Actor.attacking2 = false;
+                Actor.attacking = false;
+            }
+        }
+    }
+
+    /**
+     * setStateTo is the state to enter, and anchorFlags picks how posX and posY are moved onto the
+     * bounds or the grid.
+     */
+    public void alignTo(final int setStateTo, final int anchorFlags) {
+        // Bit 0x1 decides the order of state change and anchoring. Without it the new state is set
+        // and getBox refreshes the bounds before anchoring, so anchors use the new state's box.
+        // With it, anchoring uses the bounds already held, getBox is not called, and the state
+        // changes only at the end. For example, 137 (0x80|0x8|0x1) anchors to the old bottom and
+        // snaps the column, then switches state.
+        if ((anchorFlags & 0x1) == 0x0) {
+            this.setState(setStateTo);
+            this.getBox();
+        }
+        // Only one horizontal anchor applies, in priority order 0x800, 0x1000, 0x4, 0x8. Vertical
+        // anchors form a separate chain, and the 0x10 row snap runs after either one.
+        if ((anchorFlags & 0x800) != 0x0) {
+            this.posX = this.bounds[0];
+        }
+        else if ((anchorFlags & 0x1000) != 0x0) {
+            this.posX = this.bounds[2];
+        }
+        else if ((anchorFlags & 0x4) != 0x0) {
+            this.posX += Actor.hitCount - (this.bounds[0] + this.bounds[2] >> 1);
+        }
+        else if ((anchorFlags & 0x8) != 0x0) {
+            // This centers posX in its 24-pixel column: posX 50 gives 50 % 24 = 2, so 50 - (2 -
+            // 12) = 60. It holds only for non-negative posX, because Java's % keeps the sign of
+            // the dividend.
+            this.posX -= this.posX % 24 - 12;
+        }
+        if ((anchorFlags & 0x40) != 0x0) {
+            this.posY = this.bounds[1];
+        }
+        else if ((anchorFlags & 0x80) != 0x0) {
+            this.posY = this.bounds[3];
+        }
+        else if ((anchorFlags & 0x2000) != 0x0) {
+            // This gives the last pixel row above the 24-pixel row holding the bottom edge:
+            // bounds[3] 70 gives 48 - 1 = 47.
+            this.posY = this.bounds[3] / 24 * 24 - 1;
+        }
+        else if ((anchorFlags & 0x4000) != 0x0) {
+            // Adding 12 rounds the bottom edge to the nearest row boundary: bounds[3] 70 gives 82
+            // / 24 * 24 - 1 = 71, while 58 gives 47.
+            this.posY = (this.bounds[3] + 12) / 24 * 24 - 1;
+        }
+        else if ((anchorFlags & 0x100) != 0x0) {
+            this.posY = this.bounds[1] / 24 * 24 - 1;
+        }
+        else if ((anchorFlags & 0x200) != 0x0) {
+            // This gives the last pixel of the row that holds the top edge: bounds[1] 50 gives 3 *
+            // 24 - 1 = 71.
+            this.posY = (this.bounds[1] / 24 + 1) * 24 - 1;
+        }
+        else if ((anchorFlags & 0x20) != 0x0) {
+            this.posY += Actor.comboCount - (this.bounds[1] + this.bounds[3] >> 1);
+        }
+        else if ((anchorFlags & 0x400) != 0x0) {
+            // This doubles the distance from the top edge to posY: posY 40 with bounds[1] 30
+            // becomes 50.
+            this.posY += this.posY - this.bounds[1];
+        }
+        if ((anchorFlags & 0x10) != 0x0) {
+            // This row snap works like the 0x8 column snap and runs after any vertical anchor:
+            // posY 40 gives 40 - (16 - 12) = 36.
+            this.posY -= this.posY % 24 - 12;
+        }
+        if ((anchorFlags & 0x1) != 0x0) {
+            this.setState(setStateTo);
+        }
+    }
+
+    /**
+     * This runs each frame for a non-player actor and reacts to the player by this actor's state.
+     * Most handled states mark the frame as done.
+     */
+    protected void interact(final Enemy enemy) {
+        // This clears both frame flags up front. Every handled state sets actionDone again, and
+        // the default case leaves it false so think runs its own switch.
+        Actor.attacking = false;
+        Actor.attacking2 = false;
+        // The player's 0x80 bit is read before the switch and stored after it, so savedFlag always
+        // holds the value from the start of this call, even if a case changes the bit.
+        final boolean playerMarked = (GameWorld.player.frameCountA & 0x80) != 0x0;
+        switch (this.state) {
+            case 0:
+            case 3: {
+                if ((Actor.blocked || Actor.activeTarget != null) && overlaps(GameWorld.player.bounds, this.bounds) && GameWorld.player.frameCountA == 2) {
+                    if (GameWorld.isKeyHeld(16388)) {
+                        if (this.ammo != -1) {
+                            if (this.counter == 0) {
+                                final Enemy target = GameWorld.findActor(this.ammo);
+                                if (target != null) {
+                                    GameWorld.player.attachTo(target);
+                                }
+                            }
+                            else {
+                                GameWorld.scrollTarget = (LayoutConstants.SCREEN_HEIGHT >> 1);
+                            }
+                            if (GameWorld.player.state != 5) {
+                                // All four aliases are the same player object, so this chain only
+                                // zeroes its velocity and offsets.
+                                final Actor player = GameWorld.player;
+                                final Actor player2 = GameWorld.player;
+                                final Actor player3 = GameWorld.player;
+                                final int n = 0;
+                                GameWorld.player.drawY = n;
+                                player3.drawX = n;
+                                player2.velY = n;
+                                player.velX = n;
+                                GameWorld.player.posX = this.posX;
+                                GameWorld.player.setState(5);
+                            }
+                        }
+                        GameWorld.clearKeys();
+                    }
+                    // With counter 1 the attachment is renewed every frame while the player is in
+                    // state 5.
+                    if (this.ammo != -1 && this.counter == 1 && GameWorld.player.state == 5) {
+                        if (GameWorld.player.atGridCenter()) {
+                            final Actor player4 = GameWorld.player;
+                            player4.flags |= 0x40;
+                        }
+                        final Enemy target2 = GameWorld.findActor(this.ammo);
+                        if (target2 != null) {
+                            GameWorld.player.attachTo(target2);
+                        }
+                    }
+                }
+                // The move to state 42 needs a partner of type 4 in state 72.
+                if (this.altTargetIndex != -1 && this.partner != null && this.partner.type == 4 && this.partner.state == 72) {
+                    this.setState(42);
+                }
+                Actor.attacking = true;
+                break;
+            }
+            case 4: {
+                if (this.atGridCenter()) {
+                    this.setState(3);
+                }
+                Actor.attacking = true;
+                break;
+            }
+            case 1:
+            case 2: {
+                if (this.ammo != -1 && GameWorld.isKeyPressed(16388) && overlaps(GameWorld.player.bounds, this.bounds)) {
+                    GameWorld.clearKeys();
+                }
+                if (this.partner == null && this.altTargetIndex != -1) {
+                    this.attachTo(GameWorld.findActor(this.altTargetIndex));
+                }
+                if (this.partner != null && this.partner.type == 4 && this.partner.state == 75) {
+                    this.setState(4);
+                }
+                Actor.attacking = true;
+                break;
+            }
+            case 5: {
+                // The player's posY must be less than 6 pixels above this actor's posY, or
+                // anywhere below it.
+                if ((GameWorld.isKeyHeld(2) || GameWorld.isKeyHeld(16388) || GameWorld.isKeyHeld(8)) && overlaps(GameWorld.player.bounds, this.bounds) && this.posY - GameWorld.player.posY < 6) {
+                    GameWorld.lastInteracted = enemy;
+                    GameWorld.player.moveTo(19, this.state, 0, enemy);
+                    GameWorld.clearKeys();
+                }
+                Actor.attacking = true;
+                break;
+            }
+            case 10: {
+                if (overlaps(GameWorld.player.bounds, this.bounds) && GameWorld.player.state == 104) {
+                    this.setState(11);
+                }
+                Actor.attacking = true;
+                break;
+            }
+            case 11: {
+                if (this.atGridCenter()) {
+                    this.setState(19);
+                }
+                Actor.attacking = true;
+                break;
+            }
+            case 12: {
+                if (overlaps(GameWorld.player.bounds, this.bounds)) {
+                    this.setState(18);
+                    this.getBox();
+                    GameWorld.player.posX = this.posX;
+                    GameWorld.player.setState(103);
+                    GameWorld.player.posY = this.posY;
+                    GameWorld.player.velY = 0;
+                    final Actor player5 = GameWorld.player;
+                    final int n2 = GameWorld.player.facingLeft ? -3072 : 3072;
+                    player5.velX = n2;
+                    this.velX = n2;
+                    this.cooldown = 0;
+                }
+                Actor.attacking = true;
+                break;
+            }
+            case 14: {
+                if (overlaps(GameWorld.player.hitBounds, this.bounds) && canLink()) {
+                    GameWorld.player.clearIdle();
+                    GameWorld.player.setAnimation(2);
+                    GameWorld.playSound(11);
+                    this.setState(15);
+                }
+                this.checkFall();
+                Actor.attacking = true;
+                break;
+            }
+            case 15: {
+                if (this.atGridCenter()) {
+                    this.flags |= 0x40;
+                }
+                Actor.attacking = true;
+                break;
+            }
+            case 17: {
+                if (this.atGridCenter()) {
+                    GameWorld.removeActor(enemy);
+                }
+                Actor.attacking = true;
+                break;
+            }
+            case 16: {
+                this.getBox();
+                // This triggers only while the player moves downward (positive velY) and its x
+                // lies strictly inside the box edges.
+                if (GameWorld.player.velY > 0 && GameWorld.player.posX > this.bounds[0] && GameWorld.player.posX < this.bounds[2] && overlaps(GameWorld.player.bounds, this.bounds)) {
+                    this.setState(17);
+                    GameWorld.player.setState(25);
+                    GameWorld.player.velX = (GameWorld.player.facingLeft ? -2304 : 2304);
+                    GameWorld.player.velY = -5120;
+                }
+                Actor.attacking = true;
+                break;
+            }
+            case 18: {
+                // This state lasts about counter / 12 frames: counter 120 ends when cooldown
+                // reaches 11.
+                if (++this.cooldown > this.counter / 12) {
+                    this.velX = 0;
+                    GameWorld.player.setState(51);
+                    this.setState(25);
+                }
+                // State 25 on the player also ends this state early, on the same frame.
+                if (GameWorld.player.state == 25) {
+                    this.velX = 0;
+                    this.setState(25);
+                }
+                Actor.attacking = true;
+                break;
+            }
+            case 19: {
+                if (this.atGridCenter()) {
+                    this.flags |= 0x40;
+                }
+                Actor.attacking = true;
+                break;
+            }
+            case 22:
+            case 24: {
+                if (this.atGridCenter()) {
+                    this.flags |= 0x40;
+                }
+                Actor.attacking = true;
+                break;
+            }
+            case 43: {
+                this.getBox();
+                if ((Actor.blocked || Actor.activeTarget != null) && overlaps(GameWorld.player.bounds, this.bounds)) {
+                    if (GameWorld.isKeyHeld(65568)) {
+                        if (this.attachedTo != null) {
+                            this.drop();
+                        }
+                        this.setState(44);
+                        GameWorld.player.setState(136);
+                        final Actor player7 = GameWorld.player;
+                        final Actor player8 = GameWorld.player;
+                        final Actor player9 = GameWorld.player;
+                        final int n3 = 0;
+                        GameWorld.player.drawY = n3;
+                        player9.velY = n3;
+                        player8.drawX = n3;
+                        player7.velX = n3;
+                        GameWorld.player.posX = this.posX;
+                    }
+                    else {
+                        if (this.attachedTo == null) {
+                            this.addSprite(14, 13, 4, 302);
+                        }
+                        // Bit 0x80 of the sprite is cleared while the player overlaps with control
+                        // available, and set again once the player leaves.
+                        this.attachedTo.flags &= 0xFFFFFF7F;
+                        this.attachedTo.posY = this.bounds[1] - 40;
+                        this.attachedTo.posX = this.posX;
+                        this.attachedTo.facingLeft = false;
+                    }
+                }
+                else if (this.attachedTo != null) {
+                    this.attachedTo.flags |= 0x80;
+                }
+                Actor.attacking = true;
+                break;
+            }
+            case 44: {
+                if (this.atGridCenter()) {
+                    Actor.climbCounter = 8;
+                    this.setState(45);
+                    GameWorld.player.setState(137);
+                    // climbCounter is set to 8 here. State 45 ends through state 47 once it runs
+                    // out, unless updateClimb ends it first.
+                    GameWorld.player.spawnAt(17, 45);
+                }
+                Actor.attacking = true;
+                break;
+            }
+            case 45: {
+                if (this.updateClimb(65568)) {
+                    GameWorld.player.drop();
+                    GameWorld.player.setState(138);
+                    this.setState(46);
+                }
+                else if (Actor.climbCounter <= 0) {
+                    GameWorld.player.drop();
+                    GameWorld.player.handleHopInput();
+                    this.setState(47);
+                }
+                Actor.attacking = true;
+                break;
+            }
+            case 47: {
+                if (this.atGridCenter()) {
+                    this.setState(43);
+                }
+                Actor.attacking = true;
+                break;
+            }
+            case 46: {
+                if (this.atGridCenter()) {
+                    if (this.ammo != -1) {
+                        final Actor target3 = GameWorld.findActor(this.ammo);
+                        if (target3 != null) {
+                            if (GameWorld.isFlagSet(1)) {
+                                GameWorld.clearFlag(1);
+                                GameWorld.playSound(9);
+                            }
+                            // The target is switched to state 4 and its 0x10 flag is set. The
+                            // target's own state 4 later returns it to state 3 at a grid center.
+                            target3.setState(4);
+                            target3.flags |= 0x10;
+                        }
+                    }
+                    // cooldown starts at counter and falls every second frame in state 48, so
+                    // counter 30 lasts about 60 frames.
+                    this.cooldown = this.counter;
+                    this.setState(48);
+                    this.flags |= 0x10;
+                }
+                Actor.attacking = true;
+                break;
+            }
+            case 48: {
+                // counts down every second frame
+                if (GameWorld.frameCount % 2 == 0) {
+                    --this.cooldown;
+                }
+                // Player state 6 cuts the wait short.
+                if (GameWorld.player.state == 6) {
+                    this.cooldown = 0;
+                }
+                if (this.cooldown <= 0) {
+                    this.setState(49);
+                }
+                Actor.attacking = true;
+                break;
+            }
+            case 49: {
+                if (this.atGridCenter()) {
+                    if (this.ammo != -1) {
+                        final Actor target4 = GameWorld.findActor(this.ammo);
+                        if (target4 != null) {
+                            target4.setState(42);
+                        }
+                    }
+                    this.setState(43);
+                    this.cooldown = 0;
+                }
+                Actor.attacking = true;
+                break;
+            }
+            case 42: {
+                if (this.atGridCenter()) {
+                    this.setState(2);
+                }
+                Actor.attacking = true;
+                break;
+            }
+            case 50: {
+                if (Actor.blocked && GameWorld.player.state != 15 && GameWorld.player.state != 16 && overlaps(GameWorld.player.bounds, this.bounds)) {
+                    // This keeps 60% of the speed, with integer division truncating toward zero:
+                    // 1000 becomes 600.
+                    GameWorld.player.velX = GameWorld.player.velX * 60 / 100;
+                }
+                Actor.attacking = true;
+                break;
+            }
+            case 55: {
+                if (this.atGridCenter()) {
+                    GameWorld.removeActor(enemy);
+                }
+                Actor.attacking = true;
+                break;
+            }
+            case 54: {
+                if (this.atGridCenter()) {
+                    enemy.reactToNeighbours();
+                    this.setState(55);
+                }
+                Actor.attacking = true;
+                break;
+            }
+            case 56: {
+                // These bounds are applied only on frame 0 when actionFlag is 0. State 57 and 62
+                // do the same on frame 1 with the flag set to true.
+                if (this.animIndex == 0 && this.actionFlag == 0) {
+                    this.getBox();
+                    this.applyBounds(this.bounds, false);
+                }
+                if ((Actor.blocked || Actor.activeTarget != null) && overlaps(GameWorld.player.hitBounds, this.bounds)) {
+                    GameWorld.player.setState(10);
+                }
+                Actor.attacking = true;
+                break;
+            }
+            case 57: {
+                if (this.animIndex == 1 && this.actionFlag == 0) {
+                    this.getBox();
+                    this.applyBounds(this.bounds, true);
+                }
+                if (this.atGridCenter()) {
+                    GameWorld.removeActor(enemy);
+                }
+                Actor.attacking = true;
+                break;
+            }
+            case 68: {
+                if (this.atGridCenter()) {
+                    GameWorld.removeActor(enemy);
+                }
+                Actor.attacking = true;
+                break;
+            }
+            case 64: {
+                if (this.atGridCenter()) {
+                    this.setState(65);
+                }
+                Actor.attacking = true;
+                break;
+            }
+            case 65:
+            case 66: {
+                this.getBox();
+                // Any type 11 actor that the hit box touches is sent to state 57, which removes it
+                // at its next grid center.
+                for (int i = 0; i < GameWorld.actorCount; ++i) {
+                    if (GameWorld.actors[i].type == 11 && overlaps(this.hitBounds, GameWorld.actors[i].bounds)) {
+                        GameWorld.actors[i].setState(57);
+                    }
+                }
+                if (overlaps(this.hitBounds, GameWorld.player.bounds)) {
+                    GameWorld.player.moveTo(4, 0, 0, enemy);
+                }
+                // A groundY of 66 keeps the actor in this state, while any other value cycles 67,
+                // 64 and 65.
+                if (this.groundY != 66 && this.atGridCenter()) {
+                    this.setState(67);
+                }
+                Actor.attacking = true;
+                break;
+            }
+            case 67: {
+                if (this.atGridCenter()) {
+                    this.setState(64);
+                }
+                Actor.attacking = true;
+                break;
+            }
+            case 59:
+            case 60:
+            case 61: {
+                // Player state 51 is excluded from this impulse. Touching states 60 and 61 also
+                // moves the player, even if the impulse already fired.
+                if (GameWorld.player.state != 51 && (isHazardType(GameWorld.player.state) || GameWorld.player.state == 41 || GameWorld.player.state == 69 || GameWorld.player.state == 70) && overlaps(GameWorld.player.bounds, this.bounds)) {
+                    GameWorld.player.applyImpulse(2560);
+                }
+                if (overlaps(GameWorld.player.bounds, this.bounds) && this.state != 59) {
+                    GameWorld.player.moveTo(4, 0, 0, enemy);
+                }
+                Actor.attacking = true;
+                break;
+            }
+            case 62: {
+                if (this.animIndex == 1 && this.actionFlag == 0) {
+                    this.getBox();
+                    this.applyBounds(this.bounds, true);
+                }
+                if (this.atGridCenter()) {
+                    GameWorld.removeActor(enemy);
+                }
+                Actor.attacking = true;
+                break;
+            }
+            // There is no break here: state 89 zeroes velY and then runs the state 90 code.
+            case 89:
+                this.velY = 0;
+            case 90: {
+                if (this.partner == null && this.ammo != -1) {
+                    final Enemy target5 = GameWorld.findActor(this.ammo);
+                    if (target5 != null) {
+                        this.attachTo(target5);
+                        this.ammo = -1;
+                        this.posX = this.partner.posX;
+                        final int n5 = 0;
+                        this.drawX = n5;
+                        this.drawY = n5;
+                        final int n6 = 0;
+                        this.velX = n6;
+                        this.velY = n6;
+                        if (this.state == 90) {
+                            // counter pixels per frame in 1/256 units, scaled by mode2. A product
+                            // of zero leaves the platform still, in state 89.
+                            this.velY = (this.counter << 8);
+                            this.velY *= this.mode2;
+                            if (this.velY == 0) {
+                                this.setState(89);
+                            }
+                        }
+                    }
+                }
+                // a moving platform turns back at the ends of its partner's bounds
+                final boolean pastEnd = this.state == 90 && this.partner != null && ((this.posY + (this.velY >> 8) > this.partner.bounds[3] && this.velY > 0) || (this.posY + (this.velY >> 8) < this.partner.bounds[1] && this.velY < 0));
+                if (pastEnd) {
+                    this.velY = -this.velY;
+                }
+                this.getBox();
+                // activeTarget holds at most one ridden actor at a time, so a second overlapping
+                // one is not taken until the first lets go.
+                if (Actor.activeTarget == null) {
+                    // The ride starts only while the player is not rising and its x lies strictly
+                    // between the box edges.
+                    if (GameWorld.player.velY >= 0 && GameWorld.player.posX > this.bounds[0] && GameWorld.player.posX < this.bounds[2] && overlaps(GameWorld.player.bounds, this.bounds)) {
+                        Actor.activeTarget = enemy;
+                        // A still platform in state 89 starts moving when it is first stepped on,
+                        // if it has a non-zero speed.
+                        if (this.counter * this.mode2 != 0 && this.state == 89) {
+                            this.velY = (this.counter << 8);
+                            this.velY *= this.mode2;
+                            this.setState(90);
+                        }
+                        GameWorld.player.setState(7);
+                        // The player is held one pixel below the top edge and given the platform's
+                        // velocity and offsets, so the two move together.
+                        GameWorld.player.posY = this.bounds[1] + 1;
+                        GameWorld.player.velX = this.velX;
+                        GameWorld.player.velY = this.velY;
+                        GameWorld.player.drawX = this.drawX;
+                        GameWorld.player.drawY = this.drawY;
+                        // The same keys that start the ride can also leave it at once through
+                        // state 25.
+                        if (GameWorld.isKeyHeld(16388) || GameWorld.isKeyPressed(16388) || (GameWorld.player.facingLeft && (GameWorld.isKeyHeld(2) || GameWorld.isKeyPressed(2))) || (!GameWorld.player.facingLeft && (GameWorld.isKeyHeld(8) || GameWorld.isKeyPressed(8)))) {
+                            GameWorld.player.setState(25);
+                        }
+                    }
+                }
+                else if (Actor.activeTarget == enemy) {
+                    // The ride ends as soon as the boxes stop overlapping, which lets another
+                    // actor take activeTarget.
+                    if (!overlaps(GameWorld.player.bounds, this.bounds)) {
+                        Actor.activeTarget = null;
+                    }
+                    else {
+                        GameWorld.player.posY = this.bounds[1] + 1;
+                        GameWorld.player.velY = this.velY;
+                        GameWorld.player.drawY = this.drawY;
+                    }
+                }
+                Actor.attacking = true;
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+        Actor.canTurn = playerMarked;
+    }
+
+    /**
+     * Code 0 adds n2 to aiMode. Code 1 with n2 of 1 clears 0x20, 0 sets 0x20 and 2 sets 0x10. Any
+     * other code or value has no effect.
+     */
+    protected void applyEffect(final int n, final int n2) {
+        switch (n) {
+            case 0: {
+                if (n2 != 0) {
+                    this.aiMode += n2;
+                    break;
+                }
+                break;
+            }
+            case 1: {
+                if (n2 == 1) {
+                    this.flags &= 0xFFFFFFDF;
+                    break;
+                }
+                if (n2 == 0) {
+                    this.flags |= 0x20;
+                    break;
+                }
+                if (n2 == 2) {
+                    this.flags |= 0x10;
+                    break;
+                }
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    /** Update interaction state. */
+    protected void updateState2(Enemy enem) {
+        // Local copy of actionPressed. Case 36 may force it to true, which then triggers the input
+        // lock below without touching the shared flag.
+        boolean b2=canTurn;
+        if(attacking2){
+            attacking=false;
+            attacking2=false;
+        }else{
+        if(!attacking){
+            switch(this.state) {
+            	
+            case 31:
+            	// Runs only while animFrame is 0 and actionFlag is 0.
+            	if(this.animIndex == 0 && this.actionFlag == 0) {
+                    this.getBox();
+                    this.applyBounds(this.bounds, false);
+                }
+            	
+            	// Grid cells are 24 units. If the tile under the box top has a value above 12, the
+            	// top is raised one cell, so a top of 100 in row 4 becomes 76.
+            	if(GameWorld.tileAt(this.posX/24, this.bounds[1]/24 ) >12 )
+            	{
+            		bounds[1] -=24;
+            	}
+                
+            	if(overlaps(GameWorld.player.bounds, this.bounds)) {
+            		setState(32);
+            		// Case 32 counts this down by one per call. It leaves once the value is
+            		// negative and the actor is at grid center.
+            		this.cooldown = counter; 
+                }
+        		break;
+            case 32:
+            	this.cooldown--;
+            	if(this.cooldown <0)
+            	{
+            		if(this.atGridCenter())
+            		{
+                		this.setState(33);
+            		}
+            	}
+            	break;
+            case 33:
+            	if(this.animIndex == 1 && this.actionFlag == 0) {
+
+            		this.applyBounds(this.bounds,true);
+            		
+            	}
+            	if(this.atGridCenter())
+            	{
+            		GameWorld.removeActor(enem);
+            	}
+            	break;
+            case 34:
+                moveStep(true);
+                // With ammo 0, only cell 20 ahead in the facing direction releases the player.
+                // With ammo, cell 2 also counts. A press is needed either way.
+                if((GameWorld.player.ammo==0?(facingLeft?movePhase==20:landedWindow==20):(facingLeft?(movePhase==2||movePhase==20):(landedWindow==2||landedWindow==20))) && b2) {
+                    GameWorld.player.frameCountA&=0xffffff7f;
+                    if(GameWorld.player.ammo!=0){
+                        GameWorld.player.ammo=0;
+                        GameWorld.player.setState(124);
+                    }
+                    GameWorld.player.attachTo(null);
+                    GameWorld.playSound(11);
+                    setState(37);
+                    velY=velX=0;
+                }
+                break;
+            case 35:
+                moveStep(true);
+                if(centerY==20) {
+                    // Converts vertical speed into horizontal speed in the facing direction. velX
+                    // 512 and velY 256 facing right give velX 768 and velY 0.
+                    velX+=(facingLeft?-velY:velY);
+                    velY=0;
+                    if(b2)
+                        setState(34);
+                    // Runs whether or not the button is pressed.
+                    GameWorld.player.setState(89);
+                    break;
+                }
+                
+                if(b2) {
+                    // Pushes by 512 toward the facing side until speed passes 2560 (10<<8), after
+                    // which the push stops. offsetY works the same way with 256.
+                    if(facingLeft) drawX=(velX<-2560?0:-512);else drawX=(velX>2560?0:512);
+                    if(velY>2560)drawY=0;else drawY=256;
+                }
+                break;
+            case 36:
+                velY=velX=0;
+                if(b2 && !(canStep() && velX!=0)) {
+                    setState(35);
+                    velX=(facingLeft?-512:512);
+                    velY=256;
+                    GameWorld.player.setState(33);
+                    break;
+                }
+                if(isHazardType(GameWorld.player.state)||GameWorld.player.state==7){
+                    if (overlaps(bounds, GameWorld.player.bounds)&&partner==null){
+                        GameWorld.player.frameCountA|=0x00000080;
+                        GameWorld.player.attachTo(enem);
+                        // Forcing b2 makes the lock at the end of the method run this call, since
+                        // state 36 is within 34..37, even without a press.
+                        b2=true;
+                    }
+                }
+                break;
+            case 37:
+                if(atGridCenter()){
+                    GameWorld.removeActor(enem);
+                }
+                break;
+            case 38: 
+            	if(GameWorld.player.state ==58)
+            	{
+            		GameWorld.player.attachTo(null);
+            		// This break ends the case, so checkFall and the pinning below are skipped for
+            		// this call.
+            		GameWorld.player.drop();
+            		
+            			break;
+            	}
+            	if(overlaps(bounds, GameWorld.player.bounds))
+            	{
+            		// True when the two facings differ and the player is to the right of this
+            		// actor.
+            		if(((!facingLeft&&GameWorld.player.facingLeft)||(facingLeft&&!GameWorld.player.facingLeft))
+            				&& GameWorld.player.posX - posX > 0)
+            		{
+            			GameWorld.player.setState(133);
+            		}
+            		else
+            		{
+            			// && binds before ||, so a hazard state alone is enough, regardless of key
+            			// or position.
+            			if(GameWorld.isKeyHeld(16388)&&GameWorld.player.posX - posX <= 0 ||isHazardType(GameWorld.player.state))
+            			{
+            				GameWorld.player.posX = bounds[0];
+            				GameWorld.player.facingLeft = false;
+            				GameWorld.player.setState(135);
+            			}
+            		}
+            		GameWorld.player.velY  = GameWorld.player.drawX = GameWorld.player.drawY = GameWorld.player.velX = 0;
+            	}
+            	if(GameWorld.player.state == 133)
+            	{
+                    GameWorld.player.posX = facingLeft?bounds[0]:bounds[2];
+                    GameWorld.player.posY = posY;
+           		 	GameWorld.player.moveStep(8, facingLeft, posX, posY);
+            	}
+            	else
+            		GameWorld.player.drop();
+            	
+            	if(enem.accumulateGauge(0x00010020)) {
+            		GameWorld.player.attachTo(enem);
+            		GameWorld.player.drop();
+            		GameWorld.player.setState(134);
+            		setState(39);
+            	}
+            	checkFall();
+            	break;
+            case 39:
+                // Moves against the facing direction: facingLeft gives +3840.
+                velX=(facingLeft?3840:-3840);
+                if(enem.isBlockedAhead2()) {
+                    velY=0;
+                    velX=0;
+                    setState(40);
+                    GameWorld.playSound(11);
+                }
+
+                break;
+            case 40:
+                if(atGridCenter()) {
+                    GameWorld.pendingTransfer=true;
+                    GameWorld.pendingActor=GameWorld.player;
+                    GameWorld.player.partner=null;
+                    setState(41);
+                }
+                break;
+            case 71:
+                if(atGridCenter())
+                    setState(69);
+                break;
+            case 72:
+                // ammo doubles as the index of the actor to link with, and -1 means none. The same
+                // rule applies to altTargetIndex in case 98.
+                if(partner==null && this.ammo!=-1 )
+                    attachTo(GameWorld.findActor(this.ammo));
+                if(canLink()) {
+                    if(overlaps(bounds, GameWorld.player.hitBounds)) {
+                        GameWorld.player.setAnimation(2);
+                        // climbCounter is static and shared by every Actor. It starts at 15, and
+                        // case 73 falls back to 72 once it is 0 or less.
+                        climbCounter=0;
+                        climbCounter+=0xF;
+                        GameWorld.playSound(13);
+                        setState(73);
+                        if(partner!=null)
+                            partner.setState(70);
+                    }
+                }
+                break;
+            case 73:
+                // A hit is checked before the timeout, so both happening on the same call leads to
+                // 74.
+                if(enem.updateProximity()){
+                    if(GameWorld.isFlagSet(4)){
+                        GameWorld.clearFlag(4);
+                        GameWorld.playSound(9);
+                    }
+                    climbCounter=0;
+                    setState(74);
+                    if(partner!=null)
+                        partner.setState(71);
+                } else 
+                if(climbCounter<=0) {
+                    setState(72);
+                    if(partner!=null)
+                        partner.setState(69);
+                }
+                break;
+            case 74:
+                for(int i=0;i<GameWorld.actorCount;++i){
+                    if(GameWorld.actors[i].type==4&&GameWorld.actors[i].state==87){
+                        if(overlaps(bounds, GameWorld.actors[i].bounds)){
+                            setState(85);
+                            // This break leaves only the loop. If the actor is also at grid
+                            // center, the atGridCenter check below overwrites state 85 with 75.
+                            break;
+                        }
+                    }
+                }
+                if(atGridCenter()) {
+                    // savedIndex holds counter so case 75 can count it down and restore it. With
+                    // counter 3, case 75 tests 3, 2, 1 and 0, and moves to 76 on the 4th call with
+                    // counter back at 3.
+                    savedIndex=this.counter;
+                    setState(75);
+                }
+                break;
+            case 75:
+                if((counter--)<=0){
+                    counter=this.savedIndex;
+                    setState(76);
+                }
+                break;
+            case 76:
+                for(int i=0;i<GameWorld.actorCount;++i){
+                    if(GameWorld.actors[i].type==3&&GameWorld.actors[i].state==0){
+                        if(overlaps(bounds, GameWorld.actors[i].bounds)){
+                            // As in case 74, the grid-center check after the loop can replace 77
+                            // with 72.
+                            setState(77);
+                            break;
+                        }
+                    }
+                }
+                if(atGridCenter()) setState(72);
+                break;
+            case 77:
+                for(int i=0;i<GameWorld.actorCount;++i){
+                    if(GameWorld.actors[i].type==3&&GameWorld.actors[i].state==0){
+                        if(!overlaps(bounds, GameWorld.actors[i].bounds)){
+                            // Moves to 78 when at least one type-3 actor in state 0 lies outside
+                            // the box. With no such actor present, it stays in 77.
+                            setState(78);
+                        }
+                    }
+                }
+                break;
+            case 78:
+                if(atGridCenter()) setState(72);
+                break;
+            case 80:
+                flags|=0x10;
+                if(partner==null && this.ammo!=-1   )
+                    attachTo(GameWorld.findActor(this.ammo));
+                // mode2 swaps which partner state starts each leg, so mode2 == 1 runs 80→81→82→84
+                // and the other mode runs 80→81→82→83→84.
+                if(mode2==1){
+                    if(partner!=null&&partner.type==4&& partner.state==72)
+                        setState(81);
+                } else {
+                    if(partner!=null&&partner.type==4&&partner.state==75)
+                        setState(81);
+                }
+                if(overlaps(GameWorld.player.bounds, hitBounds)) {
+                    drawY=0;
+                    velY=0;
+                    GameWorld.player.setState(58);
+                    // This return, like every return inside the switch, skips the input lock and
+                    // the clearing of actionDone and resetPending at the end of the method, so
+                    // both flags keep their values into the next call.
+                    return;
+                }
+                break;
+            case 81:
+                if(atGridCenter())
+                    setState(82);
+                break;
+            case 82:
+                flags|=0x10;
+                if(mode2==1&&partner==null&& this.ammo!=-1  )
+                    attachTo(GameWorld.findActor(this.ammo));
+                if(mode2==1){
+                    if(partner!=null&&partner.type==4&& partner.state==75)
+                        setState(84);
+                } else {
+                    if(partner!=null&&partner.type==4&&partner.state==72)
+                        setState(83);
+                }
+                if(overlaps(GameWorld.player.bounds, hitBounds)) {
+                    drawY=0;
+                    velY=0;
+                    GameWorld.player.setState(58);
+                    return;
+                }
+                break;
+            case 83:
+                if(atGridCenter())
+                    setState(84);
+                break;
+            case 84:
+                if(atGridCenter())
+                    setState(80);
+                for(int i=0;i<GameWorld.actorCount;++i){
+                    // Only the first overlapping type-7 actor not already in 23 is switched to 22.
+                    if(GameWorld.actors[i].type==7&&GameWorld.actors[i].state!=23&&overlaps(bounds, GameWorld.actors[i].bounds)){
+                        GameWorld.actors[i].setState(22);
+                        return;
+                    }
+                }
+                break;
+            case 85:
+                for(int i=0;i<GameWorld.actorCount;++i){
+                    if(GameWorld.actors[i].type==4&&GameWorld.actors[i].state==88&& overlaps(bounds, GameWorld.actors[i].bounds)){
+                        setState(86);
+                    }
+                }
+                break;
+            case 86:
+                if(atGridCenter()) {
+                    savedIndex=this.counter;
+                    setState(75);
+                }
+                break;
+            case 88:
+            	if(this.atGridCenter()) {
+                    GameWorld.removeActor(enem);
+                }
+            	break;
+            case 94:
+            	// Case 96 creates sprites with aiMode-1, which is 101 once this has run.
+            	aiMode=102;
+                if(partner!=null&& partner.type==3&&partner.state==24)
+                    setState(95);
+            	if(partner==null)
+            		if(this.atGridCenter())
+            			setState(95);
+            	break;
+            case 95:
+            	{
+                    getBox();
+            		if(this.overlaps(GameWorld.player.bounds, this.hitBounds)) {
+                        drawY=0;
+                        velY=0;
+                        GameWorld.player.setState(58);
+                        return;
+                    }
+                    if(GameWorld.player.partner!=null && GameWorld.player.partner.type==3 &&
+                    		(GameWorld.player.partner.state==0 || GameWorld.player.partner.state==23 ) && overlaps(bounds, GameWorld.player.partner.bounds))
+                    {
+                    	setState(96);
+                    	return;
+                    }
+                    for(int i=0;i<GameWorld.actorCount;++i){
+                        if(GameWorld.actors[i].type==3&&(GameWorld.actors[i].state==0||GameWorld.actors[i].state==23)){
+                        	if(overlaps(bounds, GameWorld.actors[i].bounds)) {
+                        		setState(96);
+                                return;
+                            }
+                        }
+                    }
+                    if(this.atGridCenter())
+                    	setState(98);
+            	}
+                break;
+            case 96:
+            {
+            	if(this.overlaps(bounds, GameWorld.player.bounds)) GameWorld.player.setState(58);
+            	// b stays true only if neither the player's partner nor any type-3 actor overlaps.
+            	// Only then does the state move to 97.
+            	boolean b= true;
+            	if(GameWorld.player.partner!=null && GameWorld.player.partner.type==3 &&
+                		(GameWorld.player.partner.state==23 || GameWorld.player.partner.state==0) && overlaps(bounds, GameWorld.player.partner.bounds))
+            	{
+            		if((GameWorld.player.state ==39 || GameWorld.player.state ==86))
+            		{
+            			if(GameWorld.player.attachedTo == null)
+            			{
+            				GameWorld.player.addSprite(8,7,16,aiMode-1);
+            			}
+            			GameWorld.player.attachedTo.posX  = GameWorld.player.partner.posX;
+            			GameWorld.player.attachedTo.posY  = GameWorld.player.partner.posY;
+            		}
+            		else
+            		{
+            			GameWorld.player.drop();
+            		}
+            		b =false;
+            	}
+            	else	
+            		GameWorld.player.drop();
+            	for(int i=0;i<GameWorld.actorCount;++i){
+                    if(GameWorld.actors[i].type==3 && (GameWorld.actors[i].state==23 || GameWorld.actors[i].state==0)){
+                    	if(overlaps(bounds, GameWorld.actors[i].bounds)) {
+                    		GameWorld.actors[i].flags |= 0x10;
+                    		if(GameWorld.actors[i].state == 23)
+                    		{
+                    			if(GameWorld.actors[i].attachedTo == null)
+                    			{
+                    				GameWorld.actors[i].addSprite(8,7,16,aiMode-1);
+                    			}	
+                    			GameWorld.actors[i].attachedTo.posX  = GameWorld.actors[i].posX;
+                    			GameWorld.actors[i].attachedTo.posY  = GameWorld.actors[i].posY;
+                    		}
+                    		else
+                    		{
+                    			GameWorld.actors[i].attachedTo = null;
+                    		}
+                    		b= false;
+                    	}
+                    	else
+                    		GameWorld.actors[i].flags &= ~0x10;
+                    	GameWorld.actors[i].attachedTo = null;
+                    }
+                }
+            	
+                if(b) setState(97);
+                break;
+            }
+            case 97:
+            {
+            	
+            	this.getBox();
+            	if(this.overlaps(GameWorld.player.bounds, this.hitBounds)) {
+                    drawY=0;
+                    velY=0;
+                    GameWorld.player.setState(58);
+                    return;
+                }
+            	if(GameWorld.player.partner!=null && GameWorld.player.partner.type==3&&
+                		(GameWorld.player.partner.state==0 || GameWorld.player.partner.state==23 ) && overlaps(bounds, GameWorld.player.partner.bounds))
+            	{
+            		setState(96);
+            		return;
+            	}
+                for(int i=0;i<GameWorld.actorCount;++i){
+                    if(GameWorld.actors[i].type==3&&(GameWorld.actors[i].state==0||GameWorld.actors[i].state==23)){
+                    	if(overlaps(bounds, GameWorld.actors[i].bounds)) {
+                    		setState(96);
+                            return;
+                        }
+                    }
+                }
+            	
+            	if(this.atGridCenter())
+            		setState(99);
+            	break;
+            }
+            case 98:
+                this.getBox();
+                if(this.altTargetIndex!=-1&& partner==null)
+                    attachTo(GameWorld.findActor(this.altTargetIndex));
+                if(partner!=null&& partner.type==3&&partner.state==25)
+                    setState(99);
+                if(overlaps(GameWorld.player.bounds, hitBounds)) {
+                    drawY=0;
+                    velY=0;
+                    GameWorld.player.setState(58);
+                    return;
+                }else
+                for(int i=0;i<GameWorld.actorCount;++i){
+                    if(GameWorld.actors[i].type==3&&(GameWorld.actors[i].state==0||GameWorld.actors[i].state==23)){
+                    	if(overlaps(bounds, GameWorld.actors[i].bounds)) {
+                    		GameWorld.actors[i].setState(0);
+                            GameWorld.player.velX= GameWorld.actors[i].velX=0;
+                            
+                            // push the stone out to the nearer side of this actor
+                            if(GameWorld.actors[i].posX <= posX )
+                            {
+                            	// Shifts the stone by the overlap plus one so it clears this
+                            	// actor's box. A stone right edge of 110 against a left edge of
+                            	// 100 moves it by -11.
+                            	GameWorld.actors[i].posX += bounds[0] - GameWorld.actors[i].bounds[2]-1;
+                            }else
+                            if(GameWorld.actors[i].posX > posX)
+                            {
+                            	GameWorld.actors[i].posX += bounds[2] - GameWorld.actors[i].bounds[0]+1;
+                            }
+                            return;
+                        }
+                    }
+                }
+                // With a partner attached, the only way out of 98 is the partner reaching state
+                // 25.
+                if(partner==null)
+                if(this.atGridCenter())
+                	setState(99);
+                break;
+            case 99:
+            {
+                getBox();
+                if(overlaps(GameWorld.player.bounds, hitBounds)) {
+                    drawY=0;
+                    velY=0;
+                    GameWorld.player.setState(58);
+                    return;
+                }
+                
+                if(GameWorld.player.partner!=null && GameWorld.player.partner.type==3 &&
+                		(GameWorld.player.partner.state==0 || GameWorld.player.partner.state==23 ) &&
+                		overlaps(bounds, GameWorld.player.partner.bounds))
+                {
+                	setState(96);
+                	return;
+                }
+                
+                for(int i=0;i<GameWorld.actorCount;++i){
+                    if(GameWorld.actors[i].type==3&&(GameWorld.actors[i].state==0||GameWorld.actors[i].state==23)){
+                    	if(overlaps(bounds, GameWorld.actors[i].bounds)) {
+                            setState(96);
+                            return;
+                        }
+                    }
+                }
+                if(this.atGridCenter())
+                	setState(94);
+            }
+            break;
+            case 102:
+            	this.getBox();
+            	this.applyBounds(bounds, true);
+            	if(this.atGridCenter())
+            	{
+            		GameWorld.removeActor(enem);
+            	}
+            	break;
+            }
+        }
+
+
+        // The input lock and the player bounds refresh happen only while the button is held in
+        // states 34..37.
+        if(b2&&(state>=34 && state<=37)){
+        	enem.copyStateToPlayer();
+        	GameWorld.player.boundsDirty=true;
+        }
+
+        // Both flags last at most one call. A true value set between calls skips the switch, or
+        // the whole pass for resetPending, on the next call only.
+        attacking=false;
+        attacking2=false;
+        }
+    }
+
+
+
+    protected void selectTarget(int x , int orginY) {
+    	int i6, x2=(LayoutConstants.CONTENT_WIDTH<<8),bvx = 0, bvy = 0,bdst=0,tdst;
+    	// pick the closest interactable target
+        for(int j = 0; j < 32; j++)
+       		candidates[j] = null;
+
+         i6 = 0;
+         Enemy e;
+         for(int i2 = 0; i2 < GameWorld.actorCount; i2++){
+        	e =GameWorld.actors[i2] ;
+        	if(e!=null )
+        	{
+        		if((e.type == 3 && e.state == 8 && GameWorld.distance(e.posX - GameWorld.player.posX, e.posY - GameWorld.player.posY) < 280 || e.type == 22 && (e.state == 5 || e.state == 6)) && 
+    			GameWorld.player.frameCountA <= 2 && GameWorld.player.isBehind(e) && (posY > e.posY) || 
+    			e.type == 11 && (e.state == 3 || e.state == 2) && Math.abs(e.posY - GameWorld.player.posY) / 24 < 2 && 
+    			GameWorld.distance(e.posX -  GameWorld.player.posX, e.posY - GameWorld.player.posY) < 280 && e.altTargetIndex == 2)
+        		{
+        			if(GameWorld.player.isBehind(e) && GameWorld.player.frameCountA <= 2)
+        			{
+        				candidates[i6] = e;
+        				i6++;
+        			}
+        		}
+        	}
+        }
+
+        // Starting distance is the full content diagonal in the <<8 scale, so only targets nearer
+        // than that can be picked.
+        bdst=GameWorld.distance(x2, (LayoutConstants.CONTENT_HEIGHT<<8));
+        for(int k1 = 0; k1 < 32 && candidates[k1] != null; k1++){
+        	candidates[k1].getBox();
+        	
+        	// + binds before <<, so this is the box midpoint shifted by 8. For bounds 0..48, 48<<7
+        	// is 6144, which is 24<<8. x and orginY must use the same scale.
+        	bvx = (candidates[k1].bounds[0] + candidates[k1].bounds[2] << 7) - x;
+            bvy = (candidates[k1].bounds[1] + candidates[k1].bounds[3] << 7) - orginY;
+        	
+            tdst=GameWorld.distance(bvx, bvy);
+            // non-stone targets win over stones; otherwise the nearest wins
+            if(!(tdst<bdst || candidates[k1].type!=3 && activePlayer!=null && activePlayer.type==3) || candidates[k1].type==3 && activePlayer!=null && activePlayer.type!=3)
+                continue;
+        	
+        	activePlayer = candidates[k1];
+            
+            focus= activePlayer ;
+            bdst = tdst;
+        }
+        // A type 22 pick is dropped, along with focus, unless the player's state passes
+        // isPassableType.
+        if(activePlayer!=null && activePlayer.type==22){
+            if(!isPassableType(GameWorld.player.state)){
+                activePlayer=null;
+                focus=null;
+            }
+        }
+    }
+
+    /**
+     * Every early return sets resetPending, which makes the next updateMovement skip its whole
+     * pass once. Paths that break leave it false, so movement runs. Setting actionDone also skips
+     * the per-state moves for states 28 to 36 in updateMovement.
+     */
+    protected void updateBehavior(Enemy entity)
+    {
+        Actor.attacking = false;
+        attacking2 = false;
+        velX = 0;
+        boolean tutorial;
+        boolean animated;
+        // tutorial and animated start true only when this object is not behind the player. They
+        // end up in isTutorial and animate, which gate the touchesRight/touchesLeft check in
+        // updateMovement. Several cases override them below.
+        if(!isBehind(GameWorld.player)) {
+            tutorial = true;
+            animated = true;
+        } else {
+            tutorial = false;
+            animated = false;
+        }
+        hurtTicks = entity.chooseAction();
+        boolean attacking;
+        boolean moving;
+        boolean turning;
+        // States from 38 up mirror lower ones (38/3, 40/2, 42/23, 43/0, 51/1, 52/25, 53/18,
+        // 56/27). Each "state >= 38" test picks the target in the same family, so a new state must
+        // keep that numbering.
+        switch(state) {
+        case 0:
+        case 43:
+        case 55:
+            if(attachedTo != null)
+                attachedTo = null;
+            velX = 0;
+            velY = 0;
+            frameCountA = 2;
+            resetPending = false;
+            animate = false;
+            isTutorial = false;
+            actionPressed = false;
+            actionDone = false;
+            attacking2 = true;
+            return;
+
+        case 1:
+        case 26:
+        case 51:
+            // With stance 0, facingLeft becomes true exactly when the player is to the right of
+            // this object.
+            if(frameCountA == 0)
+                facingLeft = GameWorld.player.posX - posX > 0;
+            if(state == 26)
+                velX = facingLeft ? 2048 : -2048;
+            else
+                velX = facingLeft ? 2048 : -2048;
+            if(atGridCenter()) {
+                if(state >= 38)
+                    setState(52);
+                else
+                    setState(25);
+            }
+            resetPending = false;
+            animate = true;
+            isTutorial = false;
+            actionPressed = animated;
+            actionDone = tutorial;
+            attacking2 = true;
+            return;
+
+        case 2:
+        case 3:
+        case 38:
+        case 40:
+            frameCountA = 0;
+            if(state == 3 || state == 38) {
+                removed = true;
+                velX = facingLeft ? -512 : 512;
+                cooldown = 20;
+            }
+            // While circling, each update spent at the patrol point puts it back in the waiting
+            // state and counts down. Once the counter runs out from 20, it resets to 20, returns
+            // to 3 (or 38) and flips facing.
+            if(removed && entity.isBeyondBounds(attributes, counter)) {
+                if(state >= 38)
+                    setState(40);
+                else
+                    setState(2);
+                if(cooldown > 0) {
+                    cooldown--;
+                } else {
+                    cooldown = 20;
+                    if(state >= 38)
+                        setState(38);
+                    else
+                        setState(3);
+                    facingLeft = !facingLeft;
+                }
+            }
+            // The player counts as on top when in state 27, 25, 51 or 43 and its bottom edge is
+            // above this object's vertical midpoint. + binds tighter than >>, so top 48 and bottom
+            // 96 give 72.
+            if(hurtTicks == 6 && (GameWorld.player.state == 27 || GameWorld.player.state == 25 || GameWorld.player.state == 51 || GameWorld.player.state == 43)
+                    && GameWorld.player.bounds[3] < bounds[1] + bounds[3] >> 1) {
+                if(altTargetIndex == 0) {
+                    GameWorld.player.setState(110);
+                    velY = 0;
+                    velX = 0;
+                    GameWorld.player.posY = bounds[1];
+                    GameWorld.player.posX = bounds[0] + bounds[2] >> 1;
+                    // fixedX/fixedY hold the same position with 8 fraction bits and are kept in
+                    // step with posX/posY.
+                    GameWorld.player.fixedY = GameWorld.player.posY << 8;
+                    GameWorld.player.fixedX = GameWorld.player.posX << 8;
+                    setState(24);
+                }
+                moving = false;
+            } else {
+                moving = true;
+            }
+            // This reads as: state 24, or touching the player unless ignorePlayer is set, or
+            // touching a companion that is in state 23 or 29.
+            if(state == 24 || !entity.dead && entity.tryOvertake(GameWorld.player) || GameWorld.companion != null && (GameWorld.companion.state == 23 || GameWorld.companion.state == 29) && entity.tryOvertake(GameWorld.companion))
+                frameCountA = 1;
+            Actor.attacking = true;
+            attacking = false;
+            turning = false;
+            tutorial = true;
+            break;
+
+        case 4:
+        case 22:
+        case 41:
+            moveStep(true);
+            if(state == 4)
+                velX = facingLeft ? -2048 : 2048;
+            else
+                velX = facingLeft ? -512 : 512;
+            // Contact with the player sets a 3-update counter and switches to 23 (or 42).
+            if(overlaps(GameWorld.player.bounds, bounds)) {
+                cooldown = 3;
+                if(state >= 38)
+                    setState(42);
+                else
+                    setState(23);
+            } else {
+                entity.updateChase();
+            }
+            Actor.attacking = true;
+            tutorial = false;
+            animated = true;
+            attacking = true;
+            moving = true;
+            turning = false;
+            break;
+
+        case 5:
+        case 39:
+            focus = entity;
+            if(atGridCenter()) {
+                if(offsetX != 0)
+                    setState(4);
+                cooldown = 0;
+                entity.updateChase();
+            }
+            Actor.attacking = true;
+            animated = true;
+            attacking = true;
+            moving = true;
+            turning = false;
+            break;
+
+        case 6:
+            // Spawned on every update while this state lasts.
+            moveStep(14, facingLeft, posX, posY);
+            // A triggered enemy ends the pause and moves the game to state 13 with its timer
+            // reset.
+            if(Enemy.chasing) {
+                Enemy.hidden = false;
+                GameWorld.setGameState(13);
+                GameWorld.stateTimer = 0;
+            }
+            frameCountA = 1;
+            // Slides only while the tile row just above the row holding the bottom edge is below
+            // 12 at both edge columns. Tiles are 24 units, and values from 12 up block in this
+            // file's checks.
+            if(GameWorld.tileAt(bounds[0] / 24, bounds[3] / 24 - 1) < 12 && GameWorld.tileAt(bounds[2] / 24, bounds[3] / 24 - 1) < 12)
+                velX = facingLeft ? 768 : -768;
+            if(atGridCenter()) {
+                attachedTo = null;
+                setState(23);
+            }
+            Actor.attacking = true;
+            attacking = false;
+            moving = true;
+            turning = false;
+            break;
+
+        case 7:
+        case 10:
+        case 15:
+        case 45:
+            if(facingLeft) {}
+            velX = 0;
+            // Capture needs all four: the player overlaps hitBounds, is in state 8, is behind this
+            // object, and the key mask is pressed.
+            if(overlaps(GameWorld.player.bounds, hitBounds) && GameWorld.player.state == 8 && GameWorld.player.isBehind(entity) && GameWorld.isKeyHeld(49412)) {
+                GameWorld.player.moveTo(34, 0, 0, entity);
+                id = -1;
+                currentFrame = entity;
+                if(state == 45)
+                    setState(53);
+                else
+                if(state == 10)
+                    setState(18);
+                else
+                    setState(19);
+            }
+            // Reaching the grid centre releases what is held and returns to 23 (or 42) with the
+            // counter at 20.
+            if(atGridCenter()) {
+                drop();
+                if(state >= 38)
+                    setState(42);
+                else
+                    setState(23);
+                cooldown = 20;
+            }
+            Actor.attacking = true;
+            tutorial = false;
+            animated = true;
+            attacking = true;
+            moving = true;
+            turning = false;
+            break;
+
+        case 9:
+        case 14:
+            // Only from level 6 up, with nothing attached and the player within 80 units
+            // horizontally.
+            if(attachedTo == null && Math.abs(posX - GameWorld.player.posX) < 80 && animIndex >= 6) {
+                if(GameWorld.isFlagSet(1)) {
+                    GameWorld.clearFlag(1);
+                    if(GameWorld.showMessage(0, 0, 57, -1))
+                        GameWorld.setGameState(21);
+                }
+                spawnAt(13, 0);
+            }
+            // The player is turned toward this object if needed and pushed at 2560. Both then
+            // enter the variant's paired states, 131/12 or 132/13.
+            if(attachedTo != null && Math.abs(posX - GameWorld.player.posX) < 80 && GameWorld.player.state != 69 && GameWorld.player.state != 70 && GameWorld.player.state != 51
+                    && GameWorld.player.state != 133 && GameWorld.isActionPressed() && mode == 0) {
+                if(!GameWorld.player.isBehind(entity))
+                    GameWorld.player.facingLeft = !GameWorld.player.facingLeft;
+                GameWorld.player.velX = GameWorld.player.facingLeft ? -2560 : 2560;
+                drop();
+                spawnAt(14, 0);
+                GameWorld.player.setState(mode2 == 0 ? 131 : 132);
+                setState(mode2 == 0 ? 12 : 13);
+                resetPending = false;
+                animate = true;
+                isTutorial = false;
+                actionPressed = true;
+                actionDone = tutorial;
+                attacking2 = true;
+                return;
+            }
+            if(atGridCenter()) {
+                spawnAt(15, 0);
+                if(state == 9)
+                    setState(10);
+                else
+                    setState(15);
+            }
+            Actor.attacking = true;
+            animated = true;
+            attacking = false;
+            moving = true;
+            turning = false;
+            break;
+
+        case 12:
+        case 13:
+            moveStep(true);
+            // From level 6 the player is carried at this object's position; below that it is only
+            // pushed.
+            if(animIndex >= 6) {
+                drop();
+                GameWorld.player.posX = posX;
+                GameWorld.player.posY = posY;
+            } else {
+                GameWorld.player.velX = GameWorld.player.facingLeft ? -4608 : 4608;
+            }
+            // The button ends the carry with energy 0 and state 20, skipping the item drop at the
+            // grid centre.
+            if(GameWorld.isKeyPressed(65568)) {
+                GameWorld.playSound(14);
+                drop();
+                spawnAt(19, 45);
+                lockTicks = 0;
+                setState(20);
+                GameWorld.player.moveTo(6, 130, posX, entity);
+                GameWorld.player.drop();
+                resetPending = false;
+                animate = true;
+                isTutorial = false;
+                actionPressed = animated;
+                actionDone = tutorial;
+                attacking2 = true;
+                return;
+            }
+            if(atGridCenter()) {
+                drop();
+                spawnAt(20, 45);
+                entity.startTurn(15, 10, mode2);
+                GameWorld.player.setState(10);
+                GameWorld.player.drop();
+                resetPending = false;
+                animate = true;
+                isTutorial = false;
+                actionPressed = animated;
+                actionDone = tutorial;
+                attacking2 = true;
+                return;
+            }
+            Actor.attacking = true;
+            attacking = false;
+            moving = true;
+            turning = false;
+            break;
+
+        case 44:
+            frameCountA = 1;
+            if(GameWorld.player.state != 10)
+                GameWorld.player.setState(10);
+            // Falls through into 16, so a grid-centre update both switches to 42 and calls
+            // advance.
+            if(atGridCenter())
+                setState(42);
+            // falls through
+
+        case 16:
+            if(atGridCenter())
+                entity.updateChase();
+            Actor.attacking = true;
+            attacking = false;
+            moving = true;
+            turning = false;
+            break;
+
+        case 17:
+            GameWorld.player.setState(10);
+            if(atGridCenter())
+                setState(23);
+            Actor.attacking = true;
+            attacking = false;
+            moving = true;
+            turning = false;
+            break;
+
+        case 18:
+        case 19:
+        case 53:
+            moveStep(true);
+            cooldown = 20;
+            if(!entity.isBlockedAhead2())
+                velX = facingLeft ? 768 : -768;
+            if(atGridCenter()) {
+                if(state == 53)
+                    setState(42);
+                else
+                    setState(23);
+            }
+            Actor.attacking = true;
+            animated = true;
+            attacking = false;
+            moving = true;
+            turning = false;
+            break;
+
+        case 20:
+        case 49:
+            // Only at the grid centre does this break, with turning true. updateMovement then
+            // takes its canTurn branch and skips moving. Otherwise the early return skips the next
+            // movement pass. Tile 19 at its own position selects state 1 over 0.
+            if(atGridCenter()) {
+                drop();
+                if(state == 49)
+                    setState(43);
+                else
+                if(GameWorld.tileAt(posX / 24, posY / 24) == 19)
+                    setState(1);
+                else
+                    setState(0);
+                Actor.attacking = true;
+                tutorial = true;
+                attacking = false;
+                moving = true;
+                turning = true;
+                break;
+            }
+            resetPending = false;
+            animate = true;
+            isTutorial = false;
+            actionPressed = animated;
+            actionDone = true;
+            attacking2 = true;
+            return;
+
+        case 21:
+            if(atGridCenter()) {
+                // Same as 20, except facing flips when it goes to state 0.
+                if(GameWorld.tileAt(posX / 24, posY / 24) == 19) {
+                    setState(1);
+                } else {
+                    facingLeft = !facingLeft;
+                    setState(0);
+                }
+                Actor.attacking = true;
+                attacking = false;
+                moving = true;
+                turning = true;
+                break;
+            }
+            resetPending = false;
+            animate = true;
+            isTutorial = false;
+            actionPressed = animated;
+            actionDone = tutorial;
+            attacking2 = true;
+            return;
+
+        case 23:
+        case 42:
+            moveStep(true);
+            drop();
+            // Backs off only while both rows above the bottom row are below 12 at both edge
+            // columns.
+            if(GameWorld.tileAt(bounds[0] / 24, bounds[3] / 24 - 1) < 12 && GameWorld.tileAt(bounds[2] / 24, bounds[3] / 24 - 1) < 12
+                    && GameWorld.tileAt(bounds[0] / 24, bounds[3] / 24 - 2) < 12 && GameWorld.tileAt(bounds[2] / 24, bounds[3] / 24 - 2) < 12)
+                velX = facingLeft ? 512 : -512;
+            entity.updateChase();
+            Actor.attacking = true;
+            tutorial = false;
+            animated = true;
+            attacking = false;
+            moving = true;
+            turning = false;
+            break;
+
+        case 24:
+            {
+                // Re-pins the player on top and keeps cutsceneTimer at 60 on every update of state
+                // 24.
+                GameWorld.cutsceneTimer = 60;
+                Actor player = GameWorld.player;
+                GameWorld.player.velY = 0;
+                player.velX = 0;
+                GameWorld.player.posY = bounds[1];
+                GameWorld.player.posX = bounds[0] + bounds[2] >> 1;
+                GameWorld.player.fixedY = GameWorld.player.posY << 8;
+                GameWorld.player.fixedX = GameWorld.player.posX << 8;
+                Actor.attacking = true;
+                tutorial = true;
+                attacking = false;
+                moving = true;
+                turning = false;
+                break;
+            }
+
+        case 25:
+        case 52:
+            attachedTo = null;
+            velX = 0;
+            // Fall speed and acceleration are reset to these values on every update of this state.
+            drawY = 1536;
+            velY = 5120;
+            focus = null;
+            if(GameWorld.player.frameCountA <= 1)
+                GameWorld.cutsceneTimer = 0;
+            // land on the first solid tile found up to two tiles below
+            if(GameWorld.tileAt(posX / 24, posY / 24) >= 18 || GameWorld.tileAt(posX / 24, posY / 24 + 1) >= 18 || GameWorld.tileAt(posX / 24, posY / 24 + 2) >= 18) {
+                if(GameWorld.tileAt(posX / 24, posY / 24) < 18) {
+                    if(GameWorld.tileAt(posX / 24, posY / 24 + 1) >= 18)
+                        posY += 24;
+                    else
+                    if(GameWorld.tileAt(posX / 24, posY / 24 + 2) >= 18)
+                        posY += 48;
+                }
+                // A push of 24 or 48 first moves it to the solid row. It then snaps one unit below
+                // the top of that row, e.g. posY 100 becomes 4*24+1 = 97.
+                posY = posY / 24 * 24 + 1;
+                drawY = 0;
+                drawX = 0;
+                velY = 0;
+                velX = 0;
+                if(state >= 38)
+                    setState(43);
+                else
+                    setState(0);
+                cooldown = 10;
+            }
+            // This also runs after the snap above, so one landing can set the state and counter
+            // twice in the same update.
+            if(entity.isBlockedAhead() || GameWorld.tileAt(posX / 24, posY / 24) == 2) {
+                velY = 0;
+                drawY = 0;
+                if(state >= 38)
+                    setState(43);
+                else
+                    setState(0);
+                cooldown = 10;
+            }
+            resetPending = false;
+            animate = true;
+            isTutorial = false;
+            actionPressed = animated;
+            actionDone = tutorial;
+            attacking2 = true;
+            return;
+
+        case 27:
+        case 56:
+            attachedTo = null;
+            // Checks the tiles at the left and right edge columns on its own row. Solid on the
+            // left sets facingLeft, solid on the right clears it, and neither flips it and starts
+            // a fall.
+            if(GameWorld.tileAt(bounds[0] / 24, posY / 24) >= 12) {
+                facingLeft = true;
+            } else {
+                if(GameWorld.tileAt(bounds[2] / 24, posY / 24) < 12) {
+                    facingLeft = !facingLeft;
+                    if(state >= 38)
+                        setState(52);
+                    else
+                        setState(25);
+                    resetPending = false;
+                    animate = true;
+                    isTutorial = false;
+                    actionPressed = animated;
+                    actionDone = tutorial;
+                    attacking2 = true;
+                    return;
+                }
+                facingLeft = false;
+            }
+            // A player hit box whose left and right edges are equal has no width and is ignored.
+            if(GameWorld.player.hitBounds[0] != GameWorld.player.hitBounds[2] && overlaps(bounds, GameWorld.player.hitBounds)) {
+                if(state >= 38)
+                    setState(51);
+                else
+                    setState(1);
+                resetPending = false;
+                animate = true;
+                isTutorial = false;
+                actionPressed = animated;
+                actionDone = tutorial;
+                attacking2 = true;
+                return;
+            }
+            if(atGridCenter()) {
+                // groundType 0 resumes circling (3 or 38); any other ground walks (22 or 41).
+                if(hurtTicks == 0) {
+                    GameWorld.cutsceneTimer = 0;
+                    velX = facingLeft ? -512 : 512;
+                    if(state >= 38)
+                        setState(38);
+                    else
+                        setState(3);
+                } else {
+                    velX = facingLeft ? -512 : 512;
+                    if(state >= 38)
+                        setState(41);
+                    else
+                        setState(22);
+                }
+            }
+            // Falls into default, which only sets the movement flags.
+            Actor.attacking = true;
+            // falls through
+
+        default:
+            attacking = false;
+            moving = true;
+            turning = false;
+            break;
+
+        case 31:
+            // Falls through 57 and 54: it sets speed, hits the player on overlap, and at the grid
+            // centre moves to 55.
+            velX = facingLeft ? 2048 : -2048;
+            // falls through
+
+        case 57:
+            if(overlaps(bounds, GameWorld.player.bounds))
+                GameWorld.player.moveTo(4, 0, 0, entity);
+            // falls through
+
+        case 54:
+            {
+                boolean turned;
+                if(atGridCenter()) {
+                    GameWorld.cutsceneTimer = 0;
+                    setState(55);
+                    turned = true;
+                } else {
+                    turned = false;
+                }
+                // canTurn is true only in the update that reaches the grid centre.
+                resetPending = turned;
+                animate = true;
+                isTutorial = false;
+                actionPressed = animated;
+                actionDone = tutorial;
+                attacking2 = true;
+                return;
+            }
+
+        case 46:
+        case 47:
+            if(!entity.isBlockedAhead2() && entity.isBlockedRight())
+                velX = facingLeft ? 1792 : -1792;
+            if(atGridCenter())
+                setState(41);
+            Actor.attacking = true;
+            attacking = false;
+            moving = true;
+            turning = false;
+            break;
+
+        case 48:
+            if(atGridCenter()) {
+                setState(47);
+                drop();
+            }
+            Actor.attacking = true;
+            tutorial = true;
+            attacking = false;
+            moving = true;
+            turning = false;
+            break;
+
+        case 50:
+            if(GameWorld.player.hitBounds[0] != GameWorld.player.hitBounds[2] && overlaps(bounds, GameWorld.player.hitBounds))
+                GameWorld.player.setAnimation(2);
+            // Same free-row test as state 6, at a higher speed.
+            if(GameWorld.tileAt(bounds[0] / 24, bounds[3] / 24 - 1) < 12 && GameWorld.tileAt(bounds[2] / 24, bounds[3] / 24 - 1) < 12)
+                velX = facingLeft ? 3072 : -3072;
+            if(atGridCenter())
+                setState(42);
+            Actor.attacking = true;
+            attacking = false;
+            moving = true;
+            turning = false;
+            break;
+        }
+        resetPending = turning;
+        animate = moving;
+        isTutorial = attacking;
+        actionPressed = animated;
+        actionDone = tutorial;
+    }
+
+    // Steps a fixed-point ray from the given start until it leaves the view, meets a solid tile or hits a candidate.
+    protected void castRay(int fromX, int fromY)
+    {
+        // The candidate scan below stops at the first null, so every slot is cleared before
+        // refilling.
+        for(int i = 0; i < 32; i++)
+            candidates[i] = null;
+        int count = 0;
+        for(int n = 0; n < GameWorld.actorCount; n++) {
+            Enemy other = GameWorld.actors[n];
+            // A candidate needs player stance 2 or lower, a type/state pair the mode accepts (mode
+            // 1 uses the list, mode 8 only type 3 in state 8), and isNearPlayer.
+            if(other != null && GameWorld.player.frameCountA <= 2 && (mode == 1 && (other.type == 11 || other.type == 7 || other.type == 33 || other.type == 32
+                    || other.type == 17 || other.type == 4 && other.state == 23 || other.type == 4 && other.state == 72
+                    || other.type == 4 && other.state == 73 || other.type == 4 && other.state == 87 || other.type == 12 && other.state == 4
+                    || other.type == 19 && other.state == 2 || other.type == 3 && other.state == 18 || other.type == 3 && other.state == 33
+                    || other.type == 3 && other.state == 30) || mode == 8 && other.type == 3 && other.state == 8) && other.isNearPlayer()) {
+                candidates[count] = other;
+                count++;
+            }
+        }
+        cameraY2 = fromX;
+        behindWindow = fromY;
+        aheadBottom = cameraY2;
+        aheadWindow = behindWindow;
+        // Direction comes from the angle 90 - gaugeMax, doubled. The X step follows facing, and
+        // the Y step is negated so a positive sine moves toward smaller Y. Ray coordinates carry 8
+        // fraction bits.
+        int stepX = GameWorld.cos(90 - turnAngle) * 2 * (facingLeft ? -1 : 1);
+        int stepY = GameWorld.sin(90 - turnAngle) * -2;
+        // A tile index is (coordinate >> 8) / 24, e.g. rayX 12800 is 50 units, which is tile 2.
+        int lastTileX = (cameraY2 >> 8) / 24;
+        int lastTileY = (behindWindow >> 8) / 24;
+        while(true) {
+            int tileX = (aheadBottom >> 8) / 24;
+            int tileY = (aheadWindow >> 8) / 24;
+            // Shifts bind after +, so each side compares against a view edge in fixed point.
+            if(aheadBottom < GameWorld.cameraX << 8 || aheadBottom > GameWorld.cameraX + LayoutConstants.CONTENT_WIDTH << 8 || aheadWindow < GameWorld.cameraY << 8 || aheadWindow > GameWorld.cameraY + LayoutConstants.CONTENT_HEIGHT << 8)
+                return;
+            // The starting tile is always tested. After that, a tile is tested only when the ray
+            // enters a new one.
+            if(cameraY2 == aheadBottom && behindWindow == aheadWindow) {
+                if(GameWorld.tileAt(tileX, tileY) >= 12)
+                    return;
+            } else
+            if(lastTileX != tileX || lastTileY != tileY) {
+                if(GameWorld.tileAt(tileX, tileY) >= 12)
+                    return;
+                lastTileY = tileY;
+                lastTileX = tileX;
+            }
+            for(int k = 0; k < 32 && candidates[k] != null; k++) {
+                Enemy other = candidates[k];
+                other.getBox();
+                if(inRange(aheadBottom >> 8, aheadWindow >> 8, other.bounds)) {
+                    focus = other;
+                    activePlayer = other;
+                    return;
+                }
+            }
+            aheadBottom += stepX;
+            aheadWindow += stepY;
+        }
+    }
+
+    protected void updateMovement(Enemy entity)
+    {
+        // Local copies: the defeat check below sets only the local canTurn, changing this pass
+        // without touching the static flag.
+        boolean canTurn = Actor.resetPending;
+        boolean canMove = Actor.animate;
+        boolean attacking2 = Actor.isTutorial;
+        boolean animate = Actor.actionPressed;
+        boolean isTutorial = Actor.actionDone;
+        // Set by an early return in updateBehavior. This pass is skipped once and both flags are
+        // cleared.
+        if(Actor.attacking2) {
+            attacking = false;
+            Actor.attacking2 = false;
+        } else {
+            // The per-state moves below run only when updateBehavior broke without setting
+            // actionDone.
+            if(!attacking) {
+                switch(state) {
+                case 28:
+                    {
+                        // The partner is looked up from partnerId once and then kept.
+                        if(this.partner == null && partnerId != -1)
+                            this.partner = GameWorld.findActor(partnerId);
+                        Actor partner = this.partner;
+                        int speed;
+                        if(facingLeft)
+                            speed = -1024;
+                        else
+                            speed = 1024;
+                        velX = speed;
+                        // Both move at the same speed. Once the partner has no support, it falls
+                        // at 2560 and is detached, and this object turns back to state 3.
+                        partner.velX = speed;
+                        this.partner.setState(23);
+                        if(!this.partner.isBlockedAhead()) {
+                            this.partner.setState(10);
+                            this.partner.velY = 2560;
+                            attachTo(null);
+                            facingLeft = !facingLeft;
+                            setState(3);
+                        }
+                        break;
+                    }
+
+                case 30:
+                    if(GameWorld.player.frameCountA <= 1)
+                        GameWorld.cutsceneTimer = 0;
+                    moveStep(true);
+                    velX = facingLeft ? -2048 : 2048;
+                    // Post-decrement: shotTimer 2 is tested as 2, 1, 0, -1, so state 57 begins on
+                    // the fourth update.
+                    if(ammo-- < 0)
+                        setState(57);
+                    if(overlaps(GameWorld.player.bounds, hitBounds)) {
+                        setState(57);
+                        GameWorld.player.moveTo(4, 0, 0, entity);
+                    }
+                    if(overlaps(GameWorld.player.bounds, bounds) && GameWorld.isKeyPressed(65568)) {
+                        GameWorld.player.setState(156);
+                        setState(31);
+                    }
+                    return;
+
+                case 32:
+                    // Snaps posY to the middle of the tile row holding the top edge, e.g. top 50
+                    // gives 48 + 12 = 60. Only tile 5 there keeps it moving.
+                    posY = bounds[1] / 24 * 24 + 12;
+                    if(GameWorld.tileAt(posX / 24, posY / 24) == 5)
+                        velX = facingLeft ? -768 : 768;
+                    else
+                        setState(33);
+                    if(Math.abs(posX - GameWorld.player.posX) < 80)
+                        setState(34);
+                    return;
+
+                case 33:
+                    checkFall();
+                    if(this.partner == null && partnerId != -1)
+                        attachTo(GameWorld.findActor(partnerId));
+                    entity.snapToTarget();
+                    if(!entity.tryConsume() && !entity.tryIntercept() && cooldown-- < 0 && entity.canReach())
+                        setState(34);
+                    return;
+
+                case 34:
+                    checkFall();
+                    entity.snapToTarget();
+                    if(!entity.tryConsume() && !entity.tryIntercept()) {
+                        if(atGridCenter()) {
+                            cooldown = 15;
+                            setState(33);
+                        }
+                        if(overlaps(hitBounds, GameWorld.player.bounds)) {
+                            GameWorld.player.moveTo(4, 0, 0, entity);
+                            return;
+                        }
+                    }
+                    return;
+
+                case 35:
+                    entity.snapToTarget();
+                    if(atGridCenter()) {
+                        // With no energy left at the grid centre, it falls and detaches instead of
+                        // returning to 33.
+                        if(lockTicks <= 0) {
+                            setState(25);
+                            attachTo(null);
+                            return;
+                        }
+                        setState(33);
+                    }
+                    return;
+
+                case 36:
+                    if(atGridCenter())
+                        setState(25);
+                    return;
+
+                default:
+                    break;
+                }
+            }
+            if(lastAction == 6)
+                attachedTo = null;
+            // Defeat starts state 20 once. The local canTurn then sends this pass to the branch
+            // that does not move.
+            if(entity.hasMatchingNeighbor(4, 80) && state != 20 && !canTurn) {
+                lockTicks = 0;
+                setState(20);
+                canTurn = true;
+            }
+            // If neither its own tile row nor the row below is solid, any state but 37 switches to
+            // 27 (or 56), even when already there.
+            if(GameWorld.tileAt(posX / 24, posY / 24) < 12 && GameWorld.tileAt(posX / 24, posY / 24 + 1) < 12 && state != 37) {
+                if(state >= 38)
+                    setState(56);
+                else
+                    setState(27);
+            }
+            if(canTurn) {
+                focus = null;
+                if(GameWorld.player.frameCountA <= 1)
+                    GameWorld.cutsceneTimer = 0;
+            } else
+            if(!attacking2 || !entity.tryGrab()) {
+                // Reads as (isTutorial and touchesRight) or (animate and touchesLeft). Either sets
+                // the player's energy to 3 instead of moving.
+                if(isTutorial && entity.checkContact() || animate && entity.resolveHit()) {
+                    GameWorld.player.lockTicks = 3;
+                } else {
+                    if(canMove)
+                        entity.tryDeliver();
+                    // Stance 0 clears flag 0x10. Other stances set it unless every lift condition
+                    // holds.
+                    if(frameCountA == 0) {
+                        flags &= ~0x10;
+                        if(GameWorld.player.frameCountA > 2 && entity.canReach())
+                            GameWorld.player.moveTo(32, 0, 0, entity);
+                    } else
+                    if(GameWorld.player.state >= 119 && GameWorld.player.state <= 121 || !GameWorld.player.isBehind(entity) || state < 38 || !overlaps(GameWorld.player.bounds, bounds)) {
+                        flags |= 0x10;
+                        if(GameWorld.player.frameCountA <= 1 && GameWorld.player.isBehind(entity) && hurtTicks != 0)
+                            GameWorld.player.moveTo(32, 0, 0, entity);
+                    } else {
+                        // The lift branch needs the player outside states 119 to 121, behind this
+                        // object and overlapping it, with this object in a state from 38 up.
+                        spawnCompanion(1, posX, bounds[1] - 45);
+                        if(GameWorld.isActionPressed()) {
+                            attachedTo = null;
+                            int centerX = bounds[0] + bounds[2] >> 1;
+                            int tileX = centerX / 24;
+                            int tileY = bounds[1] / 24;
+                            // needs three free tiles above the centre to lift the player
+                            if(GameWorld.tileAt(tileX, tileY) < 12 && GameWorld.tileAt(tileX, tileY - 1) < 12 && GameWorld.tileAt(tileX, tileY - 2) < 12) {
+                                GameWorld.player.moveTo(36, 0, centerX, entity);
+                                // Takes the opposite of the player's facing.
+                                facingLeft = !GameWorld.player.facingLeft;
+                                setState(48);
+                                GameWorld.player.posX = posX;
+                                GameWorld.player.posY = posY;
+                                spawnCompanion(8, posX + 47, bounds[1] - 45);
+                            }
+                        }
+                    }
+                    // No fall check while Enemy.paused is set.
+                    if(!Enemy.hidden)
+                        checkFall();
+                    entity.handleCarry(54);
+                    attacking = false;
+                    Actor.attacking2 = false;
+                }
+            }
+        }
+    }
 
 }

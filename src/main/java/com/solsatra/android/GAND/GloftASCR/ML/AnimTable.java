@@ -1,12 +1,14 @@
 package com.solsatra.android.GAND.GloftASCR.ML;
 
+import com.solsatra.android.GAND.GloftASCR.actor.*;
+
 /**
  * Sprite resource decoder and renderer.
  * Decodes paletted pixel data, draws frames, composite parts and
  * animations, and renders bitmap-font text. Decoded frames are cached
  * as images per palette.
  */
-class AnimTable {
+public class AnimTable {
 
     // --- Number of characters in the font's charset ---
     static final int charsetLength = " !\"#$%&'*+,_./0123456789:;<=>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ()-\u00c4\u00d6\u00dc\u00df\u00a1\u00bf\u00c1\u00c0\u00c3\u00c8\u00c9\u00ca\u00ce\u00cf\u00cd\u00d3\u00d4\u00d5\u00da\u00d9\u00d1\u00c7\u00d2\u00c2\u00cc\u00a9".length();
@@ -341,7 +343,7 @@ class AnimTable {
      * Draw a single frame with the given flip at (x, y).
      * Caches decoded PixelImages per palette to avoid re-decoding.
      */
-    void drawFrame(Graphics g, int frame, int x, int y, int flip) {
+    void drawFrame(GameGraphics g, int frame, int x, int y, int flip) {
         int width = frameWidths[frame] & 0xFF;
         int height = frameHeights[frame] & 0xFF;
         // Frames with zero width or height draw nothing and are never decoded or cached.
@@ -438,7 +440,7 @@ class AnimTable {
      * Draw all parts of a frame recursively.
      * Each part may be directly drawn or may cascade into sub-frames.
      */
-    void drawAllParts(Graphics g, int frame, int x, int y, int flip, int offX, int offY) {
+    public void drawAllParts(GameGraphics g, int frame, int x, int y, int flip, int offX, int offY) {
         int partCount = glyphPartCounts[frame] & 0xFF;
         int p = 0;
         while (p < partCount) {
@@ -452,7 +454,7 @@ class AnimTable {
      * Looks up the frame's entry, applies its offset (direction controlled by
      * the flip bits) and combines its own flip with the given one.
      */
-    void drawTransformedPart(Graphics g, int parts, int frame, int x, int y, int flip, int offX, int offY) {
+    public void drawTransformedPart(GameGraphics g, int parts, int frame, int x, int y, int flip, int offX, int offY) {
         int idx = (animStart[parts] + frame) * 5;
         int lo = animEntries[idx] & 0xFF;
         // Animation entries are 5 bytes. Byte 0 holds the low 8 bits of the frame index and byte 1
@@ -628,7 +630,7 @@ class AnimTable {
     /**
      * Switch to a different palette for subsequent drawFrame / decodeFrame calls.
      */
-    void setPalette(int paletteIdx) {
+    public void setPalette(int paletteIdx) {
         // No range check is made here. The index must be below paletteCount, because drawFrame and
         // decodeFrame index palettes and imageCache with it.
         currentPalette = paletteIdx;
@@ -638,7 +640,7 @@ class AnimTable {
      * Draw a single part of a frame, handling recursive sub-flipping.
      * If the part's flags have bit 0x10 set, it cascades into the referenced frame's parts.
      */
-    void drawGlyphPart(Graphics g, int frame, int part, int x, int y, int flip, int offX, int offY) {
+    void drawGlyphPart(GameGraphics g, int frame, int part, int x, int y, int flip, int offX, int offY) {
         int idx = (glyphPartStart[frame] + part) << 2;
         int flags = partRecords[idx + 3] & 0xFF;
         int lo = partRecords[idx] & 0xFF;
@@ -696,16 +698,16 @@ class AnimTable {
      * exceeds the wrap width (in characters). Returns the y below the last line.
      * The text is prefixed with '}' so drawing starts with palette 0.
      */
-    int drawWrappedText(Graphics g, String text, int x, int y, int anchor) {
+    int drawWrappedText(GameGraphics g, String text, int x, int y, int anchor) {
         // The leading '}' makes drawing start on palette 0. linePositions index into this prefixed
         // string, so the first line's range includes the prefix.
         String src = new StringBuffer().append('}').append(text).toString();
-        int wrapWidth = ScreenLayout.iconWidth;
-        if (Game.gameState == 20) {
-            wrapWidth = ScreenLayout.iconSpacingX;
-        } else if (Game.gameState == 21) {
-            if (Game.fontMode == FONT_MODE_BOLD || Game.fontMode == FONT_MODE_BOLD_ALT || Game.fontMode == FONT_MODE_LARGE) {
-                wrapWidth = ScreenLayout.iconSpacingY;
+        int wrapWidth = LayoutConstants.COLUMN_WIDTH;
+        if (GameWorld.gameState == 20) {
+            wrapWidth = LayoutConstants.COLUMN_SPACING;
+        } else if (GameWorld.gameState == 21) {
+            if (GameWorld.fontMode == FONT_MODE_BOLD || GameWorld.fontMode == FONT_MODE_BOLD_ALT || GameWorld.fontMode == FONT_MODE_LARGE) {
+                wrapWidth = LayoutConstants.COLUMN_MARGIN;
             }
         }
         int lineW = 0;
@@ -746,7 +748,7 @@ class AnimTable {
         // Line height is frame 1's height plus lineSpacing, with 3 more in game state 20. A
         // 10-pixel frame gives 14, or 17 in that state.
         int lh = lineSpacing + (frameHeights[1] & 0xFF);
-        if (Game.gameState == 20) {
+        if (GameWorld.gameState == 20) {
             lh += 3;
         }
         // Anchor 0x20 lifts the block so its last line sits at y, and anchor 2 centres the block.
@@ -776,7 +778,7 @@ class AnimTable {
      * Parse the raw resource bytes at the given offset, decoding flags, frame data,
      * animation data, palettes, and pixel data.
      */
-    void loadData(byte[] data, int offset) {
+    public void loadData(byte[] data, int offset) {
         try {
             System.gc();
             int off = offset;
@@ -1151,11 +1153,11 @@ class AnimTable {
      */
     int measureWrappedHeight(String text) {
         String src = new StringBuffer().append('}').append(text).toString();
-        int wrapWidth = ScreenLayout.iconWidth;
-        if (Game.gameState == 20) {
-            wrapWidth = ScreenLayout.iconSpacingX;
-        } else if (Game.gameState == 21) {
-            wrapWidth = ScreenLayout.iconSpacingY;
+        int wrapWidth = LayoutConstants.COLUMN_WIDTH;
+        if (GameWorld.gameState == 20) {
+            wrapWidth = LayoutConstants.COLUMN_SPACING;
+        } else if (GameWorld.gameState == 21) {
+            wrapWidth = LayoutConstants.COLUMN_MARGIN;
         }
         int srcLen = src.length();
         int[] linePositions = new int[100];
@@ -1186,7 +1188,7 @@ class AnimTable {
         linePositions[lineCount] = srcLen;
         lineCount++;
         int lh = lineSpacing + (frameHeights[1] & 0xFF);
-        if (Game.gameState == 20) {
+        if (GameWorld.gameState == 20) {
             lh += 3;
         }
         // This adds 4, rounds up to a multiple of 10, then adds 10 more when the result is 20 or
@@ -1206,10 +1208,10 @@ class AnimTable {
      * '{' and '}' switch to palette 1 and 0, '~' followed by a digit draws an icon
      * from sprite table 17, and other characters are drawn as glyph parts of frame 0.
      */
-    void drawText(Graphics g, String text, int x, int y, int anchor) {
+    void drawText(GameGraphics g, String text, int x, int y, int anchor) {
         // Text whose y is more than 20 pixels above the screen or below its bottom is skipped
         // before any measuring.
-        if (y < -20 || y > ScreenLayout.screenHeight) {
+        if (y < -20 || y > LayoutConstants.SCREEN_HEIGHT) {
             return;
         }
         // Ranges and the measured width refer to the upper-cased string, so they line up with the
@@ -1260,9 +1262,9 @@ class AnimTable {
                 glyphIdx = upper.charAt(i) - '0';
 
                 if (glyphIdx == 1) {
-                    Game.sprites[17].drawTransformedPart(g, 1, 0, x, y + (frameHeights[1] & 0xFF) - 5, 0, 0, 0);
+                    GameWorld.sprites[17].drawTransformedPart(g, 1, 0, x, y + (frameHeights[1] & 0xFF) - 5, 0, 0, 0);
                 } else if (glyphIdx == 2) {
-                    Game.sprites[17].drawTransformedPart(g, 13, 0, x, y + (frameHeights[1] & 0xFF) + 3, 0, 0, 0);
+                    GameWorld.sprites[17].drawTransformedPart(g, 13, 0, x, y + (frameHeights[1] & 0xFF) + 3, 0, 0, 0);
                 }
                 x += frameWidths[0] * 3;
             } else {

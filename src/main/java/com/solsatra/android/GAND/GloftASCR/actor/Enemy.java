@@ -1,5 +1,7 @@
 package com.solsatra.android.GAND.GloftASCR.actor;
 
+import com.solsatra.android.GAND.GloftASCR.ML.*;
+
 public class Enemy extends Actor {
 	private boolean chasing2;
 	public static int bonusTimer;
@@ -69,6 +71,7 @@ public class Enemy extends Actor {
 	static int blinkCounter;
 	public static boolean debugDraw;
 	public boolean dead;
+	public int attackPhase;
 	
 	public Enemy() {
 		chasing2 = false;
@@ -86,18 +89,18 @@ public class Enemy extends Actor {
 		switch (type) {
 		case 16: {
 			if (array[5] == 1) {
-				GameWorld.bossActor = this;
+				GameWorld.thrownObject = this;
 				return;
 			}
 			break;
 		}
 		case 7: {
-			GameWorld.playerActor = this;
+			GameWorld.companion = this;
 			break;
 		}
 		case 34: {
-			if (GameWorld.playerActor == null) {
-				GameWorld.playerActor = this;
+			if (GameWorld.companion == null) {
+				GameWorld.companion = this;
 				break;
 			}
 			break;
@@ -178,8 +181,8 @@ public class Enemy extends Actor {
 	private void projectAhead(final Enemy enemy) {
 		// Length is in 1/256 pixel units, so speedFactor 2 gives 6144, which is 24 pixels along
 		// the angle taken from counterB's high bits.
-		final int length = this.speedFactor * 3072;
-		final int angle = this.counterB >> 8;
+		final int length = this.stepSize * 3072;
+		final int angle = this.phaseTicks >> 8;
 		final int dx = GameWorld.sin(angle) * length >> 8;
 		final int dy = GameWorld.cos(angle) * length >> 8;
 		enemy.fixedX = this.fixedX + dx;
@@ -188,8 +191,8 @@ public class Enemy extends Actor {
 		enemy.fixedY = dy + this.fixedY + (enemy.bounds[3] - enemy.bounds[1] << 8);
 		enemy.posX = enemy.fixedX >> 8;
 		enemy.posY = enemy.fixedY >> 8;
-		enemy.offsetY = 0;
-		enemy.offsetX = 0;
+		enemy.drawY = 0;
+		enemy.drawX = 0;
 		enemy.velY = 0;
 		enemy.velX = 0;
 	}
@@ -218,8 +221,8 @@ public class Enemy extends Actor {
 			box[0] = enemy.fixedX >> 8;
 			box[2] = (enemy.fixedX >> 8) + 24;
 		}
-		final int length = this.speedFactor * 3072;
-		final int angle = this.counterB >> 8;
+		final int length = this.stepSize * 3072;
+		final int angle = this.phaseTicks >> 8;
 		final int dx = GameWorld.sin(angle) * length >> 8;
 		final int dy = GameWorld.cos(angle) * length >> 8;
 		if (dx > 0) {
@@ -252,7 +255,7 @@ public class Enemy extends Actor {
 		return index & 0xfffe;
 	}
 	
-	public static void drawSegment(final Graphics graphics, final BitmapFont bitmapFont, final int frame, final int startX, final int startY, final int endX, final int endY) {
+	public static void drawSegment(final GameGraphics graphics, final AnimTable bitmapFont, final int frame, final int startX, final int startY, final int endX, final int endY) {
 		final int screenStartX = startX - (GameWorld.cameraX << 8);
 		final int screenEndX = endX - (GameWorld.cameraX << 8);
 		final int screenStartY = startY - (GameWorld.cameraY << 8);
@@ -267,14 +270,14 @@ public class Enemy extends Actor {
 			steps = GameWorld.distance(screenStartX - screenEndX, screenStartY - screenEndY) / 2560;
 		}
 		if (steps == 0) {
-			bitmapFont.drawFrame(graphics, frame, screenEndX >> 8, screenEndY >> 8, 0, 0, 0);
+			bitmapFont.drawAllParts(graphics, frame, screenEndX >> 8, screenEndY >> 8, 0, 0, 0);
 		}
 		else {
 			// Integer division of the step can leave the last stamp short of the end point.
 			final int stepX = (screenEndX - screenStartX) / steps;
 			final int stepY = (screenEndY - screenStartY) / steps;
 			for (int i = 0; i < steps; ++i) {
-				bitmapFont.drawFrame(graphics, frame, screenStartX + stepX * i >> 8, screenStartY + stepY * i >> 8, 0, 0, 0);
+				bitmapFont.drawAllParts(graphics, frame, screenStartX + stepX * i >> 8, screenStartY + stepY * i >> 8, 0, 0, 0);
 			}
 		}
 	}
@@ -338,7 +341,7 @@ public class Enemy extends Actor {
 	private boolean updateCombo(final int keys) {
 		// Holding adds 8 per call and releasing takes 1, never below zero. Five held calls reach
 		// the threshold of 40. The counter is static and shared by every actor.
-		if (GameWorld.isHeldAny(keys)) {
+		if (GameWorld.isKeyPressed(keys)) {
 			Actor.climbCounter += 8;
 		}
 		else {
@@ -351,19 +354,19 @@ public class Enemy extends Actor {
 	}
 	
 	public static void addFlagsA(final int flags) {
-		Actor.allowedMask |= flags;
+		Actor.moveDelay |= flags;
 	}
 	
 	private void spawnEffect(final int id) {
 		this.createSprite(39, 21, 0, 300);
 		// Positions Actor.bullet in world coordinates at the horizontal centre and top quarter of
 		// the visible screen.
-		Actor.bullet.posX = GameWorld.cameraX + (LayoutConstants.screenWidth >> 1);
-		Actor.bullet.posY = GameWorld.cameraY + (LayoutConstants.screenHeight >> 2);
+		Actor.bullet.posX = GameWorld.cameraX + (LayoutConstants.SCREEN_WIDTH >> 1);
+		Actor.bullet.posY = GameWorld.cameraY + (LayoutConstants.SCREEN_HEIGHT >> 2);
 		Actor.bullet.facingLeft = false;
-		Actor.bullet.velX = (Actor.bullet.velY = (Actor.bullet.offsetX = (Actor.bullet.offsetY = 0)));
+		Actor.bullet.velX = (Actor.bullet.velY = (Actor.bullet.drawX = (Actor.bullet.drawY = 0)));
 		Actor.bullet.getBox();
-		GameWorld.registerActor(Actor.bullet);
+		GameWorld.addActor(Actor.bullet);
 		final Actor bullet = Actor.bullet;
 		bullet.flags |= 0x80;
 		final Actor bullet2 = Actor.bullet;
@@ -371,18 +374,18 @@ public class Enemy extends Actor {
 	}
 	
 	public static void addFlagsB(final int flags) {
-		Actor.abilityFlags |= flags;
+		Actor.dashTimer |= flags;
 	}
 	
 	private void setTarget(final int frame, final boolean facingLeft, final int posX, final int posY) {
 		// The attached sprite is created on the first call only. Later calls just move and turn
 		// it.
-		if (this.attachedSprite == null) {
+		if (this.attachedTo == null) {
 			this.addSprite(12, 11, frame, this.aiMode - 1);
 		}
-		this.attachedSprite.facingLeft = facingLeft;
-		this.attachedSprite.posX = posX;
-		this.attachedSprite.posY = posY;
+		this.attachedTo.facingLeft = facingLeft;
+		this.attachedTo.posX = posX;
+		this.attachedTo.posY = posY;
 	}
 	
 	private void updateMovement() {
@@ -401,7 +404,7 @@ public class Enemy extends Actor {
 		// reach the input handling only at a grid centre.
 		switch (this.state) {
 		case 1: {
-			if (this.atGridCenter() && Actor.contactActor.type == 28 && Actor.contactActor.state == 1) {
+			if (this.atGridCenter() && Actor.currentFrame.type == 28 && Actor.currentFrame.state == 1) {
 				this.setState(14);
 				break;
 			}
@@ -419,11 +422,11 @@ public class Enemy extends Actor {
 		case 4:
 		case 7:
 		case 8: {
-			if (!GameWorld.isHeldAny(65568)) {
-				if (GameWorld.isPressed(4112)) {
+			if (!GameWorld.isKeyPressed(65568)) {
+				if (GameWorld.isKeyHeld(4112)) {
 					// Blocked sides leave state and facing alone, and dampX stays true, so the
 					// current velocity decays.
-					if (Actor.blockedLeft) {
+					if (Actor.blockedRight) {
 						break;
 					}
 					if (this.velX > -2048) {
@@ -439,8 +442,8 @@ public class Enemy extends Actor {
 					dampX = false;
 					break;
 				}
-				else if (GameWorld.isPressed(8256)) {
-					if (Actor.blockedRight) {
+				else if (GameWorld.isKeyHeld(8256)) {
+					if (Actor.airborne) {
 						break;
 					}
 					if (this.velX < 2048) {
@@ -456,7 +459,7 @@ public class Enemy extends Actor {
 					dampX = false;
 					break;
 				}
-				else if (GameWorld.isPressed(16388) && GameWorld.scrollX > GameWorld.scrollMinX) {
+				else if (GameWorld.isKeyHeld(16388) && GameWorld.scrollX > GameWorld.scrollMinX) {
 					// Vertical speed is kept within 2048 of targetScrollX rather than of zero.
 					if (this.velY > GameWorld.targetScrollX - 2048) {
 						this.velY -= 768;
@@ -470,7 +473,7 @@ public class Enemy extends Actor {
 					dampY = false;
 					break;
 				}
-				else if (GameWorld.isPressed(33024) && GameWorld.scrollX < GameWorld.scrollMaxX) {
+				else if (GameWorld.isKeyHeld(33024) && GameWorld.scrollX < GameWorld.scrollMaxX) {
 					if (this.velY < GameWorld.targetScrollX + 2048) {
 						this.velY += 768;
 					}
@@ -548,13 +551,13 @@ public class Enemy extends Actor {
 		}
 		case 9: {
 			// Moves posX one pixel directly. Velocity is untouched and still damped below.
-			if (GameWorld.isPressed(4112)) {
+			if (GameWorld.isKeyHeld(4112)) {
 				--this.posX;
 				this.childFrame.setState(2);
 				this.childFrame.facingLeft = false;
 				break;
 			}
-			else if (GameWorld.isPressed(8256)) {
+			else if (GameWorld.isKeyHeld(8256)) {
 				++this.posX;
 				this.childFrame.setState(2);
 				this.childFrame.facingLeft = true;
@@ -650,14 +653,14 @@ public class Enemy extends Actor {
 		Enemy.jumpPadX = 42;
 		// Computed once at class load from LayoutConstants, so the screen size must be set before
 		// Enemy is first used.
-		Enemy.leftStartX = LayoutConstants.screenWidth / 2 - 27;
-		Enemy.leftStartY = LayoutConstants.screenHeight / 2 - 105;
-		Enemy.leftEndX = LayoutConstants.screenWidth / 2 - 100;
-		Enemy.leftEndY = LayoutConstants.screenHeight / 2 - 30;
-		Enemy.rightStartX = LayoutConstants.screenWidth / 2 + 50;
-		Enemy.leftBound = LayoutConstants.screenHeight / 2 - 30;
-		Enemy.buttonY = LayoutConstants.screenWidth / 2 - 27;
-		Enemy.rightBound = LayoutConstants.screenHeight / 2 + 45;
+		Enemy.leftStartX = LayoutConstants.SCREEN_WIDTH / 2 - 27;
+		Enemy.leftStartY = LayoutConstants.SCREEN_HEIGHT / 2 - 105;
+		Enemy.leftEndX = LayoutConstants.SCREEN_WIDTH / 2 - 100;
+		Enemy.leftEndY = LayoutConstants.SCREEN_HEIGHT / 2 - 30;
+		Enemy.rightStartX = LayoutConstants.SCREEN_WIDTH / 2 + 50;
+		Enemy.leftBound = LayoutConstants.SCREEN_HEIGHT / 2 - 30;
+		Enemy.buttonY = LayoutConstants.SCREEN_WIDTH / 2 - 27;
+		Enemy.rightBound = LayoutConstants.SCREEN_HEIGHT / 2 + 45;
 		Enemy.actorSize = 96;
 		Enemy.maxRange = 500;
 		Enemy.maxChaseRange = 500;
@@ -688,4 +691,7697 @@ public class Enemy extends Actor {
 		Enemy.blinkCounter = 1;
 		Enemy.debugDraw = false;
 	}
+
+   private void updateState() {
+      // While no partner is attached, ammo holds the id passed to Game.getActor. A value of -1
+      // means there is none, and the whole update is skipped.
+      if(this.partner == null) {
+         if(this.ammo == -1) {
+            return;
+         }
+
+         this.attachTo(GameWorld.findActor(this.ammo));
+         // attributes keeps the partner's X from the moment of attaching. States 1, 4, 14 and 21
+         // walk back to this X.
+         this.attributes = this.partner.posX;
+      }
+
+      this.getBox();
+      // This is set every tick before the switch. State 17 clears it only on the tick that spawns
+      // its sprite, and later ticks set it again.
+      Actor.focus = this;
+      int targetX;
+      switch(this.state) {
+      case 1:
+         if(!this.isBehind(GameWorld.player)) {
+            this.facingLeft = !this.facingLeft;
+         }
+
+         this.resolveHit();
+         // The post-decrement tests the old value, so after cooldown = 25 the move happens on the
+         // 26th tick. A lockTicks of exactly 550 holds the enemy in this state.
+         if(this.cooldown-- <= 0 && this.lockTicks != 550) {
+            this.facingLeft = this.attributes < this.posX;
+            this.setState(4);
+         }
+
+         return;
+      case 2:
+         this.altTargetIndex = this.lockTicks;
+         if(this.atGridCenter()) {
+            if(this.lockTicks < 55) {
+               if(!this.isBehind(GameWorld.player)) {
+                  this.facingLeft = !this.facingLeft;
+               }
+
+               GameWorld.player.facingLeft = !this.facingLeft;
+               this.setState(18);
+               return;
+            }
+
+            this.facingLeft = this.attributes < this.posX;
+            this.setState(4);
+         }
+
+         return;
+      case 3:
+         if(this.atGridCenter()) {
+            this.cooldown = 25;
+            this.setState(1);
+         }
+
+         return;
+      case 4:
+         this.velX = this.facingLeft?-2048:2048;
+         // Velocities are fixed point with 8 fraction bits, so 2048 >> 8 moves 8 pixels per tick.
+         // If the next step would end farther from attributes than the enemy is now, it would
+         // overshoot, so the enemy snaps onto attributes instead.
+         if(Math.abs(this.posX + (this.velX >> 8) - this.attributes) > Math.abs(this.posX - this.attributes)) {
+            this.posX = this.attributes;
+            this.posX = this.facingLeft?this.posX:this.posX;
+            this.posY -= 120;
+            this.setState(5);
+         }
+
+         return;
+      case 5:
+         this.drawY = 0;
+         this.drawX = 0;
+         this.velY = 0;
+         this.velX = 0;
+         if(this.atGridCenter()) {
+            this.posX += this.facingLeft?-90:90;
+            this.posY += 0;
+            this.cooldown = 15;
+            this.direction = GameWorld.random(1, 3);
+            // lockTicks below 275 selects state 7, the only one of the pair that calls moveStep on
+            // entry.
+            this.setState(this.lockTicks < 275?7:6);
+            if(this.state == 7) {
+               this.moveStep(2, this.facingLeft, this.posX, this.posY);
+            }
+         }
+
+         return;
+      case 6:
+      case 7:
+         this.drawY = 0;
+         this.drawX = 0;
+         this.velY = 0;
+         this.velX = 0;
+         if(this.facingLeft) {
+            // Tiles are 24 pixels and values below 12 are open. The enemy shifts 12 pixels only
+            // while its leading edge (bounds[0] facing left, bounds[2] facing right) is over an
+            // open tile.
+            if(GameWorld.tileAt(this.bounds[0] / 24, this.posY / 24) < 12) {
+               this.posX -= 12;
+            }
+         } else if(GameWorld.tileAt(this.bounds[2] / 24, this.posY / 24) < 12) {
+            this.posX += 12;
+         }
+
+         // direction, drawn in state 5, counts the passes left. At zero the enemy turns and jumps
+         // (state 8) instead of going to state 9.
+         if(this.cooldown-- <= 0) {
+            this.attachedTo = null;
+            if(--this.direction == 0) {
+               this.facingLeft = !this.facingLeft;
+               this.setState(8);
+               return;
+            }
+
+            this.posX += this.facingLeft?90:-90;
+            this.posY += 0;
+            this.cooldown = 15;
+            this.setState(9);
+         }
+
+         return;
+      case 8:
+         this.drawY = 1536;
+         // The jump velocity is set only on animation frame 1 with actionFlag 0. 3328 >> 8 is 13
+         // pixels across and -4352 >> 8 is 17 pixels up per tick.
+         if(this.animIndex == 1 && this.actionFlag == 0) {
+            this.velX = this.facingLeft?-3328:3328;
+            this.velY = -4352;
+         }
+
+         // After state 7 the jump aims at the partner, otherwise at the player. Horizontal speed
+         // is cut once the target would be overshot.
+         if(this.lastAction == 7) {
+            targetX = this.partner.posX;
+         } else {
+            targetX = GameWorld.player.posX;
+         }
+
+         if(Math.abs(this.posX + (this.velX >> 8) - targetX) > Math.abs(this.posX - targetX)) {
+            this.velX = 0;
+         }
+
+         if(this.atGridCenter()) {
+            GameWorld.playSound(16);
+            this.setState(this.lockTicks < 275?11:10);
+            if(this.state == 11) {
+               this.moveStep(3, this.facingLeft, this.posX, this.posY);
+            }
+         }
+
+         return;
+      case 9:
+         this.drawY = 0;
+         this.drawX = 0;
+         this.velY = 0;
+         this.velX = 0;
+         if(this.atGridCenter()) {
+            this.facingLeft = !this.facingLeft;
+            this.posX += this.facingLeft?-90:90;
+            this.posY += 0;
+            this.setState(this.lockTicks < 275?7:6);
+            if(this.state == 7) {
+               this.moveStep(2, this.facingLeft, this.posX, this.posY);
+            }
+         }
+
+         return;
+      // Only states 10 and 11 leave the switch by break and share the airborne code below. Every
+      // other state returns.
+      case 10:
+         break;
+      case 11:
+         this.moveStep(3, this.facingLeft, this.posX, this.posY);
+         break;
+      case 14:
+         this.resolveHit();
+         if(this.atGridCenter()) {
+            this.facingLeft = this.attributes < this.posX;
+            this.setState(4);
+         }
+
+         return;
+      case 16:
+         this.lockTicks = 0;
+         if(this.atGridCenter()) {
+            this.setState(17);
+            Actor.clearBusy();
+            Actor.pendingCount = 2;
+         }
+
+         return;
+      case 17:
+         // Flag 0x20 makes the spawn run once while it stays set.
+         if((this.flags & 0x20) == 0) {
+            Actor.focus = null;
+            this.flags |= 0x40;
+            this.flags |= 0x20;
+            this.createSprite(16, 15, 11, 201);
+            Actor.bullet.facingLeft = false;
+            // Places the sprite mirrored from the player across the enemy: with the enemy at 200
+            // and the player at 150 it lands at 250.
+            Actor.bullet.posX = this.posX + (this.posX - GameWorld.player.posX);
+            Actor.bullet.posY = this.posY - 40;
+            Actor.bullet.drawY = Actor.bullet.drawX = Actor.bullet.velY = Actor.bullet.velX = 0;
+            Actor.bullet.getBox();
+            GameWorld.addActor(Actor.bullet);
+         }
+
+         return;
+      case 18:
+         if(this.atGridCenter()) {
+            this.setState(19);
+            if(!GameWorld.player.isBehind(this)) {
+               GameWorld.player.facingLeft = !GameWorld.player.facingLeft;
+            }
+
+            GameWorld.player.setState(152);
+            GameWorld.player.drawX = GameWorld.player.drawX = GameWorld.player.velY = GameWorld.player.velX = 0;
+            this.spawnAt(17, 35);
+            Actor.climbCounter = 20;
+         }
+
+         return;
+      case 19:
+         // climbCounter is set to 20 on entering state 19. At zero the player is released and
+         // pushed away at 16 pixels per tick.
+         if(Actor.climbCounter == 0) {
+            if(this.attachedTo != null) {
+               this.drop();
+            }
+
+            GameWorld.player.velX = this.posX > GameWorld.player.posX?4096:-4096;
+            GameWorld.player.setState(0);
+            if(Actor.overlaps(this.bounds, GameWorld.player.bounds)) {
+               this.setState(21);
+               GameWorld.player.moveTo(4, 0, 0, this);
+               GameWorld.player.drawX = GameWorld.player.drawX = GameWorld.player.velY = GameWorld.player.velX = 0;
+            }
+
+            return;
+         }
+
+         // When updateClimb returns true the hold ends: the enemy goes to state 20 and pending
+         // state 4 is set.
+         if(this.updateClimb(65568)) {
+            this.setState(20);
+            Actor.setPendingState(4);
+         }
+
+         return;
+      case 20:
+         if(this.attachedTo != null) {
+            this.drop();
+         }
+
+         // Runs at the player at 16 pixels per tick. On contact it spawns effect 1 and goes to
+         // state 16.
+         this.velX = this.posX > GameWorld.player.posX?-4096:4096;
+         if(Actor.overlaps(this.bounds, GameWorld.player.bounds)) {
+            this.spawnEffect(1);
+            this.velX = 0;
+            this.setState(16);
+            GameWorld.player.setState(57);
+         }
+
+         return;
+      case 21:
+         if(this.atGridCenter()) {
+            this.facingLeft = this.attributes < this.posX;
+            this.setState(4);
+         }
+
+         return;
+      case 23:
+         if(this.atGridCenter()) {
+            this.setState(1);
+         }
+
+         return;
+      default:
+         return;
+      }
+
+      this.drawY = 1536;
+      if(this.state == 11) {
+         targetX = this.partner.posX;
+      } else {
+         targetX = GameWorld.player.posX;
+      }
+
+      if(Math.abs(this.posX + (this.velX >> 8) - targetX) > Math.abs(this.posX - targetX)) {
+         this.velX = 0;
+      }
+
+      if(Actor.overlaps(GameWorld.player.bounds, this.bounds)) {
+         GameWorld.player.moveTo(4, 0, 0, this);
+      }
+
+      // When Actor.bullet is set, it is kept on the enemy's position while the enemy is airborne.
+      if(Actor.bullet != null) {
+         Actor.bullet.posX = this.posX;
+         Actor.bullet.posY = this.posY;
+      }
+
+      // Tile values of 18 and above count as floor here. The feet tile and the two tiles below are
+      // checked, so a landing is caught up to two tiles (48 pixels) ahead.
+      if(GameWorld.tileAt(this.posX / 24, this.posY / 24) >= 18 || GameWorld.tileAt(this.posX / 24, this.posY / 24 + 1) >= 18 || GameWorld.tileAt(this.posX / 24, this.posY / 24 + 2) >= 18) {
+         // snap onto the first solid tile below
+         if(GameWorld.tileAt(this.posX / 24, this.posY / 24) < 18) {
+            if(GameWorld.tileAt(this.posX / 24, this.posY / 24 + 1) >= 18) {
+               this.posY += 24;
+            } else if(GameWorld.tileAt(this.posX / 24, this.posY / 24 + 2) >= 18) {
+               this.posY += 48;
+            }
+         }
+
+         // Snaps to the top row of the tile plus one: posY 53 becomes 2 * 24 + 1 = 49.
+         this.posY = this.posY / 24 * 24 + 1;
+         this.drawY = 0;
+         this.drawX = 0;
+         this.velY = 0;
+         this.velX = 0;
+         // Landing from state 11 spawns two sprites facing opposite ways. Each one is set up and
+         // added before the next createSprite call refills Actor.bullet. fixedX and fixedY hold
+         // the position shifted left 8 bits, matching the fixed-point velocities.
+         if(this.state == 11) {
+            this.attachedTo = null;
+            this.createSprite(8, 7, 4, 201);
+            Actor.bullet.facingLeft = false;
+            Actor.bullet.fixedX = this.posX << 8;
+            Actor.bullet.fixedY = this.posY << 8;
+            Actor.bullet.posX = this.posX;
+            Actor.bullet.posY = this.posY;
+            Actor.bullet.drawY = Actor.bullet.drawX = Actor.bullet.velY = Actor.bullet.velX = 0;
+            Actor.bullet.getBox();
+            GameWorld.addActor(Actor.bullet);
+            this.createSprite(8, 7, 4, 201);
+            Actor.bullet.facingLeft = true;
+            Actor.bullet.fixedX = this.posX << 8;
+            Actor.bullet.fixedY = this.posY << 8;
+            Actor.bullet.posX = this.posX;
+            Actor.bullet.posY = this.posY;
+            Actor.bullet.drawY = Actor.bullet.drawX = Actor.bullet.velY = Actor.bullet.velX = 0;
+            Actor.bullet.getBox();
+            GameWorld.addActor(Actor.bullet);
+         }
+
+         this.setState(14);
+      }
+   }
+
+   /**
+    * Runs states 71 to 83. Facing flips whenever isBehind(player) is false, except in state 80.
+    * resolve decides whether resolveHit runs after the switch. States 81 to 83 return early and
+    * skip stepOffset, resolveHit and the fall check.
+    */
+   private void updateEvadeState() {
+      this.frameCountA = 1;
+      if(!this.isBehind(GameWorld.player) && this.state != 80) {
+         this.facingLeft = !this.facingLeft;
+      }
+
+      boolean resolve;
+      switch(this.state) {
+      case 71:
+         this.frameCountA = 0;
+         this.velX = 0;
+         if(this.isNearPlayer()) {
+            this.setState(75);
+         }
+
+         resolve = true;
+         break;
+      case 72:
+         resolve = false;
+         break;
+      case 74:
+         this.moveStep(14, this.facingLeft, this.posX, this.posY);
+         this.frameCountA = 1;
+         // Backs off against facing at 3 pixels per tick, but only while the tiles just above the
+         // bottom edge on both sides are open (below 12).
+         if(GameWorld.tileAt(this.bounds[0] / 24, this.bounds[3] / 24 - 1) < 12 && GameWorld.tileAt(this.bounds[2] / 24, this.bounds[3] / 24 - 1) < 12) {
+            this.velX = this.facingLeft?768:-768;
+         }
+
+         if(this.atGridCenter()) {
+            this.attachedTo = null;
+            this.setState(71);
+         }
+
+         resolve = false;
+         break;
+      case 75:
+         this.velX = 0;
+         this.flags |= 0x10;
+         // Skips the spawn when the hit box has zero width. The centre is (a + b) >> 1, since +
+         // binds tighter than >>: edges 100 and 140 give 120.
+         if(this.hitBounds[0] != this.hitBounds[2]) {
+            this.createSprite(16, 15, 17, 200);
+            Actor.bullet.facingLeft = false;
+            Actor.bullet.posX = this.hitBounds[0] + this.hitBounds[2] >> 1;
+            Actor.bullet.posY = this.hitBounds[1] + this.hitBounds[3] >> 1;
+            Actor.bullet.velX = this.facingLeft?-768:768;
+            Actor.bullet.velY = -2304;
+            Actor.bullet.getBox();
+            Actor.bullet.flags |= 0x10;
+            GameWorld.addActor(Actor.bullet);
+         }
+
+         if(this.atGridCenter()) {
+            if(Math.abs(GameWorld.player.posX - this.posX) < 100) {
+               this.setState(77);
+            } else {
+               this.setState(76);
+            }
+
+            this.cooldown = 30;
+         }
+
+         resolve = true;
+         break;
+      case 76:
+         if(this.canReach()) {
+            this.velX = this.facingLeft?-512:512;
+         } else {
+            this.velX = 0;
+         }
+
+         if(Actor.overlaps(GameWorld.player.bounds, this.bounds)) {
+            this.setState(77);
+         }
+
+         // With cooldown = 30 and a strict < 0 test, this state ends on the 32nd tick.
+         if(this.cooldown-- < 0) {
+            this.setState(75);
+         }
+
+         resolve = true;
+         break;
+      case 77:
+         if(this.isBlockedRight()) {
+            this.velX = this.facingLeft?512:-512;
+         } else {
+            this.velX = 0;
+         }
+
+         if(this.cooldown-- < 0) {
+            this.setState(75);
+         }
+
+         resolve = true;
+         break;
+      case 78:
+         if(GameWorld.tileAt(this.posX / 24, this.posY / 24) < 18 && GameWorld.tileAt(this.posX / 24, this.posY / 24 + 1) < 18 && GameWorld.tileAt(this.posX / 24, this.posY / 24 + 2) < 18) {
+            resolve = false;
+            break;
+         }
+
+         if(GameWorld.tileAt(this.posX / 24, this.posY / 24) < 18) {
+            if(GameWorld.tileAt(this.posX / 24, this.posY / 24 + 1) >= 18) {
+               this.posY += 24;
+            } else if(GameWorld.tileAt(this.posX / 24, this.posY / 24 + 2) >= 18) {
+               this.posY += 48;
+            }
+         }
+
+         this.posY = this.posY / 24 * 24 + 1;
+         this.drawY = 0;
+         this.drawX = 0;
+         this.velY = 0;
+         this.velX = 0;
+         this.setState(80);
+         resolve = false;
+         break;
+      case 79:
+         if(this.atGridCenter()) {
+            this.setState(80);
+         }
+
+         resolve = false;
+         break;
+      case 80:
+         this.velY = this.velX = 0;
+         this.flags &= ~0x10;
+         this.flags |= 0x40;
+         resolve = false;
+         break;
+      case 81:
+         if(Actor.overlaps(GameWorld.player.bounds, this.bounds) && GameWorld.player.state == 104) {
+            GameWorld.playSound(14);
+            this.setState(82);
+         }
+
+         return;
+      case 82:
+         if(this.atGridCenter()) {
+            this.setState(83);
+         }
+
+         return;
+      case 83:
+         if(this.atGridCenter()) {
+            this.flags |= 0x40;
+         }
+
+         return;
+      default:
+         resolve = false;
+         break;
+      }
+
+      // State 80 is the final stop, so no offset stepping happens there.
+      if(this.state != 80) {
+         this.checkFall();
+      }
+
+      if(resolve) {
+         this.resolveHit();
+      }
+
+      // start falling when there is no floor underneath
+      if(GameWorld.tileAt(this.posX / 24, this.posY / 24) < 12 && this.state != 78) {
+         this.setState(78);
+         this.velX = 0;
+         this.drawY = 1536;
+         this.velY = 5120;
+      }
+
+   }
+
+   /**
+    * Runs states 39 to 55. resolveHit is called only when resolve is set. When it returns true,
+    * the player's lockTicks is set to 3 and the neighbor check and stepOffset are skipped for that
+    * tick.
+    */
+   private void updateRouteState() {
+      boolean resolve;
+      int targetX;
+      switch(state) {
+      case 39:
+         frameCountA = 0;
+         if(tryOvertake(GameWorld.player)) {
+            setState(41);
+         }
+
+         resolve = true;
+         break;
+      case 40:
+         if(!isBehind(GameWorld.player)) {
+            facingLeft = !facingLeft;
+         }
+
+         if(Math.abs(posX - GameWorld.player.posX) > 100) {
+            velX = facingLeft?-2048:2048;
+         } else {
+            velY = 0;
+            velX = 0;
+            setState(45);
+         }
+
+         resolve = true;
+         break;
+      case 41:
+         frameCountA = 1;
+         if(!isBehind(GameWorld.player)) {
+            facingLeft = !facingLeft;
+         }
+
+         if(atGridCenter()) {
+            setState(45);
+         }
+
+         resolve = true;
+         break;
+      case 42:
+         velY = 0;
+         velX = 0;
+         facingLeft = GameWorld.player.posX - posX < 0;
+         if(GameWorld.tileAt(bounds[0] / 24, bounds[3] / 24 - 1) < 12 && GameWorld.tileAt(bounds[2] / 24, bounds[3] / 24 - 1) < 12) {
+            velX = facingLeft?768:-768;
+         }
+
+         if(atGridCenter()) {
+            attachedTo = null;
+            velY = 0;
+            velX = 0;
+            // With lockTicks left the enemy resumes at 39. At 0 it goes through 43 to 44, where
+            // 0x40 is set and it stays.
+            if(lockTicks > 0) {
+               setState(39);
+            } else {
+               setState(43);
+            }
+         }
+
+         resolve = false;
+         break;
+      case 43:
+         frameCountA = 0;
+         if(atGridCenter()) {
+            drop();
+            setState(44);
+         }
+
+         return;
+      case 44:
+         velY = velX = 0;
+         flags |= 0x40;
+         return;
+      case 45:
+         if(!isBehind(GameWorld.player)) {
+            facingLeft = !facingLeft;
+         }
+
+         if(atGridCenter()) {
+            drop();
+            setState(46);
+         }
+
+         resolve = true;
+         break;
+      case 46:
+         // Jump speed is 11520 >> 8 = 45 pixels up and 3840 >> 8 = 15 pixels across per tick. The
+         // overshoot test uses the previous tick's velX.
+         velY = -11520;
+         drawY = 1536;
+         targetX = GameWorld.player.posX;
+         if(Math.abs(posX + (velX >> 8) - targetX) > Math.abs(posX - targetX)) {
+            velX = 0;
+         } else {
+            velX = facingLeft?-3840:3840;
+         }
+
+         if(atGridCenter()) {
+            // ammo is reused as a tick budget for the chase in states 50 and 51. Both states
+            // decrement it, and the chase ends in state 49 when it is spent.
+            ammo = 30;
+            setState(51);
+         }
+
+         resolve = false;
+         break;
+      case 47:
+         velY = 7680;
+         drawY = 1536;
+         targetX = GameWorld.player.posX;
+         if(Math.abs(posX + (velX >> 8) - targetX) > Math.abs(posX - targetX)) {
+            velX = 0;
+         }
+
+         if(Actor.overlaps(GameWorld.player.bounds, bounds)) {
+            GameWorld.player.moveTo(4, 0, 0, this);
+         }
+
+         if(GameWorld.tileAt(posX / 24, posY / 24) < 18 && GameWorld.tileAt(posX / 24, posY / 24 + 1) < 18 && GameWorld.tileAt(posX / 24, posY / 24 + 2) < 18) {
+            resolve = false;
+            break;
+         }
+
+         if(GameWorld.tileAt(posX / 24, posY / 24) < 18) {
+            if(GameWorld.tileAt(posX / 24, posY / 24 + 1) >= 18) {
+               posY += 24;
+            } else if(GameWorld.tileAt(posX / 24, posY / 24 + 2) >= 18) {
+               posY += 48;
+            }
+         }
+
+         posY = posY / 24 * 24 + 1;
+         drawY = 0;
+         drawX = 0;
+         velY = 0;
+         velX = 0;
+         cooldown = 10;
+         setState(48);
+         resolve = false;
+         break;
+      case 48:
+         if(Math.abs(posX - GameWorld.player.posX) > 100) {
+            setState(40);
+         } else if(cooldown-- <= 0) {
+            // below half of the difficulty's starting value
+            if(lockTicks <= difficultySpeeds[GameWorld.difficulty] >> 1) {
+               setState(52);
+            } else {
+               setState(45);
+            }
+         }
+
+         resolve = true;
+         break;
+      case 49:
+         if(!isBehind(GameWorld.player)) {
+            facingLeft = !facingLeft;
+         }
+
+         velY = velX = 0;
+         if(atGridCenter()) {
+            setState(47);
+         }
+
+         resolve = false;
+         break;
+      case 50:
+         velY = velX = 0;
+         if(Math.abs(posX - GameWorld.player.posX) >= 20) {
+            setState(51);
+         }
+
+         if(ammo-- <= 0) {
+            setState(49);
+         }
+
+         resolve = false;
+         break;
+      case 51:
+         velY = 0;
+         targetX = GameWorld.player.posX;
+         facingLeft = posX - GameWorld.player.posX > 0;
+         velX = facingLeft?-768:768;
+         if(Math.abs(posX - GameWorld.player.posX) < 20) {
+            setState(50);
+         }
+
+         if(ammo-- <= 0) {
+            setState(49);
+         }
+
+         resolve = false;
+         break;
+      case 52:
+         facingLeft = posX - GameWorld.player.posX > 0;
+         if(attachedTo == null && Math.abs(posX - GameWorld.player.posX) < 80) {
+            spawnAt(13, 45);
+         }
+
+         // The counter works only with a sprite attached, the player within 80 pixels, and the key
+         // hit on this tick.
+         if(attachedTo != null && Math.abs(posX - GameWorld.player.posX) < 80 && GameWorld.isKeyPressed(33024)) {
+            if(!GameWorld.player.isBehind(this)) {
+               GameWorld.player.facingLeft = !GameWorld.player.facingLeft;
+            }
+
+            GameWorld.player.velX = GameWorld.player.facingLeft?-2560:2560;
+            drop();
+            spawnAt(14, 45);
+            GameWorld.player.setState(132);
+            setState(54);
+            return;
+         }
+
+         if(atGridCenter()) {
+            spawnAt(15, 45);
+            setState(53);
+         }
+
+         resolve = false;
+         break;
+      case 53:
+         if(Actor.overlaps(GameWorld.player.bounds, hitBounds)) {
+            GameWorld.player.moveTo(4, 0, 0, this);
+         }
+
+         velX = facingLeft?-2048:2048;
+         if(atGridCenter()) {
+            drop();
+            setState(45);
+         }
+
+         resolve = false;
+         break;
+      case 54:
+         if(animIndex >= 6) {
+            drop();
+            // From frame 6 on, the player is held at the enemy's position. Before that the player
+            // is pushed at 18 pixels per tick (4608 >> 8).
+            GameWorld.player.posX = this.posX;
+            GameWorld.player.posY = this.posY;
+         } else {
+            GameWorld.player.velX = GameWorld.player.facingLeft?-4608:4608;
+         }
+
+         // Input on this tick ends the hold. Setting lockTicks to 0 sends the enemy to 43 and then
+         // 44.
+         if(GameWorld.isKeyPressed(65568)) {
+            drop();
+            spawnAt(19, 45);
+            lockTicks = 0;
+            setState(43);
+            GameWorld.player.moveTo(6, 130, posX, this);
+            GameWorld.player.drop();
+            return;
+         }
+
+         if(atGridCenter()) {
+            drop();
+            spawnAt(20, 45);
+            setState(45);
+            GameWorld.player.setState(10);
+            GameWorld.player.drop();
+            return;
+         }
+
+         resolve = false;
+         break;
+      case 55:
+         velY = 7680;
+         drawY = 1536;
+         if(GameWorld.tileAt(posX / 24, posY / 24) < 18 && GameWorld.tileAt(posX / 24, posY / 24 + 1) < 18 && GameWorld.tileAt(posX / 24, posY / 24 + 2) < 18) {
+            resolve = false;
+            break;
+         }
+
+         if(GameWorld.tileAt(posX / 24, posY / 24) < 18) {
+            if(GameWorld.tileAt(posX / 24, posY / 24 + 1) >= 18) {
+               posY += 24;
+            } else if(GameWorld.tileAt(posX / 24, posY / 24 + 2) >= 18) {
+               posY += 48;
+            }
+         }
+
+         posY = posY / 24 * 24 + 1;
+         drawY = 0;
+         drawX = 0;
+         velY = 0;
+         velX = 0;
+         cooldown = 10;
+         if(lockTicks > 0) {
+            setState(39);
+         } else {
+            setState(43);
+         }
+
+         resolve = false;
+         break;
+      default:
+         resolve = false;
+         break;
+      }
+
+      if(resolve && resolveHit()) {
+         GameWorld.player.lockTicks = 3;
+      } else {
+         // On a match the enemy is stopped and moved to 44 with lockTicks cleared. The state check
+         // keeps it from re-entering 44 every tick.
+         if(hasMatchingNeighbor(4, 80) && state != 44) {
+            velY = velX = 0;
+            lockTicks = 0;
+            setState(44);
+         }
+
+         checkFall();
+      }
+
+   }
+
+   /**
+    * Handles the player pushing or pulling this enemy. Most branches depend on whether the
+    * player's partner is this enemy. The enemy copies the player's horizontal velocity, so a wall
+    * stops both together.
+    */
+   private void handleSteeringInput() {
+      if(GameWorld.isKeyHeld(65568) && GameWorld.player.partner == this) {
+         this.setState(0);
+         GameWorld.player.attachTo(null);
+         GameWorld.player.setState(0);
+         GameWorld.clearKeys();
+      } else if(GameWorld.isKeyHeld(16398) && GameWorld.player.partner == this) {
+         this.setState(0);
+         GameWorld.player.attachTo(null);
+      } else {
+         if(GameWorld.isKeyHeld(4112)) {
+            if(GameWorld.player.facingLeft) {
+               this.setState(23);
+               if(GameWorld.player.partner == this) {
+                  GameWorld.player.setState(86);
+               } else {
+                  GameWorld.player.setState(87);
+               }
+
+               GameWorld.player.velX = -1280;
+            } else if(GameWorld.player.partner == this) {
+               this.setState(23);
+               // An aheadLeft of 12 or more, the blocking tile range in this class, stops the
+               // pull.
+               if(Actor.movePhase >= 12) {
+                  this.setState(0);
+                  GameWorld.player.setState(85);
+                  GameWorld.player.velX = 0;
+               } else {
+                  GameWorld.player.setState(39);
+                  GameWorld.player.velX = -1280;
+               }
+            } else {
+               this.setState(0);
+               GameWorld.player.setState(0);
+            }
+         } else if(GameWorld.isKeyHeld(8256)) {
+            if(!GameWorld.player.facingLeft) {
+               this.setState(23);
+               if(GameWorld.player.partner == this) {
+                  GameWorld.player.setState(86);
+               } else {
+                  GameWorld.player.setState(87);
+               }
+
+               GameWorld.player.velX = 1280;
+            } else if(GameWorld.player.partner == this) {
+               this.setState(23);
+               if(Actor.landedWindow >= 12) {
+                  this.setState(0);
+                  GameWorld.player.setState(85);
+                  GameWorld.player.velX = 0;
+               } else {
+                  GameWorld.player.setState(39);
+                  GameWorld.player.velX = 1280;
+               }
+            } else {
+               this.setState(0);
+               GameWorld.player.setState(0);
+            }
+         } else {
+            this.setState(0);
+            if(GameWorld.player.partner == this) {
+               GameWorld.player.setState(85);
+            } else {
+               GameWorld.player.setState(0);
+            }
+
+            GameWorld.player.velX = 0;
+         }
+
+         this.velX = GameWorld.player.velX;
+         // stop at walls and count how long the push has been blocked
+         if(this.velX > 0) {
+            // Finds the leading column after this tick's move. A right edge of 100 with velX 1280
+            // (5 pixels) gives 105 / 24 = column 4. If that tile blocks, the enemy is placed so
+            // its right edge meets 4 * 24 = 96.
+            int column = ((this.velX >> 8) + this.bounds[2]) / 24;
+            if(GameWorld.tileAt(column, (this.posY - 12) / 24) >= 12) {
+               // cooldown counts consecutive blocked ticks and resets once the path clears.
+               ++this.cooldown;
+               this.velX = 0;
+               GameWorld.player.velX = 0;
+               this.posX = column * 24 - (this.bounds[2] - this.bounds[0]) / 2;
+            } else {
+               this.cooldown = 0;
+            }
+         } else if(this.velX < 0) {
+            int column = ((this.velX >> 8) + this.bounds[0]) / 24;
+            if(GameWorld.tileAt(column, (this.posY - 12) / 24) >= 12) {
+               ++this.cooldown;
+               this.velX = 0;
+               GameWorld.player.velX = 0;
+               this.posX = column * 24 + 24 + (this.bounds[2] - this.bounds[0]) / 2;
+            } else {
+               this.cooldown = 0;
+            }
+         }
+
+         if(GameWorld.player.partner == this || GameWorld.player.state == 87) {
+            GameWorld.player.getBox();
+            if(GameWorld.player.posX - this.posX < 0) {
+               // Keeps the player flush with the enemy's side, offset by the enemy's half width
+               // plus the player's own distance from posX to its box edge.
+               GameWorld.player.posX = this.posX - (this.bounds[2] - this.bounds[0] >> 1) - (GameWorld.player.bounds[2] - GameWorld.player.posX);
+            } else if(GameWorld.player.posX - this.posX > 0) {
+               GameWorld.player.posX = this.posX + (this.bounds[2] - this.bounds[0] >> 1) + (GameWorld.player.posX - GameWorld.player.bounds[0]);
+            }
+
+            // On the fifth straight blocked tick, with tile 0 above the enemy's top edge, the push
+            // becomes state 161. The player lets go and stands at the near edge, and this enemy
+            // becomes activeTarget.
+            if(this.cooldown > 4 && GameWorld.tileAt(this.posX / 24, this.bounds[1] / 24 - 1) == 0) {
+               this.setState(0);
+               GameWorld.player.velX = 0;
+               GameWorld.player.velY = 0;
+               GameWorld.player.setState(161);
+               GameWorld.player.attachTo(null);
+               this.cooldown = 0;
+               GameWorld.player.posX = GameWorld.player.posX - this.posX > 0?this.bounds[2]:this.bounds[0];
+               Actor.activeTarget = this;
+            }
+         }
+      }
+
+   }
+	
+	private void updateScripted() {
+		// Scripted actors mark their box for recomputation every tick.
+		this.boundsDirty = true;
+		switch (this.state) {
+		case 2: {
+			if (this.animIndex == 1 && this.actionFlag == 0) {
+				GameWorld.playSound(18);
+			}
+			// Contact with the hit box hurts the player and skips the facing update. Otherwise the
+			// player's attack box touching this actor starts state 3.
+			if (Actor.overlaps(GameWorld.player.bounds, this.hitBounds)) {
+				GameWorld.player.moveTo(4, 0, 0, this);
+				break;
+			}
+			if (Actor.overlaps(GameWorld.player.hitBounds, this.bounds)) {
+				this.setState(3);
+			}
+			this.facingLeft = (this.posX < GameWorld.player.posX);
+			break;
+		}
+		case 3: {
+			if (this.atGridCenter()) {
+				this.setState(4);
+				break;
+			}
+			break;
+		}
+		case 4: {
+			if (this.atGridCenter()) {
+				final Actor actor = this;
+				// Bit 0x10 is cleared once state 4's animation finishes. Other states set it.
+				actor.flags &= 0xFFFFFFEF;
+				return;
+			}
+			break;
+		}
+		case 5: {
+			this.moveStep(true);
+			if (this.canStep()) {
+				this.facingLeft = !this.facingLeft;
+				this.velX = (this.facingLeft ? -2048 : 2048);
+			}
+			// Strict comparisons on both sides mean a distance of exactly HW_FIXED leaves either
+			// state unchanged.
+			if (Math.abs(GameWorld.player.posX - this.posX) > LayoutConstants.HALF_SCREEN_WIDTH) {
+				this.velX = 0;
+				this.setState(6);
+				break;
+			}
+			break;
+		}
+		case 6: {
+			if (Math.abs(GameWorld.player.posX - this.posX) < LayoutConstants.HALF_SCREEN_WIDTH) {
+				this.facingLeft = (this.posX < GameWorld.player.posX);
+				this.velX = (this.facingLeft ? -2048 : 2048);
+				this.setState(5);
+				break;
+			}
+			break;
+		}
+		case 7:
+		case 10:
+		case 12:
+			if (this.atGridCenter()) {
+				GameWorld.removeActor(this);
+				return;
+			}
+			break;
+		case 11:
+			if (Actor.isPassableType(GameWorld.player.state) && Actor.overlaps(this.bounds, GameWorld.player.bounds)) {
+				if (GameWorld.eventActor.state == 18) {
+					GameWorld.eventActor.setState(19);
+				}
+				this.setState(12);
+				GameWorld.playSound(8);
+				if (GameWorld.showMessage(0, 0, 36, -1)) {
+					GameWorld.setGameState(21);
+				}
+				GameWorld.player.setState(112);
+				GameWorld.clearKeys();
+				// After state 112 the player is frozen by zeroing both velocity and offset.
+				final Actor player1 = GameWorld.player;
+				GameWorld.player.velX = 0;
+				player1. velY = 0;
+				final Actor player2 = GameWorld.player;
+				GameWorld.player.drawX = 0;
+				player2. drawY = 0;
+				break;
+			}
+			break;
+		case 13:
+			if (Actor.isPassableType(GameWorld.player.state) && Actor.overlaps(this.bounds, GameWorld.player.bounds)) {
+				this.setState(14);
+				GameWorld.player.setState(112);
+				GameWorld.playSound(8);
+				GameWorld.clearKeys();
+				final Actor player3 = GameWorld.player;
+				GameWorld.player.velX = 0;
+				player3. velY = 0;
+				final Actor player4 = GameWorld.player;
+				GameWorld.player.drawX = 0;
+				player4. drawY = 0;
+				break;
+			}
+			break;
+		case 14:
+			GameWorld.clearKeys();
+			if (this.atGridCenter()) {
+				GameWorld.setGameState(17);
+				GameWorld.removeActor(this);
+				GameWorld.stageActor.setState(21);
+				return;
+			}
+			break;
+		case 15:
+			// The refill is taken only when at least one of the two values differs from its
+			// per-difficulty target. Otherwise the player passes through with no state change.
+			if (Actor.isPassableType(GameWorld.player.state) && (Actor.animDelay != Actor.shieldSteps[GameWorld.difficulty] || Actor.modeTimer != Actor.healthSteps[GameWorld.difficulty]) && Actor.overlaps(GameWorld.player.bounds, this.bounds)) {
+				Actor.animDelay = Actor.shieldSteps[GameWorld.difficulty];
+				Actor.modeTimer = Actor.healthSteps[GameWorld.difficulty];
+				GameWorld.player.setState(112);
+				final Actor player5 = GameWorld.player;
+				GameWorld.player.velX = 0;
+				player5. velY = 0;
+				final Actor player6 = GameWorld.player;
+				GameWorld.player.drawX = 0;
+				player6. drawY = 0;
+				GameWorld.playSound(8);
+				this.setState(16);
+				break;
+			}
+			break;
+		case 16:
+			if (this.atGridCenter()) {
+				this.setState(15);
+				if (GameWorld.showMessage(0, 0, 82, -1)) {
+					GameWorld.setGameState(21);
+				}
+				return;
+			}
+			break;
+		case 0:
+		case 1: {
+			if (Actor.isPassableType(GameWorld.player.state) && Actor.overlaps(GameWorld.player.bounds, this.bounds)) {
+				if (GameWorld.isFlagSet(2)) {
+					GameWorld.clearFlag(2);
+					if (GameWorld.showMessage(0, 0, 64, -1)) {
+						GameWorld.setGameState(21);
+					}
+				}
+				final int[] itemCounts = Actor.itemCounts;
+				final int n = 1;
+				// The refill amount is indexed by difficulty, so World.difficulty must be 0..2.
+				// Example: difficulty 1 adds 30.
+				itemCounts[n] += Enemy.ammoCosts[GameWorld.difficulty];
+				// Player type 25 is capped at a fixed 90, every other type at World.maxAmmo.
+				if (GameWorld.player.type == 25) {
+					if (Actor.itemCounts[1] > 90) {
+						Actor.itemCounts[1] = 90;
+					}
+				}
+				else if (Actor.itemCounts[1] > GameWorld.maxAmmo) {
+					Actor.itemCounts[1] = GameWorld.maxAmmo;
+				}
+				this.setState(10);
+				GameWorld.playSound(8);
+				break;
+			}
+			break;
+		}
+		}
+	}
+	
+	private void updateChase2() {
+		switch (this.state) {
+		case 0:
+			if (GameWorld.player.state != 6 && Actor.overlaps(this.bounds, GameWorld.player.bounds)) {
+				GameWorld.player.velY = GameWorld.targetScrollX + 768;
+				GameWorld.player.moveTo(40, 0, 0, this);
+				this.setState(1);
+			}
+			if (GameWorld.companion != null && Actor.overlaps(this.bounds, GameWorld.companion.bounds)) {
+				GameWorld.companion.setState(4);
+				this.setState(1);
+				break;
+			}
+			break;
+		case 2:
+			if (Actor.overlaps(this.bounds, GameWorld.player.bounds)) {
+				this.setState(this.state + 3);
+				GameWorld.player.velY = GameWorld.altGravity + 768;
+			}
+			if (Actor.overlaps(this.bounds, GameWorld.player.hitBounds)) {
+				this.setState(this.state + 3);
+				break;
+			}
+			break;
+		case 3:
+			if (this.atGridCenter()) {
+				if (this.state == 3) {
+					this.spawnEffects();
+				}
+				this.setState(this.state + 3);
+				break;
+			}
+			break;
+		case 7:
+		case 12:
+			if (Enemy.bonusLocked && Actor.inRange(GameWorld.player.posX, GameWorld.player.posY, this.bounds)) {
+				GameWorld.player.setState(6);
+				GameWorld.player.childFrame.setState(1);
+				Enemy.bonusCountdown = -1;
+				Enemy.bonusLocked = false;
+				GameWorld.removeActor(this);
+				break;
+			}
+			if (GameWorld.player.posY < this.posY && GameWorld.player.state != 6) {
+				Enemy.bonusCountdown = -1;
+				Enemy.bonusLocked = false;
+				// State 7 changes the game state instead of removing itself. State 12 is simply
+				// removed.
+				if (this.state == 7) {
+					GameWorld.setGameState(12);
+					break;
+				}
+				GameWorld.removeActor(this);
+				break;
+			}
+			break;
+		case 8:
+			if (Actor.overlaps(this.hitBounds, GameWorld.player.bounds)) {
+				this.setState(9);
+				GameWorld.selectWeapon(4);
+				if (GameWorld.weaponSlots[4] == 25) {
+					Actor.itemCounts[1] = 90;
+				}
+			}
+			break;
+		case 9:
+			// State 9 homes in on the player, horizontally at a fixed 2560 and vertically by
+			// nudging velY toward the player's box.
+			this.velX = ((this.posX < GameWorld.player.posX) ? 2560 : -2560);
+			if (this.velY > GameWorld.player.velY) {
+				this.velY -= 1536;
+			}
+			if (this.bounds[1] < GameWorld.player.bounds[1]) {
+				this.velY = 512;
+			}
+			else if (this.bounds[3] > GameWorld.player.bounds[3]) {
+				this.velY -= 512;
+			}
+			if (Actor.overlaps(GameWorld.player.bounds, this.bounds)) {
+				this.drawX = 0;
+				this.velY = 0;
+				this.velX = 0;
+				this.setState(16);
+				break;
+			}
+			break;
+		case 13:
+			this.velX = ((this.posX < GameWorld.player.posX) ? 1280 : -1280);
+			this.velY = GameWorld.targetScrollX;
+			if (this.posY < GameWorld.player.bounds[1]) {
+				this.velY += 1280;
+			}
+			else if (this.posY > GameWorld.player.bounds[3]) {
+				this.velY -= 1280;
+			}
+			this.getBox();
+			if (Actor.overlaps(GameWorld.player.bounds, this.bounds)) {
+				this.setState(14);
+				break;
+			}
+			break;
+		case 14:
+			this.velY = GameWorld.targetScrollX;
+			this.velX = 0;
+			if (this.atGridCenter()) {
+				GameWorld.removeActor(this);
+				if (GameWorld.showMessage(5, 0, 53, -1)) {
+					GameWorld.setGameState(21);
+					break;
+				}
+			}
+			break;
+		case 15:
+			if (this.atGridCenter()) {
+				this.setState(13);
+				break;
+			}
+			break;
+		case 16:
+			if (this.atGridCenter()) {
+				GameWorld.removeActor(this);
+				break;
+			}
+			break;
+		default:
+			break;
+		}
+		// This is the same off-screen test as despawnIfBehind. Sprite-less actors are removed once
+		// more than 1.5 content heights below the camera top, e.g. H = 320 gives cameraY + 480.
+		if (this.spriteIndex == -1 && this.posY > GameWorld.cameraY + LayoutConstants.CONTENT_HEIGHT + (LayoutConstants.CONTENT_HEIGHT >> 1)) {
+			GameWorld.removeActor(this);
+		}
+	}
+	
+	private void despawnIfBehind() {
+		if (this.spriteIndex == -1 && this.posY > GameWorld.cameraY + LayoutConstants.CONTENT_HEIGHT + (LayoutConstants.CONTENT_HEIGHT >> 1)) {
+			GameWorld.removeActor(this);
+		}
+	}
+	
+	/**
+	 * The caller must ensure partner is non-null.
+	 */
+	private void copyStateToLinked() {
+		this.partner.drawX = this.drawX;
+		this.partner.drawY = this.drawY;
+		this.partner.velX = this.velX;
+		this.partner.velY = this.velY;
+		this.partner.posX = this.posX;
+		this.partner.posY = this.posY;
+		this.partner.facingLeft = this.facingLeft;
+	}
+	
+	private void updateMovement2() {
+		// nothing to do while the player in state 58 is attached to this actor
+		if (GameWorld.player.partner == this && GameWorld.player.state == 58) {
+			return;
+		}
+		this.boundsDirty = false;
+		this.getBox();
+		// Bit 0x10 of the player's frameCountA marks riding. It is set on mount further down and
+		// cleared on dismount in handleInteraction.
+		boolean playerRiding = (GameWorld.player.frameCountA & 0x10) != 0x0;
+		if (this.partner == null && this.partnerId != -1) {
+			this.attachTo(GameWorld.findActor(this.partnerId));
+		}
+		if (this.partner != null && (this.partner.state == 23 || this.partner.state == 27)) {
+			this.attachTo(null);
+		}
+		// Whichever actor has a type 7 partner becomes the shared activator. While the activator
+		// sits in state 0, every other moving actor is halted.
+		if (this.partner != null && this.partner.type == 7) {
+			Enemy.activator = this;
+		}
+		switch (this.state) {
+		case 0: {
+			this.velX = 0;
+			if (playerRiding && !this.canStep()) {
+				this.setState(1);
+				// setState may leave the state unchanged, so the launch speed is applied only if
+				// state 1 was really entered.
+				if (this.state == 1) {
+					this.velX = (this.facingLeft ? -2560 : 2560);
+				}
+				GameWorld.player.setState(28);
+				break;
+			}
+			if (GameWorld.player.state != 58 && Actor.overlaps(this.bounds, GameWorld.player.bounds) && this.partner == null) {
+				GameWorld.player.aiMode = 101;
+				GameWorld.player.attachTo(this);
+				GameWorld.player.setState(28);
+				final Actor rider = GameWorld.player;
+				rider.frameCountA |= 0x10;
+				playerRiding = true;
+			}
+			break;
+		}
+		case 1: {
+			this.moveStep(true);
+			if (this.canStep()) {
+				if (playerRiding) {
+					GameWorld.player.setState(28);
+					break;
+				}
+				break;
+			}
+			else {
+				if (Enemy.activator != null && Enemy.activator.state == 0) {
+					this.velX = 0;
+					this.alignTo(0, 4);
+					break;
+				}
+				if (this.partner != null) {
+					final Actor actor = this;
+					actor.flags |= 0x10;
+					if (this.partner.type == 7) {
+						this.velX = (this.facingLeft ? -3584 : 3584);
+						// Once the player is more than 280 units from a type 7 carrier, the game
+						// state changes and transitionFlag is raised.
+						if (Math.abs(GameWorld.player.posX - this.posX) > 280) {
+							GameWorld.setGameState(13);
+							GameWorld.transitionFlag = 1;
+						}
+					}
+					else {
+						this.velX = (this.facingLeft ? -3584 : 3584);
+						if (GameWorld.player.posX - this.posX < -100 && playerRiding) {
+							// With the player over 100 units behind and riding, the carrier adopts
+							// the player's speed if it exceeds 2560 in magnitude, otherwise it
+							// uses 2560 in its facing direction.
+							this.velX = ((Math.abs(GameWorld.player.velX) > 2560) ? GameWorld.player.velX : (this.facingLeft ? -2560 : 2560));
+						}
+					}
+				}
+				if (playerRiding && GameWorld.player.partner == this) {
+					// keepMoving is always true here. offsetX is therefore 0 above 3584 speed and
+					// ±256 otherwise, and the default branch always sets player state 29.
+					final boolean keepMoving = true;
+					if (GameWorld.player.state == 29 && (GameWorld.isKeyPressed(16388) || (this.facingLeft ? GameWorld.isKeyPressed(2) : GameWorld.isKeyPressed(8)))) {
+						this.setState(4);
+						break;
+					}
+					if (GameWorld.player.state == 29 && (GameWorld.isKeyPressed(33024) || (this.facingLeft ? GameWorld.isKeyPressed(128) : GameWorld.isKeyPressed(512)))) {
+						GameWorld.player.setState(125);
+						break;
+					}
+					// Below 2560 speed the ride ends and the carrier returns to rest.
+					if (Math.abs(this.velX) < 2560) {
+						this.velX = 0;
+						this.setState(0);
+						GameWorld.player.setState(28);
+						break;
+					}
+					if (this.facingLeft) {
+						if (keepMoving && this.velX < -3584) {
+							this.drawX = 0;
+						}
+						else {
+							this.drawX = (keepMoving ? -256 : 512);
+						}
+					}
+					else if (keepMoving && this.velX > 3584) {
+						this.drawX = 0;
+					}
+					else {
+						this.drawX = (keepMoving ? 256 : -512);
+					}
+					// This is the player's sub-sequence while riding: 125 and 128 lead to 126, 126
+					// leads to 127 on key, and 127 returns to 29 when its animation ends.
+					switch (GameWorld.player.state) {
+					default: {
+						if (!keepMoving) {
+							GameWorld.player.setState(32);
+							break;
+						}
+						GameWorld.player.setState(29);
+						break;
+					}
+					case 126: {
+						// The attached sprite is created on first use. Bit 0x80 is cleared while
+						// in 126 and set again in 127 or on dismount.
+						if (this.attachedTo == null) {
+							this.addSprite(14, 13, 7, 302);
+						}
+						(this.attachedTo).posY = this.bounds[1] - 20;
+						(this.attachedTo).posX = this.posX;
+						(this.attachedTo).facingLeft = false;
+						final Actor attachedSprite = this.attachedTo;
+						attachedSprite.flags &= 0xFFFFFF7F;
+						if (GameWorld.isKeyPressed(16388)) {
+							GameWorld.player.setState(127);
+							break;
+						}
+						break;
+					}
+					case 127: {
+						if (this.attachedTo != null) {
+							final Actor attachedSprite2 = this.attachedTo;
+							attachedSprite2.flags |= 0x80;
+						}
+						if (GameWorld.player.atGridCenter()) {
+							GameWorld.player.setState(29);
+							break;
+						}
+						break;
+					}
+					case 128: {
+						if (GameWorld.player.atGridCenter()) {
+							GameWorld.player.setState(126);
+							break;
+						}
+						break;
+					}
+					case 125: {
+						if (GameWorld.player.atGridCenter()) {
+							GameWorld.player.setState(126);
+							break;
+						}
+						break;
+					}
+					}
+					break;
+				}
+				break;
+			}
+		}
+		case 4: {
+			this.velX = (this.facingLeft ? -4608 : 4608);
+			if (playerRiding) {
+				GameWorld.player.setState(129);
+			}
+			if (this.atGridCenter()) {
+				this.setState(1);
+				break;
+			}
+			break;
+		}
+		case 3: {
+			// Speed halves each tick, e.g. 2560, 1280, 640, until the animation returns the actor
+			// to state 0.
+			this.velX /= 2;
+			if (this.atGridCenter()) {
+				this.setState(0);
+				break;
+			}
+			break;
+		}
+		}
+		// Copying runs after the switch so the rider and the partner receive this tick's final
+		// velocity and position.
+		if (playerRiding && GameWorld.player.partner == this) {
+			this.copyStateToPlayer();
+		}
+		if (this.partner != null) {
+			this.copyStateToLinked();
+		}
+	}
+	
+	private void handleInteraction() {
+		switch (this.state) {
+		case 0: {
+			// Order matters here. The riding bit is cleared and the partner's state and sprite are
+			// set while player.partner is still valid. attachTo(null) comes last.
+			if ((GameWorld.player.frameCountA & 0x10) != 0x0 && Actor.overlaps(this.bounds, GameWorld.player.partner.bounds)) {
+				Actor.baseY2 = GameWorld.player.posY;
+				GameWorld.player.velX = (GameWorld.player.facingLeft ? -3584 : 3584);
+				GameWorld.player.velY = -5120;
+				GameWorld.player.frameCountA &= 0xFFFFFFEF;
+
+				GameWorld.player.setState(25);
+				GameWorld.player.partner.setState(3);
+				if (GameWorld.player.partner.attachedTo != null) {
+					final Actor attachedSprite = GameWorld.player.partner.attachedTo;
+					attachedSprite.flags |= 0x80;
+				}
+				GameWorld.player.attachTo(null);
+				return;
+			}
+			break;
+		}
+		case 1: {
+			if ((GameWorld.player.frameCountA & 0x80) != 0x0 && Actor.overlaps(this.bounds, GameWorld.player.partner.bounds) && (GameWorld.isKeyPressed(16388) || GameWorld.isKeyHeld(16388) || (GameWorld.player.facingLeft ? GameWorld.isKeyPressed(2) : GameWorld.isKeyPressed(8)))) {
+				GameWorld.player.ammo = 1;
+				Actor.baseY2 = GameWorld.player.posY;
+				return;
+			}
+			break;
+		}
+		case 4: {
+			if (Actor.overlaps(this.bounds, GameWorld.player.bounds)) {
+				// A hintTimer of -1 keeps the hint up while the player overlaps. The text is
+				// cleared once the timer runs out after the player leaves.
+				GameWorld.hintText = GameWorld.getText(GameWorld.current + 2, this.ammo);
+				GameWorld.hintTimer = -1;
+				return;
+			}
+			if (GameWorld.hintTimer <= 0) {
+				GameWorld.hintText = null;
+			}
+			break;
+		}
+		case 5: {
+			if (Actor.overlaps(this.bounds, GameWorld.player.bounds) && (GameWorld.isKeyPressed(16388) || GameWorld.isKeyHeld(16388) || (GameWorld.player.facingLeft ? GameWorld.isKeyPressed(2) : GameWorld.isKeyPressed(8)))) {
+				GameWorld.player.setState(25);
+				return;
+			}
+			break;
+		}
+		case 6: {
+			if (Actor.overlaps(this.bounds, GameWorld.player.bounds)) {
+				Enemy.chasing = true;
+			}
+			break;
+		}
+		case 7: {
+			if (Actor.overlaps(this.bounds, GameWorld.player.bounds)) {
+				Enemy.chasing = false;
+			}
+			break;
+		}
+		case 9: {
+			if (GameWorld.player.state != 125 && GameWorld.player.state != 58 && Actor.overlaps(this.bounds, GameWorld.player.bounds)) {
+				GameWorld.player.setState(125);
+				Actor.consumeItem();
+				return;
+			}
+			break;
+		}
+		case 10: {
+			if (this.partner == null && this.partnerId != -1) {
+				this.partner = GameWorld.findActor(this.partnerId);
+			}
+			if (Actor.overlaps(this.bounds, GameWorld.player.bounds) && this.partner != null) {
+				if (this.partner.state != 0) {
+					this.partner.setState(28);
+				}
+				GameWorld.removeActor(this);
+				return;
+			}
+			break;
+		}
+		case 11: {
+			if (Actor.overlaps(this.bounds, GameWorld.player.bounds)) {
+				if (this.partnerId != -1) {
+					final Actor linked = GameWorld.findActor(this.partnerId);
+					if (linked != null && linked.type == 27 && linked.state == 0) {
+						final Actor actor = linked;
+						actor.flags &= 0xFFFFFFDF;
+					}
+				}
+				GameWorld.removeActor(this);
+				return;
+			}
+			break;
+		}
+		case 12: {
+			if (Actor.overlaps(this.bounds, GameWorld.player.bounds)) {
+				GameWorld.raiseEvent(this.ammo);
+				GameWorld.removeActor(this);
+				return;
+			}
+			break;
+		}
+		case 13:
+		case 14: {
+			if (Actor.overlaps(this.bounds, GameWorld.player.bounds)) {
+				if (this.partnerId != -1) {
+					final Actor linked = GameWorld.findActor(this.partnerId);
+					if (linked != null && linked.type == 22) {
+						final Actor actor2 = linked;
+						actor2.flags |= 0x10;
+						// State 14 sends the linked type 22 actor to 10, state 13 sends it to 9.
+						if (this.state == 14) {
+							linked.setState(10);
+						}
+						else {
+							linked.setState(9);
+						}
+					}
+				}
+				GameWorld.removeActor(this);
+				return;
+			}
+			break;
+		}
+		case 15: {
+			if (this.partnerId != -1) {
+				final Enemy linked = GameWorld.findActor(this.partnerId);
+				if (linked != null && linked.state == 0) {
+					this.attachTo(linked);
+					this.partnerId = -1;
+				}
+			}
+			if (this.partner != null) {
+				// When the partner leaves state 0, the link is dropped and the player is detached.
+				if (this.partner.state != 0) {
+					this.partner = null;
+					GameWorld.player.attachTo(null);
+					return;
+				}
+				if (GameWorld.player.partner == null) {
+					if (Actor.overlaps(this.bounds, GameWorld.player.bounds)) {
+						GameWorld.player.attachTo(this);
+					}
+					return;
+				}
+				if (GameWorld.player.partner == this && !Actor.overlaps(this.bounds, GameWorld.player.bounds)) {
+					GameWorld.player.attachTo(null);
+					return;
+				}
+				break;
+			}
+			break;
+		}
+		case 16: {
+			if (Enemy.exited || Actor.isWaiting) {
+				GameWorld.removeActor(this);
+				return;
+			}
+			if (GameWorld.companion != null) {
+				// The countdown is 230 ticks in camera state 2 and 110 otherwise. The
+				// post-decrement adds the extra 2048 fall speed for exactly that many ticks.
+				if (GameWorld.modes[GameWorld.current] == 3) {
+					if (!this.dead) {
+						if (Enemy.cameraState == 2) {
+							Enemy.countdown = 230;
+						}
+						else {
+							Enemy.countdown = 110;
+						}
+						this.dead = true;
+						final Actor actor3 = this;
+						actor3.flags |= 0x10;
+					}
+					else {
+						this.velY = GameWorld.targetScrollX;
+						if (Enemy.countdown-- > 0) {
+							this.velY += 2048;
+						}
+					}
+				}
+				if (this.partnerId != -1 && this.partner == null) {
+					this.partner = GameWorld.findActor(this.partnerId);
+				}
+				if (this.mode2 == 1 && Enemy.cameraState == 2 && Actor.overlaps(GameWorld.companion.bounds, this.bounds) && GameWorld.companion.partner == this) {
+					GameWorld.companion.setState(12);
+					// The companion's link moves on to this actor's own partner.
+					GameWorld.companion.partner = GameWorld.companion.partner.partner;
+					return;
+				}
+			}
+			break;
+		}
+		case 17: {
+			if (Actor.overlaps(GameWorld.companion.bounds, this.bounds)) {
+				Enemy.exited = true;
+				GameWorld.removeActor(this);
+				return;
+			}
+			break;
+		}
+		case 20: {
+			if (Actor.overlaps(GameWorld.player.bounds, this.bounds)) {
+				if (GameWorld.showMessage(0, GameWorld.current + 2, this.ammo, -1)) {
+					GameWorld.setGameState(21);
+				}
+				GameWorld.removeActor(this);
+				return;
+			}
+			break;
+		}
+		case 21: {
+			if (Actor.overlaps(GameWorld.player.bounds, this.bounds)) {
+				if (GameWorld.showMessage(2, GameWorld.current + 2, this.ammo, this.mode2)) {
+					GameWorld.setGameState(21);
+				}
+				GameWorld.linkedActorId = this.partnerId;
+				GameWorld.removeActor(this);
+				return;
+			}
+			break;
+		}
+		case 22: {
+			if (Actor.overlaps(this.bounds, GameWorld.player.bounds)) {
+				// A negative value stops sound, 5 starts music, and any other value plays a single
+				// sound.
+				if (this.ammo < 0) {
+					GameWorld.stopSound();
+				}
+				else if (this.ammo == 5) {
+					GameWorld.playMusic(this.ammo, -1);
+				}
+				else {
+					GameWorld.playSound(this.ammo);
+				}
+				GameWorld.removeActor(this);
+				return;
+			}
+			break;
+		}
+		case 23: {
+			for (int i = 0; i < GameWorld.actorCount; ++i) {
+				if (GameWorld.actors[i].type == 11 && Actor.overlaps(GameWorld.actors[i].bounds, this.bounds)) {
+					GameWorld.actors[i].dead = true;
+				}
+			}
+			break;
+		}
+		case 24: {
+			this.applyBounds(this.bounds,  false);
+			for (int j = 0; j < GameWorld.actorCount; ++j) {
+				if (GameWorld.actors[j].type == 9 && Actor.overlaps(this.bounds, GameWorld.actors[j].bounds)) {
+					GameWorld.actors[j].velX = 0;
+					GameWorld.actors[j].alignTo(0, 8);
+					this.applyBounds(this.bounds,  true);
+					GameWorld.removeActor(this);
+				}
+			}
+			break;
+		}
+		case 25: {
+			if (Actor.overlaps(GameWorld.player.bounds, this.bounds)) {
+				if (this.partnerId != -1) {
+					final Enemy linked = GameWorld.findActor(this.partnerId);
+					if (linked != null && linked.type == 37 && linked.ammo != 1) {
+						// Each limit (ammo 10 to 13 maps to left, right, top, bottom) is cleared
+						// only if it still equals the linked actor's edge, so a limit set by
+						// another actor survives.
+						if (linked.ammo == 10 && linked.bounds[0] == GameWorld.camLockLeft) {
+							GameWorld.camLockLeft = 0;
+						}
+						if (linked.ammo == 11 && linked.bounds[2] == GameWorld.camLockRight) {
+							GameWorld.camLockRight = 0;
+						}
+						if (linked.ammo == 12 && linked.bounds[1] == GameWorld.camLockTop) {
+							GameWorld.camLockTop = 0;
+						}
+						if (linked.ammo == 13 && linked.bounds[3] == GameWorld.camLockBottom) {
+							GameWorld.camLockBottom = 0;
+						}
+						if (GameWorld.linkedEnemy != null) {
+							GameWorld.linkedEnemy = null;
+						}
+						GameWorld.removeActor(linked);
+					}
+				}
+				GameWorld.removeActor(this);
+				return;
+			}
+			break;
+		}
+		case 26: {
+			// This reward is offered only below difficulty 2.
+			if ((GameWorld.player.state == 15 || GameWorld.player.state == 16) && Actor.overlaps(this.bounds, GameWorld.player.bounds) && GameWorld.difficulty < 2) {
+				GameWorld.pendingReward = this.ammo;
+				GameWorld.setGameState(28);
+				GameWorld.removeActor(this);
+				return;
+			}
+			break;
+		}
+		}
+	}
+	
+	private void collectCoins() {
+		if (Actor.overlaps(this.bounds, GameWorld.player.bounds)) {
+			// The bonus adds 6 for every tick of overlap, e.g. three ticks give 18, capped at
+			// World.maxJumpCount.
+			Actor.cellNearFoot += 6;
+			if (Actor.cellNearFoot > GameWorld.maxJumpCount) {
+				Actor.cellNearFoot = GameWorld.maxJumpCount;
+			}
+		}
+	}
+	
+	private void updateEncounter() {
+        this.getBox();
+        switch (this.state) {
+            case 16: {
+                if (Actor.overlaps(GameWorld.player.bounds, this.bounds)) {
+                    GameWorld.player.moveTo(38, 0, 0, this);
+                }
+                if (!this.isNearPlayer()) {
+                    GameWorld.removeActor(this);
+                    return;
+                }
+                break;
+            }
+            case 15: {
+                this.aiMode = 301;
+                if (Enemy.cameraState == 1) {
+                    if (!this.dead) {
+                        // In camera state 1 the player's centre is stored once, (a + b) >> 1 by
+                        // precedence, e.g. bounds 100..140 give 120. attackStep and cooldownB then
+                        // serve as the target for state 14.
+                        this.posX = this.offsetX = (GameWorld.player.bounds[0] + GameWorld.player.bounds[2] >> 1);
+                        this.posY = this.offsetY = (GameWorld.player.bounds[1] + GameWorld.player.bounds[3] >> 1);
+                        this.dead = true;
+                    }
+                    else {
+                        // cooldownB drifts by gravity each tick so the stored target follows the
+                        // falling frame.
+                        this.offsetY -= GameWorld.targetScrollX;
+                        this.velY = GameWorld.targetScrollX;
+                    }
+                }
+                else if (this.isNearPlayer() || Enemy.cameraState == 0) {
+                    this.posY = GameWorld.cameraY + this.groundY;
+                }
+                if (this.atGridCenter()) {
+                    // The check keeps the divisor nonzero. Horizontal speed scales with dx/dy,
+                    // e.g. dx 30 and dy -60 give 30 * 2560 / -60 = -1280.
+                    if (GameWorld.companion != null && GameWorld.companion.bounds[1] - this.posY != 0) {
+                        if (Enemy.cameraState == 0) {
+                            this.velX = (GameWorld.companion.bounds[2] - this.posX) * 2560 / (GameWorld.companion.bounds[1] - this.posY);
+                        }
+                        else {
+                            this.velX = (GameWorld.companion.bounds[2] - this.offsetX) * 2560 / (GameWorld.companion.bounds[1] - this.posY);
+                        }
+                    }
+                    if (Enemy.cameraState == 1) {
+                        // In camera state 1 only the direction is recomputed, pointing away from
+                        // the player's side of the companion while keeping the magnitude.
+                        this.velX = ((GameWorld.companion.bounds[2] < GameWorld.player.posX) ? Math.abs(this.velX) : (-Math.abs(this.velX)));
+                    }
+                    this.posX = GameWorld.companion.bounds[2];
+                    this.posY = GameWorld.companion.bounds[1];
+                    if (Enemy.cameraState == 1) {
+                        GameWorld.companion.setState(5);
+                    }
+                    else {
+                        GameWorld.companion.setState(2);
+                    }
+                    this.setState(14);
+                    return;
+                }
+                break;
+            }
+            case 14: {
+                if (GameWorld.companion != null) {
+                    if (GameWorld.companion.bounds[1] > GameWorld.player.posY && Enemy.cameraState == 1) {
+                        this.velY = GameWorld.targetScrollX - 2560;
+                    }
+                    else {
+                        this.velY = GameWorld.targetScrollX + 2560;
+                    }
+                    // The 7-unit windows are exclusive, so a target exactly 7 away does not count
+                    // as reached.
+                    if ((this.posY >= GameWorld.cameraY + this.groundY && Enemy.cameraState == 0) || ((this.posY > this.offsetY - 7 && this.posY < this.offsetY + 7) || (this.posX > this.offsetX - 7 && this.posX < this.offsetX + 7)) && Enemy.cameraState == 1) {
+                        this.velX = 0;
+                        this.velY = GameWorld.targetScrollX;
+                        this.setState(11);
+                        return;
+                    }
+                }
+                break;
+            }
+            case 13: {
+                if (this.isNearPlayer()) {
+                    this.posY = GameWorld.cameraY + this.groundY;
+                }
+                if (this.atGridCenter()) {
+                    this.posY = GameWorld.cameraY;
+                    this.setState(10);
+                    return;
+                }
+                break;
+            }
+            case 12: {
+                if (this.hitBounds[0] != this.hitBounds[2] && Actor.overlaps(GameWorld.player.bounds, this.hitBounds)) {
+                    GameWorld.player.moveTo(38, 0, 0, this);
+                }
+                this.velY = 0;
+                this.velX = 0;
+                if (!this.isNearPlayer()) {
+                    GameWorld.removeActor(this);
+                    return;
+                }
+                break;
+            }
+            case 11: {
+                if (this.hitBounds[0] != this.hitBounds[2] && Actor.overlaps(GameWorld.player.bounds, this.hitBounds)) {
+                    GameWorld.player.moveTo(38, 0, 0, this);
+                }
+                this.velY = GameWorld.targetScrollX;
+                if (this.atGridCenter()) {
+                    this.setState(12);
+                    return;
+                }
+                break;
+            }
+            case 10: {
+                this.velY = GameWorld.targetScrollX + 12288;
+                if (this.posY >= GameWorld.cameraY + this.groundY) {
+                    this.velY = GameWorld.targetScrollX;
+                    this.setState(11);
+                    return;
+                }
+                break;
+            }
+            case 8: {
+                if (this.atGridCenter()) {
+                    this.setState(9);
+                    return;
+                }
+                break;
+            }
+            case 5: {
+                if (this.reactToNeighbours()) {
+                    GameWorld.removeActor(this);
+                    return;
+                }
+                // Tile coordinates are world units divided by 24. Landing on a tile of 20 or more
+                // snaps posY down to its row, e.g. posY 77 becomes 72.
+                if (GameWorld.tileAt(this.posX / 24, this.posY / 24) >= 20) {
+                    this.velY = 0;
+                    this.posY = this.posY / 24 * 24;
+                    GameWorld.removeActor(this);
+                    return;
+                }
+                break;
+            }
+            case 4: {
+                if (Actor.canLink() && Actor.overlaps(GameWorld.player.hitBounds, this.bounds)) {
+                    this.velY = 2560;
+                    this.drawY = 512;
+                    final Actor actor = this;
+                    actor.flags |= 0x10;
+                    this.setState(5);
+                    if (this.ammo > 0) {
+                        GameWorld.giveReward(GameWorld.rewardFor(this.ammo));
+                        GameWorld.player.setState(0);
+                        return;
+                    }
+                }
+                break;
+            }
+            case 0: {
+                // The first point is the projectile's next position, (fixed + vel) >> 8, because +
+                // binds tighter than >>. The segment from there to its current position is clipped
+                // against hitBounds, so a fast shot cannot skip over the box between ticks.
+                if (GameWorld.thrownObject != null && (GameWorld.thrownObject.flags & 0x80) == 0x0 && clipLine(GameWorld.thrownObject.fixedX + GameWorld.thrownObject.velX >> 8, GameWorld.thrownObject.fixedY + GameWorld.thrownObject.velY >> 8, GameWorld.thrownObject.posX, GameWorld.thrownObject.posY, this.hitBounds[0], this.hitBounds[1], this.hitBounds[2], this.hitBounds[3])) {
+                    GameWorld.thrownObject.setState(12);
+                    // Example: gaugeMax 70 gives (70 - 30 + 10) / 20 = 2.
+                    GameWorld.thrownObject.animIndex = (Actor.turnAngle - 30 + 10) / 20;
+                }
+                this.reactToNeighbours();
+                // falls through to the shared handling of states 2 and 3
+            }
+            case 2:
+            // States 0, 2 and 3 share coin collection. Only state 3 also hurts on contact.
+            case 3: {
+                this.collectCoins();
+                if (this.state == 3 && GameWorld.player.state != 58 && Actor.overlaps(this.hitBounds, GameWorld.player.bounds)) {
+                    this.checkFall();
+                    GameWorld.player.moveTo(4, 0, 0, this);
+                }
+                if (this.state == 3 && GameWorld.player.partner != null && GameWorld.player.partner.type == 22 && GameWorld.player.partner.state == 7 && Actor.overlaps(this.hitBounds, GameWorld.player.partner.bounds)) {
+                    this.setState(8);
+                    return;
+                }
+                break;
+            }
+        }
+    }
+
+	private void updatePhysics2()
+	{
+		// swing of the hanging actor: counterB is the angle, angularVelocity its speed
+		if(waitTicks != 0 || phaseTicks != 0)
+		{
+			// j keeps the speed before this tick. Below, j * angularVelocity < 0 means the swing
+			// just reversed, at a turning point.
+			int j = waitTicks;
+			phaseTicks += waitTicks << 1;
+			// This is the pull back toward zero, taken from the sine of the angle's high byte. At
+			// the clamp of 20480 the index is 80.
+			waitTicks -= GameWorld.sin(phaseTicks >> 8) << 1;
+			// With direction 1 the player lets go by itself at a turning point, facing the side
+			// the angle is on.
+			if(frameCountA == 1 && linkedEnemy == GameWorld.player && direction == 1 && j * waitTicks < 0)
+			{
+				facingLeft = phaseTicks < 0;
+				GameWorld.player.detachFromPartner();
+			}
+			// ownerId is reused here as the side of centre, -1 or 1. When it flips, the swing
+			// crossed the middle and loses an eighth of its speed; for example, 800 becomes 700.
+			int k = hurtTicks;
+			hurtTicks = phaseTicks <= 0 ? -1 : 1;
+			if(k != hurtTicks)
+				waitTicks -= waitTicks >> 3;
+		}
+		if(frameCountA == 1)
+		{
+			if(linkedEnemy == GameWorld.player)
+				GameWorld.player.handleInput();
+			if(frameCountA == 1)
+			{
+				projectAhead(linkedEnemy);
+				if(direction == 2)
+				{
+					if(GameWorld.player.attachedTo == null)
+						GameWorld.player.addSprite(14, 13, 11, 302);
+					GameWorld.player.attachedTo.posY = (GameWorld.player.bounds[1] + GameWorld.player.bounds[3]) / 2;
+					GameWorld.player.attachedTo.posX = GameWorld.player.posX;
+					GameWorld.player.attachedTo.facingLeft = false;
+				}
+			}
+		}
+		// A grab happens only when the player is in a hazard state, is not already hung on this
+		// actor, and has flag 0x40 clear, and this actor carries no one (frameCountA 0).
+		if(Actor.isHazardType(GameWorld.player.state) && GameWorld.player.linkedEnemy != this && (GameWorld.player.frameCountA & 0x40) == 0 && frameCountA == 0)
+		{
+			int l = findSafeSegment(GameWorld.player);
+			if(l >= 0)
+			{
+				requestMove(0);
+				GameWorld.clearKeys();
+				stepSize = l;
+				frameCountA = 1;
+				linkedEnemy = GameWorld.player;
+				GameWorld.player.linkedEnemy = this;
+				GameWorld.player.aiMode = 101;
+				// The first kick goes toward the facing side: 256 on the angle and 512 on the
+				// speed. With direction 1 both are quadrupled below, giving 1024 and 2048.
+				if(GameWorld.player.facingLeft)
+				{
+					phaseTicks -= 256;
+					waitTicks -= 512;
+				} else
+				{
+					phaseTicks += 256;
+					waitTicks += 512;
+				}
+				if(direction == 1)
+				{
+					phaseTicks *= 4;
+					waitTicks *= 4;
+				}
+				projectAhead(GameWorld.player);
+				// Bit 0x40 marks the player as hung, and every release path clears it with the
+				// 0xffffffbf mask.
+				GameWorld.player.frameCountA |= 0x40;
+				GameWorld.player.setState(96);
+			}
+		}
+		// The angle is held within ±20480, and the speed drops to zero at either limit.
+		if(phaseTicks < -20480)
+		{
+			phaseTicks = -20480;
+			waitTicks = 0;
+		}
+		if(phaseTicks > 20480)
+		{
+			phaseTicks = 20480;
+			waitTicks = 0;
+		}
+		// Only values 0..127 pass this mask test. A negative angle or speed, however small, keeps
+		// its high bits set and is not snapped to rest here.
+		if((phaseTicks & -128) == 0 && (waitTicks & -128) == 0)
+		{
+			waitTicks = 0;
+			phaseTicks = 0;
+		}
+	}
+
+	private void detachFromPartner()
+	{
+		if(linkedEnemy.direction == 1)
+		{
+			setState(26);
+			velX = facingLeft ? -2304 : 2304;
+			velY = -2560;
+		} else
+		{
+			setState(51);
+			velX = facingLeft ? -3072 : 3072;
+			velY = -3840;
+			// When canStep() holds, the leap keeps only its vertical speed.
+			if(canStep())
+				velX = 0;
+		}
+		if(linkedEnemy.direction == 2)
+			GameWorld.player.drop();
+		linkedEnemy.frameCountA = 0;
+		linkedEnemy.linkedEnemy = null;
+		frameCountA &= 0xffffffbf;
+	}
+
+	private void handleInput()
+	{
+		Actor actor = linkedEnemy;
+		// With direction 1 the player has no control while hanging, so release comes only from the
+		// swing itself.
+		if(actor.direction == 1)
+			return;
+		if(GameWorld.isKeyHeld(65568))
+		{
+			setState(101);
+			GameWorld.clearKeys();
+			return;
+		}
+		// The first hold turns the player to face that side, and holding again on the same side
+		// lets go.
+		if(GameWorld.isKeyPressed(4112))
+		{
+			if(!facingLeft)
+				facingLeft = true;
+			else
+				detachFromPartner();
+			return;
+		}
+		if(GameWorld.isKeyPressed(8256))
+		{
+			if(facingLeft)
+				facingLeft = false;
+			else
+				detachFromPartner();
+			return;
+		}
+		if(GameWorld.isKeyHeld(2))
+		{
+			facingLeft = true;
+			detachFromPartner();
+			return;
+		}
+		if(GameWorld.isKeyHeld(8))
+		{
+			facingLeft = false;
+			detachFromPartner();
+			return;
+		}
+		// Pumping adds speed only from the left half while moving right or at rest. Angles in
+		// (-1280, 0] are first pushed out to -1280, otherwise 512 is added. The gain is (counterB
+		// + 20480) / 80; for example, -1280 gives 19200 / 80 = 240.
+		if(GameWorld.isKeyHeld(8256))
+		{
+			if(actor.phaseTicks <= 0 && actor.waitTicks >= 0)
+			{
+				if(actor.phaseTicks <= 0 && actor.phaseTicks > -1280)
+					actor.phaseTicks = -1280;
+				else
+					actor.phaseTicks += 512;
+				actor.waitTicks += (actor.phaseTicks + 20480) / 80;
+			}
+			setState(!facingLeft ? 99 : 100);
+			return;
+		}
+		// This mirrors the pump above for the right half: an angle of 1280 takes (20480 - 1280) /
+		// 80 = 240 off the speed.
+		if(GameWorld.isKeyHeld(4112))
+		{
+			if(actor.phaseTicks >= 0 && actor.waitTicks <= 0)
+			{
+				if(actor.phaseTicks >= 0 && actor.phaseTicks < 1280)
+					actor.phaseTicks = 1280;
+				else
+					actor.phaseTicks -= 512;
+				actor.waitTicks -= (20480 - actor.phaseTicks) / 80;
+			}
+			setState(facingLeft ? 99 : 100);
+			return;
+		}
+		if(GameWorld.isKeyHeld(16388))
+		{
+			// climb up only while the swing is at rest
+			if(actor.waitTicks == 0 && actor.phaseTicks == 0)
+			{
+				if(state == 96 || state == 98 || state == 97 && animIndex == 0)
+				{
+					// Climbing up stops at segment 1, so speedFactor never drops below 1 here.
+					if(actor.stepSize - 2 >= 0)
+					{
+						actor.stepSize--;
+						setState(97);
+					} else
+					{
+						setState(96);
+					}
+				} else
+				if(state != 97 && atGridCenter())
+					setState(96);
+			} else
+			{
+				int previousSpeed = stepSize;
+				// A climb press during a swing stops the swing instead of moving the player.
+				actor.phaseTicks = 0;
+				actor.waitTicks = 0;
+			}
+		} else
+		{
+			if(GameWorld.isKeyHeld(33024))
+			{
+				// climb down only while the swing is at rest
+				if(actor.waitTicks == 0 && actor.phaseTicks == 0)
+				{
+					// Climbing down is allowed while speedFactor <= hitSize - 4. Past that the
+					// player drops straight down, with the same unlinking detachFromPartner does.
+					if(actor.stepSize + 2 <= actor.hitSize - 2)
+					{
+						actor.stepSize++;
+						setState(60);
+					} else
+					{
+						setState(51);
+						velX = 0;
+						velY = 2560;
+						if(linkedEnemy.direction == 2)
+						{
+							GameWorld.player.drop();
+						}
+						linkedEnemy.frameCountA = 0;
+						linkedEnemy.linkedEnemy = null;
+						frameCountA &= 0xffffffbf;
+					}
+				} else
+				{
+					int previousSpeed = actor.stepSize;
+					actor.phaseTicks = 0;
+					actor.waitTicks = 0;
+				}
+			} else
+			if(state != 96 && (atGridCenter() || animIndex == 0))
+			{
+				setState(96);
+				return;
+			}
+		}
+	}
+
+	private void checkActivation()
+	{
+		if(state == 32)
+		{
+			if(posY >= GameWorld.cameraY + groundY)
+			{
+				// A bonusCountdown below zero means the bonus has not started. It starts once,
+				// ending 15 elapsed units later, unless bonusLocked is set.
+				if(!bonusLocked && bonusCountdown < 0)
+				{
+					bonusCountdown = 0;
+					bonusTimer = GameWorld.timerStart + 15;
+				}
+				posY = GameWorld.cameraY + groundY;
+				if(GameWorld.player.state == 6 || atGridCenter())
+					GameWorld.removeActor(this);
+			}
+		} else
+		if(bounds != null)
+		{
+			// ammo is reused as a flag, set to 1 once the player has touched this actor. The actor
+			// despawns when the player leaves it after that.
+			if(Actor.overlaps(GameWorld.player.bounds, bounds))
+				ammo = 1;
+			if(ammo == 1 && !Actor.overlaps(GameWorld.player.bounds, bounds))
+				GameWorld.removeActor(this);
+		}
+	}
+
+	private void updateSpecialState()
+	{
+		if(isNearPlayer())
+			flags |= 0x10;
+		int i = 0;
+		getBox();
+		Actor.focus = this;
+		if(attachedTo != null && attachedTo.atGridCenter())
+			drop();
+		if(velY > 5120)
+			velY = 5120;
+		// On the first tick with canAct, the player's Y is stored in counterB, and state 37 later
+		// puts this actor back at that Y.
+		if(phaseTicks == 0 && Actor.blocked)
+			phaseTicks = GameWorld.player.posY;
+		for(int j = 0; j < GameWorld.actorCount; j++)
+			if(GameWorld.actors[j].type == 4 && Actor.overlaps(GameWorld.actors[j].bounds, bounds))
+			{
+				if(GameWorld.actors[j].state == 71 && state != 37)
+				{
+					// counter keeps the Y before the drop so that state 25 can restore it.
+					counter = posY;
+					setState(37);
+					velY = 2560;
+					drawY = 1536;
+					drawX = 0;
+					velX = 0;
+				} else
+				if(GameWorld.actors[j].state != 71)
+				{
+					// i is set when an overlapping type-4 actor not in state 71 passes this edge
+					// test for the facing side. State 25 uses it to turn back.
+					if(facingLeft && bounds[2] < GameWorld.actors[j].bounds[2] || !facingLeft && bounds[0] > GameWorld.actors[j].bounds[0])
+						i = 1;
+				}
+			}
+
+		switch(state)
+		{
+		case 24:
+			if(attributes == 0)
+			{
+				setState(33);
+				break;
+			}
+			if(!isBehind(GameWorld.player))
+				facingLeft = !facingLeft;
+			resolveHit();
+			cooldown++;
+			// Every tenth tick an attack starts, 29 on odd tens and 31 on even, and cooldown jumps
+			// 5 ahead. For example, 10 picks 29 and becomes 15; 29 counts back to 10 and moves to
+			// 30; 30 trims to 10 and returns here, so 20 then picks 31.
+			if(cooldown % 10 == 0)
+			{
+				if(cooldown / 10 % 2 == 1)
+					setState(29);
+				else
+					setState(31);
+				cooldown += 5;
+			}
+			break;
+
+		case 37:
+			if(GameWorld.tileAt(bounds[2] / 24, bounds[3] / 24) == 20 && bounds[3] > GameWorld.player.bounds[1] && bounds[3] > GameWorld.cameraY + LayoutConstants.SCREEN_HEIGHT * 3 / 4)
+			{
+				setState(38);
+				velY = 0;
+				drawY = 0;
+				posY = phaseTicks;
+				attributes = 1;
+			}
+			break;
+
+		case 38:
+			if(atGridCenter())
+			{
+				// A value of 9 makes the next tick in state 24 reach 10 and attack at once.
+				cooldown = 9;
+				setState(24);
+			}
+			break;
+
+		case 26:
+			if(atGridCenter())
+			{
+				setState(24);
+				cooldown -= cooldown % 10;
+			}
+			break;
+
+		case 29:
+		case 31:
+			resolveHit();
+			if(attachedTo == null)
+				addSprite(8, 7, state != 29 ? 13 : 12, aiMode - 1);
+			attachedTo.facingLeft = facingLeft;
+			attachedTo.posX = posX;
+			attachedTo.posY = posY;
+			cooldown--;
+			if(cooldown % 10 == 0 && (state == 29 || state == 31))
+				setState(state + 1);
+			break;
+
+		case 30:
+		case 32:
+			if(atGridCenter())
+			{
+				setState(24);
+				cooldown -= cooldown % 10;
+				createSprite(16, 15, 21, 201);
+				Actor.bullet.facingLeft = facingLeft;
+				Actor.bullet.fixedX = hitBounds[0] << 8;
+				Actor.bullet.fixedY = hitBounds[1] << 8;
+				Actor.bullet.posX = hitBounds[0];
+				Actor.bullet.posY = hitBounds[1];
+				Actor.bullet.drawY = 0;
+				Actor.bullet.drawX = 0;
+				Actor.bullet.velY = 0;
+				Actor.bullet.velX = Actor.bullet.facingLeft ? -3072 : 3072;
+				Actor.bullet.getBox();
+				GameWorld.addActor(Actor.bullet);
+			}
+			break;
+
+		case 33:
+			velX = facingLeft ? -2304 : 2304;
+			if(facingLeft && GameWorld.tileAt(bounds[0] / 24, bounds[3] / 24 - 1) == 20 || !facingLeft && GameWorld.tileAt(bounds[2] / 24, bounds[3] / 24 - 1) == 20)
+			{
+				setState(36);
+				velX = 0;
+			}
+			if(GameWorld.frameCount % 6 == 0)
+			{
+				createSprite(16, 15, 20, 201);
+				Actor.bullet.facingLeft = false;
+				Actor.bullet.fixedX = hitBounds[0] << 8;
+				Actor.bullet.fixedY = hitBounds[1] << 8;
+				Actor.bullet.posX = hitBounds[0];
+				Actor.bullet.posY = hitBounds[1];
+				Actor actor = Actor.bullet;
+				Actor actor1 = Actor.bullet;
+				Actor.bullet.drawY = 0;
+				actor1.drawX = 0;
+				actor.velX = 0;
+				Actor.bullet.velY = 3584;
+				Actor.bullet.getBox();
+				GameWorld.addActor(Actor.bullet);
+			}
+			break;
+
+		case 34:
+			if(attachedTo == null)
+				addSprite(8, 7, 11, aiMode - 1);
+			attachedTo.facingLeft = facingLeft;
+			attachedTo.posX = posX;
+			attachedTo.posY = posY;
+			if(atGridCenter())
+				setState(35);
+			break;
+
+		case 35:
+			if(atGridCenter())
+			{
+				GameWorld.playSound(16);
+				createSprite(16, 15, 22, 201);
+				Actor.bullet.facingLeft = false;
+				Actor.bullet.fixedX = hitBounds[0] << 8;
+				Actor.bullet.fixedY = hitBounds[1] << 8;
+				Actor.bullet.posX = hitBounds[0];
+				Actor.bullet.posY = hitBounds[1];
+				Actor actor2 = Actor.bullet;
+				Actor actor3 = Actor.bullet;
+				Actor.bullet.drawY = 0;
+				actor3.drawX = 0;
+				actor2.velX = 0;
+				Actor.bullet.velY = 3584;
+				Actor.bullet.getBox();
+				GameWorld.addActor(Actor.bullet);
+				mode2++;
+				// mode2 counts the drops in this volley: three while lockTicks is below 183, two
+				// from 183 up.
+				if(mode2 < (lockTicks >= 183 ? 2 : 3))
+				{
+					setState(34);
+				} else
+				{
+					if(GameWorld.random(0, 100) < 50)
+						facingLeft = !facingLeft;
+					setState(25);
+				}
+			}
+			break;
+
+		case 36:
+			if(atGridCenter())
+			{
+				// angularVelocity counts the turns here
+				if(waitTicks < 2 && direction == 1)
+				{
+					waitTicks++;
+					break;
+				}
+				// With direction 1, two extra animation ends pass first. Then lockTicks above 366
+				// resumes state 33; otherwise the actor goes to state 25 with direction set to 1.
+				if(lockTicks > 366)
+				{
+					setState(33);
+				} else
+				{
+					setState(25);
+					direction = 1;
+				}
+				facingLeft = !facingLeft;
+				waitTicks = 0;
+			}
+			break;
+
+		case 25:
+			velX = facingLeft ? -2304 : 2304;
+			if(attributes == 1 && !isNearPlayer())
+			{
+				paused = true;
+				posY = counter;
+				if(posX <= GameWorld.cameraX + LayoutConstants.SCREEN_WIDTH / 2)
+					facingLeft = false;
+				else
+					facingLeft = true;
+				attributes = 0;
+				altTargetIndex = lockTicks;
+				if(direction == 1)
+					waitTicks = 0;
+				break;
+			}
+			if(attributes == 0 && i != 0 && isNearPlayer() && direction == 0)
+			{
+				if(paused)
+					paused = !paused;
+				facingLeft = !facingLeft;
+				velX = 0;
+				setState(36);
+				break;
+			}
+			if(attributes == 0 && direction == 1 && mode2 == 0 && posX >= GameWorld.cameraX + LayoutConstants.SCREEN_WIDTH / 2 - 8 && posX <= GameWorld.cameraX + LayoutConstants.SCREEN_WIDTH / 2 + 8)
+			{
+				if(paused)
+					paused = !paused;
+				velX = 0;
+				setState(34);
+				break;
+			}
+			if(attributes == 0 && direction == 1 && mode2 != 0
+					&& (facingLeft && GameWorld.tileAt(bounds[0] / 24, bounds[3] / 24 - 1) == 20 || !facingLeft && GameWorld.tileAt(bounds[2] / 24, bounds[3] / 24 - 1) == 20))
+			{
+				if(!paused)
+				{
+					setState(36);
+					velX = 0;
+				}
+				mode2 = 0;
+			}
+			break;
+
+		case 27:
+			if(animIndex == 1)
+			{
+				spawnEffect(1);
+				Actor.pendingCount = 2;
+				if(ammo != -1)
+				{
+					Actor actor1 = GameWorld.findActor(ammo);
+					if(actor1 != null)
+					{
+						actor1.setState(0);
+						actor1.aiMode = 200;
+						actor1.facingLeft = false;
+						if(GameWorld.player.posX - GameWorld.cameraX > LayoutConstants.SCREEN_WIDTH / 2)
+							actor1.posX = GameWorld.player.posX - 50;
+						else
+							actor1.posX = GameWorld.player.posX + 50;
+						actor1.posY = posY - 40;
+						actor1.drawY = 0;
+						actor1.velY = 0;
+						actor1.drawX = 0;
+						actor1.velX = 0;
+					}
+				}
+				createSprite(14, 13, 28, 201);
+				Actor.bullet.facingLeft = true;
+				Actor.bullet.fixedX = GameWorld.player.posX << 8;
+				Actor.bullet.fixedY = GameWorld.player.posY - 80 << 8;
+				Actor.bullet.posX = GameWorld.player.posX;
+				Actor.bullet.posY = GameWorld.player.posY - 80;
+				Actor.bullet.drawY = 0;
+				Actor.bullet.velY = 0;
+				Actor.bullet.drawX = 0;
+				Actor.bullet.velX = 0;
+				GameWorld.addActor(Actor.bullet);
+			}
+			if(atGridCenter())
+			{
+				Actor.focus = null;
+				flags |= 0x40;
+				flags &= 0xffffffef;
+			}
+			break;
+		}
+	}
+
+	private void updateMovementState()
+	{
+		if(isNearPlayer())
+			flags |= 0x10;
+		boolean flag = false;
+		int k = 0;
+		// flag means the player touches a type-10 partner in state 15. k means this actor's X lies
+		// within that partner's horizontal span.
+		if(GameWorld.player.partner != null && GameWorld.player.partner.type == 10 && GameWorld.player.partner.state == 15)
+		{
+			flag = Actor.overlaps(GameWorld.player.partner.bounds, GameWorld.player.bounds);
+			if(posX >= GameWorld.player.partner.bounds[0] && posX <= GameWorld.player.partner.bounds[2])
+				k = 1;
+		}
+		// set when this state may hit the player below
+		int j = 0;
+		getBox();
+		Actor.focus = this;
+		// ownerId is reused in this method to hold the chosen action.
+		hurtTicks = chooseAction();
+		switch(state)
+		{
+		default:
+			break;
+
+		case 1:
+			if(!isBehind(GameWorld.player))
+				facingLeft = !facingLeft;
+			if(hurtTicks != 0)
+				setState(4);
+			j = 1;
+			break;
+
+		case 2:
+		case 16:
+			if(!isBehind(GameWorld.player))
+			{
+				if(state == 16)
+				{
+					setState(2);
+					velX = 0;
+				}
+				facingLeft = !facingLeft;
+			}
+			if(hurtTicks == 6 || hurtTicks > 3 && state == 2)
+			{
+				velX = 0;
+				if(GameWorld.random(0, 2) == 0)
+					setState(5);
+				else
+					setState(16);
+			} else
+			if(flag)
+			{
+				if(k != 0)
+				{
+					if(state == 16)
+						velX = facingLeft ? 512 : -512;
+					else
+						velX = facingLeft ? -1024 : 1024;
+				} else
+				if(state == 16)
+				{
+					if(GameWorld.random(0, 2) == 1)
+					{
+						setState(12);
+						velX = 0;
+					} else
+					{
+						setState(2);
+						velX = facingLeft ? -1024 : 1024;
+					}
+				} else
+				{
+					drawY = 0;
+					drawX = 0;
+					velY = 0;
+					velX = 0;
+					if(Math.abs(GameWorld.player.partner.bounds[0] - posX) < Math.abs(GameWorld.player.partner.bounds[2] - posX))
+						posX = GameWorld.player.partner.bounds[0];
+					else
+						posX = GameWorld.player.partner.bounds[2];
+					if(Actor.isPassableType(GameWorld.player.state))
+						posY = GameWorld.player.posY;
+					setState(11);
+				}
+			} else
+			if(k != 0)
+			{
+				// The target X for state 3 is the partner's edge on this actor's side, and counter
+				// 12 is the state taken on arrival.
+				attributes = GameWorld.player.partner.bounds[posX >= GameWorld.player.posX ? 2 : 0];
+				counter = 12;
+				facingLeft = posX >= GameWorld.player.posX ? false : true;
+				setState(3);
+			} else
+			{
+				setState(12);
+			}
+			if(state == 16 && Math.abs(GameWorld.player.posX - posX) / 24 > 5)
+			{
+				setState(2);
+			}
+			j = 1;
+			break;
+
+		case 5:
+			// While the animation runs, state 5 falls through to the hit test of states 7 and 8.
+			if(atGridCenter())
+			{
+				setState(6);
+				j = 1;
+				break;
+			}
+			// fall through
+
+		case 6:
+			if(atGridCenter())
+			{
+				// Draws below 2 pick state 7, below 4 pick state 8, and the rest pick state 16.
+				int i1 = GameWorld.random(0, 10);
+				if(i1 < 2)
+				{
+					setState(7);
+					getBox();
+				} else
+				if(i1 < 4)
+				{
+					setState(8);
+					getBox();
+				} else
+				{
+					setState(16);
+					j = 1;
+					break;
+				}
+			}
+			// fall through
+
+		case 7:
+		case 8:
+			if(Actor.overlaps(hitBounds, GameWorld.player.bounds))
+			{
+				if(idleTicks == 0)
+					setAnimation(3);
+				// In state 5 or 6, a player standing behind this actor who presses 49412 gets
+				// moveTo 34 instead of being hit.
+				if((state == 5 || state == 6) && GameWorld.player.isBehind(this) && GameWorld.isKeyHeld(49412))
+					GameWorld.player.moveTo(34, 0, 0, this);
+				else
+				if(Actor.isHazardType(GameWorld.player.state))
+					GameWorld.player.moveTo(20, 0, 0, this);
+				else
+					GameWorld.player.moveTo(4, 0, 0, this);
+			}
+			if(atGridCenter())
+			{
+				if(flag)
+				{
+					setState(16);
+				} else
+				{
+					setState(16);
+				}
+			}
+			j = 1;
+			break;
+
+		case 13:
+			if(atGridCenter())
+			{
+				if(GameWorld.player.partner != null && GameWorld.player.partner.partner != null)
+					GameWorld.player.partner.partner.setState(1);
+				if(altTargetIndex == 1 || altTargetIndex == 0)
+				{
+					// focus was set to this actor above, so this writes its own altTargetIndex.
+					// The value goes from 0 to 1 in state 15 and to 2 here, each step at most
+					// once.
+					Actor.focus.altTargetIndex = 2;
+					if(GameWorld.showMessage(2, 0, 44, -1))
+						GameWorld.setGameState(21);
+				}
+				cooldown = 30;
+				setState(15);
+			}
+			break;
+
+		case 12:
+			if(atGridCenter())
+			{
+				if(GameWorld.player.partner != null)
+					if(Math.abs(GameWorld.player.partner.bounds[0] - posX) < Math.abs(GameWorld.player.partner.bounds[2] - posX))
+						posX = GameWorld.player.partner.bounds[0] - 80;
+					else
+						posX = GameWorld.player.partner.bounds[2] + 80;
+				cooldown = 30;
+				setState(15);
+			}
+			break;
+
+		case 3:
+			velX = facingLeft ? -2048 : 2048;
+			// The actor walks until past the X in attributes, then enters the state stored in
+			// counter.
+			if(facingLeft ? posX < attributes : posX > attributes)
+			{
+				drawY = 0;
+				velY = 0;
+				drawX = 0;
+				velX = 0;
+				setState(counter);
+			}
+			break;
+
+		case 4:
+			if(atGridCenter())
+			{
+				if(flag)
+				{
+					if(k != 0)
+					{
+						setState(2);
+					} else
+					{
+						drawY = 0;
+						drawX = 0;
+						velY = 0;
+						velX = 0;
+						if(GameWorld.random(0, 2) == 1)
+							posX = GameWorld.player.partner.bounds[0];
+						else
+							posX = GameWorld.player.partner.bounds[2];
+						if(Actor.isPassableType(GameWorld.player.state))
+							posY = GameWorld.player.posY;
+						setState(11);
+					}
+				} else
+				{
+					setState(2);
+				}
+			}
+			j = 1;
+			break;
+
+		case 14:
+			if(Actor.overlaps(hitBounds, GameWorld.player.bounds))
+			{
+				if(idleTicks == 0)
+					setAnimation(3);
+				if(Actor.isHazardType(GameWorld.player.state))
+					GameWorld.player.moveTo(20, 0, 0, this);
+				else
+					GameWorld.player.moveTo(4, 0, 0, this);
+			}
+			if(atGridCenter())
+			{
+				setState(15);
+			}
+			break;
+
+		case 15:
+			if(altTargetIndex == 0)
+			{
+				altTargetIndex = 1;
+				if(GameWorld.showMessage(2, 0, 42, 43))
+					GameWorld.setGameState(21);
+			}
+			if(flag)
+			{
+				if(cooldown == 0)
+				{
+					drawY = 0;
+					drawX = 0;
+					velY = 0;
+					velX = 0;
+					if(Math.abs(GameWorld.player.partner.bounds[0] - posX) < Math.abs(GameWorld.player.partner.bounds[2] - posX))
+						posX = GameWorld.player.partner.bounds[0];
+					else
+						posX = GameWorld.player.partner.bounds[2];
+					if(Actor.isPassableType(GameWorld.player.state))
+						posY = GameWorld.player.posY;
+					setState(11);
+				} else
+				{
+					cooldown--;
+				}
+			} else
+			if(cooldown == 0)
+			{
+				cooldown = 50;
+				drawY = 0;
+				drawX = 0;
+				velY = 0;
+				velX = 0;
+				posX = GameWorld.player.posX;
+				if(Actor.isPassableType(GameWorld.player.state))
+					posY = GameWorld.player.posY;
+				setState(14);
+			} else
+			{
+				cooldown--;
+			}
+			break;
+
+		case 17:
+			if(atGridCenter())
+			{
+				flags |= 0x40;
+				if(GameWorld.showMessage(3, 0, 45, 46))
+					GameWorld.setGameState(21);
+				Actor.focus = null;
+			}
+			break;
+
+		case 9:
+			if(atGridCenter())
+			{
+				setState(2);
+				j = 0;
+			}
+			break;
+
+		case 10:
+			// ammo is reused as a snapshot of lockTicks. After a loss of more than 220 since then,
+			// this actor walks to the partner's partner and enters state 13.
+			if(ammo - lockTicks > 220)
+			{
+				ammo = lockTicks;
+				if(GameWorld.player.partner != null && GameWorld.player.partner.partner != null)
+				{
+					attributes = GameWorld.player.partner.partner.posX;
+					counter = 13;
+					setState(3);
+					j = 0;
+					break;
+				}
+			}
+			if(atGridCenter())
+			{
+				setState(2);
+				j = 0;
+			}
+			break;
+
+		case 11:
+			if(atGridCenter())
+			{
+				if(Actor.isPassableType(GameWorld.player.state))
+					posY = GameWorld.player.posY;
+				setState(2);
+				j = 0;
+			}
+			break;
+		}
+		if(j != 0 && Actor.overlaps(bounds, GameWorld.player.hitBounds))
+		{
+			if(GameWorld.random(lockTicks, 550) < GameWorld.random(0, 550))
+			{
+				GameWorld.player.setState(10);
+				setState(9);
+			} else
+			{
+				// GameWorld.difficulty must be 0..2 to index this table. When lockTicks reaches
+				// zero or below, the fight ends in state 17.
+				lockTicks -= attackPowerByDifficulty[GameWorld.difficulty];
+				if(lockTicks <= 0)
+				{
+					setState(17);
+					GameWorld.playSound(14);
+				} else
+				{
+					GameWorld.player.clearIdle();
+					GameWorld.player.setAnimation(3);
+					setState(10);
+					GameWorld.playSound(14);
+				}
+			}
+		}
+		// Any state except 0, 14 and 15 that is within 96 units of the player vertically pushes
+		// the player with moveTo 32 and sets flashTimer. Out of range, the flash is cleared every
+		// tick.
+		if(state != 0 && state != 15 && state != 14 && Math.abs(posY - GameWorld.player.posY) < 96)
+		{
+			GameWorld.player.moveTo(32, 0, 0, this);
+			GameWorld.cutsceneTimer = 60;
+			if(!GameWorld.player.isBehind(this))
+			{
+				GameWorld.player.facingLeft = !GameWorld.player.facingLeft;
+				drawY = 0;
+				drawX = 0;
+				velY = 0;
+				velX = 0;
+				GameWorld.player.handleHopInput();
+			}
+		} else
+		{
+			GameWorld.cutsceneTimer = 0;
+		}
+	}
+
+	
+	private void handleActions()
+	{
+		// Clear the limits this actor set earlier
+		if (ammo == 10 && bounds[0] == GameWorld.camLockLeft)
+			GameWorld.camLockLeft = 0;
+		// Each edge is cleared only while the global still holds this actor's edge, so a limit set
+		// by another actor stays.
+		if (ammo == 11 && bounds[2] == GameWorld.camLockRight)
+			GameWorld.camLockRight = 0;
+		if (ammo == 12 && bounds[1] == GameWorld.camLockTop)
+			GameWorld.camLockTop = 0;
+		if (ammo == 13 && bounds[3] == GameWorld.camLockBottom)
+			GameWorld.camLockBottom = 0;
+	
+		if (overlaps(bounds, GameWorld.viewRect))
+		{
+			// Use the alternate player when flag 0x20 is set
+			Actor player = GameWorld.player;
+			if ((GameWorld.player.frameCountA & 0x20) != 0)
+				player = GameWorld.altPlayer;
+
+			// Kind 1 only proceeds while the player touches hitBounds; every other kind proceeds
+			// whenever it is in view.
+			if (ammo != 1 || overlaps(player.bounds, hitBounds))
+			{
+				switch (ammo)
+				{
+				case 0:
+				case 2:
+					if (overlaps(player.bounds, bounds) && player.state != 83)
+						GameWorld.link(this);
+					else if (GameWorld.linkedEnemy != null && !overlaps(player.bounds, GameWorld.linkedEnemy.bounds))
+						GameWorld.unlink();
+
+					// findActor is checked for null before its result goes to isBeyondBounds.
+					if (overlaps(player.bounds, bounds) && GameWorld.linkedEnemy != null && GameWorld.findActor(GameWorld.linkedEnemy.altTargetIndex) != null
+							&& isIgnorableTarget(GameWorld.findActor(GameWorld.linkedEnemy.altTargetIndex)))
+					{
+						GameWorld.unlink();
+						GameWorld.removeActor(this);
+					}
+					break;
+
+				case 1:
+					if (GameWorld.linkedEnemy == null && overlaps(player.bounds, hitBounds))
+						GameWorld.link(this);
+
+					if (GameWorld.linkedEnemy != null && isIgnorableTarget(GameWorld.findActor(GameWorld.linkedEnemy.altTargetIndex)))
+					{
+						GameWorld.unlink();
+						GameWorld.removeActor(this);
+					}
+					break;
+
+				case 3:
+					if (overlaps(player.bounds, bounds))
+					{
+						// The hit box's offset from posX shifts the camera anchor. posX 100 with
+						// hitBounds[2] 140 gives anchorX = cameraAnchor.posX - 40. A zero offset
+						// leaves the anchor alone.
+						if (hitBounds[2] - posX != 0)
+							GameWorld.anchorX = GameWorld.cameraFocus.posX - (hitBounds[2] - posX);
+						if (hitBounds[3] - posY != 0)
+							GameWorld.anchorY = GameWorld.cameraFocus.posY - (hitBounds[3] - posY);
+
+						GameWorld.removeActor(this);
+					}
+					break;
+
+				case 10:
+					if (overlaps(bounds, GameWorld.viewRect))
+						GameWorld.camLockLeft = bounds[0];
+					break;
+
+				case 11:
+					if (overlaps(bounds, GameWorld.viewRect))
+						GameWorld.camLockRight = bounds[2];
+					break;
+
+				case 12:
+					if (overlaps(bounds, GameWorld.viewRect))
+						GameWorld.camLockTop = bounds[1];
+					break;
+
+				case 13:
+					if (overlaps(bounds, GameWorld.viewRect))
+						GameWorld.camLockBottom = bounds[3];
+					break;
+				}
+			}
+		}		
+	}
+
+
+
+	/** Check the three tiles above the one ahead for a solid tile */
+	private boolean isWallAhead()
+	{
+		// Tiles are 24 px and values of 12 or more count as solid. posX 100 facing right tests
+		// column 5, rows posY/24 - 1 to - 3.
+		int x = posX / 24 + (facingLeft ? -1 : 1);
+		for (int y = 1; y <= 3; y++)
+		{
+			if (GameWorld.tileAt(x, posY / 24 - y) >= 12)
+				return true;
+		}
+
+		return false;
+	}
+
+
+
+	/** Check if actor is near a wall */
+	private boolean isPathBlocked()
+	{
+		if (bounds == null)
+			return false;
+
+		// Uses the leading edge of bounds and checks every row from top to bottom inclusive.
+		int x = (facingLeft ? bounds[0] : bounds[2]) / 24 + (facingLeft ? -1 : 1);
+		for (int y = bounds[1] / 24; y <= bounds[3] / 24; y++)
+		{
+			if (GameWorld.tileAt(x, y) >= 12)
+				return true;
+		}
+
+		return false;
+	}
+
+
+
+	private void updateAlert()
+	{
+		switch (state)
+		{
+		case 3:
+			if (overlaps(GameWorld.player.bounds, bounds))
+				setState(7);
+			break;
+
+		case 5:
+			if (overlaps(GameWorld.player.bounds, bounds))
+				setState(6);
+			break;
+
+		case 6:
+		case 7:
+			if (atGridCenter())
+				GameWorld.removeActor(this);
+			break;
+		}
+	}
+
+
+
+	private void updateMovement3()
+	{
+		if (hitPoints <= 0)
+			flags |= 0x10;
+
+		hurtTicks = chooseAction();
+
+		// Slope tiles set velY to half of velX. For example, velX 512 on tile 14 gives 256. Any
+		// negative result is clamped to 0 below.
+		int cell = GameWorld.tileAt(posX, (bounds[3] + 1) / 24);
+		if (cell == 14 || cell == 15)
+			velY = velX >> 1;
+		else if (cell == 17 || cell == 16)
+			velY = -velX >> 1;
+		if (velY < 0)
+			velY = 0;
+
+		switch (state)
+		{
+		case 20:
+		case 21:
+			if (atGridCenter())
+			{
+				setState(state == 21 ? 20 : 21);
+			}
+			break;
+
+		case 22:
+		case 27:
+			velX = 0;
+			// An early return skips the grab and hit checks until the next state.
+			Actor.pendingCount = 2;
+			if (atGridCenter())
+			{
+				setState(23);
+				GameWorld.grabber = null;
+				GameWorld.grabbedActor = null;
+				Actor.isWaiting = true;
+				GameWorld.onGrabEnded(this);
+			}
+			return;
+
+		// Sets the target, then shares the state 23 cleanup.
+		case 29:
+			setTarget(18, facingLeft, posX, posY);
+			// fall through
+		case 23:
+			flags &= ~0x10;
+			if (GameWorld.player.state == 110)
+				GameWorld.player.applyImpulse(0);
+
+			return;
+
+		case 24:
+			GameWorld.player.posX = posX;
+			GameWorld.player.posY = posY - 35;
+			break;
+
+		case 26:
+			GameWorld.player.posX = posX;
+			GameWorld.player.posY = posY - 67;
+			break;
+
+		case 28:
+			setTarget(17, facingLeft, posX, posY);
+			if (atGridCenter())
+			{
+				attachedTo = null;
+				spawnEffect(1);
+				Actor.pendingCount = 2;
+				setState(29);
+			}
+			return;
+		}
+
+		// Grab the player
+		if (state != 22
+				&& state != 26
+				&& hurtTicks == 6
+				&& (GameWorld.player.state == 27 || GameWorld.player.state == 25 || GameWorld.player.state == 51 || GameWorld.player.state == 43)
+				&& GameWorld.player.bounds[3] < (bounds[1] + bounds[3]) >> 1)
+		{
+			GameWorld.player.setState(110);
+			velY = velX = 0;
+			GameWorld.player.posY = bounds[1];
+			GameWorld.player.posX = (bounds[0] + bounds[2]) >> 1;
+			// The fixed-point copies carry 8 fractional bits (value << 8). Update them with
+			// posX/posY or the next step moves the player back.
+			GameWorld.player.fixedY = GameWorld.player.posY << 8;
+			GameWorld.player.fixedX = GameWorld.player.posX << 8;
+			if (state >= 25)
+			{
+				setState(26);
+				spawnEffect(1);
+			}
+			else
+				setState(24);
+		}
+
+		// Knocked down when hit
+		GameWorld.grabber = this;
+		// && binds tighter than ||, so the partner branch needs a partner, partner type 22 and
+		// overlap all at once.
+		if (resolveHit() || checkContact() || GameWorld.player.partner != null && GameWorld.player.partner.type == 22
+				&& overlaps(GameWorld.player.partner.bounds, bounds))
+		{
+			if (state >= 25)
+				setState(27);
+			else
+			{
+				setState(22);
+				spawnEffect(1);
+				Actor.pendingCount = 2;
+			}
+		}
+	}
+
+	private void stopAtEdge()
+	{
+		int xdiff = posX - GameWorld.player.posX;
+		int ydiff = posY - GameWorld.player.posY;
+
+		// Stop in front of a solid tile
+		if (GameWorld.tileAt(posX / 24 + (facingLeft ? -1 : 1), posY / 24 - 2) >= 12)
+			velX = 0;
+	}
+
+	private void updateAI()
+	{
+		boundsDirty = true;
+
+		// A type 10 actor in state 3 that overlaps this one takes over: aiMode follows the
+		// player's and the rest of the update, stopAtEdge included, is skipped.
+		for (int i = 0; i < GameWorld.actorCount; i++)
+		{
+			if (GameWorld.actors[i] != null && GameWorld.actors[i].type == 10 && GameWorld.actors[i].state == 3
+					&& overlaps(bounds, GameWorld.actors[i].bounds))
+			{
+				aiMode = GameWorld.player.aiMode + 1;
+				return;
+			}
+		}
+
+		switch (state)
+		{
+		case 0:
+		case 1:
+		case 2:
+			velX = 0;
+			// Post-decrement means a cooldown of n waits n+2 calls. For example, 3 tests as 3, 2,
+			// 1, 0 and then -1, so the state changes on the fifth call.
+			if (cooldown-- < 0)
+			{
+				if (attributes == counter)
+				{
+					// A zero-width patrol range (attributes == counter) moves to states 15 to 17
+					// instead of walking.
+					setState(15 + (state % 3));
+					break;
+				}
+
+				if (posX <= attributes || posX >= counter)
+					facingLeft = !facingLeft;
+
+				// States come in groups of three; state % 3 keeps the variant. State 4 returns to
+				// 1, then walks as 4 again.
+				setState(3 + (state % 3));
+			}
+			break;
+
+		case 3:
+		case 4:
+		case 5:
+			velX = facingLeft ? -768 : 768;
+			if (facingLeft && posX <= attributes || !facingLeft && posX >= counter || isWallAhead())
+			{
+				// The wait depends on facing: ammo when facing left, altTargetIndex when facing
+				// right.
+				cooldown = facingLeft ? ammo : altTargetIndex;
+				setState(0 + (state % 3));
+			}
+			break;
+
+		case 6:
+		case 7:
+		case 8:
+			// States 6, 7 and 8 give speeds 768, 769 and 770.
+			velX = 768 - 6 + state;
+			if (facingLeft)
+				velX = -velX;
+			GameWorld.handleAttack(this);
+			// Ends after cooldown frames when it starts positive. The 30 set at state 18 to 20
+			// gives 30 frames.
+			if (--cooldown == 0)
+			{
+				setState(0 + (state % 3));
+				velX = 0;
+			}
+			return;
+
+		case 9:
+		case 10:
+		case 11:
+		case 12:
+		case 13:
+		case 14:
+			if (--cooldown < 0)
+				setState(0 + (state % 3));
+			return;
+
+		case 15:
+		case 16:
+		case 17:
+			aiMode = 98;
+			break;
+
+		case 18:
+		case 19:
+		case 20:
+			velX = 0;
+			if (!atGridCenter() && (GameWorld.player.frameCountA & 0x80) == 0)
+				return;
+
+			cooldown = 30;
+			setState(6 + (state % 3));
+			facingLeft = posX < GameWorld.player.posX;
+			return;
+
+		case 24:
+			velX = 0;
+			hidden = overlaps(GameWorld.player.bounds, bounds);
+			if (atGridCenter())
+			{
+				flags |= 0x40;
+			}
+			break;
+
+		case 25:
+			hidden = overlaps(GameWorld.player.bounds, bounds);
+			// Two thresholds: at 768 or below the sprite is nudged 5 px, and at 192 or below the
+			// actor stops for 20 frames.
+			if (Math.abs(velX) <= 768)
+				drawX = facingLeft ? 5 : -5;
+			if (Math.abs(velX) <= 192)
+			{
+				setState(26);
+				cooldown = 20;
+			}
+
+			if (overlaps(GameWorld.player.bounds, bounds))
+			{
+				GameWorld.player.aiMode = 98;
+				aiMode = 99;
+			}
+			else
+				GameWorld.player.aiMode = 101;
+
+			if (facingLeft && posX <= attributes || !facingLeft && posX >= counter || isWallAhead())
+				setState(24);
+			break;
+
+		case 26:
+			velX = 0;
+			hidden = overlaps(GameWorld.player.bounds, bounds);
+			if (overlaps(GameWorld.player.bounds, bounds) && cooldown <= 0)
+			{
+				velX = facingLeft ? -768 : 768;
+				setState(25);
+			}
+			cooldown--;
+			break;
+		}
+
+		if (!hidden)
+			stopAtEdge();
+		else
+			GameWorld.player.moveTo(31, 0, 0, null);
+	}
+
+	private void updateCarry()
+	{
+		if (state != 5)
+		{
+			if (state == 4)
+			{
+				// Refresh the box before the overlap test.
+				getBox();
+				if (overlaps(bounds, GameWorld.player.bounds))
+					GameWorld.player.moveTo(4, 0, 0, this);
+			}
+
+			if (atGridCenter())
+				GameWorld.removeActor(this);
+		}
+	}
+
+	// Per-type update
+	private void updateByType()
+	{
+		getBox();
+
+		switch (type)
+		{
+		case 11:
+			updateBehavior(this);
+			updateMovement(this);
+			break;
+
+		case 17:
+			updateAi();
+			break;
+
+		case 23:
+			updateEvadeState();
+			break;
+
+		case 32:
+			updateRouteState();
+			break;
+		}
+	}
+
+	// Face the player
+	private void faceTarget()
+	{
+		facingLeft = GameWorld.player.posX < posX;
+	}
+	
+	
+	private boolean updateStun()
+	{
+		// groundY -3 holds the actor idle until the player is near. True tells the caller to skip
+		// the rest of its update.
+		if (groundY == -3)
+		{
+			if (isNearPlayer())
+				groundY = -2;
+			return true;
+		}
+		else
+		{
+			if (lockTicks > 0)
+				velY = GameWorld.targetScrollX;
+
+			aiMode = GameWorld.player.aiMode;
+
+			// ammo counts frames of forced falling, with flag 0x80 set on this actor and its
+			// child. Both are cleared once it runs out.
+			if (ammo-- > 0)
+			{
+				velY = GameWorld.targetScrollX;
+
+				flags |= 0x80;
+				if (childFrame != null)
+					childFrame.flags |= 0x80;
+				return true;
+			}
+
+			flags &= ~0x80;
+			if (childFrame != null)
+				childFrame.flags &= ~0x80;
+		}
+		
+		return false;
+	}
+	
+	private void updateSeek()
+	{
+		if (chasing2 && !isNearPlayer())
+		{
+			GameWorld.removeActor(this);
+			return;
+		}
+
+		if (updateStun())
+			return;
+		
+
+		//entity 상태별로 분기
+		switch (state)
+		{
+		case 0:
+			if (chasing2)
+			{
+				velX = 0;
+				velY += 0x800;
+			}
+			else
+			{
+				// A negative counter means the target height was reached; otherwise counter is an
+				// offset below cameraY to move toward.
+				if (counter < 0)
+				{
+					// Match the player's height
+					if ((bounds[1] + bounds[3]) >> 1 < GameWorld.player.bounds[1])
+						velY += 0x800;
+					else if ((bounds[1] + bounds[3]) >> 1 > GameWorld.player.bounds[3])
+						velY -= 0x800;
+					else
+					{
+						setState(3);
+					}
+				}
+				else
+				{
+					if (Math.abs(posY - (GameWorld.cameraY + counter)) > 10)
+					{
+						if (posY < GameWorld.cameraY + counter)
+							velY += 0x800;
+						else if (posY > GameWorld.cameraY + counter)
+							velY -= 0x800;
+		
+						// The sin check prevents division by zero; velX follows the angle in
+						// attributes.
+						if (GameWorld.sin(attributes) != 0)
+							velX = (GameWorld.targetScrollX - velY) * GameWorld.cos(attributes) / GameWorld.sin(attributes);
+					}
+					else
+					{
+						velX = 0;
+						// Within 10 px of the target height, -1 switches to tracking the player's
+						// height next frame.
+						counter = -1;
+					}
+				}
+			}
+			break;
+
+		case 1:
+			if (atGridCenter())
+			{
+				cooldown = 10;
+				setState(3);
+			}
+			break;
+
+		case 2:
+			if (updateDeath())
+				return;
+			break;
+		
+		case 3:
+			// For cooldown frames the actor backs away from the player unless checkGround holds,
+			// then it closes in.
+			if (cooldown-- > 0)
+			{
+				facingLeft = posX >= GameWorld.player.posX;
+				if (checkGround())
+					velX = 0;
+				else
+					velX = posX < GameWorld.player.posX ? -256 : 256;
+			}
+			else
+			{
+				facingLeft = posX < GameWorld.player.posX;
+
+				if (bounds[2] < GameWorld.player.bounds[0])
+					velX = 256;
+				else if (bounds[0] > GameWorld.player.bounds[2])
+					velX = -256;
+
+				if (bounds[1] < GameWorld.player.bounds[1])
+					velY += 0x800;
+				else if (bounds[3] > GameWorld.player.bounds[3])
+					velY -= 0x800;
+
+				// Within 60 px across and 100 px down it starts the attack.
+				if (Math.abs(posX - GameWorld.player.posX) < 60 && Math.abs(posY - GameWorld.player.posY) < 100)
+					setState(4);
+			}			
+			break;
+			
+		case 4:
+			velX = 0;
+			if (animIndex > 5)
+				velX = posX - GameWorld.player.posX < 0 ? 768 : -768;
+			
+			facingLeft = posX >= GameWorld.player.posX;			
+			
+			// Equal left and right edges mean an empty hit box, so no hit is tested.
+			if (hitBounds[0] != hitBounds[2] && overlaps(GameWorld.player.bounds, hitBounds))
+			{
+				GameWorld.player.moveTo(38, 0, 0, this);
+			}
+			
+			if (atGridCenter())
+			{
+				chasing2 = true;
+				setState(0);
+			}			
+			break;
+		}
+		
+		//엔티티 죽음처리 및 플레이어와의 충돌 인지
+		if (lockTicks > 0 && !isTouchingTrigger())
+		{
+			// checkPlayerCollision subtracts 100 from lockTicks on every true result, so each
+			// extra call in one frame costs another 100.
+			if (checkPlayerCollision())
+				setState(1);
+		}
+		else
+			setState(2);
+
+		pushPlayer();
+		syncCompanion(true);
+	}
+	
+	private void updateAttack()
+	{
+		if (chasing2 && !isNearPlayer())
+		{
+			GameWorld.removeActor(this);
+			return;
+		}
+
+		if (updateStun())
+			return;
+
+		switch (state)
+		{
+		case 13:
+			if (attackPhase >= 2)
+			{
+				if (altTargetIndex-- > 0)
+				{
+					// dodgeCount only ever decreases, so across this actor's life only its first
+					// 10 such frames rise by 768.
+					if (dodgeCount-- > 0)
+					{
+						velY = GameWorld.targetScrollX - 768;
+						break;
+					}
+					velY = GameWorld.targetScrollX;
+					break;
+				}
+				setState(15);
+				break;
+			}
+
+			if (chasing2)
+			{
+				velX = 0;
+				velY += 0x800;
+				break;
+			}
+
+			if (bounds[2] < GameWorld.player.bounds[0])
+				velX = 256;
+			else if (bounds[0] > GameWorld.player.bounds[2])
+				velX = -256;
+
+			if (bounds[1] < GameWorld.player.bounds[1])
+				velY += 0x800;
+			else if (bounds[3] > GameWorld.player.bounds[3])
+				velY -= 0x800;
+
+			if (Math.abs(posY - GameWorld.player.posY) < 100)
+			{
+				if (bounds[2] < GameWorld.player.bounds[0])
+					velX = -256;
+				else if (bounds[0] > GameWorld.player.bounds[2])
+					velX = 256;
+
+				// While directly above the player (within 10 px) and not touching, keep hovering.
+				if (Math.abs(posX - GameWorld.player.posX) <= 10 && !overlaps(bounds, GameWorld.player.bounds))
+					break;
+
+				setState(16);
+			}
+			break;
+
+		case 14:
+			if ((bounds[1] + bounds[3]) >> 1 < GameWorld.player.bounds[1])
+				velY += 0x800;
+			else if ((bounds[1] + bounds[3]) >> 1 > GameWorld.player.bounds[3])
+				velY -= 0x800;
+			else
+				setState(13);
+			break;
+
+		case 15:
+			// Rises at 2560 until level with cameraY + counter, then restarts the attack cycle.
+			if (posY > GameWorld.cameraY + counter)
+				velY -= 2560;
+			else
+			{
+				setState(14);
+				attackPhase = 0;
+			}
+
+			if (hitBounds[0] != hitBounds[2] && overlaps(GameWorld.player.bounds, hitBounds))
+			{
+				GameWorld.player.moveTo(38, 0, 0, this);
+			}
+			break;
+
+		case 16:
+			attachedTo = null;
+			velX = 0;
+			facingLeft = posX >= GameWorld.player.posX;
+
+			if (hitBounds[0] != hitBounds[2] && overlaps(GameWorld.player.bounds, hitBounds))
+			{
+				GameWorld.player.moveTo(38, 0, 0, this);
+			}
+
+			if (atGridCenter())
+			{
+				chasing2 = true;
+				setState(13);
+			}
+			break;
+
+		case 17:
+			if (atGridCenter())
+				setState(13);
+			break;
+
+		case 18:
+			if (updateDeath())
+				return;
+			break;
+		}
+
+		// Marks this actor while the player is within 5 px across and below it.
+		if (Math.abs(GameWorld.player.posX - posX) < 5 && (GameWorld.player.posY - posY) > 0 && state != 18)
+			activePlayer = this;
+		else
+			activePlayer = null;
+		
+		// Hit the player
+		if (state != 17
+				&& checkPlayerCollision() && GameWorld.player.state != 6
+				)
+			setState(17);
+
+		// Push the player back
+		pushPlayer();
+
+		if (lockTicks <= 0 || isTouchingTrigger())
+		{
+			setState(18);
+		}
+
+		// Update children
+		childFrame.setState(0);
+		syncCompanion(true);
+	}
+
+	// Touching an active type 28 or type 12 actor
+	private boolean isTouchingTrigger()
+	{
+		for (int i = 0; i < GameWorld.actorCount; i++)
+		{
+			if (GameWorld.actors[i].type == 28
+					&& (GameWorld.actors[i].state == 0 || GameWorld.actors[i].state == 7)
+					&& overlaps(bounds, GameWorld.actors[i].bounds))
+			{
+				// A state 0 trigger is switched to 1 on contact; a state 7 trigger counts but is
+				// left as is.
+				if (GameWorld.actors[i].state == 0)
+					GameWorld.actors[i].setState(1);
+				return true;
+			}
+			else if (GameWorld.actors[i].type == 12 &&
+					(GameWorld.actors[i].state == 11 || GameWorld.actors[i].state == 12) &&
+					GameWorld.actors[i].bounds != null
+					&& overlaps(bounds, GameWorld.actors[i].bounds))
+				return true;
+		}
+
+		return false;
+	}
+
+	// Death handling; returns true when the actor fell below the view and was removed
+	private boolean updateDeath()
+	{
+		velY = 0;
+		velX >>= 1;
+		chasing2 = true;
+
+		if (atGridCenter())
+		{
+			drawX = drawY = velX = velY = 0;
+			flags |= 0x40;
+		}
+
+		// Remove actor which falls below the bottom
+		if (spriteIndex == -1 && posY > GameWorld.cameraY + LayoutConstants.CONTENT_HEIGHT + 67)
+		{
+			GameWorld.removeActor(this);
+			return true;
+		}
+
+		return false;
+	}
+
+	private boolean checkPlayerCollision()
+	{
+		if (GameWorld.player.hitBounds[0] != GameWorld.player.hitBounds[2] && overlaps(bounds, GameWorld.player.hitBounds)
+				)
+		{
+			lockTicks -= 100;
+			return true;
+		}
+		return false;
+	}
+
+	private void pushPlayer()
+	{
+		if ((overlaps(GameWorld.player.bounds, bounds)))
+		{
+			// Push the player back
+			if (GameWorld.player.posX <= posX)
+			{
+				if (GameWorld.player.state == 3 && GameWorld.player.facingLeft
+						|| GameWorld.player.state == 0 || GameWorld.player.state == 1
+						|| GameWorld.player.state == 7 || GameWorld.player.state == 8)
+				{
+					// The gap is half the player's width plus half this actor's width. With widths
+					// 20 and 40 the player is held at posX - 30 (10 + 20).
+					if (GameWorld.player.posX > posX - (GameWorld.player.bounds[2] - GameWorld.player.bounds[0]) / 2 - (bounds[2] - bounds[0])
+							/ 2)
+						GameWorld.player.posX = posX - (GameWorld.player.bounds[2] - GameWorld.player.bounds[0]) / 2 - (bounds[2] - bounds[0]) / 2;
+					GameWorld.player.drawX = 0;
+					GameWorld.player.velX = 0;
+				}
+			}
+			else if (GameWorld.player.posX > posX)
+			{
+				if ((GameWorld.player.state == 3 && !GameWorld.player.facingLeft)
+						|| GameWorld.player.state == 0 || GameWorld.player.state == 1
+						|| GameWorld.player.state == 7 || GameWorld.player.state == 8)
+				{
+					if (GameWorld.player.posX < posX + (GameWorld.player.bounds[2] - GameWorld.player.bounds[0]) / 2 + (bounds[2] - bounds[0])
+							/ 2)
+						GameWorld.player.posX = posX + (GameWorld.player.bounds[2] - GameWorld.player.bounds[0]) / 2 + (bounds[2] - bounds[0]) / 2;
+					GameWorld.player.drawX = 0;
+					GameWorld.player.velX = 0;
+				}
+			}
+			GameWorld.player.syncCompanion(true);
+		}
+	}
+
+	private void updateGuard()
+	{
+		if (chasing2 && !isNearPlayer())
+		{
+			GameWorld.removeActor(this);
+			return;
+		}
+
+		if (updateStun())
+			return;
+
+		boolean followHeight = false;
+		switch (state)
+		{
+		case 5:
+			followHeight = true;
+			break;
+
+		case 6:
+			if (atGridCenter())
+			{
+				cooldown = 10;
+				setState(8);
+			}
+			break;
+
+		case 7:
+		case 11:
+			if (updateDeath())
+				return;
+			break;
+
+		case 8:
+			if (cooldown-- > 0)
+			{
+				facingLeft = posX >= GameWorld.player.posX;
+				if (checkGround())
+					velX = 0;
+				else
+					velX = posX < GameWorld.player.posX ? -256 : 256;
+				break;
+			}
+
+			facingLeft = posX < GameWorld.player.posX;
+
+			if (posX < GameWorld.player.posX - 50)
+				velX = 256;
+			else if (posX > GameWorld.player.posX + 50)
+				velX = -256;
+			followHeight = true;
+			break;
+
+		case 9:
+			velX = 0;
+			facingLeft = posX >= GameWorld.player.posX;
+
+			if (atGridCenter())
+			{
+				// This is the distance in 8-bit fixed point divided by 4. A 40 px gap gives (40 <<
+				// 8) / 4 = 2560.
+				velX = ((GameWorld.player.posX - posX) << 8) / 4;
+				velY = ((GameWorld.player.posY - posY) << 8) / 4 + GameWorld.player.velY;
+				setState(10);
+				chasing2 = true;
+			}
+			break;
+
+		case 10:
+			if (atGridCenter())
+			{
+				if (overlaps(bounds, GameWorld.player.bounds))
+				{
+					// Hold on to the player
+					velX = 0;
+					velY = GameWorld.player.velY;
+					posX = GameWorld.player.posX;
+					posY = GameWorld.player.posY - 8;
+
+					setState(12);
+					GameWorld.player.moveTo(39, 0, 0, this);
+
+					aiMode = 101;
+				}
+				else
+				{
+					velX = 0;
+					setState(11);
+				}
+			}
+			break;
+
+		case 12:
+			lifeTicks = -98;
+			posX = attachedTo.posX = GameWorld.player.posX;
+			posY = GameWorld.player.posY - 8;
+			attachedTo.posY = GameWorld.player.posY - 85;
+
+			// Any key in this mask ends the hold.
+			if (GameWorld.isKeyPressed(65568))
+			{
+				GameWorld.player.moveTo(39, 1, 0, this);
+				setState(11);
+				break;
+			}
+
+			// When climbCounter runs out the hold ends and the player returns to state 2.
+			if (climbCounter <= 0)
+			{
+				GameWorld.player.setState(2);
+				setState(11);
+			}
+			break;
+		}
+
+		// Match the player's height, else switch between states 8 and 9
+		if (followHeight)
+		{
+			if (posY < GameWorld.player.posY - 30)
+			{
+				velY += 0x800;
+				setState(5);
+			}
+			else if (posY > GameWorld.player.posY + 30)
+			{
+				velY -= 0x800;
+				setState(5);
+			}
+			else if (state == 8)
+				setState(9);
+			else
+				setState(8);
+		}
+
+		if (checkPlayerCollision())
+		{
+			if (state == 10)
+				setState(11);
+			else
+				setState(6);
+		}
+
+		if (lockTicks <= 0)
+			setState(7);
+
+		// Once chasing2 is set the actor no longer pushes the player or reacts to triggers.
+		if (!chasing2)
+		{
+			pushPlayer();
+			if (isTouchingTrigger())
+				setState(7);
+		}
+
+		syncCompanion(!chasing2);
+	}
+
+    private void updateState3() {
+        // Clearing activeEnemy lets another enemy claim the camera in state 3 or 6.
+        if (exited && !isNearPlayer()) {
+            exited = false;
+            GameWorld.removeActor(this);
+            GameWorld.activeEnemy = null;
+            return;
+        }
+
+        // While stunned, no state logic or contact check runs this tick.
+        if (this.updateStun()) return;
+
+        switch (this.state) {
+            case 0:
+                if (exited) {
+                    this.velY -= 2048;
+                    break;
+                }
+                if (this.posY < GameWorld.cameraY + 80) {
+                    this.velY += 2048;
+                }
+                if (this.checkGround()) {
+                    this.velX = 0;
+                } else if (this.cooldown-- > 0) {
+                    if (this.velX == 0) {
+                        this.velX = 256;
+                    }
+                } else {
+                    // Timer ran out: reverse direction and restart it
+                    this.velX = -this.velX;
+                    this.cooldown = 30;
+                }
+                break;
+
+            case 1:
+                if (atGridCenter()) setState(0);
+                break;
+
+            case 2:
+                if (atGridCenter()) setState(0);
+                break;
+
+            case 3:
+                if (exited) {
+                    this.velX = 0;
+                    this.velY = 0;
+                    break;
+                }
+                if (GameWorld.activeEnemy != this) {
+                    cameraState = 1;
+                    GameWorld.activeEnemy = this;
+                }
+                // partnerId -1 means no partner. Otherwise the lookup repeats each tick until it
+                // finds an actor.
+                if (this.partnerId != -1 && this.partner == null) {
+                    this.partner = GameWorld.findActor(this.partnerId);
+                }
+                if (this.partner != null) {
+                    Enemy target = this.partner;
+                    // While the shared countdown runs, the enemy is pinned to the partner's bounds
+                    // corner instead of steering toward it.
+                    if (countdown > 0) {
+                        this.posX = this.partner.bounds[0];
+                        this.posY = this.partner.bounds[1];
+                    } else {
+                        this.velX = this.partner.posX - this.posX > 0 ? this.partner.ammo : -this.partner.ammo;
+                        if (this.partner.posX - this.posX != 0) {
+                            // Adds vertical speed so the path leans toward the partner along the
+                            // straight line: |velX| * dy / |dx|, e.g. velX 512, dy 30, dx 60 adds
+                            // 256. The dx != 0 guard above avoids dividing by zero. velY
+                            // accumulates with += rather than being replaced.
+                            this.velY += Math.abs(this.velX) * (this.partner.posY - this.posY) / Math.abs(this.partner.posX - this.posX);
+                        }
+                    }
+                }
+                if (this.partner != null
+                        && this.bounds != null && this.partner.bounds != null
+                        && Actor.overlaps(this.partner.bounds, this.bounds)) {
+                    // Touching the current partner moves on to that partner's own partner. If that
+                    // is null, steering stops until this state looks the partner up by id again.
+                    this.partner = this.partner.partner;
+                }
+                break;
+
+            case 4:
+                if (atGridCenter()) setState(3);
+                break;
+
+            case 5:
+                if (atGridCenter()) setState(3);
+                break;
+
+            case 6: // Rising from below screen
+                // Only the first tick moves the enemy to the bottom edge. After that cameraState
+                // stays 2 and the rise continues from there.
+                if (GameWorld.activeEnemy == null || cameraState != 2) {
+                    this.posY = GameWorld.cameraY + LayoutConstants.SCREEN_HEIGHT;
+                    cameraState = 2;
+                    GameWorld.activeEnemy = this;
+                }
+                this.velY -= 2048;
+                if (this.posY <= GameWorld.cameraY + (LayoutConstants.SCREEN_HEIGHT >> 1)) {
+                    setState(7);
+                }
+                break;
+
+            case 7:
+                if (atGridCenter()) {
+                    this.lockTicks = 400;
+                    setState(8);
+                }
+                break;
+
+            case 8:
+                if (this.partnerId != -1 && this.partner == null) {
+                    this.partner = GameWorld.findActor(this.partnerId);
+                }
+                if (this.partner != null) {
+                    this.velX = this.partner.posX - this.posX > 0 ? this.partner.ammo : -this.partner.ammo;
+                    if (this.partner.posX - this.posX != 0) {
+                        // Same slope steering as state 3: velY grows by |velX| * dy / |dx|, and
+                        // only when dx is not zero.
+                        this.velY += Math.abs(this.velX) * (this.partner.posY - this.posY) / Math.abs(this.partner.posX - this.posX);
+                    }
+                }
+                // Unlike state 3, advancing also needs partner.mode2 != 1, and both bounds are
+                // used without a null check.
+                if (this.partner != null
+                        && Actor.overlaps(this.partner.bounds, this.bounds)
+                        && this.partner.mode2 != 1) {
+                    this.partner = this.partner.partner;
+                }
+                // Melee hit player if in range
+                if (this.hitBounds[0] != this.hitBounds[2]
+                        && Actor.overlaps(GameWorld.player.bounds, this.hitBounds)) {
+                    GameWorld.player.moveTo(38, 0, 0, this);
+                }
+                break;
+
+            case 9:
+                this.velY = 0;
+                this.velX = 0;
+                if (atGridCenter()) setState(8);
+                break;
+
+            case 10: // Retreat off bottom of screen
+                Actor.isWaiting = true;
+                // Each tick keeps 3/4 of vertical speed and halves horizontal speed. The shift
+                // rounds negative values down, e.g. -3 becomes -2.
+                this.velY = this.velY * 3 / 4;
+                this.velX >>= 1;
+                this.chasing2 = true;
+                if (atGridCenter()) {
+                    this.drawX = 0;
+                    this.drawY = 0;
+                    this.velX = 0;
+                    this.velY = 0;
+                    this.flags |= 64;
+                }
+                // The enemy is removed only once it is 67 pixels past the content height below the
+                // camera top.
+                if (this.posY > GameWorld.cameraY + LayoutConstants.CONTENT_HEIGHT + 67) {
+                    GameWorld.activeEnemy = null;
+                    GameWorld.removeActor(this);
+                    return;
+                }
+                // State 10 returns here so the lockTicks check cannot fire again each tick. It
+                // also skips the grab, knockback and push checks while retreating.
+                return; // early return — skip the checks below
+
+            case 11:
+                this.velX = 0;
+                this.facingLeft = this.posX - GameWorld.player.posX < 0;
+                if (this.hitBounds[0] != this.hitBounds[2]) {
+                    createSprite(12, 11, 16, 200);
+                    Actor.bullet.spriteIndex = -1;
+                    Actor.bullet.facingLeft = this.facingLeft;
+                    // The + binds tighter than >>, so this is the midpoint of the hit box, e.g.
+                    // edges 100 and 140 give 120.
+                    Actor.bullet.posX = this.hitBounds[0] + this.hitBounds[2] >> 1;
+                    Actor.bullet.posY = this.hitBounds[1] + this.hitBounds[3] >> 1;
+                    Actor.bullet.velX = this.facingLeft ? 1280 : -1280;
+                    Actor.bullet.velY = this.velY;
+                    Actor.bullet.getBox();
+                    Actor.bullet.flags |= 16;
+                    GameWorld.addActor(Actor.bullet);
+                }
+                if (atGridCenter()) {
+                    this.facingLeft = false;
+                    setState(8);
+                }
+                break;
+
+            case 12:
+                this.velX = 0;
+                this.facingLeft = this.posX - GameWorld.player.posX < 0;
+                if (this.attachedTo == null) {
+                    addSprite(14, 13, 8, 302);
+                }
+                if (this.attachedTo != null) {
+                    this.attachedTo.facingLeft = false;
+                    this.attachedTo.posX = this.posX;
+                    this.attachedTo.posY = this.posY - 100;
+                }
+                if (atGridCenter()) {
+                    this.attachedTo = null;
+                    setState(11);
+                }
+                break;
+
+            case 13:
+                if (updateCombo(65536 | 32)) {
+                    GameWorld.player.setState(12);
+                    this.lockTicks -= 100;
+                    setState(9);
+                    drop();
+                } else if (Actor.climbCounter <= 0) {
+                    GameWorld.player.setState(0);
+                    setState(11);
+                }
+                break;
+        }
+
+        // lockTicks used up: spawn an effect and switch to state 10
+        if (this.lockTicks <= 0) {
+            createSprite(28, 28, 15, 201);
+            Actor.bullet.spriteIndex = -1;
+            Actor.bullet.posX = this.hitBounds[0] + this.hitBounds[2] >> 1;
+            Actor.bullet.posY = this.hitBounds[1] + this.hitBounds[3] >> 1;
+            Actor.bullet.velX = 0;
+            Actor.bullet.velY = this.velY;
+            Actor.bullet.getBox();
+            Actor.bullet.flags |= 16;
+            GameWorld.addActor(Actor.bullet);
+            setState(10);
+            return;
+        }
+
+        // Grab player in combat mode
+        if (cameraState == 2
+                && Actor.overlaps(GameWorld.player.hitBounds, this.bounds)
+                && this.state == 12) {
+            setState(13);
+            GameWorld.player.moveTo(41, 0, 0, this);
+        } else if (cameraState == 0
+                && Actor.overlaps(GameWorld.player.hitBounds, this.bounds)
+                && this.state != 1) {
+            // Knock the player back on contact
+            GameWorld.player.velX = GameWorld.player.posX < this.posX ? -3840 : 3840;
+            GameWorld.player.setState(13);
+            setState(1);
+        }
+
+        this.pushPlayer();
+        this.syncCompanion(true);
+    }
+
+    // Region code of (x, y) relative to the rectangle (xmin, ymin)-(xmax, ymax)
+    public static int computeOutcode(int x, int y, int xmin, int ymin, int xmax, int ymax) {
+        // Bounds are inclusive, so a point on an edge gets no bit. Opposite bits never both set
+        // when min <= max, e.g. x > xmax and y < ymin gives 6.
+        int outcode = 0;
+        if (y > ymax) outcode |= 1;
+        if (y < ymin) outcode |= 2;
+        if (x > xmax) outcode |= 4;
+        if (x < xmin) outcode |= 8;
+        return outcode;
+    }
+
+    private void updateAi() {
+        // Frame 1 is the default each tick. Individual states override it with 0.
+        this.frameCountA = 1;
+        switch (this.state) {
+            // State 58 clears the attached sprite, then shares state 69's logic. The state number
+            // decides which effect plays and which state follows.
+            case 58:
+                this.attachedTo = null;
+                // fall through
+            case 69:
+                this.frameCountA = 0;
+                this.cooldown = 15;
+                this.velX = 0;
+                if (this.canReach()) {
+                    if (this.state == 69) {
+                        this.moveStep(10, this.facingLeft, this.posX, this.posY);
+                        this.setState(68);
+                    } else {
+                        this.moveStep(9, this.facingLeft, this.posX, this.posY);
+                        this.setState(64);
+                    }
+                }
+                break;
+            case 59:
+                this.attachedTo = null;
+                this.velX = 0;
+                this.facingLeft = GameWorld.player.posX - this.posX < 0;
+                // Tiles are 24 pixels. Both tiles one row above the bottom edge, at the left and
+                // right edges, must be below 12 before stepping.
+                if (GameWorld.tileAt(this.bounds[0] / 24, this.bounds[3] / 24 - 1) < 12
+                        && GameWorld.tileAt(this.bounds[2] / 24, this.bounds[3] / 24 - 1) < 12) {
+                    this.velX = this.facingLeft ? 768 : -768;
+                }
+                if (this.atGridCenter()) {
+                    this.setState(62);
+                }
+                break;
+            case 60:
+            case 65:
+                this.velX = 0;
+                if (this.atGridCenter()) {
+                    GameWorld.player.drop();
+                    this.setState(61);
+                    if (this.direction == 1) {
+                        createSprite(16, 15, 0, 201);
+                        Actor.bullet.facingLeft = false;
+                        // (posX - 70) is shifted as a whole, so the fixed-point and pixel
+                        // positions match.
+                        Actor.bullet.fixedX = this.posX - 70 << 8;
+                        Actor.bullet.fixedY = this.posY - 30 << 8;
+                        Actor.bullet.posX = this.posX - 70;
+                        Actor.bullet.posY = this.posY - 30;
+                        Actor.bullet.velX = Actor.bullet.velY = Actor.bullet.drawX = Actor.bullet.drawY = 0;
+                        Actor.bullet.getBox();
+                        GameWorld.addActor(Actor.bullet);
+                    }
+                }
+                // States 60, 65 and 61 return early and skip the tile fall check and hit handling
+                // at the end.
+                return;
+            case 61:
+                this.drop();
+                this.velX = this.velY = 0;
+                this.flags |= 64;
+                return;
+            case 62:
+                this.moveStep(true);
+                this.facingLeft = GameWorld.player.posX - this.posX > 0;
+                this.velX = this.facingLeft ? -2048 : 2048;
+                // State 62 continues only while the player is within 144 pixels, no wall is ahead
+                // and isBlockedLeft holds. Otherwise the enemy turns to the player and drops to
+                // state 58.
+                if (Math.abs(GameWorld.player.posX - this.posX) < 144
+                        && !this.isWallAhead()
+                        && this.isBlockedLeft()) {
+                    break;
+                }
+                this.facingLeft = GameWorld.player.posX - this.posX < 0;
+                this.velX = 0;
+                this.setState(58);
+                break;
+            case 63:
+            case 67:
+                if (this.atGridCenter()) {
+                    this.frameCountA = 0;
+                    this.cooldown = 15;
+                    if (this.state == 67) {
+                        this.setState(69);
+                    } else {
+                        this.setState(58);
+                    }
+                    GameWorld.player.drop();
+                }
+                break;
+            case 64:
+            case 68:
+                if (!this.canReach()) {
+                    this.frameCountA = 0;
+                    if (this.state == 68) {
+                        this.setState(69);
+                    } else {
+                        this.setState(58);
+                    }
+                    GameWorld.player.drop();
+                } else if (Math.abs(GameWorld.player.posX - this.posX) < 48
+                        && !this.isBlockedAhead2()
+                        && this.isBlockedRight()) {
+                    this.facingLeft = GameWorld.player.posX - this.posX < 0;
+                    this.setState(66);
+                }
+                this.cooldown--;
+                if (this.atGridCenter()) {
+                    this.flags |= 64;
+                }
+                // Throw the object from the hit box towards the screen edge on the player's side
+                if (this.cooldown <= 0 && (GameWorld.thrownObject.flags & 128) != 0) {
+                    if (this.state == 68) {
+                        this.setState(67);
+                    } else {
+                        this.setState(63);
+                    }
+                    // Undoes the 64 flag set at grid centre above, so the throw states keep
+                    // moving.
+                    this.flags &= ~64;
+                    // Sum of the two edges shifted left by 7 is their midpoint in 8.8 fixed point,
+                    // e.g. 100 + 140 = 240, and 240 << 7 = 30720 = 120 << 8.
+                    Actor.cameraY2 = this.hitBounds[0] + this.hitBounds[2] << 7;
+                    Actor.behindWindow = this.hitBounds[1] + this.hitBounds[3] << 7;
+                    // The + binds before <<, so the whole sum is shifted. The target is the left
+                    // screen edge when the player is left of the enemy, else the right edge.
+                    Actor.aheadBottom = GameWorld.player.posX - this.posX < 0
+                            ? GameWorld.cameraX << 8
+                            : GameWorld.cameraX + LayoutConstants.SCREEN_WIDTH << 8;
+                    Actor.aheadWindow = this.hitBounds[1] + this.hitBounds[3] << 7;
+                    GameWorld.thrownObject.facingLeft = this.facingLeft;
+                    GameWorld.thrownObject.fixedX = Actor.cameraY2;
+                    GameWorld.thrownObject.fixedY = Actor.behindWindow;
+                    GameWorld.thrownObject.posX = Actor.cameraY2 >> 8;
+                    GameWorld.thrownObject.posY = Actor.behindWindow >> 8;
+                    GameWorld.thrownObject.flags &= ~128;
+                    // Subtracting 30 and then adding 10 before the integer division by 20 buckets
+                    // the angle into steps of 20, e.g. an angle of 90 gives 70 / 20 = 3. Division
+                    // truncates toward zero, so results below zero bucket differently.
+                    GameWorld.thrownObject.animIndex = (GameWorld.angleOf(Actor.aheadBottom - Actor.cameraY2,
+                            Actor.aheadWindow - Actor.behindWindow) - 30 + 10) / 20;
+                    GameWorld.thrownObject.getBox();
+                }
+                break;
+            case 66:
+                this.attachedTo = null;
+                this.moveStep(true);
+                this.velX = this.facingLeft ? 512 : -512;
+                GameWorld.player.drop();
+                if (this.atGridCenter()) {
+                    this.facingLeft = GameWorld.player.posX - this.posX > 0;
+                    this.setState(62);
+                }
+                break;
+            case 70:
+                this.attachedTo = null;
+                // Landing on tile 20 ends the fall by zeroing vertical motion and moving to state
+                // 61.
+                if (GameWorld.tileAt(this.posX / 24, this.posY / 24 + 1) == 20) {
+                    this.setState(61);
+                    this.drawY = 0;
+                    this.velY = 0;
+                }
+                break;
+            default:
+                break;
+        }
+
+        // The state != 70 guard stops the fall velocities from being reset every tick while
+        // already falling.
+        if (GameWorld.tileAt(this.posX / 24, this.posY / 24) < 12 && this.state != 70) {
+            this.setState(70);
+            this.velX = 0;
+            this.drawY = 1536;
+            this.velY = 5120;
+        }
+        if (this.resolveHit()) {
+            GameWorld.player.lockTicks = 3;
+        } else {
+            if (GameWorld.activeEnemy == null) {
+                this.flags |= 16;
+            }
+            this.checkFall();
+            this.handleCarry(65);
+        }
+    }
+
+    private void drawTrail(GameGraphics graphics) {
+        int x = (this.fixedX >> 8) + 0 - GameWorld.cameraX;
+        int y = (this.fixedY >> 8) + 0 - GameWorld.cameraY;
+        // 3072 is 12 in 8.8 fixed point, so each part moves at most 12 pixels per axis. This
+        // matches the 12-pixel spacing of the tail loop below.
+        int totalTicks = GameWorld.sin(this.phaseTicks >> 8) * 3072 >> 8;
+        int step = GameWorld.cos(this.phaseTicks >> 8) * 3072 >> 8;
+        // 2880 is half of 5760, so the division rounds to the nearest frame. The extra 23040 is
+        // four steps, so counterB 0 gives frame 4.
+        int frame = (this.phaseTicks + 23040 + 2880) / 5760;
+        int count = this.stepSize;
+        int maxCount = this.hitSize;
+        int fixedX = x << 8;
+        int fixedY = y << 8;
+        // With no horizontal step the moving parts would all stack, so only one is drawn before
+        // the fixed tail.
+        if (totalTicks == 0) {
+            count = 1;
+        }
+        this.animData.drawAllParts(graphics, 9, x, y, this.flags, 0, 0);
+        int currentY = fixedY + 3072;
+        for (int i = 1; i <= count; ++i) {
+            this.animData.drawAllParts(graphics, frame, fixedX >> 8, currentY >> 8, 0, 0, 0);
+            currentY += step;
+            fixedX += totalTicks;
+        }
+        int ex = fixedX >> 8;
+        int ey = currentY >> 8;
+        // Parts past count up to hitSize hang straight down from where the moving parts ended.
+        // Nothing is drawn here if count >= hitSize.
+        for (int j = count + 1; j <= maxCount; ++j) {
+            this.animData.drawAllParts(graphics, 4, ex, ey, 0, 0, 0);
+            ey += 12;
+        }
+    }
+
+    private void updateMovement4() {
+        // Flag 64 freezes this update. States 10, 61, 64 and 68 set it, and so does the ground
+        // snap below.
+        if ((this.flags & 64) != 0) {
+            return;
+        }
+        this.getBox();
+        switch (this.state) {
+            case 1:
+                this.flags |= 16;
+                if (Math.abs(GameWorld.player.posX - this.posX) < 120
+                        && (this.facingLeft ? GameWorld.player.velX <= 0 : GameWorld.player.velX >= 0)
+                        && GameWorld.player.state != 0
+                        && GameWorld.player.state != 58) {
+                    GameWorld.cameraFocus = this;
+                } else {
+                    GameWorld.cameraFocus = GameWorld.player;
+                }
+                // This is also true when the player is behind, since the difference is then
+                // negative.
+                if (GameWorld.player.posX - this.posX <= 200) {
+                    this.velX = this.facingLeft ? 1536 : -1536;
+                } else {
+                    // Matches the player's speed only when it exceeds 2560. Otherwise a fixed 2560
+                    // is used.
+                    this.velX = Math.abs(GameWorld.player.velX) > 2560 ? GameWorld.player.velX : (this.facingLeft ? 2560 : -2560);
+                }
+                if (Actor.overlaps(this.bounds, GameWorld.player.bounds)) {
+                    this.velX = 0;
+                    GameWorld.cameraFocus = GameWorld.player;
+                    GameWorld.player.setState(58);
+                    return;
+                }
+                return;
+            case 2:
+                this.flags |= 16;
+                GameWorld.cameraFocus = GameWorld.player;
+                this.aiMode = 302;
+                this.posX = GameWorld.cameraX + 150;
+                this.velY = -256;
+                if (GameWorld.player.posY - this.posY > 200) {
+                    this.velY = GameWorld.player.velY;
+                }
+                if (Actor.overlaps(this.bounds, GameWorld.player.bounds)) {
+                    GameWorld.player.setState(58);
+                    return;
+                }
+                return;
+            case 0:
+            case 3:
+                // True only when the enemy's box spans past the player's on both sides and they
+                // overlap.
+                boolean notOverlap = this.bounds[0] < GameWorld.player.bounds[0]
+                        && this.bounds[2] > GameWorld.player.bounds[2]
+                        && Actor.overlaps(this.bounds, GameWorld.player.bounds);
+
+                if (notOverlap) {
+                    Actor.activeTarget = this;
+                }
+                // Counts ticks away from groundY. After counter ticks, it frees a linked type-27
+                // actor in state 0 or 3 once, because linkParam then becomes -1.
+                if (this.posY != this.groundY) {
+                    ++this.cooldown;
+                    if (this.cooldown > this.counter && this.ammo != -1) {
+                        Actor act = GameWorld.findActor(this.ammo);
+                        if (act != null && act.type == 27
+                                && (act.state == 0 || act.state == 3)) {
+                            act.flags &= ~32;
+                        }
+                        this.ammo = -1;
+                    }
+                }
+                if (this.velY != 0) {
+                    if (this.velY > 0) {
+                        // When the distance from attributes is within one tick's travel, the span
+                        // from attributes down to posY + 24 is applied.
+                        if (this.posY - this.attributes <= this.velY >> 8) {
+                            this.bounds[1] = this.attributes;
+                            this.bounds[3] = this.posY + 24;
+                            this.applyBounds(this.bounds, true);
+                        }
+                        // attributes only advances after a full 24-pixel tile of travel.
+                        if ((this.posY - this.attributes) / 24 > 0) {
+                            this.attributes = this.posY;
+                        }
+                    } else if ((this.attributes - this.posY) / 24 > 0) {
+                        this.bounds[1] = this.posY;
+                        this.bounds[3] = this.attributes;
+                        this.applyBounds(this.bounds, false);
+                        this.attributes = this.posY;
+                    }
+                    if (this.bounds[0] > GameWorld.player.bounds[2]
+                            || this.bounds[2] < GameWorld.player.bounds[0]) {
+                        Actor.activeTarget = null;
+                    }
+                    // Snaps to groundY when the next step would end farther from it than now, e.g.
+                    // posY 98, groundY 100, velY 1280 would reach 103.
+                    if (Math.abs(this.posY + (this.velY >> 8) - this.groundY) > Math.abs(this.posY - this.groundY)) {
+                        if (this.ammo != -1) {
+                            Actor act = GameWorld.findActor(this.ammo);
+                            if (act != null && act.type == 27
+                                    && (act.state == 0 || act.state == 3)) {
+                                act.flags &= ~32;
+                            }
+                            this.ammo = -1;
+                        }
+                        // A carried player is set down at the stop position and released.
+                        if (Actor.activeTarget == this) {
+                            GameWorld.player.velY = GameWorld.player.drawY = 0;
+                            GameWorld.player.posY = this.posY;
+                            Actor.activeTarget = null;
+                        }
+                        this.flags |= 64;
+                        this.velY = 0;
+                        this.posY = this.groundY;
+                        this.applyBounds(this.bounds, false);
+                    }
+
+                    if (Actor.activeTarget == this || notOverlap) {
+                        GameWorld.player.handleHopInput();
+                        if (this.velY != 0) {
+                            GameWorld.player.velY = this.velY;
+                            GameWorld.player.posY = this.posY;
+                        }
+                    } else if (Actor.overlaps(this.bounds, GameWorld.player.bounds)) {
+                        if (GameWorld.player.state != 41
+                                && GameWorld.player.state != 71
+                                && GameWorld.player.state != 69
+                                && GameWorld.player.state != 70) {
+                            if (GameWorld.player.state != 51
+                                    && Actor.isHazardType(GameWorld.player.state)) {
+                                GameWorld.player.applyImpulse(0);
+                            }
+                        } else {
+                            GameWorld.player.velY = this.velY;
+                            GameWorld.player.posY = this.posY;
+                        }
+                    }
+                } else {
+                    if (Actor.activeTarget == this && !notOverlap) {
+                        if (this.velY != 0) {
+                            GameWorld.player.velY = this.velY;
+                            GameWorld.player.posY = this.posY;
+                        }
+                        Actor.activeTarget = null;
+                    }
+                }
+            default:
+        }
+    }
+
+    // Checkpoint: stores level progress and player state once reached
+    private void saveState() {
+        if (GameWorld.modes[GameWorld.current] == 3) {
+            if (GameWorld.levelPhase != 0
+                    || this.posY < GameWorld.player.posY) {
+                return;
+            }
+        } else if (!Actor.overlaps(this.bounds, GameWorld.player.bounds)) {
+            return;
+        }
+
+        // The level value at 15 only ever rises, so replaying an earlier level keeps the higher
+        // one.
+        if (GameWorld.readSaveShort(GameWorld.saveData, 15) < GameWorld.current) {
+            GameWorld.writeSaveShort(GameWorld.saveData, 15, GameWorld.current);
+        }
+        // The (short) casts wrap values outside -32768..32767, e.g. 40000 becomes -25536.
+        GameWorld.writeSaveShort(GameWorld.saveData, 16, (short) this.groupId);
+        GameWorld.writeSaveShort(GameWorld.saveData, 17, (short) this.posX);
+        GameWorld.writeSaveShort(GameWorld.saveData, 19, (short) this.posY);
+        GameWorld.writeSaveShort(GameWorld.saveData, 21, (short) (GameWorld.player.facingLeft ? 1 : 0));
+        GameWorld.writeSaveShort(GameWorld.saveData, 23, (short) Actor.moveDelay);
+        GameWorld.writeSaveShort(GameWorld.saveData, 25, (short) Actor.mode);
+        GameWorld.writeSaveShort(GameWorld.saveData, 33, (short) GameWorld.levelStats[0]);
+        GameWorld.writeSaveShort(GameWorld.saveData, 35, (short) GameWorld.levelStats[3]);
+        // Dividing by 1000 keeps this stat within short range.
+        GameWorld.writeSaveShort(GameWorld.saveData, 37, (short) (GameWorld.levelStats[2] / 1000));
+        GameWorld.writeSaveShort(GameWorld.saveData, 39, (short) GameWorld.levelStats[4]);
+        GameWorld.writeSaveShort(GameWorld.saveData, 27, (short) GameWorld.score);
+        GameWorld.writeSaveShort(GameWorld.saveData, 29, (short) GameWorld.collected);
+        GameWorld.writeSaveShort(GameWorld.saveData, 31, (short) GameWorld.bonus);
+        GameWorld.removeActor(this);
+
+        for (int i = 0; i < GameWorld.actorSlotCount; ++i) {
+            // drawX -98 marks slots that are not stored.
+            if (GameWorld.actorSlots[i] != null && GameWorld.actorSlots[i].lifeTicks != -98) {
+                GameWorld.storeActorState(GameWorld.actorSlots[i], GameWorld.actorSlots[i].lifeTicks);
+            }
+        }
+
+        for (int j = 0; j < GameWorld.spawnCount; ++j) {
+            // Spawn entries marked -99 copy that mark into the first field of their 14-value
+            // record.
+            if (GameWorld.spawnStates[j] == -99) {
+                GameWorld.spawnData[j * 14] = -99;
+            }
+        }
+    }
+
+    static void drawBlinkIndicator() {
+        // The current line style is saved and restored at the end, so the caller's style is
+        // unchanged.
+        int clipX = Actor.graphics.getLineStyle();
+        Actor.graphics.setColor(153);
+        if (blinkCounter % 2 == 0) {
+            Actor.graphics.setLineStyle(1);
+        } else {
+            Actor.graphics.setLineStyle(0);
+        }
+        Actor.graphics.setLineStyle(clipX);
+        ++blinkCounter;
+    }
+
+
+	/**
+	 * Runs one tick. States 1, 7 and 12 without flag 0x80 take the homing branch at the bottom;
+	 * every other case takes the contact and physics branch.
+	 */
+	private void updateBehavior() {
+		// && binds tighter than ||, so this reads "(state is not 1, 7 or 12) or flag 0x80 is set".
+		// Once 0x80 is set, a homing actor drops into this first branch.
+		if (state != 1 && state != 7 && state != 12 || (flags & 0x80) != 0) {
+			// Each contact pickup does the same steps. Sound and indicator play only when
+			// checkAvailable allows. The effect is applied, the player is set to state 112 with
+			// its motion zeroed, and this actor is removed last.
+			if (state == 26 && Actor.overlaps(bounds, GameWorld.player.bounds)) {
+				if (GameWorld.showMessage(0, 0, 33, -1)) {
+					drawBlinkIndicator();
+					GameWorld.setGameState(21);
+				}
+				Actor.animDelay = Actor.shieldSteps[GameWorld.difficulty];
+				GameWorld.playSound(8);
+				GameWorld.player.setState(112);
+				GameWorld.clearKeys();
+				Actor playerRef = GameWorld.player;
+				Actor playerRef1 = GameWorld.player;
+				Actor playerRef2 = GameWorld.player;
+				// Zeroing offset and velocity stops the player drifting on from its previous
+				// motion after the state change.
+				GameWorld.player.drawY = 0;
+				playerRef2.drawX = 0;
+				playerRef1.velY = 0;
+				playerRef.velX = 0;
+				GameWorld.removeActor(this);
+			} else if (state == 25 && Actor.overlaps(bounds, GameWorld.player.bounds)) {
+				if (GameWorld.showMessage(0, 0, 34, -1)) {
+					drawBlinkIndicator();
+					GameWorld.setGameState(21);
+				}
+				Actor.modeTimer = Actor.healthSteps[GameWorld.difficulty];
+				GameWorld.playSound(8);
+				GameWorld.player.setState(112);
+				GameWorld.clearKeys();
+				Actor playerRef = GameWorld.player;
+				Actor playerRef1 = GameWorld.player;
+				Actor playerRef2 = GameWorld.player;
+				GameWorld.player.drawY = 0;
+				playerRef2.drawX = 0;
+				playerRef1.velY = 0;
+				playerRef.velX = 0;
+				GameWorld.removeActor(this);
+			} else if (state == 13 && Actor.overlaps(bounds, GameWorld.player.bounds)) {
+				if (GameWorld.showMessage(0, 0, 33, -1)) {
+					GameWorld.setGameState(21);
+					drawBlinkIndicator();
+				}
+				// The flag bit and the requestMove argument go together: 4 for state 13, 1 for
+				// state 0, 2 for state 11.
+				addFlagsA(4);
+				Actor.animDelay = Actor.shieldSteps[GameWorld.difficulty];
+				GameWorld.player.requestMove(4);
+				GameWorld.playSound(8);
+				GameWorld.player.setState(112);
+				GameWorld.clearKeys();
+				Actor playerRef = GameWorld.player;
+				Actor playerRef1 = GameWorld.player;
+				Actor playerRef2 = GameWorld.player;
+				GameWorld.player.drawY = 0;
+				playerRef2.drawX = 0;
+				playerRef1.velY = 0;
+				playerRef.velX = 0;
+				GameWorld.removeActor(this);
+			} else if (state == 0 && Actor.overlaps(bounds, GameWorld.player.bounds)) {
+				if (GameWorld.showMessage(0, 0, 34, -1)) {
+					drawBlinkIndicator();
+					GameWorld.setGameState(21);
+				}
+				addFlagsA(1);
+				Actor.modeTimer = Actor.healthSteps[GameWorld.difficulty];
+				GameWorld.player.requestMove(1);
+				GameWorld.playSound(8);
+				GameWorld.player.setState(112);
+				GameWorld.clearKeys();
+				Actor playerRef = GameWorld.player;
+				Actor playerRef1 = GameWorld.player;
+				Actor playerRef2 = GameWorld.player;
+				GameWorld.player.drawY = 0;
+				playerRef2.drawX = 0;
+				playerRef1.velY = 0;
+				playerRef.velX = 0;
+				GameWorld.removeActor(this);
+			} else if (state == 11 && Actor.overlaps(bounds, GameWorld.player.bounds)) {
+				if (GameWorld.showMessage(0, 0, 35, -1)) {
+					drawBlinkIndicator();
+					GameWorld.setGameState(21);
+				}
+				addFlagsA(2);
+				GameWorld.player.requestMove(2);
+				GameWorld.playSound(8);
+				GameWorld.player.setState(112);
+				GameWorld.clearKeys();
+				Actor playerRef = GameWorld.player;
+				Actor playerRef1 = GameWorld.player;
+				Actor playerRef2 = GameWorld.player;
+				GameWorld.player.drawY = 0;
+				playerRef2.drawX = 0;
+				playerRef1.velY = 0;
+				playerRef.velX = 0;
+				GameWorld.removeActor(this);
+			} else {
+				switch (state) {
+				case 14:
+					if (atGridCenter()) {
+						getBox();
+						handleNearbyEvents();
+						setState(15);
+					}
+					break;
+				case 15:
+					if (animIndex == 1 && actionFlag == 0) {
+						GameWorld.playSound(15);
+					}
+					getBox();
+					handleNearbyEvents();
+					if (Actor.overlaps(hitBounds, GameWorld.player.bounds)) {
+						GameWorld.player.moveTo(4, 0, 0, this);
+					}
+					if (atGridCenter()) {
+						GameWorld.removeActor(this);
+					}
+					break;
+				case 16:
+					drawX = facingLeft ? 85 : -85;
+					drawY = 512;
+					if (handleNearbyEvents()) {
+						drawY = 0;
+						drawX = 0;
+						velY = 0;
+						velX = 0;
+						setState(15);
+					}
+					// Velocity is clamped so this state never moves against its facing.
+					if (facingLeft) {
+						if (velX > 0) {
+							velX = 0;
+						}
+					} else if (velX < 0) {
+						velX = 0;
+					}
+					// On a wall hit, posX snaps to the 24-pixel tile edge. Facing left, 53 becomes
+					// 48; facing right, it becomes 72. Then facing flips and speed halves, so velX
+					// 1000 becomes -500.
+					if (velX != 0 && isPathBlocked()) {
+						if (facingLeft) {
+							posX = posX / 24 * 24;
+						} else {
+							posX = (posX / 24 + 1) * 24;
+						}
+						facingLeft = !facingLeft;
+						velX = -velX / 2;
+					}
+					// Tile codes of 12 and up act as ground here. Landing faster than 2048 bounces
+					// at half speed. Below a combined speed of 1024 the actor settles into state
+					// 15; otherwise only vertical motion stops.
+					if (velY >= 0 && GameWorld.tileAt(posX / 24, posY / 24) >= 12) {
+						if (velY > 2048) {
+							velY = -velY / 2;
+						} else if (GameWorld.distance(velX, velY) < 1024) {
+							drawY = 0;
+							drawX = 0;
+							velY = 0;
+							velX = 0;
+							setState(15);
+						} else {
+							velY = 0;
+						}
+					}
+					break;
+				case 17:
+					if (handleNearbyEvents()) {
+						GameWorld.removeActor(this);
+					} else {
+						if (Actor.overlaps(bounds, GameWorld.player.bounds) && GameWorld.player.isBehind(this) && (Actor.blocked || Actor.activeTarget != null) && GameWorld.isKeyPressed(65568)) {
+							GameWorld.player.setState(156);
+						}
+						if (Actor.overlaps(hitBounds, GameWorld.player.hitBounds)) {
+							if (GameWorld.player.state == 156) {
+								// The product is zero or negative only when the actor is moving
+								// toward the player's side, or is level with it. Only then is it
+								// knocked back.
+								if (velX * (posX - GameWorld.player.posX) <= 0) {
+									createSprite(8, 7, 15, 201);
+									// addSprite leaves the new sprite in the shared Entity.bullet,
+									// so it must be configured and added before any further
+									// addSprite call.
+									Actor.bullet.facingLeft = GameWorld.player.facingLeft;
+									// Fixed-point positions carry 8 fractional bits: posX 100
+									// becomes 25600.
+									Actor.bullet.fixedX = GameWorld.player.posX << 8;
+									Actor.bullet.fixedY = GameWorld.player.posY << 8;
+									Actor.bullet.posX = GameWorld.player.posX;
+									Actor.bullet.posY = GameWorld.player.posY;
+									Actor bullet = Actor.bullet;
+									Actor bullet1 = Actor.bullet;
+									Actor bullet2 = Actor.bullet;
+									Actor.bullet.drawY = 0;
+									bullet2.drawX = 0;
+									bullet1.velY = 0;
+									bullet.velX = 0;
+									Actor.bullet.getBox();
+									GameWorld.addActor(Actor.bullet);
+									// The object restarts from the centre of the player's hit box.
+									// Its speed is 3840 (15 << 8) toward the player's facing, with
+									// an upward kick of 1280.
+									posX = (GameWorld.player.hitBounds[0] + GameWorld.player.hitBounds[2]) / 2;
+									posY = (GameWorld.player.hitBounds[1] + GameWorld.player.hitBounds[3]) / 2;
+									velX = GameWorld.player.facingLeft ? -3840 : 3840;
+									velY = -1280;
+								}
+							} else {
+								velX = 0;
+								setState(18);
+							}
+						} else if (Actor.overlaps(hitBounds, GameWorld.player.bounds)) {
+							GameWorld.player.moveTo(4, 0, 0, this);
+						}
+						// Gravity adds 256 per tick. Tile 20 and above stops it, with posY snapped
+						// to the tile top, so 77 becomes 72.
+						velY += 256;
+						if (GameWorld.tileAt(posX / 24, posY / 24) >= 20) {
+							velX = 0;
+							velY = 0;
+							posY = posY / 24 * 24;
+							setState(19);
+						}
+					}
+					break;
+				case 18:
+					velY += 1280;
+					velX = 0;
+					if (atGridCenter()) {
+						GameWorld.removeActor(this);
+					}
+					break;
+				case 19:
+					if (atGridCenter()) {
+						GameWorld.removeActor(this);
+					}
+					break;
+				case 20:
+				case 21:
+					if (bounds == null) {
+						GameWorld.removeActor(this);
+					}
+					if (Actor.overlaps(GameWorld.player.bounds, bounds)) {
+						GameWorld.player.moveTo(4, 0, 0, this);
+						GameWorld.removeActor(this);
+					} else {
+						// State 20 stops once its lower corner reaches tile 20 below the player's
+						// top edge. The break skips the state-21 check.
+						if (state == 20 && GameWorld.tileAt(bounds[2] / 24, bounds[3] / 24) == 20 && bounds[3] > GameWorld.player.bounds[1]) {
+							setState(23);
+							drawY = 0;
+							drawX = 0;
+							velY = 0;
+							velX = 0;
+							break;
+						}
+						if ((state == 21) && !isNearPlayer()) {
+							GameWorld.removeActor(this);
+						}
+					}
+					break;
+				case 22:
+					if (Actor.overlaps(GameWorld.player.bounds, bounds)) {
+						GameWorld.player.moveTo(4, 0, 0, this);
+					}
+					// Two bursts spawn at this position, one facing each way, before this actor is
+					// removed. The two blocks each depend on their own addSprite call and must
+					// stay in order.
+					if (GameWorld.tileAt(bounds[2] / 24, bounds[3] / 24) == 20 && bounds[3] > GameWorld.player.bounds[1]) {
+						createSprite(8, 7, 4, 201);
+						Actor.bullet.facingLeft = false;
+						Actor.bullet.fixedX = posX << 8;
+						Actor.bullet.fixedY = posY << 8;
+						Actor.bullet.posX = posX;
+						Actor.bullet.posY = posY;
+						Actor bullet = Actor.bullet;
+						Actor bullet1 = Actor.bullet;
+						Actor bullet2 = Actor.bullet;
+						Actor.bullet.drawY = 0;
+						bullet2.drawX = 0;
+						bullet1.velY = 0;
+						bullet.velX = 0;
+						Actor.bullet.getBox();
+						GameWorld.addActor(Actor.bullet);
+						createSprite(8, 7, 4, 201);
+						Actor.bullet.facingLeft = true;
+						Actor.bullet.fixedX = posX << 8;
+						Actor.bullet.fixedY = posY << 8;
+						Actor.bullet.posX = posX;
+						Actor.bullet.posY = posY;
+						Actor bullet3 = Actor.bullet;
+						Actor bullet4 = Actor.bullet;
+						Actor bullet5 = Actor.bullet;
+						Actor.bullet.drawY = 0;
+						bullet5.drawX = 0;
+						bullet4.velY = 0;
+						bullet3.velX = 0;
+						Actor.bullet.getBox();
+						GameWorld.addActor(Actor.bullet);
+						GameWorld.removeActor(this);
+					}
+					break;
+				case 23:
+					if (atGridCenter()) {
+						GameWorld.removeActor(this);
+					}
+					break;
+				default:
+					break;
+				}
+			}
+		} else {
+			// Reaching tile 20 sets flag 0x80, which moves this actor out of the homing branch
+			// from the next tick.
+			if (GameWorld.tileAt(posX / 24, posY / 24) == 20) {
+				flags |= 0x80;
+			}
+			if (isBehind(GameWorld.player) && Actor.overlaps(bounds, GameWorld.player.bounds)) {
+				GameWorld.player.moveTo(4, 0, 0, this);
+				flags |= 0x80;
+			}
+			animIndex = GameWorld.directionFrame(Actor.aheadBottom - Actor.cameraY2, Actor.aheadWindow - Actor.behindWindow);
+			int dist = GameWorld.distance(Actor.aheadBottom - Actor.cameraY2, Actor.aheadWindow - Actor.behindWindow);
+			// A zero distance means the target point is reached. The player is released from its
+			// hop or waiting state, and the cursor is reset.
+			if (dist == 0) {
+				GameWorld.player.requestMove(0);
+				if (GameWorld.player.state != 46 && GameWorld.player.state != 49 && GameWorld.player.state != 50 && GameWorld.player.state != 48) {
+					GameWorld.player.handleHopInput();
+				} else {
+					GameWorld.player.setState(47);
+				}
+				GameWorld.thrownObject.setState(1);
+				GameWorld.thrownObject.flags |= 0x80;
+			} else {
+				// This steps 5120 fixed-point units along the direction to the target. Multiplying
+				// before dividing keeps precision, but deltas beyond about 419000 would overflow
+				// int.
+				int stepX = (Actor.aheadBottom - Actor.cameraY2) * 5120 / dist + fixedX;
+				int stepY = (Actor.aheadWindow - Actor.behindWindow) * 5120 / dist + fixedY;
+				// This is an overshoot test in Manhattan distance. If the step would pass the
+				// target, the actor lands on the struck actor's centre, or on the exact target
+				// point when nothing is struck.
+				if (Math.abs(stepX - fixedX) + Math.abs(stepY - fixedY) > Math.abs(Actor.aheadBottom - fixedX) + Math.abs(Actor.aheadWindow - fixedY)) {
+					if (state == 1 || state == 12) {
+						if (Actor.activePlayer != null) {
+							if (Actor.activePlayer.type == 11 && Actor.activePlayer.state != 0 && Actor.activePlayer.state != 43 && Actor.activePlayer.state != 54 && Actor.activePlayer.state != 55
+									&& Actor.activePlayer.state != 30 && Actor.activePlayer.state != 57) {
+								Actor.activePlayer.getBox();
+								// + binds tighter than <<, so this is (left + right) << 7, the box
+								// centre in 8-bit fixed point. Bounds 100 and 140 give 30720,
+								// which is 120 << 8.
+								stepX = Actor.activePlayer.bounds[0] + Actor.activePlayer.bounds[2] << 7;
+								stepY = Actor.activePlayer.bounds[1] + Actor.activePlayer.bounds[3] << 7;
+								Actor.focus = null;
+								if (GameWorld.player.frameCountA <= 1) {
+									GameWorld.cutsceneTimer = 0;
+								}
+								if (Actor.activePlayer.state != 33 && Actor.activePlayer.state != 32 && Actor.activePlayer.state != 34) {
+									if (Actor.activePlayer.state < 38) {
+										if (Actor.activePlayer.isBehind(GameWorld.player)) {
+											Actor.activePlayer.setState(6);
+											// lockTicks drops by the difficulty's power: 50, 40 or
+											// 30. Reaching zero or below switches to state 21.
+											Actor.activePlayer.lockTicks -= attackPowerByDifficulty[GameWorld.difficulty];
+										} else {
+											Actor.activePlayer.lockTicks = 0;
+										}
+										if (Actor.activePlayer.lockTicks <= 0) {
+											Actor.activePlayer.setState(21);
+										}
+									} else {
+										if (Actor.activePlayer.isBehind(GameWorld.player)) {
+											Actor.activePlayer.setState(53);
+										} else {
+											Actor.activePlayer.lockTicks = 0;
+										}
+										if (Actor.activePlayer.lockTicks <= 0) {
+											Actor.activePlayer.setState(21);
+										}
+									}
+								} else {
+									Actor.activePlayer.setState(25);
+									Actor.activePlayer.attachTo(null);
+								}
+							} else if (Actor.activePlayer.type == 7 && Actor.activePlayer.state != 23 && Actor.activePlayer.state != 29 || Actor.activePlayer.type == 33 && Actor.activePlayer.state != 17
+									|| Actor.activePlayer.type == 32 && Actor.activePlayer.state != 44 || Actor.activePlayer.type == 17 && Actor.activePlayer.state != 61 && Actor.activePlayer.state != 65) {
+								Actor.activePlayer.getBox();
+								stepX = Actor.activePlayer.bounds[0] + Actor.activePlayer.bounds[2] << 7;
+								stepY = Actor.activePlayer.bounds[1] + Actor.activePlayer.bounds[3] << 7;
+								if (Actor.activePlayer.type == 7) {
+									Actor.activePlayer.setState(22);
+								} else if (Actor.activePlayer.type == 33) {
+									Actor.activePlayer.lockTicks -= attackPowerByDifficulty[GameWorld.difficulty];
+									if (Actor.activePlayer.lockTicks < 0) {
+										Actor.activePlayer.setState(17);
+									} else {
+										Actor.activePlayer.setState(10);
+									}
+								} else if (Actor.activePlayer.type == 32) {
+									Actor.activePlayer.lockTicks -= dropDelays[GameWorld.difficulty];
+									if (Actor.activePlayer.state >= 45 && Actor.activePlayer.state <= 51) {
+										Actor.activePlayer.setState(55);
+									} else {
+										Actor.activePlayer.setState(42);
+									}
+								} else if (Actor.activePlayer.type == 17) {
+									Actor.activePlayer.setState(60);
+								}
+							} else if (Actor.activePlayer.type == 4 && Actor.activePlayer.state == 87) {
+								Actor.activePlayer.getBox();
+								stepX = Actor.activePlayer.bounds[0] + Actor.activePlayer.bounds[2] << 7;
+								stepY = Actor.activePlayer.bounds[1] + Actor.activePlayer.bounds[3] << 7;
+								Actor.activePlayer.setState(88);
+							} else if (Actor.activePlayer.type == 4 && (Actor.activePlayer.state == 72 || Actor.activePlayer.state == 73)) {
+								Actor.activePlayer.getBox();
+								stepX = Actor.activePlayer.bounds[0] + Actor.activePlayer.bounds[2] << 7;
+								stepY = Actor.activePlayer.bounds[1] + Actor.activePlayer.bounds[3] << 7;
+								if (Actor.activePlayer.state == 72) {
+									GameWorld.playSound(9);
+									Actor.activePlayer.setState(74);
+									if (Actor.activePlayer.partner != null) {
+										Actor.activePlayer.partner.setState(71);
+									}
+								}
+							} else if (Actor.activePlayer.type == 4 && Actor.activePlayer.state == 23) {
+								Actor.activePlayer.getBox();
+								stepX = Actor.activePlayer.bounds[0] + Actor.activePlayer.bounds[2] << 7;
+								stepY = Actor.activePlayer.bounds[1] + Actor.activePlayer.bounds[3] << 7;
+								Actor.activePlayer.setState(24);
+								Actor target = GameWorld.findActor(Actor.activePlayer.ammo);
+								if (target != null && target.type == 3) {
+									target.setState(10);
+									Actor next = GameWorld.findActor(target.ammo);
+									target.ammo = -1;
+									if (next != null && next.type == 4) {
+										next.setState(22);
+										Actor third = GameWorld.findActor(next.ammo);
+										if (third != null && third.type == 4) {
+											GameWorld.playSound(9);
+											third.setState(4);
+										}
+									}
+								}
+							} else if (Actor.activePlayer.type == 12 && Actor.activePlayer.state == 4) {
+								Actor.activePlayer.getBox();
+								stepX = Actor.activePlayer.bounds[0] + Actor.activePlayer.bounds[2] << 7;
+								stepY = Actor.activePlayer.bounds[1] + Actor.activePlayer.bounds[3] << 7;
+								Actor.activePlayer.setState(5);
+								Actor.activePlayer.velY = 2560;
+								Actor.activePlayer.drawY = 512;
+							} else if (Actor.activePlayer.type == 19 && Actor.activePlayer.state == 2) {
+								Actor.activePlayer.getBox();
+								stepX = Actor.activePlayer.bounds[0] + Actor.activePlayer.bounds[2] << 7;
+								stepY = Actor.activePlayer.bounds[1] + Actor.activePlayer.bounds[3] << 7;
+								Actor.activePlayer.setState(3);
+							} else if (Actor.activePlayer.type == 3 && Actor.activePlayer.state == 18) {
+								Actor.activePlayer.getBox();
+								stepX = Actor.activePlayer.bounds[0] + Actor.activePlayer.bounds[2] << 7;
+								stepY = Actor.activePlayer.bounds[1] + Actor.activePlayer.bounds[3] << 7;
+								Actor.activePlayer.setState(19);
+							} else if (Actor.activePlayer.type == 3 && Actor.activePlayer.state == 33) {
+								Actor.activePlayer.getBox();
+								stepX = Actor.activePlayer.bounds[0] + Actor.activePlayer.bounds[2] << 7;
+								stepY = Actor.activePlayer.bounds[1] + Actor.activePlayer.bounds[3] << 7;
+								Actor.activePlayer.setState(34);
+								Actor.activePlayer.velY = 2560;
+								Actor.activePlayer.drawY = 512;
+							} else if (Actor.activePlayer.type == 3 && Actor.activePlayer.state == 30) {
+								Actor.activePlayer.getBox();
+								stepX = Actor.activePlayer.bounds[0] + Actor.activePlayer.bounds[2] << 7;
+								stepY = Actor.activePlayer.bounds[1] + Actor.activePlayer.bounds[3] << 7;
+								if (state == 12) {
+									Actor.activePlayer.applyBounds(Actor.activePlayer.bounds, true);
+									Actor.activePlayer.setState(37);
+								}
+							}
+							// Clearing activePlayer makes each homing arrival hit a struck actor
+							// only once.
+							Actor.activePlayer = null;
+						} else {
+							stepX = Actor.aheadBottom;
+							stepY = Actor.aheadWindow;
+						}
+					}
+					GameWorld.thrownObject.setState(1);
+					GameWorld.thrownObject.flags |= 0x80;
+				}
+				// This converts the fixed-point step back to whole pixels.
+				posX = stepX >> 8;
+				posY = stepY >> 8;
+				velY = 0;
+				velX = 0;
+			}
+		}
+	}
+
+	/**
+	 * Checks every actor whose bounds overlap this actor's hitBounds and advances their states.
+	 * Returns true when a state change was made.
+	 */
+	private boolean handleNearbyEvents() {
+		boolean changed = false;
+		for (int index = 0; index < GameWorld.actorCount; index++) {
+			Actor e1 = GameWorld.actors[index];
+			if (e1 != null && e1.bounds != null && hitBounds != null && Actor.overlaps(e1.bounds, hitBounds)) {
+				if (e1.type == 4) {
+					if (e1.state == 59) {
+						e1.setState(60);
+						changed = true;
+					} else if (e1.state == 60) {
+						e1.setState(61);
+						changed = true;
+					} else if (e1.state == 61) {
+						e1.setState(62);
+						// ammo holds the id of a linked actor, and -1 means no link.
+						if (e1.ammo != -1) {
+							Enemy linked = GameWorld.findActor(e1.ammo);
+							if (linked != null && linked.type == 37) {
+								// The linked actor's ammo value, from 10 to 13, chooses which
+								// unlock field is cleared before that actor is removed.
+								if (linked.ammo == 10) {
+									GameWorld.camLockLeft = 0;
+								}
+								if (linked.ammo == 11) {
+									GameWorld.camLockRight = 0;
+								}
+								if (linked.ammo == 12) {
+									GameWorld.camLockTop = 0;
+								}
+								if (linked.ammo == 13) {
+									GameWorld.camLockBottom = 0;
+								}
+								GameWorld.removeActor(linked);
+								changed = true;
+							} else {
+								changed = true;
+							}
+						} else {
+							changed = true;
+						}
+					} else if (e1.state == 56) {
+						e1.setState(57);
+						changed = true;
+					} else if (e1.state == 64 || e1.state == 65 || e1.state == 66 || e1.state == 67) {
+						e1.setState(68);
+						changed = true;
+					} else if (e1.state == 101) {
+						e1.setState(102);
+						changed = true;
+					} else {
+						changed = false;
+					}
+				}
+				if (e1.type == 19 && e1.state == 2) {
+					e1.setState(3);
+					changed = true;
+				}
+				if (e1.type == 3) {
+					if (e1.state == 30) {
+						e1.getBox();
+						e1.applyBounds(e1.bounds, true);
+						e1.setState(31);
+						changed = true;
+					}
+					if (e1.state == 18) {
+						e1.setState(19);
+						changed = true;
+					}
+				}
+				if (e1.type == 11 && e1.state != 0 && e1.state != 43 && e1.state != 54 && e1.state != 55 && e1.state != 30 && e1.state != 57) {
+					if (e1.altTargetIndex == 1) {
+						e1.setState(30);
+						e1.ammo = 20;
+					} else if (e1.state == 32 || e1.state == 33 || e1.state == 34 || e1.state == 36 || e1.state == 25) {
+						e1.setState(36);
+						e1.attachTo(null);
+					} else {
+						e1.setState(57);
+					}
+					e1.lockTicks = 0;
+					changed = true;
+				}
+				if (e1.type == 7 && e1.state != 28 && e1.state != 29 && e1.state != 23) {
+					e1.setState(28);
+					changed = true;
+				}
+				// Only state 16 deals damage to these types, using the same per-difficulty power
+				// as the homing hit.
+				if (state == 16 && (e1.type == 17 && e1.state != 61 && e1.state != 65 || e1.type == 21 && (e1.groundY == 0 && e1.state != 16 || e1.groundY == 1 && e1.state != 27) || e1.type == 33 && e1.state != 17
+						|| e1.type == 32 && e1.state != 44 || e1.type == 23 && e1.state != 80)) {
+					e1.lockTicks -= attackPowerByDifficulty[GameWorld.difficulty];
+					if (e1.lockTicks > 0) {
+						if (e1.type == 17) {
+							e1.setState(59);
+						} else if (e1.type == 21) {
+							if (e1.groundY == 0) {
+								e1.setState(3);
+							} else if (e1.altTargetIndex - e1.lockTicks > attackPowerByDifficulty[GameWorld.difficulty] * 4) {
+								e1.facingLeft = !e1.facingLeft;
+								e1.setState(25);
+							} else if (e1.state != 25) {
+								e1.setState(26);
+							}
+						} else if (e1.type == 33) {
+							e1.setState(10);
+						} else if (e1.type == 32) {
+							if (e1.state >= 45 && e1.state <= 51) {
+								e1.setState(55);
+							} else {
+								e1.setState(42);
+							}
+						} else if (e1.type == 23) {
+							e1.setState(74);
+						}
+					} else if (e1.type == 17) {
+						if (e1.state != 61) {
+							e1.setState(60);
+						}
+					} else if (e1.type == 21) {
+						if (e1.groundY == 0) {
+							e1.setState(16);
+						} else {
+							e1.setState(27);
+						}
+					} else if (e1.type == 33) {
+						e1.setState(17);
+					} else if (e1.type == 32) {
+						if (e1.state >= 45 && e1.state <= 51) {
+							e1.setState(55);
+						} else {
+							e1.setState(42);
+						}
+					} else if (e1.type == 23) {
+						e1.setState(79);
+					}
+					GameWorld.playSound(14);
+					changed = true;
+				}
+			}
+		}
+		return changed;
+	}
+
+	// True when the partner actor is in one of the listed trigger states
+	private boolean isTargetValid() {
+		boolean result;
+		if (partner == null) {
+			result = false;
+		} else {
+			switch (partner.type) {
+			case 3:
+				if (partner.state == 1 || partner.state == 18) {
+					return true;
+				}
+				break;
+			case 4:
+				if (partner.state == 58 || partner.state == 68) {
+					return true;
+				}
+				break;
+			case 7:
+				if (partner.state == 23) {
+					return true;
+				}
+				break;
+			case 11:
+				if (partner.state == 0 || partner.state == 43) {
+					return true;
+				}
+				break;
+			case 12:
+				if (partner.state == 5) {
+					return true;
+				}
+				break;
+			case 17:
+				if (partner.state == 61) {
+					return true;
+				}
+				break;
+			case 21:
+				if (partner.state == 28) {
+					return true;
+				}
+				break;
+			case 23:
+				if (partner.state == 80) {
+					return true;
+				}
+				break;
+			case 32:
+				if (partner.state == 44) {
+					return true;
+				}
+				break;
+			default:
+				break;
+			}
+			result = false;
+		}
+		return result;
+	}
+
+	// Follows the partner actor, then homes in on the player and is collected on contact
+	private void updateState4() {
+		// The partner id is resolved only once. partnerId becomes -1 even when findActor returns
+		// null, so the lookup is not retried.
+		if (partnerId != -1 && partner == null) {
+			attachTo(GameWorld.findActor(partnerId));
+			partnerId = -1;
+		}
+		switch (state) {
+		case 0:
+			if (partner != null) {
+				posX = partner.posX;
+				posY = partner.posY;
+				if (isTargetValid()) {
+					flags &= ~0x80;
+					flags |= 0x10;
+					if (atGridCenter()) {
+						// The actor is launched horizontally toward the player's side at 1280.
+						velX = posX < GameWorld.player.posX ? 1280 : -1280;
+						setState(1);
+					}
+				}
+			}
+			break;
+		case 1:
+			if (velX > 5120) {
+				drawX = 0;
+			} else {
+				drawX = posX < GameWorld.player.posX ? 1280 : -1280;
+			}
+			// Vertical steering keeps the actor inside the player's box, with margins of 3 pixels
+			// at the top and 5 at the bottom.
+			if (posY < GameWorld.player.bounds[1] + 3) {
+				drawY = 7680;
+			} else if (posY > GameWorld.player.bounds[3] - 5) {
+				drawY = -7680;
+			} else {
+				drawY = 0;
+			}
+			if (Actor.overlaps(GameWorld.player.bounds, bounds)) {
+				drawX = 0;
+				drawY = 0;
+				velX = 0;
+				posX = GameWorld.player.posX;
+				if (state == 1) {
+					// This adds the difficulty's amount and caps it at maxItemCount. With a count
+					// of 90, an amount of 20 and a maximum of 100, the result is 100.
+					Actor.itemCounts[1] += ammoCosts[GameWorld.difficulty];
+					if (Actor.itemCounts[1] > GameWorld.maxAmmo) {
+						Actor.itemCounts[1] = GameWorld.maxAmmo;
+					}
+				}
+				GameWorld.playSound(10);
+				setState(2);
+			}
+			break;
+		case 2:
+			posX = GameWorld.player.posX;
+			if (atGridCenter()) {
+				GameWorld.removeActor(this);
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void updateEndState()
+	{
+		// Only when pendingCount is 2 is the actor shown, by clearing 0x80, and pinned to screen
+		// centre, a quarter down. At any other count it is hidden.
+		if (Actor.pendingCount == 2)
+		{
+			flags &= ~0x80;
+			flags &= ~64;
+			posX = GameWorld.cameraX + (LayoutConstants.SCREEN_WIDTH >> 1);
+			posY = GameWorld.cameraY + (LayoutConstants.SCREEN_HEIGHT >> 2);
+			switch (state)
+			{
+				case 0:
+					// At the grid centre it registers itself and, in stage types 2 and 8, raises
+					// event 21 when the matching item is held.
+					if (atGridCenter())
+					{
+						GameWorld.removeActor(this);
+						if (GameWorld.current == 2)
+						{
+							addFlagsA(16);
+							if (GameWorld.showMessage(0, 0, 85, -1))
+								GameWorld.setGameState(21);
+						}
+						else
+						if (GameWorld.current == 8)
+						{
+							addFlagsA(32);
+							if (GameWorld.showMessage(0, 0, 86, -1))
+								GameWorld.setGameState(21);
+						}
+						Actor entity = GameWorld.player;
+						Actor entity1 = GameWorld.player;
+						Actor entity2 = GameWorld.player;
+						// Stops all player motion: offset and velocity together.
+						GameWorld.player.drawY = 0;
+						entity2.drawX = 0;
+						entity1.velY = 0;
+						entity.velX = 0;
+					}
+					break;
+			}
+		}
+		else
+		{
+			flags |= 0x80;
+		}
+	}
+
+	/**
+	 * Scans three tile columns (24 px each) past the left or right edge, one row above and one
+	 * below the box. Any tile above 12 blocks the path.
+	 */
+	private boolean isPathClear(boolean flag)
+	{
+		int dir = flag ? -1 : 1;
+		int checkX = flag ? bounds[0] / 24 : bounds[2] / 24;
+		int topY = bounds[3] / 24 - 1;
+		int bottomY = bounds[1] / 24 + 1;
+		for (int i = 0; i < 3; i++)
+		{
+			if (GameWorld.tileAt(checkX, topY) > 12)
+				return false;
+			if (GameWorld.tileAt(checkX, bottomY) > 12)
+				return false;
+			checkX += dir;
+		}
+		return true;
+	}
+
+	private boolean inAttackRange(Enemy target)
+	{
+		int attackW = 0, attackH = 0, attackOffsetY = 0;
+		switch (type)
+		{
+			case 1:
+				attackH = 140;
+				attackW = 32;
+				attackOffsetY = -32;
+				break;
+			// Type 11 first needs the target within one tile row, then falls through to type 32's
+			// box. Other types keep a zero-size box.
+			case 11:
+				int rowGap = Math.abs(posY - target.posY) / 24;
+				if (rowGap > 1)
+					return false;
+				// fall through
+			case 32:
+				attackH = 180;
+				attackW = 144;
+				attackOffsetY = -50;
+				break;
+			case 17:
+				attackH = 180;
+				attackW = 72;
+				attackOffsetY = -144;
+				break;
+		}
+		return hitsBox(target, 0, attackOffsetY, attackH, attackW);
+	}
+
+	public boolean isBeyondBounds(int targetY, int targetX)
+	{
+		// dx is measured in tiles from ammo. The method returns true unless the wall/block test
+		// passes and the enemy is still inside the tile limit on its facing side.
+		if (!isWallAhead() && isBlockedLeft())
+		{
+			int dx = (posX - ammo) / 24;
+			return dx < -targetY && facingLeft || dx > targetX && !facingLeft;
+		}
+		return true;
+	}
+
+	public boolean hasMatchingNeighbor(int type_, int state_)
+	{
+		for (int i = 0; i < GameWorld.actorCount; i++)
+			if (GameWorld.actors[i] != null && GameWorld.actors[i].type == type_ && GameWorld.actors[i].state == state_)
+				if (GameWorld.actors[i].hitBounds != null && bounds != null && Actor.overlaps(bounds, GameWorld.actors[i].hitBounds))
+					return true;
+		return false;
+	}
+
+	/**
+	 * Mashing meter: +3 on each held frame, -2 otherwise, clamped at 0. It succeeds at 40, for
+	 * example after 14 held frames (42). Leaving player state 133 resets it.
+	 */
+	public boolean accumulateGauge(int flags)
+	{
+		if (GameWorld.player.state != 133)
+		{
+			Actor.climbCounter = 0;
+			return false;
+		}
+		if (GameWorld.isKeyPressed(flags))
+			Actor.climbCounter += 3;
+		else
+			Actor.climbCounter -= 2;
+		if (Actor.climbCounter < 0)
+			Actor.climbCounter = 0;
+		return Actor.climbCounter >= 40;
+	}
+
+	public void handleCarry(int entity8state)
+	{
+		if (GameWorld.player.partner == null || GameWorld.player.partner.type != 4 || GameWorld.player.partner.state != 39 || !Actor.overlaps(GameWorld.player.partner.bounds, bounds))
+			return;
+		setState(entity8state);
+		if (GameWorld.player.frameCountA <= 1)
+			GameWorld.cutsceneTimer = 0;
+	}
+
+	/**
+	 * Checks run in priority order: overlap 6, target just above and in front 7, then 0 for player
+	 * states 4, 5 and 146 or a blocked line. On a nearly level row it returns 5 within 70 px, or 4
+	 * on frameCountA 3. Otherwise range gives 2 within 120 px and 1 within 180 px.
+	 */
+	public int chooseAction()
+	{
+		int dx = GameWorld.player.posX - posX;
+		int dy = GameWorld.player.posY - posY;
+		if (Actor.overlaps(GameWorld.player.bounds, bounds))
+			return 6;
+		if (dy <= -30 && dy >= -60)
+		{
+			int dxMin = facingLeft ? -20 : 0;
+			int dxMax = facingLeft ? 0 : 20;
+			if (dx >= dxMin && dx <= dxMax)
+				return 7;
+		}
+		if (GameWorld.player.state == 4 || GameWorld.player.state == 146 || GameWorld.player.state == 5)
+			return 0;
+		if (hurtTicks != 0 && hasBlockingTileBetween(GameWorld.player))
+			return 0;
+		if (dy >= -50 && dy <= 144)
+		{
+			boolean facing = facingLeft ? dx <= 0 : dx > 0;
+			if (facing)
+			{
+				if (dx < 0) dx = -dx;
+				if ((dy < 0 ? -dy : dy) <= 15)
+				{
+					if (dx <= 70)
+						return 5;
+					if (frameCountA == 3)
+						return 4;
+				}
+				if (dx <= 120)
+					return 2;
+				if (dx <= 180)
+					return 1;
+			}
+		}
+		return 0;
+	}
+
+	/**
+	 * Always returns false. Its only effects are linking the player and setting state 16.
+	 */
+	public boolean tryGrab()
+	{
+		if (GameWorld.player.hitBounds[0] != GameWorld.player.hitBounds[2] && Actor.overlaps(bounds, GameWorld.player.hitBounds) && Actor.canLink() && state < 38)
+		{
+			GameWorld.player.moveTo(17, 0, 0, this);
+			if (state != 16)
+				setState(16);
+		}
+		return false;
+	}
+
+	public boolean resolveHit()
+	{
+		// A zero-width player hit box (left equal to right) means no active attack, so it never
+		// lands.
+		if (!Actor.canLink())
+			return false;
+		if (GameWorld.player.hitBounds[0] == GameWorld.player.hitBounds[2] || !Actor.overlaps(bounds, GameWorld.player.hitBounds))
+			return false;
+		boolean lethal = GameWorld.player.state == 79 || GameWorld.player.state == 164 || GameWorld.player.state == 167;
+		// Lethal player states deal arrDropDelay damage. Type 11 in state 38 or above takes none.
+		// Every other hit deals arrAttackPower. All arrays are indexed by difficulty 0..2.
+		if (lethal)
+			lockTicks -= dropDelays[GameWorld.difficulty];
+		else if (type == 11 && state >= 38)
+			lockTicks -= 0;
+		else
+			lockTicks -= attackPowerByDifficulty[GameWorld.difficulty];
+		if (lockTicks > 0)
+		{
+			if (type == 11 && state != 48)
+				attachedTo = null;
+			if (type == 11)
+			{
+				if (state >= 38)
+				{
+					if (GameWorld.player.state == 120 || GameWorld.player.state == 119)
+						return false;
+					setState(44);
+				}
+				else if (lockTicks <= (maxHealthByLevel[GameWorld.difficulty] >> 1))
+				{
+					isFlipped = true;
+					if (GameWorld.random(0, 100) < attackDelays[GameWorld.difficulty])
+					{
+						lockTicks += attackPowerByDifficulty[GameWorld.difficulty];
+						setState(17);
+					}
+					else
+					{
+						setState(6);
+						GameWorld.playSound(14);
+					}
+				}
+				else
+				{
+					if (GameWorld.random(0, 100) < dropChanceByLevel[GameWorld.difficulty])
+					{
+						lockTicks += attackPowerByDifficulty[GameWorld.difficulty];
+						setState(17);
+					}
+					else
+					{
+						setState(6);
+						GameWorld.playSound(14);
+					}
+				}
+			}
+			else if (type == 17)
+			{
+				if (state == 59)
+					return false;
+				if (lethal)
+				{
+					GameWorld.player.posX = posX + (facingLeft ? -45 : 45);
+					GameWorld.player.posY = posY;
+				}
+				setState(59);
+				GameWorld.playSound(14);
+			}
+			else if (type == 32)
+			{
+				if (state == 42)
+					return false;
+				if (lethal)
+				{
+					GameWorld.player.posX = posX + (facingLeft ? -45 : 45);
+					GameWorld.player.posY = posY;
+				}
+				setState(42);
+				GameWorld.playSound(14);
+				moveStep(14, facingLeft, posX, posY);
+			}
+			else if (type == 23)
+			{
+				if (lethal)
+				{
+					GameWorld.player.posX = posX + (facingLeft ? -45 : 45);
+					GameWorld.player.posY = posY;
+				}
+				GameWorld.playSound(14);
+				setState(74);
+			}
+			else if (type == 21)
+			{
+				if (groundY == 0)
+				{
+					// A grounded type 21 is pinned when the total damage since altTargetIndex
+					// exceeds four hits (200 on difficulty 0) or when health falls below 55.
+					// Health is then clamped to 54 so it stays alive. This path returns before the
+					// player animation below is set.
+					if (altTargetIndex - lockTicks > attackPowerByDifficulty[GameWorld.difficulty] * 4 || lockTicks < 55)
+					{
+						if (lockTicks < 55)
+							lockTicks = 54;
+						GameWorld.player.setState(10);
+						if (state != 2)
+							setState(2);
+						return true;
+					}
+					GameWorld.playSound(14);
+					setState(3);
+				}
+				else if (altTargetIndex - lockTicks > attackPowerByDifficulty[GameWorld.difficulty] * 4)
+				{
+					facingLeft = !facingLeft;
+					setState(25);
+				}
+				else
+				{
+					GameWorld.playSound(14);
+					setState(26);
+				}
+			}
+		}
+		else
+		{
+			if (type == 11)
+			{
+				attachedTo = null;
+				setState(21);
+				GameWorld.playSound(14);
+				GameWorld.player.moveTo(6, 77, GameWorld.player.facingLeft ? posX + 20 : posX - 20, this);
+			}
+			else if (type == 17)
+			{
+				setState(60);
+				GameWorld.playSound(14);
+				GameWorld.player.moveTo(6, 77, GameWorld.player.facingLeft ? posX + 20 : posX - 20, this);
+			}
+			else if (type == 23)
+			{
+				setState(79);
+				GameWorld.playSound(14);
+			}
+			else if (type == 32)
+			{
+				setState(43);
+				GameWorld.playSound(14);
+				GameWorld.player.moveTo(6, 77, GameWorld.player.facingLeft ? posX + 20 : posX - 20, this);
+			}
+			else if (type == 21)
+			{
+				if (groundY == 0)
+				{
+					setState(16);
+					GameWorld.playSound(14);
+					GameWorld.player.moveTo(6, 77, GameWorld.player.facingLeft ? posX + 20 : posX - 20, this);
+					spawnEffect(1);
+				}
+				else
+				{
+					GameWorld.playSound(14);
+					setState(27);
+				}
+			}
+		}
+		// Every landed hit ends with the player playing animation 3 for the heavy states listed
+		// and animation 2 otherwise.
+		GameWorld.player.clearIdle();
+		if (GameWorld.player.state == 79 || GameWorld.player.state == 164 || GameWorld.player.state == 167)
+			GameWorld.player.setAnimation(3);
+		else if (GameWorld.player.state == 78 || GameWorld.player.state == 163 || GameWorld.player.state == 166)
+			GameWorld.player.setAnimation(3);
+		else
+			GameWorld.player.setAnimation(2);
+		return true;
+	}
+
+	public boolean checkContact()
+	{
+		int dx = GameWorld.player.posX - posX;
+		int dy = GameWorld.player.posY - posY;
+		int absDx = dx < 0 ? -dx : dx;
+		if (dy < 0) dy = -dy;
+		if (hidden && chasing)
+			return false;
+		if (GameWorld.player.state == 4 || GameWorld.player.state == 146 || GameWorld.player.state == 5)
+			return false;
+		int nextState = -1;
+		// Grab needs the bit mask pressed, the player within 50 px horizontally and 20 px
+		// vertically, and the enemy below state 38.
+		if (GameWorld.isKeyHeld(65568) && absDx < 50 && dy < 20 && !(GameWorld.player.state >= 119 && GameWorld.player.state <= 121))
+		{
+			if (facesAway(GameWorld.player, this) && state < 38)
+			{
+				attachedTo = null;
+				GameWorld.player.moveTo(6, 57, dx < 0 ? posX - 20 : posX + 20, this);
+				nextState = 21;
+			}
+			else if (GameWorld.player.isBehind(this) && state < 38)
+			{
+				attachedTo = null;
+				GameWorld.player.moveTo(6, 57, dx < 0 ? posX - 20 : posX + 20, this);
+				nextState = 21;
+			}
+		}
+		else if (state == 48 && GameWorld.player.state == 119 && GameWorld.isActionPressed())
+		{
+			// Each press in this hold takes 200. At 0 or below the enemy goes to state 49 instead
+			// of 50.
+			drop();
+			lockTicks -= 200;
+			GameWorld.player.clearIdle();
+			if (lockTicks > 0)
+			{
+				nextState = 50;
+				GameWorld.player.moveTo(6, 120, GameWorld.player.posX, this);
+			}
+			else
+			{
+				nextState = 49;
+				GameWorld.player.moveTo(6, 120, GameWorld.player.posX, this);
+			}
+		}
+		else if (hurtTicks == 6 && GameWorld.player.state == 110 && GameWorld.isKeyHeld(65568))
+		{
+			frameCountA = 2;
+			lockTicks = 0;
+			GameWorld.player.drop();
+			GameWorld.player.moveTo(6, 111, posX, this);
+			nextState = 20;
+		}
+		// -1 means no contact rule matched, so nothing changes.
+		if (nextState == -1)
+			return false;
+		velX = 0;
+		if (type == 7)
+		{
+			if (state >= 25)
+			{
+				setState(27);
+				GameWorld.playSound(14);
+			}
+			else
+			{
+				setState(22);
+				GameWorld.playSound(14);
+			}
+		}
+		else if (type == 11)
+		{
+			setState(nextState);
+			GameWorld.playSound(14);
+		}
+		else if (type == 17)
+		{
+			setState(59);
+			GameWorld.playSound(14);
+		}
+		return true;
+	}
+
+	public boolean canReach()
+	{
+		return inAttackRange(GameWorld.player) && !hasBlockingTileBetween(GameWorld.player) && GameWorld.player.state != 4;
+	}
+
+	public boolean render()
+	{
+		// Bit 0x10 limits drawing to when the enemy is near the player. Bit 0x80 further down
+		// suppresses the sprite itself but not the segments drawn after it.
+		if ((flags & 0x10) == 0 || isNearPlayer())
+		{
+			if (type == 13)
+			{
+				drawTrail(Actor.graphics);
+			}
+			else
+			{
+				if (GameWorld.modes[GameWorld.current] == 3 && type == 24)
+				{
+					if (this == GameWorld.player.childFrame)
+						animData.setPalette(0);
+					else
+						animData.setPalette(1);
+				}
+				if (type == 1)
+					animData.setPalette(groundY);
+				if (type == 11)
+					animData.setPalette(mode2);
+				if (type == 23)
+					animData.setPalette(2);
+				if (type == 8)
+					animData.setPalette(0);
+				if ((flags & 0x80) == 0)
+				{
+					if (type == 39 && state == 0)
+						GameWorld.drawBar(0, LayoutConstants.ROW_HEIGHT, LayoutConstants.SCREEN_WIDTH, 80);
+					if (type == 0 && state == 118)
+						draw(Actor.graphics);
+					else
+						render(GameWorld.cameraX, GameWorld.cameraY);
+				}
+			}
+			if (type == 0 && state == 108 && GameWorld.gameState != 16)
+			{
+				drawSegment(Actor.graphics, GameWorld.sprites[15], 2, Actor.cameraY2, Actor.behindWindow, Actor.aheadBottom, Actor.aheadWindow);
+				GameWorld.sprites[15].drawTransformedPart(Actor.graphics, 2, GameWorld.frameCount % 4 >> 1, (Actor.aheadBottom >> 8) - GameWorld.cameraX, (Actor.aheadWindow >> 8) - GameWorld.cameraY, 0, 0, 0);
+			}
+			else if (type == 0 && (Actor.anchorX != 0 || Actor.anchorY != 0) && (state == 114 || state == 115 || state == 116 || state == 117 || state == 118))
+			{
+				getBox();
+				// (a+b)<<7 is the box midpoint in 8.8 fixed point, the same as ((a+b)/2)<<8 but
+				// without losing the half pixel.
+				drawSegment(Actor.graphics, GameWorld.sprites[15], 15, (hitBounds[0] + hitBounds[2]) << 7, (hitBounds[1] + hitBounds[3]) << 7, Actor.anchorX, Actor.anchorY);
+			}
+			else if (type == 21 && (state == 19 || state == 20 || state == 22))
+			{
+				getBox();
+				GameWorld.player.getBox();
+				drawSegment(Actor.graphics, GameWorld.sprites[15], 15, (hitBounds[0] + hitBounds[2]) << 7, (hitBounds[1] + hitBounds[3]) << 7, (GameWorld.player.hitBounds[0] + GameWorld.player.hitBounds[2]) << 7, (GameWorld.player.hitBounds[1] + GameWorld.player.hitBounds[3]) << 7);
+			}
+			else if (type == 0 && partner != null && (state == 122 || state == 152))
+			{
+				getBox();
+				drawSegment(Actor.graphics, GameWorld.sprites[15], 15, (hitBounds[0] + hitBounds[2]) << 7, (hitBounds[1] + hitBounds[3]) << 7, (partner.bounds[0] + partner.bounds[2]) << 7, (partner.bounds[1] + partner.bounds[3]) << 7);
+			}
+			else if (type == 16 && state == 7)
+			{
+				// Folds the gauge into -90..90 and mirrors it for a left-facing player. The frame
+				// index is then 11..19. Example: n=0 gives 11 + 101/22 = 15.
+				int n = Actor.turnAngle > 90 ? 180 - Actor.turnAngle : -Actor.turnAngle;
+				if (GameWorld.player.facingLeft)
+					n = -n;
+				drawSegment(Actor.graphics, GameWorld.sprites[12], 11 + (n + 90 + 11) / 22, Actor.cameraY2, Actor.behindWindow, posX << 8, posY << 8);
+			}
+			else if (type == 21 && (state == 5 || state == 6 || state == 7 || state == 9))
+			{
+				getBox();
+				drawSegment(Actor.graphics, GameWorld.sprites[15], 15, (hitBounds[0] + hitBounds[2]) << 7, (hitBounds[1] + hitBounds[3]) << 7, (partner.bounds[0] + partner.bounds[2]) << 7, (partner.bounds[1] + partner.bounds[3]) << 7);
+			}
+		}
+		if (type == 0 && state == 108)
+			animIndex = (Actor.turnAngle - 30 + 10) / 20;
+		else if ((!Actor.displayed || GameWorld.frameCount % Actor.nextState == 0) && (!GameWorld.paused || animData == GameWorld.sprites[18]))
+		{
+			if (idleTicks > 0)
+			{
+				idleTicks--;
+				// When idleTicks reaches 0 it is pushed to -1, so this tick does not advance the
+				// animation. Advancing resumes on the next eligible tick.
+				if (idleTicks == 0)
+					idleTicks--;
+			}
+			else
+			{
+				advanceAnim();
+			}
+		}
+		return true;
+	}
+
+	public void updatePhysics()
+	{
+		if (Actor.displayed)
+		{
+			// Re-syncs the 8.8 fixed-point position with posX while keeping the fraction, since
+			// other code may move posX directly. Example: fixedX 0x1280 (18.5) and posX 20 add
+			// (20-18)<<8, giving 0x1480 (20.5). Subtraction binds tighter than the shift, so the
+			// difference is shifted.
+			fixedX += posX - (fixedX >> 8) << 8;
+			fixedY += posY - (fixedY >> 8) << 8;
+			// When Entity.isBusy is set, velocity and acceleration are divided by
+			// Entity.nextState, which slows movement. Velocity is applied before this frame's
+			// offset is added, so an offset only takes effect next frame.
+			fixedX += velX / Actor.nextState;
+			fixedY += velY / Actor.nextState;
+			velX += drawX / Actor.nextState;
+			velY += drawY / Actor.nextState;
+			// offsetX/offsetY hold one frame's acceleration and are cleared once applied.
+			drawX = 0;
+			drawY = 0;
+			posX = fixedX >> 8;
+			posY = fixedY >> 8;
+		}
+		else
+		{
+			// Same fixed-point step as above, at full speed.
+			fixedX += posX - (fixedX >> 8) << 8;
+			fixedY += posY - (fixedY >> 8) << 8;
+			fixedX += velX;
+			fixedY += velY;
+			velX += drawX;
+			velY += drawY;
+			drawX = 0;
+			drawY = 0;
+			posX = fixedX >> 8;
+			posY = fixedY >> 8;
+		}
+		switch (type)
+		{
+			case 0:
+				updateState(this);
+				updateMovementStates(this);
+				updateLanding(this);
+				updateGround(this);
+				updateAir(this);
+				updateItem(this);
+				updateReward(this);
+				think(this);
+				break;
+			case 2:
+				saveState();
+				break;
+			case 4:
+				interact(this);
+				updateState2(this);
+				break;
+			case 13:
+				updatePhysics2();
+				break;
+			case 3:
+				stepActive();
+				break;
+			case 22:
+				stepIdle();
+				break;
+			case 5:
+				updateState2();
+				break;
+			case 29:
+				despawnIfBehind();
+				break;
+			case 1:
+				updateAI();
+				break;
+			case 11:
+			case 17:
+			case 32:
+				updateByType();
+				break;
+			case 21:
+				if (groundY == 0)
+					updateState();
+				else
+					updateSpecialState();
+				break;
+			case 25:
+				updateMovement();
+				break;
+			case 26:
+				updateSeek();
+				break;
+			case 10:
+				handleInteraction();
+				break;
+			case 27:
+				updateMovement4();
+				break;
+			case 28:
+				updateChase2();
+				break;
+			case 39:
+				updateEndState();
+				break;
+			case 14:
+				checkActivation();
+				break;
+			case 12:
+				updateEncounter();
+				break;
+			case 23:
+				updateByType();
+				break;
+			case 37:
+				handleActions();
+				break;
+			case 16:
+				updateBehavior();
+				break;
+			case 6:
+				updateAlert();
+				break;
+			case 30:
+				updateGuard();
+				break;
+			case 31:
+				updateAttack();
+				break;
+			case 19:
+				updateScripted();
+				break;
+			case 36:
+				updateState4();
+				break;
+			case 33:
+				updateMovementState();
+				break;
+			case 9:
+				updateMovement2();
+				break;
+			case 7:
+				updateMovement3();
+				break;
+			case 34:
+				updateState3();
+				break;
+			case 8:
+				updateCarry();
+				break;
+		}
+		// Runs after the per-type update so the box reflects any movement that update made.
+		if (boundsDirty)
+			getBox();
+		// Bit 1 of flags mirrors facingLeft and is refreshed every physics step.
+		if (facingLeft)
+			flags |= 1;
+		else
+			flags &= ~1;
+	}
+
+	public boolean updateProximity()
+	{
+		// Edge-triggered: each fresh overlap adds 15, and flag re-arms only after contact ends.
+		// Otherwise the meter drains by 1 per frame. Three quick fresh contacts (45) reach the 40
+		// threshold.
+		if (Actor.overlaps(bounds, GameWorld.player.hitBounds) && enabled2)
+		{
+			GameWorld.playSound(13);
+			Actor.climbCounter += 15;
+			enabled2 = false;
+		}
+		else
+		{
+			Actor.climbCounter--;
+			if (!Actor.overlaps(bounds, GameWorld.player.hitBounds))
+				enabled2 = true;
+		}
+		if (Actor.climbCounter < 0)
+			Actor.climbCounter = 0;
+		return Actor.climbCounter >= 40;
+	}
+
+	public void tryDeliver()
+	{
+		if (!(state == 45 || state == 10 || state == 15) || idleTicks != 0 || hitBounds[0] == hitBounds[2])
+			return;
+		if (Actor.overlaps(GameWorld.player.bounds, hitBounds))
+		{
+			if (state == 7 && idleTicks == 0)
+				setAnimation(3);
+			if (GameWorld.player.state == 51 || GameWorld.player.state == 25)
+				GameWorld.player.moveTo(20, id, 0, this);
+			else
+				GameWorld.player.moveTo(4, id, 0, this);
+		}
+	}
+
+	public void updateChase()
+	{
+		int lowerBound, upperBound;
+		flags |= 16;
+		GameWorld.cutsceneTimer = 60;
+		// A nonzero attackStep/cooldownB pair is a waypoint. Arriving within 12 px horizontally
+		// clears it and returns to state 2.
+		faceTarget();
+		if (offsetX != 0)
+		{
+			lowerBound = Math.abs(offsetX - posX);
+			upperBound = Math.abs(offsetY - posY);
+			facingLeft = offsetX < posX;
+			if (lowerBound < 12)
+			{
+				offsetY = 0;
+				offsetX = 0;
+				GameWorld.cutsceneTimer = 0;
+				frameCountA = 0;
+				setState(2);
+			}
+		}
+		else
+		{
+			lowerBound = Math.abs(GameWorld.player.posX - posX);
+			upperBound = Math.abs(GameWorld.player.posY - posY);
+		}
+		// Only ownerId 0 gives up the chase: beyond 360 px horizontally or 50 px vertically. It
+		// then gets a 60-frame grace countdown before dropping back to patrol.
+		if (hurtTicks == 0 && (lowerBound > 360 || upperBound > 50))
+		{
+			if (cooldown == 0)
+			{
+				cooldown = 60;
+				if (state >= 38)
+					setState(42);
+				else
+					setState(23);
+			}
+			else
+			{
+				cooldown--;
+				if (cooldown <= 0 || !isNearPlayer())
+				{
+					flags &= ~16;
+					GameWorld.cutsceneTimer = 0;
+					frameCountA = 0;
+					if (removed)
+						setState((state >= 38) ? 38 : 3);
+					else
+						setState((state >= 38) ? 40 : 2);
+					removed = false;
+				}
+			}
+		}
+		else
+		{
+			if (hurtTicks == 6)
+			{
+				if (state >= 38)
+				{
+					setState(42);
+					if (cooldown-- < 0)
+						setState(45);
+				}
+				else
+				{
+					setState(23);
+					if (cooldown-- <= 0)
+						startTurn(14, 9, mode2);
+				}
+			}
+			else if (hurtTicks == 5)
+			{
+				// Keeps objectId at least 1 before incrementing further.
+				if (id++ <= 0)
+					id = 1;
+				if (state >= 38)
+				{
+					if (cooldown-- < 0)
+						setState(45);
+					else
+						setState(42);
+				}
+				else
+				{
+					if (cooldown-- < 0)
+						startTurn(14, 9, mode2);
+					else
+						setState(23);
+				}
+			}
+			else if (hurtTicks == 2)
+			{
+				if (state >= 38)
+				{
+					if (cooldown-- <= 0)
+						setState(41);
+				}
+				else
+				{
+					if (cooldown-- <= 0)
+						setState(22);
+				}
+			}
+			else if (hurtTicks == 1)
+			{
+				if (state >= 38)
+					setState(41);
+				else
+					setState(4);
+			}
+		}
+	}
+
+	public void snapToTarget()
+	{
+		if (partner != null && partner.type == 22)
+		{
+			posX = partner.posX;
+			posY = partner.posY;
+		}
+		else
+		{
+			// Snaps onto the centre of the tile row. Example: bounds[1] 50 gives 48 + 12 = 60.
+			posY = bounds[1] / 24 * 24 + 12;
+		}
+	}
+
+	public boolean tryConsume()
+	{
+		if (Actor.overlaps(GameWorld.player.hitBounds, bounds))
+		{
+			GameWorld.player.setAnimation(2);
+			lockTicks -= 250;
+			GameWorld.playSound(14);
+			setState(35);
+			return true;
+		}
+		return false;
+	}
+
+	public boolean tryIntercept()
+	{
+		// Only partner states 20..25 are handled here.
+		if (GameWorld.player.partner != null && (GameWorld.player.partner.state >= 26 || GameWorld.player.partner.state < 20))
+			return false;
+		if (GameWorld.player.partner != null && GameWorld.player.partner.state != 25 && Actor.overlaps(GameWorld.player.partner.bounds, bounds))
+		{
+			// A product of 0 or less means the partner is moving toward this enemy. Its speed is
+			// then raised by a quarter and reversed, for example 8 becomes -10.
+			if (GameWorld.player.partner.velX * (GameWorld.player.partner.posX - posX) <= 0 && canReach())
+			{
+				GameWorld.player.partner.velX += GameWorld.player.partner.velX >> 2;
+				GameWorld.player.partner.velX = -GameWorld.player.partner.velX;
+				setState(34);
+				GameWorld.player.partner.setState(GameWorld.player.partner.state + 1);
+			}
+		}
+		if (GameWorld.player.partner != null && Actor.overlaps(GameWorld.player.partner.hitBounds, bounds))
+		{
+			GameWorld.player.partner.setState(26);
+			setState(25);
+			return true;
+		}
+		return false;
+	}
+
+	public boolean isBlockedAhead()
+	{
+		getBox();
+		int tile1 = GameWorld.tileAt(bounds[0] / 24, (bounds[3] + 1) / 24);
+		int tile2 = GameWorld.tileAt(bounds[2] / 24, (bounds[3] + 1) / 24);
+		// Here tile 12 itself counts as solid, unlike isPathClear, which needs a value above 12.
+		if (tile1 >= 12 || tile2 >= 12)
+			return true;
+		return false;
+	}
+
+	public void spawnEffects()
+	{
+		// Four effect sprites spaced 10 px apart, each starting at rest.
+		for (int i = 0; i < 4; i++)
+		{
+			createSprite(28, 28, 9, 300);
+			Actor.bullet.posX = posX + i * 10;
+			Actor.bullet.posY = posY;
+			Actor entity = Actor.bullet;
+			Actor entity1 = Actor.bullet;
+			Actor entity2 = Actor.bullet;
+			Actor.bullet.drawY = 0;
+			entity2.drawX = 0;
+			entity1.velY = 0;
+			entity.velX = 0;
+			Actor.bullet.getBox();
+			GameWorld.addActor(Actor.bullet);
+		}
+	}
+
+	public void copyStateToPlayer()
+	{
+		GameWorld.player.drawX = drawX;
+		GameWorld.player.drawY = drawY;
+		GameWorld.player.velX = velX;
+		GameWorld.player.velY = velY;
+		GameWorld.player.posX = posX;
+		// The player is placed at this box's top edge, not at posY.
+		GameWorld.player.posY = bounds[1];
+		GameWorld.player.facingLeft = facingLeft;
+	}
+
+    public boolean reactToNeighbours() {
+        boolean isPassable = false;
+        for (int i = 0; i < GameWorld.actorCount; i++) {
+            Actor other = GameWorld.actors[i];
+            // The loop does not stop at the first match, so several neighbours can react in one
+            // call. The result is true if any of them did.
+            if (other != null && other.bounds != null && this.bounds != null && Actor.overlaps(other.bounds, this.bounds)) {
+                if (other.type == 3 && other.state == 30) {
+                    GameWorld.playSound(9);
+                    other.setState(37);
+                    applyBounds(other.bounds, true);
+                    isPassable = true;
+                } else if (other.type == 4 && other.state == 50) {
+                    GameWorld.playSound(9);
+                    other.setState(54);
+                    isPassable = true;
+                } else if (this.type == 4 && other.type == 7) {
+                    if (other.state != 28 && other.state != 29 && other.state != 23) {
+                        other.setState(28);
+                    }
+                    isPassable = true;
+                } else if (this.type == 4 && other.type == 11) {
+                    if (other.altTargetIndex == 1) {
+                        other.setState(30);
+                        other.ammo = 20;
+                    } else {
+                        other.setState(57);
+                    }
+                    other.lockTicks = 0;
+                    isPassable = true;
+                } else if (other.type == 12 && other.state == 1) {
+                    GameWorld.playSound(9);
+                    other.setState(0);
+                    isPassable = true;
+                } else if ((this.type == 12 && this.state == 0) || (this.type == 4 && this.state == 54)) {
+                    if (other.type == 22 && other.state == 18) {
+                        other.setState(13);
+                        isPassable = true;
+                    }
+                    if (other.type == 22 && other.state == 4) {
+                        other.setState(14);
+                        isPassable = true;
+                    }
+                }
+            }
+        }
+        return isPassable;
+    }
+
+    public boolean isBlockedAhead2() {
+        // Unlike isBlockedLeft, this looks at the column on the opposite side from facing and
+        // checks the three rows above the foot row. Tiles 12 and up count as blocking.
+        int col = (this.facingLeft ? 1 : -1) + (this.posX / 24);
+        int row = this.posY / 24;
+        for (int r = 1; r <= 3; r++) {
+            if (GameWorld.tileAt(col, row - r) >= 12) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean isBlockedLeft() {
+        return GameWorld.tileAt((this.facingLeft ? -1 : 1) + (this.posX / 24), this.posY / 24) >= 12;
+    }
+
+    public boolean isBlockedRight() {
+        return GameWorld.tileAt((this.facingLeft ? 1 : -1) + (this.posX / 24), this.posY / 24) >= 12;
+    }
+
+    protected void updateState2() {
+        switch (this.state) {
+            case 3:
+                if (Actor.displayed) {
+                    this.cooldown--;
+                    if (this.cooldown <= 0) {
+                        Actor.clearBusy();
+                        this.flags |= 32;
+                        GameWorld.removeActor(this);
+                        return;
+                    }
+                    return;
+                } else if (Actor.overlaps(GameWorld.player.bounds, this.bounds)) {
+                    Actor.setPendingState(this.altTargetIndex);
+                    // The pending state is forced to at least 1.
+                    if (Actor.nextState <= 0) {
+                        Actor.nextState = 1;
+                    }
+                    // Converts a duration in ms to frames using integer division. With frameTimeMs
+                    // 50 there are 20 frames per second, so ammo 2000 gives 100 frames.
+                    // frameTimeMs must be 1..1000 or the divisor becomes zero.
+                    this.cooldown = this.ammo / (1000 / GameWorld.frameTimeMs);
+                    return;
+                } else {
+                    return;
+                }
+            case 4:
+                if (GameWorld.player.state != 58 && Actor.itemCounts[1] > 0 && Actor.overlaps(GameWorld.player.bounds, this.bounds)) {
+                    // spawnTable holds 4 ints per spawn, and entries 2 and 3 are passed as the
+                    // spot to check.
+                    if (GameWorld.showMessage(3, 1, GameWorld.spawnTable[(GameWorld.spawnIndex * 4) + 2], GameWorld.spawnTable[(GameWorld.spawnIndex * 4) + 3])) {
+                        GameWorld.setGameState(21);
+                        return;
+                    } else {
+                        GameWorld.setGameState(15);
+                        return;
+                    }
+                } else {
+                    return;
+                }
+            case 8:
+                if (Actor.overlaps(GameWorld.player.bounds, this.bounds) && (Actor.blocked || Actor.activeTarget != null || GameWorld.player.state == 65)) {
+                    GameWorld.player.facingLeft = this.facingLeft;
+                    if (this.facingLeft) {
+                        Actor actor = GameWorld.player;
+                        actor.flags |= 1;
+                    } else {
+                        Actor actor2 = GameWorld.player;
+                        actor2.flags &= -2;
+                    }
+                    GameWorld.followActor(GameWorld.findActor(this.direction));
+                    GameWorld.removeActor(this);
+                    return;
+                }
+                return;
+            case 10:
+                GameWorld.setGameState(12);
+                return;
+            default:
+                return;
+        }
+    }
+
+    public void syncCompanion(boolean copy) {
+        if (this.childFrame != null) {
+            // Flag bit 0 mirrors facingLeft. &= -2 clears only that bit.
+            if (this.childFrame.facingLeft) {
+                Actor actor = this.childFrame;
+                actor.flags |= 1;
+            } else {
+                Actor actor2 = this.childFrame;
+                actor2.flags &= -2;
+            }
+            if (copy) {
+                this.childFrame.posX = this.posX;
+                this.childFrame.posY = this.posY;
+                this.childFrame.velX = this.velX;
+                this.childFrame.velY = this.velY;
+                this.childFrame.drawX = this.drawX;
+                this.childFrame.drawY = this.drawY;
+                return;
+            }
+            // Each call without copy keeps 4/5 of velY, for example 100, then 80, then 64. The
+            // companion is released once it falls 1.5 content heights past cameraY.
+            this.childFrame.velY = (this.childFrame.velY * 4) / 5;
+            this.childFrame.velX = 0;
+            this.childFrame.drawY = 0;
+            this.childFrame.drawX = 0;
+            if (this.childFrame.posY > GameWorld.cameraY + LayoutConstants.CONTENT_HEIGHT + (LayoutConstants.CONTENT_HEIGHT >> 1)) {
+                this.childFrame.releaseRefs();
+                this.childFrame = null;
+            }
+        }
+    }
+
+    public void startTurn(int goingLeft, int goingRight, int mode) {
+        // velX keeps the pre-turn facing direction and is set before the state change.
+        this.velX = this.facingLeft ? -2048 : 2048;
+        if (this.isFlipped) {
+            setState(mode == 1 ? goingLeft : goingRight);
+        } else {
+            setState(mode == 1 ? 15 : 10);
+        }
+    }
+
+    public void initPosition(boolean onRestart) {
+        // Snaps posY to the last pixel row of a 24-pixel tile. bounds[3] 50 gives 51/24*24-1 = 47,
+        // and bounds[3] 71 gives 71.
+        this.posY = ((this.bounds[3] + 1) / 24) * 24;
+        this.posY--;
+        boolean useFallback = false;
+        if (onRestart) {
+            if (Actor.centerY != 3 && Actor.runDuration == 3) {
+                this.posY += 24;
+            }
+        } else if (Actor.centerY < 12 && Actor.runDuration >= 12) {
+            this.posY += 24;
+        }
+        this.velY = 1;
+        if (onRestart) {
+            this.drawY = 0;
+            this.drawX = 0;
+            this.velY = 0;
+            this.velX = 0;
+            this.cooldown = 18;
+            setState(148);
+        } else if (this.state == 18 || this.lastAction == 18) {
+            setState(38);
+            this.velX = 0;
+        } else if (((this.posY - Actor.baseY2) / 24) >= 6) {
+            useFallback = true;
+            setState(38);
+            this.velX = 0;
+        } else {
+            useFallback = true;
+            setState(7);
+            this.velX = 0;
+        }
+        // The extra moveTo only runs on the fallback branches, when the drop from baseY2 is at
+        // least 8 rows and Actor.active is false.
+        if (this.state != 18 && this.lastAction != 18 && !onRestart && useFallback && ((this.posY - Actor.baseY2) / 24) >= 8 && !Actor.active) {
+            moveTo(21, 0, 0, this);
+        }
+    }
+
+    @Override
+    protected void applyEffect(int type, int arg) {
+        switch (type) {
+            case 2:
+                GameWorld.removeActor(this);
+                return;
+            default:
+                super.applyEffect(type, arg);
+                return;
+        }
+    }
+
+    public boolean tryOvertake(Enemy other) {
+        if (hasBlockingTileBetween(other)) {
+            return false;
+        }
+        if (hidden && chasing) {
+            return false;
+        }
+        if (GameWorld.player.state == 4 || GameWorld.player.state == 146 || GameWorld.player.state == 5) {
+            return false;
+        }
+        if (!isNearPlayer()) {
+            return false;
+        }
+        int xDist = Math.abs(this.posX - other.posX);
+        // The target must be within attack range and under 180 px away horizontally, unless the
+        // bounds overlap.
+        if ((!inAttackRange(other) || xDist >= 180) && !Actor.overlaps(other.bounds, this.bounds)) {
+            return false;
+        }
+        // frameCountA blocks repeat overtakes until something resets it from 1.
+        if (this.frameCountA != 0) {
+            return false;
+        }
+        if (!isBehind(GameWorld.player)) {
+            this.facingLeft = !this.facingLeft;
+        }
+        // hidden is cleared and the alert timer reset only while chasing.
+        if (chasing) {
+            hidden = false;
+            GameWorld.setGameState(13);
+            GameWorld.stateTimer = 0;
+        }
+        this.frameCountA = 1;
+        if (this.type != 11) {
+            return true;
+        }
+        if (this.state >= 38) {
+            setState(39);
+            return true;
+        }
+        setState(5);
+        return true;
+    }
+
+    // Per-state update for objects the player can ride, push, grab or trigger.
+    private void stepActive() {
+        // This variable is shared by every case that looks up a linked object by id.
+        Actor entry;
+        switch (state) {
+            case 0:
+                // There is no break here, so state 0 clears attachedSprite and then runs the state
+                // 23 logic.
+                attachedTo = null;
+            case 23: {
+                if (GameWorld.player.state == 58) {
+                    GameWorld.player.attachTo(null);
+                    velX = 0;
+                }
+                else {
+                    getBox();
+                    velX = 0;
+                    if (Actor.activeTarget != this && this == GameWorld.player.partner) {
+                        handleSteeringInput();
+                    }
+                    else if (Actor.activeTarget != this && Math.abs(GameWorld.player.posX - posX) < 60 + 12 && GameWorld.player.state != 58) {
+                        if (Math.abs(GameWorld.player.posY - posY) < 24 * 2) {
+                            checkFall();
+                        }
+                        if (GameWorld.player.state == 87) {
+                            handleSteeringInput();
+                        }
+                        else if (Actor.isPassableType(GameWorld.player.state) && GameWorld.player.isBehind(this) && GameWorld.player.posY > bounds[1] + bounds[3] >> 1 && Math.abs(GameWorld.player.posY - posY) < 24) {
+                            // The state 23 check means only state 0 lets the key attach the
+                            // player.
+                            if (GameWorld.isKeyPressed(65568) && state != 23) {
+                                GameWorld.clearKeys();
+                                GameWorld.player.attachTo(this);
+                            }
+                            if (Actor.overlaps(GameWorld.player.bounds, bounds) || GameWorld.player.partner == this) {
+                                GameWorld.player.velX = 0;
+                                GameWorld.player.velY = 0;
+                                if (GameWorld.player.posX - posX < 0) {
+                                    // The player is placed flush against the left side: the
+                                    // object's half width plus the player's right extent. For
+                                    // example, with posX 100, width 48 and right extent 10, the
+                                    // result is 66.
+                                    GameWorld.player.posX = posX - (bounds[2] - bounds[0] >> 1) - (GameWorld.player.bounds[2] - GameWorld.player.posX);
+                                }
+                                else if (GameWorld.player.posX - posX > 0) {
+                                    // This mirrors the left case, using the player's left extent.
+                                    GameWorld.player.posX = posX + (bounds[2] - bounds[0] >> 1) + (GameWorld.player.posX - GameWorld.player.bounds[0]);
+                                }
+                                handleSteeringInput();
+                            }
+                        }
+                        else if (Actor.activeTarget == null && GameWorld.player.posY < bounds[1] + bounds[3] >> 1 && Actor.overlaps(GameWorld.player.bounds, bounds)) {
+                            if (!Actor.isHazardType(GameWorld.player.state) && GameWorld.player.state != 42) {
+                                if (GameWorld.player.state == 71) {
+                                    GameWorld.player.applyImpulse(2560);
+                                }
+                                else if (GameWorld.player.state == 72) {
+                                    GameWorld.player.posX += (GameWorld.player.facingLeft ? -12 : 12);
+                                    GameWorld.player.facingLeft = !GameWorld.player.facingLeft;
+                                    GameWorld.player.setState(0);
+                                }
+                            }
+                            else if (GameWorld.player.velY > 0 && GameWorld.player.posX > bounds[0] && GameWorld.player.posX < bounds[2]) {
+                                // Player lands on top of the object
+                                Actor.activeTarget = this;
+                                GameWorld.player.setState(7);
+                                // This puts the player one pixel below the object's top edge.
+                                GameWorld.player.posY = bounds[1] + 1;
+                                GameWorld.player.velX = 0;
+                                GameWorld.player.velY = 0;
+                                GameWorld.player.drawY = 0;
+                                // A held or pressed key, in the direction being faced, switches
+                                // the landing straight to state 25.
+                                if (GameWorld.isKeyPressed(16388) || GameWorld.isKeyHeld(16388) || (GameWorld.player.facingLeft && (GameWorld.isKeyPressed(2) || GameWorld.isKeyHeld(2))) || (!GameWorld.player.facingLeft && (GameWorld.isKeyPressed(8) || GameWorld.isKeyHeld(8)))) {
+                                    GameWorld.player.setState(25);
+                                }
+                            }
+                            else {
+                                // Push the player out to the side of the object
+                                if (GameWorld.player.posX <= posX && GameWorld.player.velX > 0) {
+                                    // The player's centre is set half of each width away from the
+                                    // object. Widths 20 and 48 at posX 100 give 66.
+                                    GameWorld.player.posX = posX - (GameWorld.player.bounds[2] - GameWorld.player.bounds[0]) / 2 - (bounds[2] - bounds[0]) / 2;
+                                    GameWorld.player.drawX = 0;
+                                    GameWorld.player.velX = 0;
+                                }
+                                else if (GameWorld.player.posX > posX && GameWorld.player.velX < 0) {
+                                    GameWorld.player.posX = posX + (GameWorld.player.bounds[2] - GameWorld.player.bounds[0]) / 2 + (bounds[2] - bounds[0]) / 2;
+                                    GameWorld.player.drawX = 0;
+                                    GameWorld.player.velX = 0;
+                                }
+                                GameWorld.player.applyImpulse(2560);
+                            }
+                        }
+                    }
+                    else if (Actor.activeTarget == this && (GameWorld.player.state < 159 || GameWorld.player.state > 161) && !Actor.overlaps(GameWorld.player.bounds, bounds)) {
+                        Actor.activeTarget = null;
+                    }
+                    else if ((Actor.blocked || Actor.activeTarget != null) && Actor.overlaps(GameWorld.player.hitBounds, bounds) && Math.abs(posY - GameWorld.player.posY) < 24 * 2) {
+                        GameWorld.player.setState(10);
+                    }
+                    // The partner is resolved lazily from partnerId and retried every tick while
+                    // findObject returns null.
+                    if (partner == null && partnerId != -1) {
+                        partner = GameWorld.findActor(partnerId);
+                    }
+                    // The object starts to fall unless its partner is type 4 or isBlockedAhead()
+                    // returns true.
+                    if ((partner == null || partner.type != 4) && !this.isBlockedAhead()) {
+                        // Nothing underneath: start falling
+                        this.setState(10);
+                        groundY = posY;
+                        velX = 0;
+                        velY = 1280 * 2;
+                        // A player in one of these states is released so it does not stay attached
+                        // to the falling object.
+                        if (GameWorld.player.state == 86 || GameWorld.player.state == 87 || GameWorld.player.state == 39 || GameWorld.player.state == 85) {
+                            GameWorld.player.attachTo(null);
+                            GameWorld.player.setState(0);
+                            GameWorld.clearKeys();
+                        }
+                    }
+                }
+                break;
+            }
+            case 14: {
+                if (GameWorld.player.state == 58) {
+                    velX = 0;
+                    GameWorld.player.attachTo(null);
+                    break;
+                }
+                getBox();
+                if (GameWorld.player.partner == null && GameWorld.attachCooldown <= 0) {
+                    if (Actor.overlaps(GameWorld.player.bounds, bounds)) {
+                        if (Actor.isHazardType(GameWorld.player.state) || (GameWorld.isKeyPressed(16388) && Actor.isPassableType(GameWorld.player.state))) {
+                            GameWorld.player.attachTo(this);
+                            GameWorld.player.setState(61);
+                            GameWorld.player.posX = posX;
+                            if (bounds[1] > GameWorld.player.bounds[1]) {
+                                GameWorld.player.posY = bounds[1] + GameWorld.player.bounds[3] - GameWorld.player.bounds[1];
+                            }
+                            velX = 0;
+                            velY = 0;
+                        }
+                    }
+                    else if (posX > GameWorld.player.bounds[0] && posX < GameWorld.player.bounds[2] && bounds[1] - GameWorld.player.bounds[3] > 0 && bounds[1] - GameWorld.player.bounds[3] < 24 && GameWorld.isKeyPressed(33024)) {
+                        GameWorld.player.attachTo(this);
+                        GameWorld.player.setState(61);
+                        GameWorld.player.getBox();
+                        GameWorld.player.posX = posX;
+                        GameWorld.player.posY = bounds[1] + GameWorld.player.bounds[3] - GameWorld.player.bounds[1];
+                        velX = 0;
+                        velY = 0;
+                    }
+                }
+                else if (GameWorld.player.partner == this) {
+                    if (GameWorld.player.state == 58) {
+                        GameWorld.player.attachTo(null);
+                        break;
+                    }
+                    if (Actor.overlaps(GameWorld.player.bounds, bounds)) {
+                        if (!Actor.isHazardType(GameWorld.player.state)) {
+                            GameWorld.player.posX = posX;
+                        }
+                        // In area type 22 this key does nothing. From area type 12 and up it
+                        // detaches the player instead of using state 59.
+                        if (GameWorld.isKeyPressed(16388) && Actor.abilityFlags != 22) {
+                            GameWorld.player.velX = 0;
+                            if (Actor.abilityFlags >= 12) {
+                                GameWorld.player.attachTo(null);
+                                GameWorld.player.alignTo(63, 257);
+                                GameWorld.clearKeys();
+                                break;
+                            }
+                            GameWorld.player.setState(59);
+                            GameWorld.player.velY = -1024 * 2;
+                            // If the object's top has a larger y than the player's, the player is
+                            // repositioned and the upward speed cancelled.
+                            if (bounds[1] > GameWorld.player.bounds[1]) {
+                                GameWorld.player.posY = bounds[1] + GameWorld.player.bounds[3] - GameWorld.player.bounds[1];
+                                GameWorld.player.velY = 0;
+                            }
+                            break;
+                        }
+                        else if (GameWorld.isKeyPressed(33024)) {
+                            GameWorld.player.velX = 0;
+                            if (Actor.blocked) {
+                                GameWorld.player.attachTo(null);
+                                GameWorld.player.alignTo(0, 8201);
+                                GameWorld.clearKeys();
+                            }
+                            else {
+                                GameWorld.player.setState(60);
+                                GameWorld.player.velY = 1024 * 2;
+                            }
+                        }
+                        else if (GameWorld.isKeyPressed(4096 + 16) && this.isPathClear(true)) {
+                            // The chained assignment gives the object and the player the same
+                            // speed, -1536.
+                            GameWorld.player.velX = (velX = -768 * 2);
+                            facingLeft = true;
+                            GameWorld.player.facingLeft = true;
+                            this.setState(22);
+                            GameWorld.player.setState(62);
+                        }
+                        else if (GameWorld.isKeyPressed(8192 + 64) && this.isPathClear(false)) {
+                            GameWorld.player.velX = (velX = 768 * 2);
+                            facingLeft = false;
+                            GameWorld.player.facingLeft = false;
+                            this.setState(22);
+                            GameWorld.player.setState(62);
+                        }
+                        else if (GameWorld.isKeyPressed(2) && Actor.abilityFlags != 22 && !Actor.isHazardType(GameWorld.player.state)) {
+                            GameWorld.player.facingLeft = true;
+                            GameWorld.player.setState(25);
+                        }
+                        else if (GameWorld.isKeyPressed(8) && Actor.abilityFlags != 22 && !Actor.isHazardType(GameWorld.player.state)) {
+                            GameWorld.player.facingLeft = false;
+                            GameWorld.player.setState(25);
+                        }
+                        else if (!Actor.isHazardType(GameWorld.player.state)) {
+                            GameWorld.player.setState(61);
+                            GameWorld.player.velX = 0;
+                            GameWorld.player.velY = 0;
+                            GameWorld.player.posX = posX;
+                        }
+                    }
+                    else {
+                        GameWorld.player.attachTo(null);
+                    }
+                }
+                break;
+            }
+            case 4: {
+                // The player's box midpoint must be above the object's top edge, and the player
+                // must not be rising.
+                if (Actor.overlaps(GameWorld.player.bounds, bounds) && GameWorld.player.velY >= 0 && GameWorld.player.bounds[1] + GameWorld.player.bounds[3] >> 1 < bounds[1]) {
+                    GameWorld.player.requestMove(2);
+                    GameWorld.player.facingLeft = !facingLeft;
+                    GameWorld.player.moveTo(11, attributes, groundY, this);
+                    this.setState(5);
+                }
+                break;
+            }
+            case 3:
+            case 21: {
+                getBox();
+                if (GameWorld.player.partner == this && GameWorld.player.state != 58) {
+                    GameWorld.player.updateOnPlatform();
+                }
+                if (this.atGridCenter()) {
+                    this.setState(2);
+                }
+                break;
+            }
+            case 5: {
+                if (this.atGridCenter()) {
+                    this.setState(4);
+                }
+                break;
+            }
+            case 6: {
+                ++cooldown;
+                // In this state groundY is a tick threshold, not a position. With attributes
+                // nonzero, direction becomes 1 once cooldown reaches it, which triggers the state
+                // change without the player.
+                direction = attributes != 0 && cooldown >= groundY ? 1 : 0;
+                if ((Actor.overlaps(GameWorld.player.bounds, bounds) && GameWorld.player.facingLeft == facingLeft) || direction != 0) {
+                    cooldown = 0;
+                    if (direction == 0) {
+                        GameWorld.player.moveTo(24, 255 + 24 - 196, 0, this);
+                    }
+                    this.setState(7);
+                }
+                break;
+            }
+            case 7: {
+                getBox();
+                if (this.atGridCenter()) {
+                    this.setState(6);
+                    GameWorld.player.setState(51);
+                    // The player is launched 1280 along the object's facing and moved down 48
+                    // pixels.
+                    GameWorld.player.velX = (facingLeft ? -1280 : 1280);
+                    GameWorld.player.posY += 24 * 2;
+                    break;
+                }
+                if (direction == 0) {
+                    // A box of nonzero width uses move 24. Otherwise move 25 is used only while
+                    // bounds[0] differs from posX.
+                    if (bounds[0] != bounds[2]) {
+                        GameWorld.player.moveTo(24, 255 - 172, 0, this);
+                        break;
+                    }
+                    if (bounds[0] != posX) {
+                        GameWorld.player.moveTo(24 + 1, 255 - 172, 0, this);
+                    }
+                }
+                break;
+            }
+            case 1: {
+                // The sound plays on animation frame 1 only while actionFlag is 0.
+                if (animIndex == 1 && actionFlag == 0) {
+                    GameWorld.playSound(15);
+                }
+                if (this.atGridCenter()) {
+                    GameWorld.removeActor(this);
+                }
+                break;
+            }
+            case 2: {
+                getBox();
+                // Integer division truncates toward zero, so these tests mean |dx| < 24 and |dy| <
+                // 48 pixels. For example, dx = -23 gives 0 and passes, while dx = 24 gives 1 and
+                // fails.
+                if (GameWorld.player.partner == null && GameWorld.player.frameCountA == 2 && bounds[0] < GameWorld.player.posX && bounds[2] > GameWorld.player.posX && Math.abs((posX - GameWorld.player.posX) / 24) < 1 && Math.abs((posY - GameWorld.player.posY) / 24) < 2 && facingLeft == GameWorld.player.facingLeft && Actor.isPassableType(GameWorld.player.state)) {
+                    velY = 0;
+                    GameWorld.player.velX = 0;
+                    GameWorld.player.attachTo(this);
+                    GameWorld.player.setState(95);
+                }
+                if (GameWorld.player.partner == this && GameWorld.player.state != 58) {
+                    GameWorld.player.updateOnPlatform();
+                }
+                break;
+            }
+            case 15: {
+                getBox();
+                // This acts only on ticks where bit 0x10 of frameCountA is set.
+                if ((GameWorld.player.frameCountA & 0x10) != 0x0 && Actor.overlaps(GameWorld.player.partner.bounds, bounds)) {
+                    GameWorld.player.partner.velX = (GameWorld.player.partner.facingLeft ? (-1280 * 2) : (1280 * 2));
+                    if (GameWorld.player.state == 29) {
+                        GameWorld.player.setState(125);
+                    }
+                    else if (GameWorld.player.state == 126) {
+                        GameWorld.player.setState(128);
+                    }
+                    Actor.consumeItem();
+                    this.setState(20);
+                    GameWorld.playSound(11);
+                }
+                break;
+            }
+            case 16: {
+                getBox();
+                if (GameWorld.player.state != 105 && GameWorld.player.state != 106 && Actor.overlaps(GameWorld.player.bounds, bounds)) {
+                    GameWorld.player.posX = posX;
+                    GameWorld.player.posY = posY;
+                    GameWorld.player.velY = 0;
+                    GameWorld.player.velX = 0;
+                    GameWorld.player.setState(105);
+                }
+                break;
+            }
+            case 18: {
+                if (Actor.canLink() && Actor.overlaps(GameWorld.player.hitBounds, bounds)) {
+                    GameWorld.player.clearIdle();
+                    GameWorld.player.setAnimation(2);
+                    GameWorld.playSound(11);
+                    this.setState(19);
+                    GameWorld.showPrompt = false;
+                }
+                break;
+            }
+            case 19: {
+                // Bit 0x80 of the linked object is cleared on every tick spent on frame 2. Bit
+                // 0x20 is cleared at the end, and the id is then forgotten.
+                if (animIndex == 2 && ammo != -1) {
+                    entry = GameWorld.findActor(ammo);
+                    if (entry != null) {
+                        entry.flags &= ~0x80;
+                    }
+                }
+                if (this.atGridCenter()) {
+                    if (ammo != -1) {
+                        entry = GameWorld.findActor(ammo);
+                        if (entry != null) {
+                            entry.flags &= ~0x20;
+                        }
+                        ammo = -1;
+                    }
+                    GameWorld.removeActor(this);
+                }
+                break;
+            }
+            case 20: {
+                if (this.atGridCenter()) {
+                    GameWorld.removeActor(this);
+                }
+                break;
+            }
+            case 10: {
+                if (Actor.activeTarget == this) {
+                    Actor.activeTarget = null;
+                    GameWorld.player.applyImpulse(2560);
+                }
+                if (partner != null && partner.type == 11 && Actor.overlaps(partner.bounds, bounds)) {
+                    partner.setState(20);
+                    GameWorld.playSound(14);
+                }
+                // A player below a falling object is moved into state 151 once. While in 151, the
+                // player is pinned to the object's position.
+                if (Actor.overlaps(GameWorld.player.bounds, bounds) && posY < GameWorld.player.posY && GameWorld.player.state != 86 && GameWorld.player.state != 87) {
+                    if (GameWorld.player.state != 151) {
+                        GameWorld.player.moveTo(37, posX, posY, this);
+                    }
+                }
+                else if (GameWorld.player.state == 151) {
+                    GameWorld.player.posX = posX;
+                    GameWorld.player.posY = posY;
+                }
+                if (this.isBlockedAhead()) {
+                    if (GameWorld.player.state == 151) {
+                        GameWorld.player.setState(58);
+                    }
+                    // The fall distance is measured from groundY, which was set when the fall
+                    // began. A quotient above 4 means at least 120 pixels, and then the object
+                    // enters state 1, which removes it. Shorter falls return it to state 0.
+                    if ((posY - groundY) / 24 > 4) {
+                        this.setState(1);
+                    }
+                    else {
+                        this.setState(0);
+                    }
+                    // This snaps to the tile row holding the box bottom, plus one pixel. For
+                    // example, bounds[3] = 130 gives 121.
+                    posY = bounds[3] / 24 * 24 + 1;
+                    velY = 0;
+                    drawY = 0;
+                    break;
+                }
+                velX = 0;
+                drawY = 512;
+                break;
+            }
+            case 22: {
+                if (GameWorld.player.state == 58) {
+                    velX = 0;
+                    this.setState(14);
+                    GameWorld.player.attachTo(null);
+                    break;
+                }
+                if (this.atGridCenter()) {
+                    velX = 0;
+                    this.setState(14);
+                    GameWorld.player.setState(61);
+                }
+                GameWorld.player.velY = 0;
+                GameWorld.player.velX = velX;
+                GameWorld.player.posX = posX;
+                break;
+            }
+            case 24:
+            case 25: {
+                boolean pressed;
+                if (Actor.overlaps(bounds, GameWorld.player.bounds)) {
+                    pressed = true;
+                }
+                else {
+                    pressed = false;
+                }
+                if (!pressed) {
+                    // The player did not press it, so the first type 3 object in state 0, 23, 38
+                    // or 39 that overlaps counts as pressing. That object is marked with 0x10.
+                    for (int index = 0; index < GameWorld.actorCount; ++index) {
+                        if (GameWorld.actors[index] != null && GameWorld.actors[index].type == 3 && (GameWorld.actors[index].state == 0 || GameWorld.actors[index].state == 23 || GameWorld.actors[index].state == 38 || GameWorld.actors[index].state == 39) && Actor.overlaps(bounds, GameWorld.actors[index].bounds)) {
+                            // Flag 2 is cleared as sound 9 plays, so the sound plays once until
+                            // the flag is set again.
+                            if (GameWorld.isFlagSet(2)) {
+                                GameWorld.clearFlag(2);
+                                GameWorld.playSound(9);
+                            }
+                            GameWorld.actors[index].flags |= 0x10;
+                            pressed = true;
+                            break;
+                        }
+                    }
+                }
+                // State 24 is the released switch and state 25 the pressed one. A released switch
+                // only watches for a press.
+                if (state == 24) {
+                    if (pressed) {
+                        this.setState(25);
+                    }
+                    break;
+                }
+                // Bit 0x40 makes the linked object switch to state 4 only once. The bit is set
+                // here and not cleared in this method.
+                if (this.atGridCenter() && (flags & 0x40) == 0x0) {
+                    flags |= 0x40;
+                    if (ammo != -1) {
+                        entry = GameWorld.findActor(ammo);
+                        if (entry != null) {
+                            entry.setState(4);
+                        }
+                    }
+                }
+                // Releasing the switch sends the linked object to state 42. The 0x40 bit stays
+                // set.
+                if (!pressed) {
+                    this.setState(24);
+                    if (ammo != -1) {
+                        entry = GameWorld.findActor(ammo);
+                        if (entry != null) {
+                            entry.setState(42);
+                        }
+                    }
+                }
+                break;
+            }
+            case 27: {
+                getBox();
+                // A positive product means the partner's velocity points toward this object, so
+                // only objects moving into it are stopped. An object at rest or moving away is
+                // ignored.
+                if (GameWorld.player.partner != null && GameWorld.player.partner.type == 3 && (GameWorld.player.partner.state == 0 || GameWorld.player.partner.state == 23) && GameWorld.player.partner.velX * (posX - GameWorld.player.partner.posX) > 0 && Actor.overlaps(GameWorld.player.partner.bounds, bounds)) {
+                    GameWorld.player.partner.setState(0);
+                    GameWorld.player.handleHopInput();
+                    GameWorld.player.partner.velX = 0;
+                    GameWorld.player.velX = 0;
+                    GameWorld.player.attachTo(null);
+                    break;
+                }
+                for (int index = 0; index < GameWorld.actorCount; ++index) {
+                    // This uses the same sign test as above, applied to every type 3 object rather
+                    // than only the player's partner.
+                    if (GameWorld.actors[index].type == 3 && (GameWorld.actors[index].state == 0 || GameWorld.actors[index].state == 23) && Actor.overlaps(GameWorld.actors[index].bounds, bounds) && GameWorld.actors[index].velX * (posX - GameWorld.actors[index].posX) > 0) {
+                        GameWorld.actors[index].setState(0);
+                        GameWorld.actors[index].velX = 0;
+                    }
+                }
+                break;
+            }
+            case 35: {
+                if (this.atGridCenter()) {
+                    flags |= 0x40;
+                }
+                break;
+            }
+            case 31: {
+                if (this.atGridCenter()) {
+                    GameWorld.removeActor(this);
+                }
+                break;
+            }
+            case 26: {
+                if (Actor.overlaps(GameWorld.player.bounds, bounds)) {
+                    if (GameWorld.isKeyPressed(33024) && GameWorld.player.partner != this) {
+                        // Any attached sprite is dropped before the player grabs the object.
+                        if (attachedTo != null) {
+                            this.drop();
+                        }
+                        GameWorld.player.setState(143);
+                        GameWorld.player.attachTo(this);
+                        GameWorld.player.posX = posX;
+                        aiMode = 1;
+                        break;
+                    }
+                    // The sprite is created on first overlap. Bit 0x80 is cleared while the player
+                    // overlaps and set again when not.
+                    if (attachedTo == null) {
+                        this.addSprite(14, 13, 6, 255 + 47);
+                    }
+                    attachedTo.flags &= ~0x80;
+                    attachedTo.posY = bounds[3] + 20;
+                    attachedTo.posX = posX;
+                    attachedTo.facingLeft = false;
+                    break;
+                }
+                if (GameWorld.player.partner == this) {
+                    GameWorld.player.attachTo(null);
+                }
+                if (attachedTo != null) {
+                    attachedTo.flags |= 0x80;
+                }
+                break;
+            }
+            case 34: {
+                if (ammo != -1) {
+                    entry = GameWorld.findActor(ammo);
+                    if (entry != null && entry.type == 3 && entry.state == 36) {
+                        entry.setState(8);
+                    }
+                    ammo = -1;
+                }
+                // The fall speed is capped at 5120.
+                if (velY > 1280 * 4) {
+                    velY = 1280 * 4;
+                }
+                final int tile = GameWorld.tileAt(posX / 24, posY / 24);
+                // Tiles below 20, other than 2, let the object keep falling.
+                if (tile < 20 && tile != 2) {
+                    break;
+                }
+                velY = 0;
+                // This snaps to the top of the current tile row, so 130 becomes 120.
+                posY = posY / 24 * 24;
+                this.setState(35);
+                break;
+            }
+            case 37: {
+                if (this.atGridCenter()) {
+                    GameWorld.removeActor(this);
+                }
+                break;
+            }
+            case 38: {
+                aiMode = 101;
+                if (!this.isBlockedAhead()) {
+                    this.setState(39);
+                }
+                break;
+            }
+            case 39: {
+                aiMode = 101;
+                if (this.isBlockedAhead()) {
+                    this.setState(38);
+                    this.getBox();
+                    // Bounds are applied before snapping, so posY follows the updated box bottom.
+                    this.applyBounds(bounds, false);
+                    posY = bounds[3] / 24 * 24 + 1;
+                    velY = 0;
+                    drawY = 0;
+                }
+                else {
+                    drawY = 512;
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    // Per-state update for traps, falling blocks and swinging objects; cases that
+    // break out of the switch end with a fall check.
+    private void stepIdle() {
+        switch (state) {
+            case 0: {
+                if (Actor.isHazardType(GameWorld.player.state) && Actor.overlaps(GameWorld.player.bounds, bounds) && (state != 21 || animIndex > 4)) {
+                    GameWorld.player.posX = posX;
+                    GameWorld.player.posY = posY;
+                    GameWorld.player.velY = 0;
+                    GameWorld.player.velX = 0;
+                    GameWorld.player.setState(65);
+                }
+                return;
+            }
+            case 1: {
+                if (Actor.isHazardType(GameWorld.player.state) && Actor.overlaps(GameWorld.player.bounds, bounds) && (state != 21 || animIndex > 4)) {
+                    GameWorld.player.posX = posX;
+                    GameWorld.player.posY = posY;
+                    GameWorld.player.velY = 0;
+                    GameWorld.player.velX = 0;
+                    GameWorld.player.setState(65);
+                    // The countdown starts at 60 and stops decrementing at 1. Player state 21
+                    // resets it to 0, which blocks the release below.
+                    cooldown = 60;
+                }
+                if (GameWorld.player.state == 21) {
+                    cooldown = 0;
+                }
+                if (cooldown > 1) {
+                    --cooldown;
+                }
+                // This returns unless the countdown has reached exactly 1 and the player is in
+                // state 68 or 66, or in state 74 at the end of its animation.
+                if (cooldown != 1 || (GameWorld.player.state != 68 && GameWorld.player.state != 66 && (GameWorld.player.state != 74 || !GameWorld.player.atGridCenter()))) {
+                    return;
+                }
+                GameWorld.playSound(11);
+                this.setState(2);
+                GameWorld.player.setState(51);
+                // 24 * 2 + 2 = 50 pixels.
+                GameWorld.player.posY += 24 * 2 + 2;
+                cooldown = 0;
+                return;
+            }
+            case 2: {
+                if (this.atGridCenter()) {
+                    this.setState(3);
+                }
+                return;
+            }
+            case 4:
+            case 5: {
+                if ((!Actor.blocked && Actor.activeTarget == null) || !Actor.overlaps(GameWorld.player.hitBounds, bounds)) {
+                    break;
+                }
+                GameWorld.player.setState(10);
+                break;
+            }
+            // Default returns, so cases without a return skip the fall check.
+            default:
+                return;
+            case 7: {
+                velY = 4096;
+                // The tile below counts as ground when it is 2 or at least 12.
+                if (GameWorld.tileAt(posX / 24, posY / 24 + 1) == 2 || GameWorld.tileAt(posX / 24, posY / 24 + 1) >= 12) {
+                    velY = 0;
+                    this.setState(8);
+                }
+                if (Actor.overlaps(bounds, GameWorld.player.bounds) && posY < GameWorld.player.bounds[1]) {
+                    GameWorld.player.moveTo(4, 0, 0, this);
+                }
+                return;
+            }
+            case 8:
+            case 12: {
+                velY = 0;
+                if (this.atGridCenter()) {
+                    GameWorld.removeActor(this);
+                }
+                return;
+            }
+            case 9: {
+                if (this.atGridCenter()) {
+                    this.setState(11);
+                }
+                return;
+            }
+            case 10: {
+                if (this.atGridCenter()) {
+                    this.setState(7);
+                }
+                return;
+            }
+            case 11: {
+                velY = 4096;
+                if (Actor.overlaps(bounds, GameWorld.player.bounds) && posY < GameWorld.player.bounds[1]) {
+                    GameWorld.player.moveTo(4, 0, 0, this);
+                }
+                if (GameWorld.tileAt(posX / 24, posY / 24 + 1) != 2 && GameWorld.tileAt(posX / 24, posY / 24 + 1) < 12) {
+                    return;
+                }
+                velY = 0;
+                this.setState(12);
+                return;
+            }
+            case 13: {
+                if (this.atGridCenter()) {
+                    this.setState(15);
+                }
+                return;
+            }
+            case 14: {
+                if (this.atGridCenter()) {
+                    this.setState(16);
+                }
+                return;
+            }
+            case 18: {
+                break;
+            }
+            case 20:
+            case 21:
+            case 22:
+            case 23:
+            case 24:
+            case 25: {
+                // posY is snapped to the middle of its tile row, so 100 becomes 108.
+                posY = posY / 24 * 24 + 12;
+                velY = 0;
+                // Leaving a type 5 tile stops the object and ends it in state 26.
+                if (GameWorld.tileAt(posX / 24, posY / 24) != 5) {
+                    velX = 0;
+                    this.setState(26);
+                }
+                // Only state 20 checks for a fall here.
+                if (state == 20) {
+                    checkFall();
+                }
+                if (Actor.overlaps(GameWorld.player.bounds, hitBounds)) {
+                    velX = 0;
+                    GameWorld.player.moveTo(4, 0, 0, this);
+                    if (state != 20) {
+                        this.setState(26);
+                    }
+                    return;
+                }
+                // A product of zero or less means the object is at rest or moving away from the
+                // player.
+                if (Actor.overlaps(GameWorld.player.bounds, bounds) && velX * (posX - GameWorld.player.posX) <= 0 && Actor.mode == 0 && GameWorld.isKeyPressed(65568)) {
+                    GameWorld.player.setState(47);
+                }
+                if (Actor.canLink() && Actor.overlaps(GameWorld.player.hitBounds, bounds) && velX * (posX - GameWorld.player.posX) <= 0) {
+                    // Kicked by the player: start moving or bounce back faster
+                    if (state == 20) {
+                        velX = (GameWorld.player.facingLeft ? (-768 * 2) : (768 * 2));
+                    }
+                    else {
+                        // The speed grows by a quarter and then reverses. 1536 becomes 1920 and
+                        // then -1920. For negatives, >> rounds toward minus infinity, so -1536
+                        // becomes -1920 and then 1920.
+                        velX += velX >> 2;
+                        velX = -velX;
+                    }
+                    // Each kick advances the state by one, so 20 through 25 count kicks. A kick in
+                    // state 25 leads to 26, which detaches the player and removes the object at
+                    // the end of its animation.
+                    this.setState(state + 1);
+                    GameWorld.player.attachTo(this);
+                    GameWorld.player.setAnimation(2);
+                }
+                return;
+            }
+            case 26: {
+                if (this.atGridCenter()) {
+                    GameWorld.player.attachTo(null);
+                    GameWorld.removeActor(this);
+                }
+                return;
+            }
+            case 28: {
+                if (GameWorld.player.state == 58) {
+                    GameWorld.player.attachTo(null);
+                }
+                // This bit is set again on every tick.
+                flags |= 0x10;
+                if (ammo != -1) {
+                    this.attachTo(GameWorld.findActor(ammo));
+                    if (partner != null) {
+                        // Orbit radius from the distance to the pivot object
+                        groundY = GameWorld.distance(Math.abs(posX - partner.posX) << 8, Math.abs(posY - partner.posY) << 8);
+                        groundY >>= 8;
+                        // The id is cleared only once the pivot is found, so the lookup repeats
+                        // every tick until findObject returns it.
+                        ammo = -1;
+                    }
+                }
+                if (partner != null) {
+                    // Here groundY is the radius and attributes the angle. The >> 8 divides the
+                    // product by 256.
+                    posX = partner.posX + (GameWorld.cos(attributes) * groundY >> 8);
+                    posY = partner.posY + (GameWorld.sin(attributes) * groundY >> 8);
+                    // The angle advances by counter each tick, so counter sets the orbit speed and
+                    // its sign.
+                    attributes += counter;
+                    if (Actor.isHazardType(GameWorld.player.state)) {
+                        if (Actor.overlaps(GameWorld.player.bounds, bounds)) {
+                            // Bit 0x100 stops the player from grabbing this object.
+                            if (GameWorld.player.partner != this && (flags & 0x100) == 0x0) {
+                                GameWorld.player.attachTo(this);
+                                GameWorld.player.setState(46);
+                                GameWorld.clearKeys();
+                            }
+                        }
+                        else if (GameWorld.player.partner == this) {
+                            GameWorld.player.attachTo(null);
+                        }
+                    }
+                    if (GameWorld.player.partner == this && (GameWorld.player.state == 49 || GameWorld.player.state == 50 || GameWorld.player.state == 46 || GameWorld.player.state == 47)) {
+                        // The chained assignment zeroes all four motion fields of the player.
+                        GameWorld.player.velX = (GameWorld.player.velY = (GameWorld.player.drawY = (GameWorld.player.drawX = 0)));
+                        GameWorld.player.posX = posX;
+                        GameWorld.player.posY = posY;
+                        return;
+                    }
+                }
+                return;
+            }
+        }
+        // Only states 4, 5 and 18 reach this fall check.
+        checkFall();
+    }
 }
