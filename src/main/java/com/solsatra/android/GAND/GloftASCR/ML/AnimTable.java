@@ -698,7 +698,7 @@ public class AnimTable {
      * exceeds the wrap width (in characters). Returns the y below the last line.
      * The text is prefixed with '}' so drawing starts with palette 0.
      */
-    int drawWrappedText(GameGraphics g, String text, int x, int y, int anchor) {
+    public int drawWrappedText(GameGraphics g, String text, int x, int y, int anchor) {
         // The leading '}' makes drawing start on palette 0. linePositions index into this prefixed
         // string, so the first line's range includes the prefix.
         String src = new StringBuffer().append('}').append(text).toString();
@@ -1208,7 +1208,7 @@ public class AnimTable {
      * '{' and '}' switch to palette 1 and 0, '~' followed by a digit draws an icon
      * from sprite table 17, and other characters are drawn as glyph parts of frame 0.
      */
-    void drawText(GameGraphics g, String text, int x, int y, int anchor) {
+    public void drawText(GameGraphics g, String text, int x, int y, int anchor) {
         // Text whose y is more than 20 pixels above the screen or below its bottom is skipped
         // before any measuring.
         if (y < -20 || y > LayoutConstants.SCREEN_HEIGHT) {

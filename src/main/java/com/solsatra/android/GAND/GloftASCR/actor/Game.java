@@ -1,6 +1,8 @@
 package com.solsatra.android.GAND.GloftASCR.actor;
 
 import android.view.KeyEvent;
+import com.solsatra.android.GAND.GloftASCR.ML.Actor;
+import com.solsatra.android.GAND.GloftASCR.ML.AnimTable;
 
 /**
  * The game's canvas and loop: one GameWorld update and one repaint a frame, every
@@ -16,10 +18,24 @@ public class Game extends BaseCanvas implements Runnable {
 
     private static volatile boolean quitting;
     private volatile boolean paused;
+    // On-screen controls: each zone's kind is the key mask it presses (left, right, up, down, fire).
+    private final HitArea[] zones;
+    private HitArea touchZone;
     private int touchStartX;
     private int touchStartY;
 
+    /** Builds the canvas and its touch zones, and loads the first level. */
     public Game() {
+        int h = GameApp.gameHeight;
+        int w = GameApp.gameWidth;
+        zones = new HitArea[] {
+            new HitArea(0, h - 80, 70, 80, 4112),
+            new HitArea(140, h - 80, 70, 80, 8256),
+            new HitArea(70, h - 150, 70, 70, 16388),
+            new HitArea(70, h - 80, 70, 80, 33024),
+            new HitArea(w - 90, h - 90, 90, 90, 65568),
+        };
+        GameWorld.loadLevel(0);
     }
 
     @Override
@@ -41,8 +57,26 @@ public class Game extends BaseCanvas implements Runnable {
         }
     }
 
+    /** Clears the screen, draws every actor in the actors' order, then the hint and the message box. */
     @Override
     public synchronized void paint(GameGraphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, GameApp.gameWidth, GameApp.gameHeight);
+        Actor.graphics = g;
+        for (int i = 0; i < GameWorld.actorCount; i++) {
+            GameWorld.actors[i].render();
+        }
+        AnimTable font = GameWorld.sprites[19];
+        if (GameWorld.hintText != null) {
+            font.drawText(g, GameWorld.hintText, 10, 10, 0);
+        }
+        if (GameWorld.gameState == 21) {
+            int y = GameApp.gameHeight - 110;
+            g.setColor(0x000099);
+            g.fillRect(10, y, GameApp.gameWidth - 20, 100);
+            y = font.drawWrappedText(g, GameWorld.messageText, 20, y + 10, 0);
+            font.drawWrappedText(g, GameWorld.messageText2, 20, y, 0);
+        }
     }
 
     /** Key down: its mask bits go to GameWorld. */
@@ -88,28 +122,56 @@ public class Game extends BaseCanvas implements Runnable {
         }
     }
 
+    /** The zone under (x, y), null when none. */
+    private HitArea zoneAt(int x, int y) {
+        for (HitArea zone : zones) {
+            if (zone.contains(x, y)) {
+                return zone;
+            }
+        }
+        return null;
+    }
+
+    /** A touch on a zone presses its keys until it lifts or leaves the zone. */
     @Override
     protected synchronized void pointerPressed(int x, int y) {
         touchStartX = x;
         touchStartY = y;
         GameWorld.pointerX = x;
         GameWorld.pointerY = y;
+        touchZone = zoneAt(x, y);
+        if (touchZone != null) {
+            GameWorld.keyDown(touchZone.kind);
+        }
     }
 
     @Override
     protected synchronized void pointerDragged(int x, int y) {
         GameWorld.pointerX = x;
         GameWorld.pointerY = y;
+        if (touchZone != null && !touchZone.contains(x, y)) {
+            GameWorld.keyUp(touchZone.kind);
+            touchZone = zoneAt(x, y);
+            if (touchZone != null) {
+                GameWorld.keyDown(touchZone.kind);
+            }
+        }
     }
 
     /**
-     * Ends a touch: a short one is a tap (the action input), a longer one a swipe whose
-     * gestureType is its direction, 0 up, 1 up-right, 2 right ... 7 up-left.
+     * Ends a touch: on a zone it releases the zone's keys; elsewhere a short one is a tap (the
+     * action input), a longer one a swipe whose gestureType is its direction, 0 up, 1 up-right,
+     * 2 right ... 7 up-left.
      */
     @Override
     protected synchronized void pointerReleased(int x, int y) {
         GameWorld.pointerX = x;
         GameWorld.pointerY = y;
+        if (touchZone != null) {
+            GameWorld.keyUp(touchZone.kind);
+            touchZone = null;
+            return;
+        }
         int dx = x - touchStartX;
         int dy = y - touchStartY;
         if (Math.abs(dx) < TAP_SLOP && Math.abs(dy) < TAP_SLOP) {

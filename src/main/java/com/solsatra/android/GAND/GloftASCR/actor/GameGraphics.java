@@ -22,6 +22,11 @@ public class GameGraphics {
         paint.setColor(0xFF000000 | (rgb & 0xFFFFFF));
     }
 
+    public void fillRect(int x, int y, int w, int h) {
+        paint.setStyle(Paint.Style.FILL);
+        canvas.drawRect(x, y, x + w, y + h, paint);
+    }
+
     public int getLineStyle() {
         return lineStyle;
     }

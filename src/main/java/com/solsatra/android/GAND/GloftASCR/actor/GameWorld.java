@@ -3,6 +3,10 @@ package com.solsatra.android.GAND.GloftASCR.actor;
 import com.solsatra.android.GAND.GloftASCR.ML.Actor;
 import com.solsatra.android.GAND.GloftASCR.ML.AnimTable;
 
+import android.media.AudioFormat;
+import android.media.AudioManager;
+import android.media.AudioTrack;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -174,9 +178,6 @@ public class GameWorld {
 
     // --- Sound ---
 
-    // Frames an effect counts as playing.
-    private static final int SOUND_FRAMES = 10;
-
     /** Sound ids of the door states and of an opening counted gate. */
     public static final int doorSound = 17;
     public static final int exitSound = 19;
@@ -185,6 +186,7 @@ public class GameWorld {
     static int musicPlaying = -1;
     static int musicLoops;
     private static int soundStartFrame;
+    private static AudioTrack[] tracks = new AudioTrack[20];
 
     // --- Math ---
 
@@ -536,6 +538,9 @@ public class GameWorld {
 
     /** Text by group and id, "" when missing. */
     public static String getText(int group, int id) {
+        if (texts == null) {
+            texts = loadTexts();
+        }
         if (texts == null || group < 0 || group >= texts.length || texts[group] == null
                 || id < 0 || id >= texts[group].length || texts[group][id] == null) {
             return "";
@@ -545,10 +550,13 @@ public class GameWorld {
 
     /** Draws a w x h HUD icon at screen (x, y). The HUD images come with the resources. */
     public static void drawFrame(int x, int y, int w, int h, int icon, int imageId) {
+        // The HUD images are missing art: a blank placeholder draws nothing.
     }
 
-    /** Fills a band behind the type-39 banner. GameGraphics has no fill yet. */
+    /** Fills a band behind the type-39 banner. */
     public static void drawBar(int x, int y, int w, int h) {
+        Actor.graphics.setColor(0);
+        Actor.graphics.fillRect(x, y, w, h);
     }
 
     /** The sprite set id, loaded on first use; an empty one when its file is missing. */
@@ -570,6 +578,92 @@ public class GameWorld {
             sprites[id] = t;
         }
         return sprites[id];
+    }
+
+    /** The lines of a text resource, without blank lines and # comments; null when missing. */
+    private static java.util.List<String[]> readLines(String name) {
+        byte[] data = readResource(name);
+        if (data == null) {
+            return null;
+        }
+        java.util.List<String[]> lines = new java.util.ArrayList<>();
+        for (String line : new String(data, java.nio.charset.StandardCharsets.UTF_8).split("\n")) {
+            line = line.trim();
+            if (line.length() > 0 && line.charAt(0) != '#') {
+                lines.add(line.split("\\s+", 3));
+            }
+        }
+        return lines;
+    }
+
+    /** The text table of /texts.txt, one "group id text" a line. */
+    private static String[][] loadTexts() {
+        String[][] table = new String[0][];
+        java.util.List<String[]> lines = readLines("/texts.txt");
+        for (String[] line : lines == null ? new java.util.ArrayList<String[]>() : lines) {
+            int group = Integer.parseInt(line[0]);
+            int id = Integer.parseInt(line[1]);
+            if (group >= table.length) {
+                table = java.util.Arrays.copyOf(table, group + 1);
+            }
+            if (table[group] == null || id >= table[group].length) {
+                table[group] = java.util.Arrays.copyOf(table[group] == null ? new String[0] : table[group], id + 1);
+            }
+            table[group][id] = line.length > 2 ? line[2] : "";
+        }
+        return table;
+    }
+
+    /**
+     * Loads level id from /levels/id.txt: "map cols rows" and its rows of tile codes, then one
+     * "actor" line of 16 record words per actor, the player first. Builds each actor, stamps
+     * its tiles, and starts play.
+     */
+    public static void loadLevel(int id) {
+        unloadLevel();
+        current = id;
+        java.util.List<String> words = new java.util.ArrayList<>();
+        for (String[] line : readLines("/levels/" + id + ".txt")) {
+            for (String w : String.join(" ", line).split("\\s+")) {
+                words.add(w);
+            }
+        }
+        int cols = Integer.parseInt(words.get(1));
+        int rows = Integer.parseInt(words.get(2));
+        byte[] map = new byte[cols * rows];
+        for (int i = 0; i < map.length; i++) {
+            map[i] = (byte) Integer.parseInt(words.get(3 + i));
+        }
+        setMap(cols, rows, map);
+        wrapSize = rows * 24;
+        limitX = cols * 12;
+        modes[current] = 0;
+        gameState = 8;
+        eventFlags = 1 | 2 | 4 | 16;
+        for (int i : new int[] {12, 15, 17, 18, 19}) {
+            loadAnim(i);
+        }
+        java.util.List<short[]> records = new java.util.ArrayList<>();
+        for (int w = 3 + map.length; w < words.size(); w += 17) {
+            short[] record = new short[16];
+            for (int k = 0; k < 16; k++) {
+                record[k] = Short.parseShort(words.get(w + 1 + k));
+            }
+            records.add(record);
+        }
+        Enemy[] built = new Enemy[records.size()];
+        for (int i = 0; i < built.length; i++) {
+            built[i] = new Enemy(records.get(i));
+            if (player == null && built[i].type == 0) {
+                player = built[i];
+                cameraFocus = built[i];
+            }
+            addActor(built[i]);
+        }
+        for (int i = 0; i < built.length; i++) {
+            built[i].loadLevel(records.get(i));
+        }
+        updateCamera();
     }
 
     private static byte[] readResource(String name) {
@@ -596,30 +690,79 @@ public class GameWorld {
         }
     }
 
-    // --- Sound: for now only recorded ---
+    // --- Sound ---
 
-    /** Plays effect id; ignored while the same id is still playing. */
+    /**
+     * Plays effect id from /sounds/id.wav; ignored while that id is still playing. The same
+     * id's music is stopped first, as one track plays one id at a time.
+     */
     public static void playSound(int id) {
-        if (id == soundPlaying && frameCount - soundStartFrame < SOUND_FRAMES) {
+        AudioTrack t = track(id);
+        if (t == null || id == soundPlaying && frameCount - soundStartFrame < soundFrames(t)) {
             return;
         }
+        stopTrack(soundPlaying);
+        t.setLoopPoints(0, 0, 0);
+        t.play();
         soundPlaying = id;
         soundStartFrame = frameCount;
     }
 
     /** Starts music id; loops -1 = forever. Ignored while the same music plays. */
     public static void playMusic(int id, int loops) {
-        if (id == musicPlaying) {
+        AudioTrack t = track(id);
+        if (t == null || id == musicPlaying) {
             return;
         }
+        stopTrack(musicPlaying);
+        t.setLoopPoints(0, t.getBufferSizeInFrames(), loops);
+        t.play();
         musicPlaying = id;
         musicLoops = loops;
     }
 
     /** Stops music and effects. */
     public static void stopSound() {
+        stopTrack(soundPlaying);
+        stopTrack(musicPlaying);
         soundPlaying = -1;
         musicPlaying = -1;
+    }
+
+    private static void stopTrack(int id) {
+        if (id >= 0 && id < tracks.length && tracks[id] != null) {
+            tracks[id].stop();
+            tracks[id].reloadStaticData();
+        }
+    }
+
+    /** Frames the sound of t lasts. */
+    private static int soundFrames(AudioTrack t) {
+        return (int) ((long) t.getBufferSizeInFrames() * 1000 / t.getSampleRate() / frameTimeMs) + 1;
+    }
+
+    /** The track of sound id, made from its 16-bit mono PCM WAV file on first use; null when missing. */
+    private static AudioTrack track(int id) {
+        if (id < 0) {
+            return null;
+        }
+        if (id >= tracks.length) {
+            AudioTrack[] grown = new AudioTrack[id + 1];
+            System.arraycopy(tracks, 0, grown, 0, tracks.length);
+            tracks = grown;
+        }
+        if (tracks[id] == null) {
+            byte[] wav = readResource("/sounds/" + id + ".wav");
+            if (wav == null || wav.length <= 44) {
+                return null;
+            }
+            int rate = (wav[24] & 0xFF) | (wav[25] & 0xFF) << 8 | (wav[26] & 0xFF) << 16;
+            AudioTrack t = new AudioTrack(AudioManager.STREAM_MUSIC, rate, AudioFormat.CHANNEL_OUT_MONO,
+                    AudioFormat.ENCODING_PCM_16BIT, wav.length - 44, AudioTrack.MODE_STATIC);
+            t.write(wav, 44, wav.length - 44);
+            tracks[id] = t;
+        }
+        return tracks[id];
     }
 
     // --- Math ---
@@ -764,10 +907,23 @@ public class GameWorld {
         eventPressed = eventReleased = 0;
         eventAction = false;
 
-        for (int i = 0; i < actorCount; i++) {
-            Enemy a = actors[i];
-            if (!isRemoved(a)) {
-                a.updatePhysics();
+        if (gameState == 12) {
+            // Death: the level starts again.
+            loadLevel(current);
+            return;
+        }
+        if (gameState == 16 || gameState == 21 || gameState == 28) {
+            // An overlay holds the actors still until a key or a tap dismisses it.
+            if (isKeyPressed(127999) || action) {
+                clearKeys();
+                setGameState(previousState);
+            }
+        } else {
+            for (int i = 0; i < actorCount; i++) {
+                Enemy a = actors[i];
+                if (!isRemoved(a)) {
+                    a.updatePhysics();
+                }
             }
         }
 

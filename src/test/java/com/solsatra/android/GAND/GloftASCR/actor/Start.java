@@ -82,6 +82,26 @@ public class Start {
         }
     }
 
+    /** The frame, the game state, the player and every actor (type, position, state). */
+    static String report() {
+        StringBuilder b = new StringBuilder("frame " + GameWorld.frameCount + ": game state " + GameWorld.gameState);
+        Enemy p = GameWorld.player;
+        if (p != null) {
+            b.append(", player at ").append(p.posX).append(",").append(p.posY).append(" state ").append(p.state)
+                    .append(p.facingLeft ? " facing left" : " facing right");
+        }
+        b.append("; actors:");
+        for (int i = 0; i < GameWorld.actorCount; i++) {
+            Enemy a = GameWorld.actors[i];
+            b.append(" [type ").append(a.type).append(" at ").append(a.posX).append(",").append(a.posY)
+                    .append(" state ").append(a.state).append("]");
+        }
+        if (GameWorld.gameState == 21) {
+            b.append("; message box: ").append(GameWorld.messageText);
+        }
+        return b.toString();
+    }
+
     /** Lets the loop run n frames, running the UI thread's messages, and reports every 10 frames. */
     private void runFrames(int n) throws InterruptedException {
         int until = GameWorld.frameCount + n;
@@ -90,7 +110,7 @@ public class Start {
             shadowOf(Looper.getMainLooper()).idle();
             if (GameWorld.frameCount >= lastReport + 10) {
                 lastReport = GameWorld.frameCount / 10 * 10;
-                System.out.println("frame " + GameWorld.frameCount);
+                System.out.println(report());
             }
         }
     }
