@@ -2,7 +2,9 @@ package com.solsatra.android.GAND.GloftASCR.actor;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -10,11 +12,14 @@ import android.view.View;
 
 /**
  * A J2ME-style canvas: the game draws in game coordinates (GameApp.gameWidth x GameApp.gameHeight)
- * and gets key and pointer events. Its Android view is made when the canvas is first shown.
+ * into a frame image that its Android view shows scaled, and gets key and pointer events. The view
+ * is made when the canvas is first shown.
  */
 public class BaseCanvas {
 
     private View view;
+    // The last frame drawn, in game coordinates.
+    private Bitmap frame;
 
     /** The display's width in game coordinates: the landscape display scaled to a height of 320. */
     public int getWidth() {
@@ -32,8 +37,14 @@ public class BaseCanvas {
     public void paint(GameGraphics g) {
     }
 
-    /** Asks for the canvas to be drawn again. */
+    /** Draws the canvas now into its frame image, and asks the view to show that image. */
     public void repaint() {
+        synchronized (this) {
+            if (frame == null) {
+                frame = Bitmap.createBitmap(GameApp.gameWidth, GameApp.gameHeight, Bitmap.Config.ARGB_8888);
+            }
+            paint(new GameGraphics(new Canvas(frame)));
+        }
         if (view != null) {
             view.postInvalidate();
         }
@@ -72,10 +83,11 @@ public class BaseCanvas {
 
         @Override
         protected void onDraw(Canvas canvas) {
-            canvas.save();
-            canvas.scale((float) getWidth() / GameApp.gameWidth, (float) getHeight() / GameApp.gameHeight);
-            paint(new GameGraphics(canvas));
-            canvas.restore();
+            synchronized (BaseCanvas.this) {
+                if (frame != null) {
+                    canvas.drawBitmap(frame, null, new Rect(0, 0, getWidth(), getHeight()), null);
+                }
+            }
         }
 
         @Override
