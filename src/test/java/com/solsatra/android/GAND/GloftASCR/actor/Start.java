@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
  * -Dsize (800x480), sends the keys of -Dkeys as Android key events, lets the loop run -Dframes
  * frames, prints what the game does, then pauses, resumes and exits through GameApp.exitGame.
  * -Dkeys is a comma list of name[:frames] (how long the key is held, 1 by default); names are
- * left, right, up, down, fire and the digits 0-9.
+ * left, right, up, down, fire and the digits 0-9; wait:n sends nothing for n frames.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -45,12 +45,16 @@ public class Start {
         System.out.println("display " + Math.max(a, b) + "x" + Math.min(a, b) + ": screen mode "
                 + ScreenSizeDetector.screen_mode + ", game size " + GameApp.gameWidth + "x" + GameApp.gameHeight);
 
-        lastReport = GameWorld.frameCount / 10 * 10;
+        lastReport = GameWorld.frameCount / 5 * 5;
         String keys = System.getProperty("keys", "").trim();
         for (String key : keys.isEmpty() ? new String[0] : keys.split(",")) {
             String[] k = key.trim().split(":");
-            int code = keyCode(k[0]);
             int hold = k.length > 1 ? Integer.parseInt(k[1]) : 1;
+            if (k[0].trim().equals("wait")) {
+                runFrames(hold);
+                continue;
+            }
+            int code = keyCode(k[0]);
             System.out.println("frame " + GameWorld.frameCount + ": key " + k[0] + " down for " + hold + " frames");
             app.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
             runFrames(hold);
@@ -102,14 +106,14 @@ public class Start {
         return b.toString();
     }
 
-    /** Lets the loop run n frames, running the UI thread's messages, and reports every 10 frames. */
+    /** Lets the loop run n frames, running the UI thread's messages, and reports every 5 frames. */
     private void runFrames(int n) throws InterruptedException {
         int until = GameWorld.frameCount + n;
         while (GameWorld.frameCount < until) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
-            if (GameWorld.frameCount >= lastReport + 10) {
-                lastReport = GameWorld.frameCount / 10 * 10;
+            if (GameWorld.frameCount >= lastReport + 5) {
+                lastReport = GameWorld.frameCount / 5 * 5;
                 System.out.println(report());
             }
         }
