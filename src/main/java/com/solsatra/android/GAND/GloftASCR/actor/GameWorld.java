@@ -663,6 +663,8 @@ public class GameWorld {
         for (int i = 0; i < built.length; i++) {
             built[i].loadLevel(records.get(i));
         }
+        // The menu's prompt (key 0 opens game state 16): an effect sprite (type 8), not drawn.
+        promptActor = new Enemy(new short[] {8, -1, 0, 0, 0, 0, 0x80, 0, 0, 0, 0, 0, 0, 0, 0, 0});
         updateCamera();
     }
 
@@ -884,6 +886,7 @@ public class GameWorld {
         }
         removalCount = 0;
         player = null;
+        promptActor = null;
         thrownObject = null;
         companion = null;
         activeEnemy = null;
