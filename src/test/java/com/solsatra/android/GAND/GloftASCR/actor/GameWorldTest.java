@@ -138,4 +138,43 @@ public class GameWorldTest {
         assertEquals(32767, GameWorld.readSaveShort(save, 16));
         assertEquals(-32768, GameWorld.readSaveShort(save, 39));
     }
+
+    @Test
+    public void theCameraFollowsItsFocusWithinTheMapAndTheLocks() {
+        GameWorld.setMap(40, 10, new byte[400]);
+        Enemy focus = new Enemy() {
+            @Override
+            public void updatePhysics() {
+            }
+        };
+        GameWorld.addActor(focus);
+        GameWorld.cameraFocus = focus;
+        focus.posX = 10;
+        GameWorld.update();
+        assertEquals(0, GameWorld.viewRect[0]);
+        assertEquals(LayoutConstants.CONTENT_WIDTH, GameWorld.viewRect[2]);
+        focus.posX = 950;
+        GameWorld.update();
+        assertEquals(40 * 24 - LayoutConstants.CONTENT_WIDTH, GameWorld.cameraX);
+        GameWorld.camLockRight = 700;
+        GameWorld.update();
+        assertEquals(700, GameWorld.viewRect[2]);
+        GameWorld.camLockRight = 0;
+    }
+
+    @Test
+    public void aMessageWithoutTextDoesNotOpenAndAnOverlayReturnsToItsStateOnATap() {
+        assertEquals("", GameWorld.getText(0, 9999));
+        assertFalse(GameWorld.showMessage(0, 77, 1, -1));
+        assertTrue(GameWorld.showMessage(0, 0, 64, -1));
+        GameWorld.setGameState(8);
+        GameWorld.setGameState(21);
+        GameWorld.setGameState(16);
+        GameWorld.update();
+        assertEquals(16, GameWorld.gameState);
+        GameWorld.actionTap();
+        GameWorld.update();
+        assertEquals(8, GameWorld.gameState);
+        GameWorld.setGameState(0);
+    }
 }
