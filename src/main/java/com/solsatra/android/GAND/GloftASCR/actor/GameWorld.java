@@ -695,8 +695,8 @@ public class GameWorld {
     // --- Sound ---
 
     /**
-     * Plays effect id from /sounds/id.wav; ignored while that id is still playing. The same
-     * id's music is stopped first, as one track plays one id at a time.
+     * Plays effect id from /sounds/id.wav; ignored while that id is still playing. The effect
+     * playing before is stopped first.
      */
     public static void playSound(int id) {
         AudioTrack t = track(id);
