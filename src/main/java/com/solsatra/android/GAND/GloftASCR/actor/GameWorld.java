@@ -10,6 +10,10 @@ import android.media.AudioTrack;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 
 /**
@@ -296,9 +300,7 @@ public class GameWorld {
             return;
         }
         if (actorCount == actors.length) {
-            Enemy[] grown = new Enemy[Math.max(16, actors.length * 2)];
-            System.arraycopy(actors, 0, grown, 0, actorCount);
-            actors = grown;
+            actors = Arrays.copyOf(actors, Math.max(16, actors.length * 2));
         }
         actors[actorCount++] = a;
     }
@@ -309,9 +311,7 @@ public class GameWorld {
             return;
         }
         if (removalCount == removals.length) {
-            Enemy[] grown = new Enemy[removals.length * 2];
-            System.arraycopy(removals, 0, grown, 0, removalCount);
-            removals = grown;
+            removals = Arrays.copyOf(removals, removals.length * 2);
         }
         removals[removalCount++] = a;
         if (cameraFocus == a) {
@@ -361,13 +361,9 @@ public class GameWorld {
                 actors[n++] = actors[i];
             }
         }
-        for (int i = n; i < actorCount; i++) {
-            actors[i] = null;
-        }
+        Arrays.fill(actors, n, actorCount, null);
         actorCount = n;
-        for (int i = 0; i < removalCount; i++) {
-            removals[i] = null;
-        }
+        Arrays.fill(removals, 0, removalCount, null);
         removalCount = 0;
     }
 
@@ -565,9 +561,7 @@ public class GameWorld {
             return new AnimTable();
         }
         if (id >= sprites.length) {
-            AnimTable[] grown = new AnimTable[id + 1];
-            System.arraycopy(sprites, 0, grown, 0, sprites.length);
-            sprites = grown;
+            sprites = Arrays.copyOf(sprites, id + 1);
         }
         if (sprites[id] == null) {
             AnimTable t = new AnimTable();
@@ -580,17 +574,14 @@ public class GameWorld {
         return sprites[id];
     }
 
-    /** The lines of a text resource, without blank lines and # comments; null when missing. */
-    private static java.util.List<String[]> readLines(String name) {
+    /** The trimmed lines of a text resource, without blank lines and # comments; none when missing. */
+    private static List<String> readLines(String name) {
+        List<String> lines = new ArrayList<>();
         byte[] data = readResource(name);
-        if (data == null) {
-            return null;
-        }
-        java.util.List<String[]> lines = new java.util.ArrayList<>();
-        for (String line : new String(data, java.nio.charset.StandardCharsets.UTF_8).split("\n")) {
+        for (String line : data == null ? new String[0] : new String(data, StandardCharsets.UTF_8).split("\n")) {
             line = line.trim();
             if (line.length() > 0 && line.charAt(0) != '#') {
-                lines.add(line.split("\\s+", 3));
+                lines.add(line);
             }
         }
         return lines;
@@ -599,15 +590,15 @@ public class GameWorld {
     /** The text table of /texts.txt, one "group id text" a line. */
     private static String[][] loadTexts() {
         String[][] table = new String[0][];
-        java.util.List<String[]> lines = readLines("/texts.txt");
-        for (String[] line : lines == null ? new java.util.ArrayList<String[]>() : lines) {
+        for (String text : readLines("/texts.txt")) {
+            String[] line = text.split("\\s+", 3);
             int group = Integer.parseInt(line[0]);
             int id = Integer.parseInt(line[1]);
             if (group >= table.length) {
-                table = java.util.Arrays.copyOf(table, group + 1);
+                table = Arrays.copyOf(table, group + 1);
             }
             if (table[group] == null || id >= table[group].length) {
-                table[group] = java.util.Arrays.copyOf(table[group] == null ? new String[0] : table[group], id + 1);
+                table[group] = Arrays.copyOf(table[group] == null ? new String[0] : table[group], id + 1);
             }
             table[group][id] = line.length > 2 ? line[2] : "";
         }
@@ -622,11 +613,9 @@ public class GameWorld {
     public static void loadLevel(int id) {
         unloadLevel();
         current = id;
-        java.util.List<String> words = new java.util.ArrayList<>();
-        for (String[] line : readLines("/levels/" + id + ".txt")) {
-            for (String w : String.join(" ", line).split("\\s+")) {
-                words.add(w);
-            }
+        List<String> words = new ArrayList<>();
+        for (String line : readLines("/levels/" + id + ".txt")) {
+            words.addAll(Arrays.asList(line.split("\\s+")));
         }
         int cols = Integer.parseInt(words.get(1));
         int rows = Integer.parseInt(words.get(2));
@@ -643,7 +632,7 @@ public class GameWorld {
         for (int i : new int[] {12, 15, 17, 18, 19}) {
             loadAnim(i);
         }
-        java.util.List<short[]> records = new java.util.ArrayList<>();
+        List<short[]> records = new ArrayList<>();
         for (int w = 3 + map.length; w < words.size(); w += 17) {
             short[] record = new short[16];
             for (int k = 0; k < 16; k++) {
@@ -749,9 +738,7 @@ public class GameWorld {
             return null;
         }
         if (id >= tracks.length) {
-            AudioTrack[] grown = new AudioTrack[id + 1];
-            System.arraycopy(tracks, 0, grown, 0, tracks.length);
-            tracks = grown;
+            tracks = Arrays.copyOf(tracks, id + 1);
         }
         if (tracks[id] == null) {
             byte[] wav = readResource("/sounds/" + id + ".wav");
@@ -863,9 +850,7 @@ public class GameWorld {
             return;
         }
         if (slot * 4 + 4 > actorStates.length) {
-            int[] grown = new int[slot * 4 + 4];
-            System.arraycopy(actorStates, 0, grown, 0, actorStates.length);
-            actorStates = grown;
+            actorStates = Arrays.copyOf(actorStates, slot * 4 + 4);
         }
         actorStates[slot * 4] = a.posX;
         actorStates[slot * 4 + 1] = a.posY;
@@ -877,13 +862,9 @@ public class GameWorld {
 
     /** Forgets the level's actors and actor references. */
     public static void unloadLevel() {
-        for (int i = 0; i < actorCount; i++) {
-            actors[i] = null;
-        }
+        Arrays.fill(actors, 0, actorCount, null);
         actorCount = 0;
-        for (int i = 0; i < removalCount; i++) {
-            removals[i] = null;
-        }
+        Arrays.fill(removals, 0, removalCount, null);
         removalCount = 0;
         player = null;
         promptActor = null;
