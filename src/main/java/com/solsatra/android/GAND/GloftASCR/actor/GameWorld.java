@@ -161,6 +161,9 @@ public class GameWorld {
     // --- Text, HUD, sprites ---
 
     private static final int HINT_FRAMES = 60;
+    /** Frames that game states 13 (caught) and 17 (level end) hold before the level restarts or the next loads. */
+    private static final int CAUGHT_FRAMES = 50;
+    private static final int LEVEL_END_FRAMES = 50;
 
     /** Style of the current message. */
     public static int fontMode;
@@ -483,13 +486,18 @@ public class GameWorld {
 
     // --- Game flow ---
 
-    /** Switches the game state; overlays 16, 21 and 28 remember the state to return to. */
+    /**
+     * Switches the game state; overlays 16, 21 and 28 remember the state to return to. The state
+     * it is already in keeps its stateTimer.
+     */
     public static void setGameState(int s) {
         if ((s == 16 || s == 21 || s == 28) && gameState != 16 && gameState != 21 && gameState != 28) {
             previousState = gameState;
         }
+        if (gameState != s) {
+            stateTimer = 0;
+        }
         gameState = s;
-        stateTimer = 0;
     }
 
     /** Starts the transition toward game state s. */
@@ -605,12 +613,20 @@ public class GameWorld {
         return table;
     }
 
+    /** Starts level id anew, without a checkpoint (save slot 16, the checkpoint's id, is -1). */
+    public static void loadLevel(int id) {
+        writeSaveShort(saveData, 16, -1);
+        buildLevel(id);
+    }
+
     /**
      * Loads level id from /levels/id.txt: "map cols rows" and its rows of tile codes, then one
-     * "actor" line of 16 record words per actor, the player first. Builds each actor, stamps
-     * its tiles, and starts play.
+     * "actor" line of 16 record words per actor, the player first, and the group ids of the
+     * scripted actors ("event ID", "stage ID"). Builds each actor, stamps its tiles, and starts
+     * play. After a checkpoint of this level (save slots 16, 17, 19, 21) the player starts there,
+     * and the checkpoint is not built again.
      */
-    public static void loadLevel(int id) {
+    private static void buildLevel(int id) {
         unloadLevel();
         current = id;
         List<String> words = new ArrayList<>();
@@ -628,17 +644,44 @@ public class GameWorld {
         limitX = cols * 12;
         modes[current] = 0;
         gameState = 8;
+        stateTimer = 0;
+        cutsceneTimer = 0;
+        camLockLeft = camLockRight = camLockTop = camLockBottom = 0;
+        anchorX = anchorY = 0;
+        hintText = null;
+        hintTimer = 0;
         eventFlags = 1 | 2 | 4 | 16;
         for (int i : new int[] {12, 15, 17, 18, 19}) {
             loadAnim(i);
         }
+        int checkpoint = readSaveShort(saveData, 16);
+        int eventId = -1;
+        int stageId = -1;
         List<short[]> records = new ArrayList<>();
-        for (int w = 3 + map.length; w < words.size(); w += 17) {
-            short[] record = new short[16];
-            for (int k = 0; k < 16; k++) {
-                record[k] = Short.parseShort(words.get(w + 1 + k));
+        for (int w = 3 + map.length; w < words.size(); ) {
+            String key = words.get(w);
+            if (!key.equals("actor")) {
+                if (key.equals("event")) {
+                    eventId = Integer.parseInt(words.get(w + 1));
+                } else if (key.equals("stage")) {
+                    stageId = Integer.parseInt(words.get(w + 1));
+                }
+                w += 2;
+            } else {
+                short[] record = new short[16];
+                for (int k = 0; k < 16; k++) {
+                    record[k] = Short.parseShort(words.get(w + 1 + k));
+                }
+                w += 17;
+                if (checkpoint >= 0 && record[0] == 0) {
+                    record[2] = (short) readSaveShort(saveData, 17);
+                    record[3] = (short) readSaveShort(saveData, 19);
+                    record[6] = (short) (record[6] & ~1 | readSaveShort(saveData, 21));
+                }
+                if (checkpoint < 0 || record[0] != 2 || record[1] != checkpoint) {
+                    records.add(record);
+                }
             }
-            records.add(record);
         }
         Enemy[] built = new Enemy[records.size()];
         for (int i = 0; i < built.length; i++) {
@@ -652,6 +695,8 @@ public class GameWorld {
         for (int i = 0; i < built.length; i++) {
             built[i].loadLevel(records.get(i));
         }
+        eventActor = findActor(eventId);
+        stageActor = findActor(stageId);
         // The menu's prompt (key 0 opens game state 16): an effect sprite (type 8), not drawn.
         promptActor = new Enemy(new short[] {8, -1, 0, 0, 0, 0, 0x80, 0, 0, 0, 0, 0, 0, 0, 0, 0});
         updateCamera();
@@ -868,6 +913,8 @@ public class GameWorld {
         removalCount = 0;
         player = null;
         promptActor = null;
+        eventActor = null;
+        stageActor = null;
         thrownObject = null;
         companion = null;
         activeEnemy = null;
@@ -891,10 +938,19 @@ public class GameWorld {
         eventPressed = eventReleased = 0;
         eventAction = false;
 
-        if (gameState == 12) {
-            // Death: the level starts again.
-            loadLevel(current);
+        if (gameState == 12 || gameState == 13 && stateTimer >= CAUGHT_FRAMES) {
+            // Death, or caught for a while: the level starts again, at its checkpoint if taken.
+            buildLevel(current);
             return;
+        }
+        if (gameState == 17 && stateTimer >= LEVEL_END_FRAMES) {
+            // The next level, or level 0 again after the last.
+            loadLevel(readResource("/levels/" + (current + 1) + ".txt") != null ? current + 1 : 0);
+            return;
+        }
+        if (gameState == 15) {
+            // The dialog's "no": play goes on.
+            setGameState(8);
         }
         if (gameState == 16 || gameState == 21 || gameState == 28) {
             // An overlay holds the actors still until a key or a tap dismisses it.
@@ -902,7 +958,8 @@ public class GameWorld {
                 clearKeys();
                 setGameState(previousState);
             }
-        } else {
+        } else if (gameState != 13 && gameState != 17) {
+            // Caught and level end hold the actors still too.
             for (int i = 0; i < actorCount; i++) {
                 Enemy a = actors[i];
                 if (!isRemoved(a)) {

@@ -163,6 +163,19 @@ public class GameWorldTest {
     }
 
     @Test
+    public void theStateItIsInKeepsItsTimerAndTheDialogsNoGoesBackToPlay() {
+        GameWorld.setGameState(13);
+        GameWorld.update();
+        GameWorld.update();
+        GameWorld.setGameState(13);
+        assertEquals(2, GameWorld.stateTimer);
+        GameWorld.setGameState(15);
+        assertEquals(0, GameWorld.stateTimer);
+        GameWorld.update();
+        assertEquals(8, GameWorld.gameState);
+    }
+
+    @Test
     public void aMessageWithoutTextDoesNotOpenAndAnOverlayReturnsToItsStateOnATap() {
         assertEquals("", GameWorld.getText(0, 9999));
         assertFalse(GameWorld.showMessage(0, 77, 1, -1));

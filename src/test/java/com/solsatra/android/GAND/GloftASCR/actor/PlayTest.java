@@ -24,7 +24,7 @@ public class PlayTest extends GameTestBase {
         assertEquals(0, player().type);
         assertEquals(215, player().posY);
         assertEquals(20, GameWorld.tileAt(player().posX / 24, (player().posY + 1) / 24));
-        assertEquals(7, GameWorld.actorCount);
+        assertEquals(15, GameWorld.actorCount);
         assertEquals(8, GameWorld.gameState);
     }
 
@@ -81,7 +81,7 @@ public class PlayTest extends GameTestBase {
         keyDown(KeyEvent.KEYCODE_DPAD_CENTER);
         keyUp(KeyEvent.KEYCODE_DPAD_CENTER);
         waitUntil("removed", 60, () -> GameWorld.findActor(5) == null);
-        assertEquals(6, GameWorld.actorCount);
+        assertEquals(14, GameWorld.actorCount);
     }
 
     @Test

@@ -34,6 +34,7 @@ public class Start {
     }
 
     private int lastReport;
+    private int lastState = 8;
 
     @Test
     public void play() throws Exception {
@@ -106,12 +107,16 @@ public class Start {
         return b.toString();
     }
 
-    /** Lets the loop run n frames, running the UI thread's messages, and reports every 5 frames. */
+    /** Lets the loop run n frames, running the UI thread's messages; reports every 5 frames and each game state change. */
     private void runFrames(int n) throws InterruptedException {
         int until = GameWorld.frameCount + n;
         while (GameWorld.frameCount < until) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
+            if (GameWorld.gameState != lastState) {
+                System.out.println("frame " + GameWorld.frameCount + ": game state " + lastState + " -> " + GameWorld.gameState);
+                lastState = GameWorld.gameState;
+            }
             if (GameWorld.frameCount >= lastReport + 5) {
                 lastReport = GameWorld.frameCount / 5 * 5;
                 System.out.println(report());
