@@ -1151,7 +1151,7 @@ public class AnimTable {
      * rounded up to a multiple of 10.
      * Mirrors the line-breaking logic of {@link #drawWrappedText}.
      */
-    int measureWrappedHeight(String text) {
+    public int measureWrappedHeight(String text) {
         String src = new StringBuffer().append('}').append(text).toString();
         int wrapWidth = LayoutConstants.COLUMN_WIDTH;
         if (GameWorld.gameState == 20) {

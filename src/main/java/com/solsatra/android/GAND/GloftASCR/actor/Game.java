@@ -71,11 +71,14 @@ public class Game extends BaseCanvas implements Runnable {
             font.drawText(g, GameWorld.hintText, 10, 10, 0);
         }
         if (GameWorld.gameState == 21) {
-            int y = GameApp.gameHeight - 110;
+            // The box is as high as its text(s) measure, 2 px above each, at the bottom of the screen.
+            int h = font.measureWrappedHeight(GameWorld.messageText);
+            int h2 = GameWorld.messageText2.length() > 0 ? font.measureWrappedHeight(GameWorld.messageText2) : 0;
+            int y = GameApp.gameHeight - 10 - h - h2;
             g.setColor(0x000099);
-            g.fillRect(10, y, GameApp.gameWidth - 20, 100);
-            y = font.drawWrappedText(g, GameWorld.messageText, 20, y + 10, 0);
-            font.drawWrappedText(g, GameWorld.messageText2, 20, y, 0);
+            g.fillRect(10, y, GameApp.gameWidth - 20, h + h2);
+            font.drawWrappedText(g, GameWorld.messageText, 20, y + 2, 0);
+            font.drawWrappedText(g, GameWorld.messageText2, 20, y + h + 2, 0);
         }
     }
 

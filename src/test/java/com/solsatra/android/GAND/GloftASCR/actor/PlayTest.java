@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -129,5 +131,52 @@ public class PlayTest extends GameTestBase {
         keyUp(KeyEvent.KEYCODE_5);
         waitUntil("dismissed", 5, () -> GameWorld.gameState == 8);
         keyUp(KeyEvent.KEYCODE_DPAD_RIGHT);
+    }
+
+    /** Records the message box that a frame fills. */
+    private static class BoxRecorder extends GameGraphics {
+        int color;
+        int boxY;
+        int boxH;
+
+        BoxRecorder() {
+            super(new Canvas(Bitmap.createBitmap(GameApp.gameWidth, GameApp.gameHeight, Bitmap.Config.ARGB_8888)));
+        }
+
+        @Override
+        public void setColor(int rgb) {
+            color = rgb;
+        }
+
+        @Override
+        public void fillRect(int x, int y, int w, int h) {
+            if (color == 0x000099) {
+                boxY = y;
+                boxH = h;
+            }
+        }
+    }
+
+    /** Paints a frame in game state 21 with text in the message box; the box holds the text's lines. */
+    private static BoxRecorder paintMessage(String text) {
+        BoxRecorder g = new BoxRecorder();
+        synchronized (GameApp.gameLoop) {
+            GameWorld.setGameState(21);
+            GameWorld.messageText = text;
+            GameApp.gameLoop.paint(g);
+            int textHeight = GameWorld.sprites[19].drawWrappedText(new BoxRecorder(), text, 0, 0, 0);
+            assertTrue(textHeight <= g.boxH);
+            GameWorld.setGameState(8);
+        }
+        assertEquals(GameApp.gameHeight - 10, g.boxY + g.boxH);
+        return g;
+    }
+
+    @Test
+    public void theMessageBoxFitsItsText() throws Exception {
+        startStanding();
+        BoxRecorder small = paintMessage("Message 0-64");
+        BoxRecorder large = paintMessage(new String(new char[60]).replace("\0", "a long message "));
+        assertTrue(large.boxH > small.boxH + 100);
     }
 }
