@@ -136,6 +136,9 @@ public class GameWorld {
     static int previousState;
     /** Frames in the current game state. */
     public static int stateTimer;
+    /** Frames that game states 13 (caught) and 17 (level end) hold before the level restarts or the next loads. */
+    private static final int CAUGHT_FRAMES = 50;
+    private static final int LEVEL_END_FRAMES = 50;
     /** Index of the current level. */
     public static int current;
     /** Type of each level (3 = vertical auto-scroll); set by the level loader. */
@@ -161,9 +164,6 @@ public class GameWorld {
     // --- Text, HUD, sprites ---
 
     private static final int HINT_FRAMES = 60;
-    /** Frames that game states 13 (caught) and 17 (level end) hold before the level restarts or the next loads. */
-    private static final int CAUGHT_FRAMES = 50;
-    private static final int LEVEL_END_FRAMES = 50;
 
     /** Style of the current message. */
     public static int fontMode;
@@ -660,12 +660,11 @@ public class GameWorld {
         List<short[]> records = new ArrayList<>();
         for (int w = 3 + map.length; w < words.size(); ) {
             String key = words.get(w);
-            if (!key.equals("actor")) {
-                if (key.equals("event")) {
-                    eventId = Integer.parseInt(words.get(w + 1));
-                } else if (key.equals("stage")) {
-                    stageId = Integer.parseInt(words.get(w + 1));
-                }
+            if (key.equals("event")) {
+                eventId = Integer.parseInt(words.get(w + 1));
+                w += 2;
+            } else if (key.equals("stage")) {
+                stageId = Integer.parseInt(words.get(w + 1));
                 w += 2;
             } else {
                 short[] record = new short[16];
