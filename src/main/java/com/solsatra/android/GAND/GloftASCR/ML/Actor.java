@@ -1,6 +1,7 @@
 package com.solsatra.android.GAND.GloftASCR.ML;
 
 import com.solsatra.android.GAND.GloftASCR.actor.*;
+import java.util.Arrays;
 
 public class Actor implements LayoutConstants {
 	static int cameraX;
@@ -1347,6 +1348,10 @@ public class Actor implements LayoutConstants {
 					this.hitBounds = new int[4];
 					this.outerBounds = new int[4];
 				}
+				// The boxes start empty, so without animation data they are the position alone.
+				Arrays.fill(this.bounds, 0);
+				Arrays.fill(this.hitBounds, 0);
+				Arrays.fill(this.outerBounds, 0);
 				if (this.animData != null) {
 					if (this.actionFlag >= 0) {
 						this.animData.computeAnimBounds(this.bounds, this.state, this.animIndex, 0, this.flags, 0, 0);
@@ -4532,6 +4537,7 @@ public class Actor implements LayoutConstants {
                             this.setState(49);
                             this.getBox();
                             this.handleJumpInput();
+                            break;
                         }
                         else if (GameWorld.isKeyPressed(65568)) {
                             this.setState(47);

@@ -1157,7 +1157,9 @@ public class AnimTable {
         if (GameWorld.gameState == 20) {
             wrapWidth = LayoutConstants.COLUMN_SPACING;
         } else if (GameWorld.gameState == 21) {
-            wrapWidth = LayoutConstants.COLUMN_MARGIN;
+            if (GameWorld.fontMode == FONT_MODE_BOLD || GameWorld.fontMode == FONT_MODE_BOLD_ALT || GameWorld.fontMode == FONT_MODE_LARGE) {
+                wrapWidth = LayoutConstants.COLUMN_MARGIN;
+            }
         }
         int srcLen = src.length();
         int[] linePositions = new int[100];
@@ -1266,7 +1268,7 @@ public class AnimTable {
                 } else if (glyphIdx == 2) {
                     GameWorld.sprites[17].drawTransformedPart(g, 13, 0, x, y + (frameHeights[1] & 0xFF) + 3, 0, 0, 0);
                 }
-                x += frameWidths[0] * 3;
+                x += frameWidths[0] * 2;
             } else {
                 int partIndex = charToIndex(c);
                 if (partIndex == -1) {

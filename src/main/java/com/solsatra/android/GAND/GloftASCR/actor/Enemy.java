@@ -913,7 +913,7 @@ public class Enemy extends Actor {
             }
 
             GameWorld.player.setState(152);
-            GameWorld.player.drawX = GameWorld.player.drawX = GameWorld.player.velY = GameWorld.player.velX = 0;
+            GameWorld.player.drawY = GameWorld.player.drawX = GameWorld.player.velY = GameWorld.player.velX = 0;
             this.spawnAt(17, 35);
             Actor.climbCounter = 20;
          }
@@ -921,7 +921,8 @@ public class Enemy extends Actor {
          return;
       case 19:
          // climbCounter is set to 20 on entering state 19. At zero the player is released and
-         // pushed away at 16 pixels per tick.
+         // driven toward the enemy at 16 pixels per tick, every tick, until the two touch: then
+         // the enemy goes to state 21 and the player is hit.
          if(Actor.climbCounter == 0) {
             if(this.attachedTo != null) {
                this.drop();
@@ -932,7 +933,7 @@ public class Enemy extends Actor {
             if(Actor.overlaps(this.bounds, GameWorld.player.bounds)) {
                this.setState(21);
                GameWorld.player.moveTo(4, 0, 0, this);
-               GameWorld.player.drawX = GameWorld.player.drawX = GameWorld.player.velY = GameWorld.player.velX = 0;
+               GameWorld.player.drawY = GameWorld.player.drawX = GameWorld.player.velY = GameWorld.player.velX = 0;
             }
 
             return;
@@ -3888,7 +3889,7 @@ public class Enemy extends Actor {
 
 		// Slope tiles set velY to half of velX. For example, velX 512 on tile 14 gives 256. Any
 		// negative result is clamped to 0 below.
-		int cell = GameWorld.tileAt(posX, (bounds[3] + 1) / 24);
+		int cell = GameWorld.tileAt(posX / 24, (bounds[3] + 1) / 24);
 		if (cell == 14 || cell == 15)
 			velY = velX >> 1;
 		else if (cell == 17 || cell == 16)
@@ -6320,8 +6321,8 @@ public class Enemy extends Actor {
 	}
 
 	/**
-	 * Scans three tile columns (24 px each) past the left or right edge, one row above and one
-	 * below the box. Any tile above 12 blocks the path.
+	 * Scans three tile columns (24 px each) past the left or right edge, in the row above the
+	 * box's bottom row and the row below its top row. Any tile above 12 blocks the path.
 	 */
 	private boolean isPathClear(boolean flag)
 	{

@@ -2,9 +2,9 @@ package com.solsatra.android.GAND.GloftASCR.actor;
 
 public class ScreenSizeDetector extends BaseCanvas implements Runnable {
 
-    private static int screen_width;
-    private static int screen_height;
-    private static boolean finished;
+    private static volatile int screen_width;
+    private static volatile int screen_height;
+    private static volatile boolean finished;
     public static int screen_mode = -1;
     private static ScreenSizeDetector instance = null;
 

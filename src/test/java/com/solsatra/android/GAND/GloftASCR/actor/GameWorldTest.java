@@ -1,5 +1,6 @@
 package com.solsatra.android.GAND.GloftASCR.actor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -189,5 +190,14 @@ public class GameWorldTest {
         GameWorld.update();
         assertEquals(8, GameWorld.gameState);
         GameWorld.setGameState(0);
+    }
+
+    @Test
+    public void anActorWithoutAnimationDataKeepsItsPositionAsItsBox() {
+        Enemy a = new Enemy();
+        a.posX = 100;
+        a.posY = 50;
+        a.getBox();
+        assertArrayEquals(new int[] {100, 50, 100, 50}, a.getBox());
     }
 }

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import com.solsatra.android.GAND.GloftASCR.ML.Actor;
 import org.junit.Test;
 
 /** The game as it is played: level 0 through Game's loop, driven by Android key and touch events. */
@@ -133,11 +134,12 @@ public class PlayTest extends GameTestBase {
         keyUp(KeyEvent.KEYCODE_DPAD_RIGHT);
     }
 
-    /** Records the message box that a frame fills. */
+    /** Records the message box that a frame fills, and the x of the last image drawn. */
     private static class BoxRecorder extends GameGraphics {
         int color;
         int boxY;
         int boxH;
+        int imageX;
 
         BoxRecorder() {
             super(new Canvas(Bitmap.createBitmap(GameApp.gameWidth, GameApp.gameHeight, Bitmap.Config.ARGB_8888)));
@@ -154,6 +156,11 @@ public class PlayTest extends GameTestBase {
                 boxY = y;
                 boxH = h;
             }
+        }
+
+        @Override
+        public void drawImageRegion(PixelImage img, int srcX, int srcY, int w, int h, int transform, int x, int y, int anchor) {
+            imageX = x;
         }
     }
 
@@ -178,5 +185,53 @@ public class PlayTest extends GameTestBase {
         BoxRecorder small = paintMessage("Message 0-64");
         BoxRecorder large = paintMessage(new String(new char[60]).replace("\0", "a long message "));
         assertTrue(large.boxH > small.boxH + 100);
+    }
+
+    @Test
+    public void rightAlignedTextEndsAtItsXWithOrWithoutAnIcon() throws Exception {
+        startStanding();
+        BoxRecorder plain = new BoxRecorder();
+        BoxRecorder withIcon = new BoxRecorder();
+        synchronized (GameApp.gameLoop) {
+            GameWorld.sprites[19].drawText(plain, "A", 200, 100, 8);
+            GameWorld.sprites[19].drawText(withIcon, "~1A", 200, 100, 8);
+        }
+        assertEquals(plain.imageX, withIcon.imageX);
+    }
+
+    @Test
+    public void anEnemyOnASlopeTileGetsHalfItsSpeedDownward() throws Exception {
+        startStanding();
+        short[] record = {33, 40, 700, 215, 0, 20, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        synchronized (GameApp.gameLoop) {
+            Enemy enemy = new Enemy(record);
+            GameWorld.addActor(enemy);
+            enemy.loadLevel(record);
+            GameWorld.setTile(700 / 24, 9, 14);
+            enemy.velX = 512;
+            GameWorld.update();
+            assertEquals(7, enemy.type);
+            assertEquals(256, enemy.velY);
+        }
+    }
+
+    @Test
+    public void fireOnARailInWeaponModeAimsWhileTheDirectionIsHeld() throws Exception {
+        startStanding();
+        synchronized (GameApp.gameLoop) {
+            GameWorld.setTile(player().posX / 24, player().getBox()[1] / 24, 5);
+            player().setState(45);
+            Actor.mode = 1;
+            Actor.modeTimer = 100;
+            keyDown(KeyEvent.KEYCODE_DPAD_RIGHT);
+            keyDown(KeyEvent.KEYCODE_DPAD_CENTER);
+            GameWorld.update();
+            int state = player().state;
+            keyUp(KeyEvent.KEYCODE_DPAD_CENTER);
+            keyUp(KeyEvent.KEYCODE_DPAD_RIGHT);
+            Actor.mode = 0;
+            Actor.modeTimer = 0;
+            assertEquals(49, state);
+        }
     }
 }
