@@ -132,10 +132,10 @@ public class AnimTable {
     /**
      * Read byte 1 of an animation entry's 5-byte record.
      */
-    int getAnimEntryId(int frameIndex, int layerIndex) {
+    int getAnimEntryId(int anim, int frame) {
         // Entries are 5 bytes each, counted from the animation's animStart; byte 1 is returned
         // unsigned.
-        return animEntries[((animStart[frameIndex] + layerIndex) * 5) + 1] & 0xFF;
+        return animEntries[((animStart[anim] + frame) * 5) + 1] & 0xFF;
     }
 
     /**
@@ -230,9 +230,9 @@ public class AnimTable {
                 if (token > 127) {
                     // A token of exactly 128 is an empty run that still consumes its color byte.
                     runLen = token - 128;
-                    int uncolored = palette[data[pos++] & 0xFF];
+                    int runColor = palette[data[pos++] & 0xFF];
                     while (runLen > 0) {
-                        buf[written++] = uncolored;
+                        buf[written++] = runColor;
                         runLen--;
                     }
                 } else {
@@ -253,9 +253,9 @@ public class AnimTable {
                 } else {
                     // A token of 0 is an empty run that still consumes its color byte.
                     int runLen = token;
-                    int colored = palette[data[pos++] & 0xFF];
+                    int runColor = palette[data[pos++] & 0xFF];
                     while (runLen > 0) {
-                        buf[written++] = colored;
+                        buf[written++] = runColor;
                         runLen--;
                     }
                 }
@@ -300,21 +300,21 @@ public class AnimTable {
         // Flips work in place on the decoded buffer using the frame's own width. drawFrame always
         // decodes with NO_FLIP and applies flips through drawImageRegion instead.
         if ((flip & FLIP_H) != 0) {
-            // half starts at the last column and lx at the first. Each pass swaps that column pair
-            // in every row, stepping cols through row starts, and moves both inward until they
+            // rx starts at the last column and lx at the first. Each pass swaps that column pair
+            // in every row, stepping rowStart through the rows, and moves both inward until they
             // meet.
-            int half = w - 1;
+            int rx = w - 1;
             int lx = 0;
-            while (lx < half) {
-                int cols = 0;
-                while (cols < total) {
-                    int tmp = buf[cols + lx];
-                    buf[cols + lx] = buf[cols + half];
-                    buf[cols + half] = tmp;
-                    cols += w;
+            while (lx < rx) {
+                int rowStart = 0;
+                while (rowStart < total) {
+                    int tmp = buf[rowStart + lx];
+                    buf[rowStart + lx] = buf[rowStart + rx];
+                    buf[rowStart + rx] = tmp;
+                    rowStart += w;
                 }
                 lx++;
-                half--;
+                rx--;
             }
         }
         if ((flip & FLIP_V) != 0) {
@@ -454,13 +454,13 @@ public class AnimTable {
      * Looks up the frame's entry, applies its offset (direction controlled by
      * the flip bits) and combines its own flip with the given one.
      */
-    public void drawTransformedPart(GameGraphics g, int parts, int frame, int x, int y, int flip, int offX, int offY) {
-        int idx = (animStart[parts] + frame) * 5;
+    public void drawTransformedPart(GameGraphics g, int anim, int frame, int x, int y, int flip, int offX, int offY) {
+        int idx = (animStart[anim] + frame) * 5;
         int lo = animEntries[idx] & 0xFF;
         // Animation entries are 5 bytes. Byte 0 holds the low 8 bits of the frame index and byte 1
         // the id read by getAnimEntryId. Bytes 2 and 3 are signed x and y offsets. Byte 4 has flip
         // bits in its low nibble and frame index bits 8 and 9 in its top two bits.
-        int hi = ((animEntries[idx + 4] & 0xC0) << 2) | lo;
+        int entryFrame = ((animEntries[idx + 4] & 0xC0) << 2) | lo;
         if ((flip & FLIP_H) != 0) {
             // The offset is added under a flip and subtracted otherwise, which mirrors the entry's
             // position around the anchor.
@@ -477,7 +477,7 @@ public class AnimTable {
         int dy = y - offY;
         // Flips combine by XOR, so an entry flipped horizontally inside a horizontally flipped
         // animation ends up unflipped.
-        drawAllParts(g, hi, dx, dy, (flip ^ (animEntries[idx + 4] & 0xF)), offX, offY);
+        drawAllParts(g, entryFrame, dx, dy, (flip ^ (animEntries[idx + 4] & 0xF)), offX, offY);
     }
 
     /**
@@ -487,11 +487,11 @@ public class AnimTable {
      */
     void getPartBounds(int[] out, int frame, int part) {
         int idx = (glyphPartStart[frame] + part) << 2;
-        int flags = partRecords[idx + 3] & 0xFF;
+        int partFlags = partRecords[idx + 3] & 0xFF;
         int lo = partRecords[idx] & 0xFF;
-        int hi = (flags & 0xC0) << 2;
+        int hi = (partFlags & 0xC0) << 2;
         int frameDataIdx = hi | lo;
-        if ((flags & 0x10) != 0) {
+        if ((partFlags & 0x10) != 0) {
             computeFrameBounds(out, frameDataIdx, -1, 0, 0, 0);
         } else {
             out[0] = getPartX(frame, part);
@@ -548,9 +548,9 @@ public class AnimTable {
                 int fby = 0;
                 int fw = 0;
                 int fh = 0;
-                int pc = glyphPartCounts[frame] & 0xFF;
+                int partCount = glyphPartCounts[frame] & 0xFF;
                 int pi = 0;
-                while (pi < pc) {
+                while (pi < partCount) {
                     getPartBounds(out, frame, pi);
                     if (out[0] < fbx) {
                         fw += fbx - out[0];
@@ -603,10 +603,10 @@ public class AnimTable {
     /**
      * Get the bounding box of one frame of an animation.
      */
-    void computeAnimBounds(int[] out, int parts, int frame, int part, int flip, int offX, int offY) {
-        int idx = (animStart[parts] + frame) * 5;
+    void computeAnimBounds(int[] out, int anim, int frame, int part, int flip, int offX, int offY) {
+        int idx = (animStart[anim] + frame) * 5;
         int lo = animEntries[idx] & 0xFF;
-        int hi = ((animEntries[idx + 4] & 0xC0) << 2) | lo;
+        int entryFrame = ((animEntries[idx + 4] & 0xC0) << 2) | lo;
         if ((flip & FLIP_H) != 0) {
             offX += animEntries[idx + 2];
         } else {
@@ -617,14 +617,14 @@ public class AnimTable {
         } else {
             offY -= animEntries[idx + 3];
         }
-        computeFrameBounds(out, hi, part, (flip ^ (animEntries[idx + 4] & 0xF)), offX, offY);
+        computeFrameBounds(out, entryFrame, part, (flip ^ (animEntries[idx + 4] & 0xF)), offX, offY);
     }
 
     /**
      * Get the number of frames of the given animation.
      */
-    int animFrameCount(int parts) {
-        return animFrameCounts[parts] & 0xFF;
+    int animFrameCount(int anim) {
+        return animFrameCounts[anim] & 0xFF;
     }
 
     /**
@@ -642,9 +642,9 @@ public class AnimTable {
      */
     void drawGlyphPart(GameGraphics g, int frame, int part, int x, int y, int flip, int offX, int offY) {
         int idx = (glyphPartStart[frame] + part) << 2;
-        int flags = partRecords[idx + 3] & 0xFF;
+        int partFlags = partRecords[idx + 3] & 0xFF;
         int lo = partRecords[idx] & 0xFF;
-        int hi = (flags & 0xC0) << 2;
+        int hi = (partFlags & 0xC0) << 2;
         int frameDataIdx = hi | lo;
         int drawX = x;
         if ((flip & FLIP_H) != 0) {
@@ -661,8 +661,8 @@ public class AnimTable {
         // Bit 0x10 marks a nested frame, drawn by recursing through all its parts with the
         // combined flip. Nothing limits the depth, so frames must not refer to each other in a
         // cycle.
-        if ((flags & 0x10) != 0) {
-            int derivedFlip = flip ^ (flags & 0xF);
+        if ((partFlags & 0x10) != 0) {
+            int derivedFlip = flip ^ (partFlags & 0xF);
             drawAllParts(g, frameDataIdx, drawX, drawY, derivedFlip, offX, offY);
         } else {
             // A flipped part is placed by its far edge, so its size is subtracted to keep the
@@ -677,7 +677,7 @@ public class AnimTable {
             if ((flip & FLIP_V) != 0) {
                 finalY -= drawH;
             }
-            int derivedFlip = flip ^ (flags & 0xF);
+            int derivedFlip = flip ^ (partFlags & 0xF);
             drawFrame(g, frameDataIdx, finalX, finalY, derivedFlip);
         }
     }
@@ -851,16 +851,16 @@ public class AnimTable {
                     System.arraycopy(data, off, partBounds, 0, partBounds.length);
                     off += partBounds.length;
                 }
-                int prefixCount = data[off++] & 0xFF;
-                prefixCount += (data[off++] & 0xFF) << 8;
-                if (prefixCount > 0) {
-                    glyphPartCounts = new byte[prefixCount];
-                    glyphPartStart = new short[prefixCount];
-                    glyphPartPrefix = new short[prefixCount + 1];
+                int partFrameCount = data[off++] & 0xFF;
+                partFrameCount += (data[off++] & 0xFF) << 8;
+                if (partFrameCount > 0) {
+                    glyphPartCounts = new byte[partFrameCount];
+                    glyphPartStart = new short[partFrameCount];
+                    glyphPartPrefix = new short[partFrameCount + 1];
                     short prefix = 0;
                     glyphPartPrefix[0] = 0;
                     int p = 0;
-                    while (p < prefixCount) {
+                    while (p < partFrameCount) {
                         glyphPartCounts[p] = data[off++];
                         // Each record here is 5 bytes: part count, one skipped byte, a 16-bit
                         // start record, and a bounds-row count.
@@ -873,7 +873,7 @@ public class AnimTable {
                         glyphPartPrefix[p + 1] = prefix;
                         p++;
                     }
-                    frameBounds = new byte[prefixCount << 2];
+                    frameBounds = new byte[partFrameCount << 2];
                     System.arraycopy(data, off, frameBounds, 0, frameBounds.length);
                     off += frameBounds.length;
                 }
@@ -887,13 +887,13 @@ public class AnimTable {
                     System.arraycopy(data, off, animEntries, 0, entriesSize);
                     off += animEntries.length;
                 }
-                int structCount = data[off++] & 0xFF;
-                structCount += (data[off++] & 0xFF) << 8;
-                if (structCount > 0) {
-                    animFrameCounts = new byte[structCount];
-                    animStart = new short[structCount];
+                int animCount = data[off++] & 0xFF;
+                animCount += (data[off++] & 0xFF) << 8;
+                if (animCount > 0) {
+                    animFrameCounts = new byte[animCount];
+                    animStart = new short[animCount];
                     int u = 0;
-                    while (u < structCount) {
+                    while (u < animCount) {
                         animFrameCounts[u] = data[off++];
                         off++;
                         animStart[u] = (short) ((data[off++] & 0xFF) | ((data[off++] & 0xFF) << 8));
@@ -931,21 +931,21 @@ public class AnimTable {
                         transparentColor = 0xFF00FF;
                     } else if (format == PALETTE_ARGB1555) {
                         for (int m = 0; m < colorEntries; m++) {
-                            int r16 = data[off++] & 0xFF;
-                            r16 = r16 | ((data[off++] & 0xFF) << 8);
-                            int alpha;
-                            if ((r16 & 32768) == 32768) {
-                                alpha = 0xFF000000;
+                            int c16 = data[off++] & 0xFF;
+                            c16 = c16 | ((data[off++] & 0xFF) << 8);
+                            int alphaBits;
+                            if ((c16 & 32768) == 32768) {
+                                alphaBits = 0xFF000000;
                             } else {
                                 hasTransparency = true;
-                                alpha = 0;
+                                alphaBits = 0;
                             }
                             // ARGB1555 expands to ARGB8888 with the low three bits of each channel
                             // zero, so 0xFFFF becomes 0xFFF8F8F8. Bit 15 gives full alpha or none.
-                            int b = (r16 & 31) << 3;
-                            int r = (r16 & 31744) << 9;
-                            int g = (r16 & 992) << 6;
-                            palettes[pal][m] = alpha | r | g | b;
+                            int b = (c16 & 31) << 3;
+                            int r = (c16 & 31744) << 9;
+                            int g = (c16 & 992) << 6;
+                            palettes[pal][m] = alphaBits | r | g | b;
                         }
                         transparentColor = 0xF800F8;
                     }
@@ -974,24 +974,24 @@ public class AnimTable {
                 if (frameCount > 0) {
                     dataOffsets = new int[frameCount];
                     int scan = off;
-                    int off2 = 0;
+                    int pixelOffset = 0;
                     int f = 0;
                     while (f < frameCount) {
                         int frameSize = (data[scan] & 0xFF) | ((data[scan + 1] & 0xFF) << 8);
-                        dataOffsets[f] = off2;
-                        off2 += frameSize;
+                        dataOffsets[f] = pixelOffset;
+                        pixelOffset += frameSize;
                         scan += 2 + frameSize;
                         f++;
                     }
-                    pixels = new byte[off2];
-                    int ito = 0;
-                    while (ito < frameCount) {
+                    pixels = new byte[pixelOffset];
+                    int frame = 0;
+                    while (frame < frameCount) {
                         int low = data[off++] & 0xFF;
                         int high = data[off++] & 0xFF;
                         int totalLen = (high << 8) | low;
-                        System.arraycopy(data, off, pixels, dataOffsets[ito], totalLen);
+                        System.arraycopy(data, off, pixels, dataOffsets[frame], totalLen);
                         off += totalLen;
-                        ito++;
+                        frame++;
                     }
                 }
             }
@@ -1010,9 +1010,9 @@ public class AnimTable {
                 // Each palette's block is paletteSize * 3 + 4 color bytes plus paletteSize + 4
                 // alpha bytes. 16 entries give 52 + 20 = 72 bytes per palette, and buildImageCache
                 // reads the same layout.
-                int frameSize = (paletteSize * 3 + 4) + paletteSize + 4;
-                packedFrames = new byte[paletteCount * frameSize];
-                System.arraycopy(data, off, packedFrames, 0, paletteCount * frameSize);
+                int paletteBlockSize = (paletteSize * 3 + 4) + paletteSize + 4;
+                packedFrames = new byte[paletteCount * paletteBlockSize];
+                System.arraycopy(data, off, packedFrames, 0, paletteCount * paletteBlockSize);
             }
             System.gc();
         } catch (Exception e) {
