@@ -825,7 +825,7 @@ public class AnimTable {
                         // Each part record is four shorts: [0] the low 8 bits of a frame index,
                         // [1] x, [2] y and [3] flags. Bytes are stored sign-extended, so readers
                         // mask [0] and [3] with 0xFF.
-                        partRecords[j << 2] = (short) data[off++];
+                        partRecords[j << 2] = data[off++];
                         // Flag 1024 selects 16-bit little-endian x and y; otherwise they are
                         // single signed bytes. The same bit later makes computeFrameBounds build
                         // union bounds from the parts instead of reading frameBounds.
@@ -837,10 +837,10 @@ public class AnimTable {
                             hi = (data[off++] & 0xFF) << 8;
                             partRecords[(j << 2) + 2] = (short) (hi + lo);
                         } else {
-                            partRecords[(j << 2) + 1] = (short) data[off++];
-                            partRecords[(j << 2) + 2] = (short) data[off++];
+                            partRecords[(j << 2) + 1] = data[off++];
+                            partRecords[(j << 2) + 2] = data[off++];
                         }
-                        partRecords[(j << 2) + 3] = (short) data[off++];
+                        partRecords[(j << 2) + 3] = data[off++];
                         j++;
                     }
                 }
