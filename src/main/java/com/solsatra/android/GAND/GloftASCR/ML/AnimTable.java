@@ -1246,13 +1246,12 @@ public class AnimTable {
                 hasClose = true;
             }
         }
-        // If '}' exists without '{', start in mode 1
+        // If '}' exists without '{', start on palette 1
         if (hasClose && !hasOpen) {
             setPalette(1);
         }
         for (int i = start; i < end; i++) {
             char c = upper.charAt(i);
-            int glyphIdx;
             if (c == '{') {
                 setPalette(1);
             } else if (c == '}') {
@@ -1261,11 +1260,11 @@ public class AnimTable {
                 ++i;
                 // The digit after '~' selects an icon: 1 and 2 draw animations 1 and 13 of sprite
                 // table 17. Any other character draws nothing but still advances x.
-                glyphIdx = upper.charAt(i) - '0';
+                int icon = upper.charAt(i) - '0';
 
-                if (glyphIdx == 1) {
+                if (icon == 1) {
                     GameWorld.sprites[17].drawTransformedPart(g, 1, 0, x, y + (frameHeights[1] & 0xFF) - 5, 0, 0, 0);
-                } else if (glyphIdx == 2) {
+                } else if (icon == 2) {
                     GameWorld.sprites[17].drawTransformedPart(g, 13, 0, x, y + (frameHeights[1] & 0xFF) + 3, 0, 0, 0);
                 }
                 x += frameWidths[0] * 2;
@@ -1275,7 +1274,7 @@ public class AnimTable {
                     x += frameWidths[0] & 0xFF;
                 } else {
                     drawGlyphPart(g, 0, partIndex, x, y, 0, 0, 0);
-                    glyphIdx = partRecords[partIndex << 2] & 0xFF;
+                    int glyphIdx = partRecords[partIndex << 2] & 0xFF;
                     x += partRecords[1] + (frameWidths[glyphIdx] & 0xFF);
                 }
             }
