@@ -16,13 +16,13 @@ public class AnimTable {
     // --- Format tags and constants ---
     static final short PALETTE_ARGB8888 = -30584; // 32-bit ARGB palette entries
     static final short PALETTE_ARGB1555 = 21781;  // 0x5515 - 16-bit ARGB1555 palette entries
-    static final short RLE  = 22258;    // 0x56F2 - runs of one index, or strips of literal indices
-    static final short RLE2 = 22018;    // 0x5602 - one 8-bit palette index per pixel
-    static final short RLE4 = 5632;     // 0x1600 - 4 bits per pixel
-    static final short RLE8 = 1024;     // 0x0400 - 2 bits per pixel
-    static final short RLE16 = 512;     // 0x0200 - 1 bit per pixel
-    static final short RLE256 = 10225;  // 0x27F1 - runs of one index, or single indices
-    static final short RLE4096 = 25840; // 0x64F0 - index in the low bits, repeat count in the high bits
+    static final short PIXELS_RLE_STRIPS = 22258;      // 0x56F2 - runs of one index, or strips of literal indices
+    static final short PIXELS_8BPP = 22018;            // 0x5602 - one 8-bit palette index per pixel
+    static final short PIXELS_4BPP = 5632;             // 0x1600 - 4 bits per pixel
+    static final short PIXELS_2BPP = 1024;             // 0x0400 - 2 bits per pixel
+    static final short PIXELS_1BPP = 512;              // 0x0200 - 1 bit per pixel
+    static final short PIXELS_RLE_SINGLES = 10225;     // 0x27F1 - runs of one index, or single indices
+    static final short PIXELS_RLE_INDEX_COUNT = 25840; // 0x64F0 - index in the low bits, repeat count in the high bits
     static final int NO_FLIP = 0;
     static final int FLIP_H = 1;
     static final int FLIP_V = 2;
@@ -188,7 +188,7 @@ public class AnimTable {
     /**
      * Decode a frame's raw pixel bytes into the shared {@link #pixelBuffer}
      * using the current palette. Applies horizontal/vertical
-     * flip transforms and handles all format variants (RLE, packed, raw).
+     * flip transforms and handles all format variants (PIXELS_RLE_STRIPS, packed, raw).
      *
      * @param frameIdx    frame to decode
      * @param flip        flip flags: 1=horizontal, 2=vertical
@@ -212,7 +212,7 @@ public class AnimTable {
         int pos = dataOffsets[frameIdx];
         int total = w * h;
         int written = 0;
-        if (pixelFormat == RLE4096) { // low bits = palette index, high bits = number of extra copies
+        if (pixelFormat == PIXELS_RLE_INDEX_COUNT) { // low bits = palette index, high bits = number of extra copies
             while (written < total) {
                 int token = data[pos++] & 0xFF;
                 int colorVal = palette[indexMask & token];
@@ -221,7 +221,7 @@ public class AnimTable {
                     buf[written++] = colorVal;
                 }
             }
-        } else if (pixelFormat == RLE256) {
+        } else if (pixelFormat == PIXELS_RLE_SINGLES) {
             // MSB set: next byte's color repeated (token - 128) times.
             // Otherwise the token itself is a single palette index.
             while (written < total) {
@@ -239,7 +239,7 @@ public class AnimTable {
                     buf[written++] = palette[token];
                 }
             }
-        } else if (pixelFormat == RLE) {
+        } else if (pixelFormat == PIXELS_RLE_STRIPS) {
             // MSB set: the next (token - 128) bytes are palette indices.
             // Otherwise the next byte's color is repeated token times.
             while (written < total) {
@@ -260,13 +260,13 @@ public class AnimTable {
                     }
                 }
             }
-        } else if (pixelFormat == RLE4) { // 2 palette indices per byte, high nibble first
+        } else if (pixelFormat == PIXELS_4BPP) { // 2 palette indices per byte, high nibble first
             while (written < total) {
                 buf[written++] = palette[(data[pos] >> 4) & 0xF];
                 buf[written++] = palette[data[pos] & 0xF];
                 pos++;
             }
-        } else if (pixelFormat == RLE8) {
+        } else if (pixelFormat == PIXELS_2BPP) {
             // Unpack 4 pixels per byte (2 bits each, MSB first)
             for (int i = 0; i < total; i += 4) {
                 buf[i] = palette[(data[pos] >> 6) & 0x3];
@@ -275,7 +275,7 @@ public class AnimTable {
                 buf[i + 3] = palette[data[pos] & 0x3];
                 pos++;
             }
-        } else if (pixelFormat == RLE16) {
+        } else if (pixelFormat == PIXELS_1BPP) {
             // Unpack 8 pixels per byte (1 bit each, MSB first)
             for (int i = 0; i < total; i += 8) {
                 buf[i] = palette[(data[pos] >> 7) & 0x1];
@@ -288,7 +288,7 @@ public class AnimTable {
                 buf[i + 7] = palette[data[pos] & 0x1];
                 pos++;
             }
-        } else if (pixelFormat == RLE2) {
+        } else if (pixelFormat == PIXELS_8BPP) {
             // Simple 1 byte = 1 pixel index
             int i = 0;
             while (i < total) {
@@ -954,7 +954,7 @@ public class AnimTable {
                 int lo = data[off++] & 0xFF;
                 int hi = data[off++] & 0xFF;
                 pixelFormat = (short) ((hi << 8) | lo);
-                if (pixelFormat == RLE4096) {
+                if (pixelFormat == PIXELS_RLE_INDEX_COUNT) {
                     // mask and shift that split a byte into palette index and repeat count
                     indexMask = 1;
                     pixelShift = 0;
