@@ -157,9 +157,9 @@ public class AnimTable {
     }
 
     /**
-     * Get the width of a part, resolved through the frame-to-sprite indirection table.
+     * Get the width of the frame a part refers to.
      * Combines the +0 byte (low 8 bits) with the top 2 bits of the +3 flags byte
-     * to form a 10-bit frame_data index.
+     * to form a 10-bit frame index.
      */
     int getPartWidth(int frame, int part) {
         int idx = (glyphPartStart[frame] + part) << 2;
@@ -172,7 +172,7 @@ public class AnimTable {
     }
 
     /**
-     * Get the height of a part, resolved through the frame-to-sprite indirection table.
+     * Get the height of the frame a part refers to.
      * Uses the same index resolution as {@link #getPartWidth}.
      */
     int getPartHeight(int frame, int part) {
@@ -483,7 +483,7 @@ public class AnimTable {
     /**
      * Compute the bounding box of a part within a glyph frame.
      * Returns [x0, y0, x1, y1] in the provided array.
-     * A part that refers to a whole frame gets that frame's union bounds.
+     * A nested-frame part (flag 0x10) gets that frame's bounds from computeFrameBounds.
      */
     void getPartBounds(int[] out, int frame, int part) {
         int idx = (glyphPartStart[frame] + part) << 2;
