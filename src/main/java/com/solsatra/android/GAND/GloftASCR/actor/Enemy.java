@@ -2890,7 +2890,7 @@ public class Enemy extends Actor {
 			return;
 		}
 		// Pumping adds speed only from the left half while moving right or at rest. Angles in
-		// (-1280, 0] are first pushed out to -1280, otherwise 512 is added. The gain is (counterB
+		// (-1280, 0] are first pushed out to -1280, otherwise 512 is added. The gain is (phaseTicks
 		// + 20480) / 80; for example, -1280 gives 19200 / 80 = 240.
 		if(GameWorld.isKeyHeld(8256))
 		{
@@ -2927,7 +2927,7 @@ public class Enemy extends Actor {
 			{
 				if(state == 96 || state == 98 || state == 97 && animIndex == 0)
 				{
-					// Climbing up stops at segment 1, so speedFactor never drops below 1 here.
+					// Climbing up stops at segment 1, so stepSize never drops below 1 here.
 					if(actor.stepSize - 2 >= 0)
 					{
 						actor.stepSize--;
@@ -2953,7 +2953,7 @@ public class Enemy extends Actor {
 				// climb down only while the swing is at rest
 				if(actor.waitTicks == 0 && actor.phaseTicks == 0)
 				{
-					// Climbing down is allowed while speedFactor <= hitSize - 4. Past that the
+					// Climbing down is allowed while stepSize <= hitSize - 4. Past that the
 					// player drops straight down, with the same unlinking detachFromPartner does.
 					if(actor.stepSize + 2 <= actor.hitSize - 2)
 					{
@@ -3027,7 +3027,7 @@ public class Enemy extends Actor {
 			drop();
 		if(velY > 5120)
 			velY = 5120;
-		// On the first tick with canAct, the player's Y is stored in counterB, and state 37 later
+		// On the first tick with Actor.blocked, the player's Y is stored in phaseTicks, and state 37 later
 		// puts this actor back at that Y.
 		if(phaseTicks == 0 && Actor.blocked)
 			phaseTicks = GameWorld.player.posY;
@@ -3212,7 +3212,7 @@ public class Enemy extends Actor {
 		case 36:
 			if(atGridCenter())
 			{
-				// angularVelocity counts the turns here
+				// waitTicks counts the turns here
 				if(waitTicks < 2 && direction == 1)
 				{
 					waitTicks++;
@@ -3342,7 +3342,7 @@ public class Enemy extends Actor {
 		int j = 0;
 		getBox();
 		Actor.focus = this;
-		// ownerId is reused in this method to hold the chosen action.
+		// hurtTicks is reused in this method to hold the chosen action.
 		hurtTicks = chooseAction();
 		switch(state)
 		{
@@ -3703,8 +3703,8 @@ public class Enemy extends Actor {
 			}
 		}
 		// Any state except 0, 14 and 15 that is within 96 units of the player vertically pushes
-		// the player with moveTo 32 and sets flashTimer. Out of range, the flash is cleared every
-		// tick.
+		// the player with moveTo 32 and sets GameWorld.cutsceneTimer. Out of range, cutsceneTimer is
+		// cleared every tick.
 		if(state != 0 && state != 15 && state != 14 && Math.abs(posY - GameWorld.player.posY) < 96)
 		{
 			GameWorld.player.moveTo(32, 0, 0, this);
@@ -3759,7 +3759,7 @@ public class Enemy extends Actor {
 					else if (GameWorld.linkedEnemy != null && !overlaps(player.bounds, GameWorld.linkedEnemy.bounds))
 						GameWorld.unlink();
 
-					// findActor is checked for null before its result goes to isBeyondBounds.
+					// findActor is checked for null before its result goes to isIgnorableTarget.
 					if (overlaps(player.bounds, bounds) && GameWorld.linkedEnemy != null && GameWorld.findActor(GameWorld.linkedEnemy.altTargetIndex) != null
 							&& isIgnorableTarget(GameWorld.findActor(GameWorld.linkedEnemy.altTargetIndex)))
 					{
@@ -3783,7 +3783,7 @@ public class Enemy extends Actor {
 					if (overlaps(player.bounds, bounds))
 					{
 						// The hit box's offset from posX shifts the camera anchor. posX 100 with
-						// hitBounds[2] 140 gives anchorX = cameraAnchor.posX - 40. A zero offset
+						// hitBounds[2] 140 gives anchorX = cameraFocus.posX - 40. A zero offset
 						// leaves the anchor alone.
 						if (hitBounds[2] - posX != 0)
 							GameWorld.anchorX = GameWorld.cameraFocus.posX - (hitBounds[2] - posX);
@@ -5249,7 +5249,7 @@ public class Enemy extends Actor {
         int totalTicks = GameWorld.sin(this.phaseTicks >> 8) * 3072 >> 8;
         int step = GameWorld.cos(this.phaseTicks >> 8) * 3072 >> 8;
         // 2880 is half of 5760, so the division rounds to the nearest frame. The extra 23040 is
-        // four steps, so counterB 0 gives frame 4.
+        // four steps, so phaseTicks 0 gives frame 4.
         int frame = (this.phaseTicks + 23040 + 2880) / 5760;
         int count = this.stepSize;
         int maxCount = this.hitSize;
@@ -5337,7 +5337,7 @@ public class Enemy extends Actor {
                     Actor.activeTarget = this;
                 }
                 // Counts ticks away from groundY. After counter ticks, it frees a linked type-27
-                // actor in state 0 or 3 once, because linkParam then becomes -1.
+                // actor in state 0 or 3 once, because ammo then becomes -1.
                 if (this.posY != this.groundY) {
                     ++this.cooldown;
                     if (this.cooldown > this.counter && this.ammo != -1) {
@@ -5462,7 +5462,7 @@ public class Enemy extends Actor {
         GameWorld.removeActor(this);
 
         for (int i = 0; i < GameWorld.actorSlotCount; ++i) {
-            // drawX -98 marks slots that are not stored.
+            // lifeTicks -98 marks slots that are not stored.
             if (GameWorld.actorSlots[i] != null && GameWorld.actorSlots[i].lifeTicks != -98) {
                 GameWorld.storeActorState(GameWorld.actorSlots[i], GameWorld.actorSlots[i].lifeTicks);
             }
