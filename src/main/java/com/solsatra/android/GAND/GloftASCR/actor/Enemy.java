@@ -2848,10 +2848,10 @@ public class Enemy extends Actor {
 
 	private void handleInput()
 	{
-		Actor actor = linkedEnemy;
+		Actor swing = linkedEnemy;
 		// With direction 1 the player has no control while hanging, so release comes only from the
 		// swing itself.
-		if(actor.direction == 1)
+		if(swing.direction == 1)
 			return;
 		if(GameWorld.isKeyHeld(65568))
 		{
@@ -2894,13 +2894,13 @@ public class Enemy extends Actor {
 		// + 20480) / 80; for example, -1280 gives 19200 / 80 = 240.
 		if(GameWorld.isKeyHeld(8256))
 		{
-			if(actor.phaseTicks <= 0 && actor.waitTicks >= 0)
+			if(swing.phaseTicks <= 0 && swing.waitTicks >= 0)
 			{
-				if(actor.phaseTicks <= 0 && actor.phaseTicks > -1280)
-					actor.phaseTicks = -1280;
+				if(swing.phaseTicks <= 0 && swing.phaseTicks > -1280)
+					swing.phaseTicks = -1280;
 				else
-					actor.phaseTicks += 512;
-				actor.waitTicks += (actor.phaseTicks + 20480) / 80;
+					swing.phaseTicks += 512;
+				swing.waitTicks += (swing.phaseTicks + 20480) / 80;
 			}
 			setState(!facingLeft ? 99 : 100);
 			return;
@@ -2909,13 +2909,13 @@ public class Enemy extends Actor {
 		// 80 = 240 off the speed.
 		if(GameWorld.isKeyHeld(4112))
 		{
-			if(actor.phaseTicks >= 0 && actor.waitTicks <= 0)
+			if(swing.phaseTicks >= 0 && swing.waitTicks <= 0)
 			{
-				if(actor.phaseTicks >= 0 && actor.phaseTicks < 1280)
-					actor.phaseTicks = 1280;
+				if(swing.phaseTicks >= 0 && swing.phaseTicks < 1280)
+					swing.phaseTicks = 1280;
 				else
-					actor.phaseTicks -= 512;
-				actor.waitTicks -= (20480 - actor.phaseTicks) / 80;
+					swing.phaseTicks -= 512;
+				swing.waitTicks -= (20480 - swing.phaseTicks) / 80;
 			}
 			setState(facingLeft ? 99 : 100);
 			return;
@@ -2923,14 +2923,14 @@ public class Enemy extends Actor {
 		if(GameWorld.isKeyHeld(16388))
 		{
 			// climb up only while the swing is at rest
-			if(actor.waitTicks == 0 && actor.phaseTicks == 0)
+			if(swing.waitTicks == 0 && swing.phaseTicks == 0)
 			{
 				if(state == 96 || state == 98 || state == 97 && animIndex == 0)
 				{
 					// Climbing up stops at segment 1, so stepSize never drops below 1 here.
-					if(actor.stepSize - 2 >= 0)
+					if(swing.stepSize - 2 >= 0)
 					{
-						actor.stepSize--;
+						swing.stepSize--;
 						setState(97);
 					} else
 					{
@@ -2943,21 +2943,21 @@ public class Enemy extends Actor {
 			{
 				int previousSpeed = stepSize;
 				// A climb press during a swing stops the swing instead of moving the player.
-				actor.phaseTicks = 0;
-				actor.waitTicks = 0;
+				swing.phaseTicks = 0;
+				swing.waitTicks = 0;
 			}
 		} else
 		{
 			if(GameWorld.isKeyHeld(33024))
 			{
 				// climb down only while the swing is at rest
-				if(actor.waitTicks == 0 && actor.phaseTicks == 0)
+				if(swing.waitTicks == 0 && swing.phaseTicks == 0)
 				{
 					// Climbing down is allowed while stepSize <= hitSize - 4. Past that the
 					// player drops straight down, with the same unlinking detachFromPartner does.
-					if(actor.stepSize + 2 <= actor.hitSize - 2)
+					if(swing.stepSize + 2 <= swing.hitSize - 2)
 					{
-						actor.stepSize++;
+						swing.stepSize++;
 						setState(60);
 					} else
 					{
@@ -2974,9 +2974,9 @@ public class Enemy extends Actor {
 					}
 				} else
 				{
-					int previousSpeed = actor.stepSize;
-					actor.phaseTicks = 0;
-					actor.waitTicks = 0;
+					int previousSpeed = swing.stepSize;
+					swing.phaseTicks = 0;
+					swing.waitTicks = 0;
 				}
 			} else
 			if(state != 96 && (atGridCenter() || animIndex == 0))
@@ -3020,7 +3020,7 @@ public class Enemy extends Actor {
 	{
 		if(isNearPlayer())
 			flags |= 0x10;
-		int i = 0;
+		int shouldTurn = 0;
 		getBox();
 		Actor.focus = this;
 		if(attachedTo != null && attachedTo.atGridCenter())
@@ -3046,10 +3046,10 @@ public class Enemy extends Actor {
 				} else
 				if(GameWorld.actors[j].state != 71)
 				{
-					// i is set when an overlapping type-4 actor not in state 71 passes this edge
-					// test for the facing side. State 25 uses it to turn back.
+					// shouldTurn is set when an overlapping type-4 actor not in state 71 passes this
+					// edge test for the facing side. State 25 uses it to turn back.
 					if(facingLeft && bounds[2] < GameWorld.actors[j].bounds[2] || !facingLeft && bounds[0] > GameWorld.actors[j].bounds[0])
-						i = 1;
+						shouldTurn = 1;
 				}
 			}
 
@@ -3249,7 +3249,7 @@ public class Enemy extends Actor {
 					waitTicks = 0;
 				break;
 			}
-			if(attributes == 0 && i != 0 && isNearPlayer() && direction == 0)
+			if(attributes == 0 && shouldTurn != 0 && isNearPlayer() && direction == 0)
 			{
 				if(paused)
 					paused = !paused;
@@ -3285,21 +3285,21 @@ public class Enemy extends Actor {
 				Actor.pendingCount = 2;
 				if(ammo != -1)
 				{
-					Actor actor1 = GameWorld.findActor(ammo);
-					if(actor1 != null)
+					Actor linked = GameWorld.findActor(ammo);
+					if(linked != null)
 					{
-						actor1.setState(0);
-						actor1.aiMode = 200;
-						actor1.facingLeft = false;
+						linked.setState(0);
+						linked.aiMode = 200;
+						linked.facingLeft = false;
 						if(GameWorld.player.posX - GameWorld.cameraX > LayoutConstants.SCREEN_WIDTH / 2)
-							actor1.posX = GameWorld.player.posX - 50;
+							linked.posX = GameWorld.player.posX - 50;
 						else
-							actor1.posX = GameWorld.player.posX + 50;
-						actor1.posY = posY - 40;
-						actor1.drawY = 0;
-						actor1.velY = 0;
-						actor1.drawX = 0;
-						actor1.velX = 0;
+							linked.posX = GameWorld.player.posX + 50;
+						linked.posY = posY - 40;
+						linked.drawY = 0;
+						linked.velY = 0;
+						linked.drawX = 0;
+						linked.velX = 0;
 					}
 				}
 				createSprite(14, 13, 28, 201);
@@ -3328,18 +3328,18 @@ public class Enemy extends Actor {
 	{
 		if(isNearPlayer())
 			flags |= 0x10;
-		boolean flag = false;
-		int k = 0;
-		// flag means the player touches a type-10 partner in state 15. k means this actor's X lies
-		// within that partner's horizontal span.
+		boolean playerOnPartner = false;
+		int withinPartner = 0;
+		// playerOnPartner means the player touches a type-10 partner in state 15. withinPartner
+		// means this actor's X lies within that partner's horizontal span.
 		if(GameWorld.player.partner != null && GameWorld.player.partner.type == 10 && GameWorld.player.partner.state == 15)
 		{
-			flag = Actor.overlaps(GameWorld.player.partner.bounds, GameWorld.player.bounds);
+			playerOnPartner = Actor.overlaps(GameWorld.player.partner.bounds, GameWorld.player.bounds);
 			if(posX >= GameWorld.player.partner.bounds[0] && posX <= GameWorld.player.partner.bounds[2])
-				k = 1;
+				withinPartner = 1;
 		}
-		// set when this state may hit the player below
-		int j = 0;
+		// set when the player's hit below can reach this actor in this state
+		int vulnerable = 0;
 		getBox();
 		Actor.focus = this;
 		// hurtTicks is reused in this method to hold the chosen action.
@@ -3354,7 +3354,7 @@ public class Enemy extends Actor {
 				facingLeft = !facingLeft;
 			if(hurtTicks != 0)
 				setState(4);
-			j = 1;
+			vulnerable = 1;
 			break;
 
 		case 2:
@@ -3376,9 +3376,9 @@ public class Enemy extends Actor {
 				else
 					setState(16);
 			} else
-			if(flag)
+			if(playerOnPartner)
 			{
-				if(k != 0)
+				if(withinPartner != 0)
 				{
 					if(state == 16)
 						velX = facingLeft ? 512 : -512;
@@ -3411,7 +3411,7 @@ public class Enemy extends Actor {
 					setState(11);
 				}
 			} else
-			if(k != 0)
+			if(withinPartner != 0)
 			{
 				// The target X for state 3 is the partner's edge on this actor's side, and counter
 				// 12 is the state taken on arrival.
@@ -3427,7 +3427,7 @@ public class Enemy extends Actor {
 			{
 				setState(2);
 			}
-			j = 1;
+			vulnerable = 1;
 			break;
 
 		case 5:
@@ -3435,7 +3435,7 @@ public class Enemy extends Actor {
 			if(atGridCenter())
 			{
 				setState(6);
-				j = 1;
+				vulnerable = 1;
 				break;
 			}
 			// fall through
@@ -3444,20 +3444,20 @@ public class Enemy extends Actor {
 			if(atGridCenter())
 			{
 				// Draws below 2 pick state 7, below 4 pick state 8, and the rest pick state 16.
-				int i1 = GameWorld.random(0, 10);
-				if(i1 < 2)
+				int roll = GameWorld.random(0, 10);
+				if(roll < 2)
 				{
 					setState(7);
 					getBox();
 				} else
-				if(i1 < 4)
+				if(roll < 4)
 				{
 					setState(8);
 					getBox();
 				} else
 				{
 					setState(16);
-					j = 1;
+					vulnerable = 1;
 					break;
 				}
 			}
@@ -3481,7 +3481,7 @@ public class Enemy extends Actor {
 			}
 			if(atGridCenter())
 			{
-				if(flag)
+				if(playerOnPartner)
 				{
 					setState(16);
 				} else
@@ -3489,7 +3489,7 @@ public class Enemy extends Actor {
 					setState(16);
 				}
 			}
-			j = 1;
+			vulnerable = 1;
 			break;
 
 		case 13:
@@ -3541,9 +3541,9 @@ public class Enemy extends Actor {
 		case 4:
 			if(atGridCenter())
 			{
-				if(flag)
+				if(playerOnPartner)
 				{
-					if(k != 0)
+					if(withinPartner != 0)
 					{
 						setState(2);
 					} else
@@ -3565,7 +3565,7 @@ public class Enemy extends Actor {
 					setState(2);
 				}
 			}
-			j = 1;
+			vulnerable = 1;
 			break;
 
 		case 14:
@@ -3591,7 +3591,7 @@ public class Enemy extends Actor {
 				if(GameWorld.showMessage(2, 0, 42, 43))
 					GameWorld.setGameState(21);
 			}
-			if(flag)
+			if(playerOnPartner)
 			{
 				if(cooldown == 0)
 				{
@@ -3642,7 +3642,7 @@ public class Enemy extends Actor {
 			if(atGridCenter())
 			{
 				setState(2);
-				j = 0;
+				vulnerable = 0;
 			}
 			break;
 
@@ -3657,14 +3657,14 @@ public class Enemy extends Actor {
 					attributes = GameWorld.player.partner.partner.posX;
 					counter = 13;
 					setState(3);
-					j = 0;
+					vulnerable = 0;
 					break;
 				}
 			}
 			if(atGridCenter())
 			{
 				setState(2);
-				j = 0;
+				vulnerable = 0;
 			}
 			break;
 
@@ -3674,11 +3674,11 @@ public class Enemy extends Actor {
 				if(Actor.isPassableType(GameWorld.player.state))
 					posY = GameWorld.player.posY;
 				setState(2);
-				j = 0;
+				vulnerable = 0;
 			}
 			break;
 		}
-		if(j != 0 && Actor.overlaps(bounds, GameWorld.player.hitBounds))
+		if(vulnerable != 0 && Actor.overlaps(bounds, GameWorld.player.hitBounds))
 		{
 			if(GameWorld.random(lockTicks, 550) < GameWorld.random(0, 550))
 			{
@@ -5246,8 +5246,8 @@ public class Enemy extends Actor {
         int y = (this.fixedY >> 8) + 0 - GameWorld.cameraY;
         // 3072 is 12 in 8.8 fixed point, so each part moves at most 12 pixels per axis. This
         // matches the 12-pixel spacing of the tail loop below.
-        int totalTicks = GameWorld.sin(this.phaseTicks >> 8) * 3072 >> 8;
-        int step = GameWorld.cos(this.phaseTicks >> 8) * 3072 >> 8;
+        int stepX = GameWorld.sin(this.phaseTicks >> 8) * 3072 >> 8;
+        int stepY = GameWorld.cos(this.phaseTicks >> 8) * 3072 >> 8;
         // 2880 is half of 5760, so the division rounds to the nearest frame. The extra 23040 is
         // four steps, so phaseTicks 0 gives frame 4.
         int frame = (this.phaseTicks + 23040 + 2880) / 5760;
@@ -5257,15 +5257,15 @@ public class Enemy extends Actor {
         int fixedY = y << 8;
         // With no horizontal step the moving parts would all stack, so only one is drawn before
         // the fixed tail.
-        if (totalTicks == 0) {
+        if (stepX == 0) {
             count = 1;
         }
         this.animData.drawAllParts(graphics, 9, x, y, this.flags, 0, 0);
         int currentY = fixedY + 3072;
         for (int i = 1; i <= count; ++i) {
             this.animData.drawAllParts(graphics, frame, fixedX >> 8, currentY >> 8, 0, 0, 0);
-            currentY += step;
-            fixedX += totalTicks;
+            currentY += stepY;
+            fixedX += stepX;
         }
         int ex = fixedX >> 8;
         int ey = currentY >> 8;
@@ -5329,11 +5329,11 @@ public class Enemy extends Actor {
             case 3:
                 // True only when the enemy's box spans past the player's on both sides and they
                 // overlap.
-                boolean notOverlap = this.bounds[0] < GameWorld.player.bounds[0]
+                boolean spansPlayer = this.bounds[0] < GameWorld.player.bounds[0]
                         && this.bounds[2] > GameWorld.player.bounds[2]
                         && Actor.overlaps(this.bounds, GameWorld.player.bounds);
 
-                if (notOverlap) {
+                if (spansPlayer) {
                     Actor.activeTarget = this;
                 }
                 // Counts ticks away from groundY. After counter ticks, it frees a linked type-27
@@ -5395,7 +5395,7 @@ public class Enemy extends Actor {
                         this.applyBounds(this.bounds, false);
                     }
 
-                    if (Actor.activeTarget == this || notOverlap) {
+                    if (Actor.activeTarget == this || spansPlayer) {
                         GameWorld.player.handleHopInput();
                         if (this.velY != 0) {
                             GameWorld.player.velY = this.velY;
@@ -5416,7 +5416,7 @@ public class Enemy extends Actor {
                         }
                     }
                 } else {
-                    if (Actor.activeTarget == this && !notOverlap) {
+                    if (Actor.activeTarget == this && !spansPlayer) {
                         if (this.velY != 0) {
                             GameWorld.player.velY = this.velY;
                             GameWorld.player.posY = this.posY;
@@ -5480,14 +5480,14 @@ public class Enemy extends Actor {
     static void drawBlinkIndicator() {
         // The current line style is saved and restored at the end, so the caller's style is
         // unchanged.
-        int clipX = Actor.graphics.getLineStyle();
+        int savedStyle = Actor.graphics.getLineStyle();
         Actor.graphics.setColor(153);
         if (blinkCounter % 2 == 0) {
             Actor.graphics.setLineStyle(1);
         } else {
             Actor.graphics.setLineStyle(0);
         }
-        Actor.graphics.setLineStyle(clipX);
+        Actor.graphics.setLineStyle(savedStyle);
         ++blinkCounter;
     }
 
