@@ -2941,7 +2941,6 @@ public class Enemy extends Actor {
 					setState(96);
 			} else
 			{
-				int previousSpeed = stepSize;
 				// A climb press during a swing stops the swing instead of moving the player.
 				swing.phaseTicks = 0;
 				swing.waitTicks = 0;
@@ -2974,7 +2973,6 @@ public class Enemy extends Actor {
 					}
 				} else
 				{
-					int previousSpeed = swing.stepSize;
 					swing.phaseTicks = 0;
 					swing.waitTicks = 0;
 				}
@@ -3155,11 +3153,9 @@ public class Enemy extends Actor {
 				Actor.bullet.fixedY = hitBounds[1] << 8;
 				Actor.bullet.posX = hitBounds[0];
 				Actor.bullet.posY = hitBounds[1];
-				Actor actor = Actor.bullet;
-				Actor actor1 = Actor.bullet;
 				Actor.bullet.drawY = 0;
-				actor1.drawX = 0;
-				actor.velX = 0;
+				Actor.bullet.drawX = 0;
+				Actor.bullet.velX = 0;
 				Actor.bullet.velY = 3584;
 				Actor.bullet.getBox();
 				GameWorld.addActor(Actor.bullet);
@@ -3186,11 +3182,9 @@ public class Enemy extends Actor {
 				Actor.bullet.fixedY = hitBounds[1] << 8;
 				Actor.bullet.posX = hitBounds[0];
 				Actor.bullet.posY = hitBounds[1];
-				Actor actor2 = Actor.bullet;
-				Actor actor3 = Actor.bullet;
 				Actor.bullet.drawY = 0;
-				actor3.drawX = 0;
-				actor2.velX = 0;
+				Actor.bullet.drawX = 0;
+				Actor.bullet.velX = 0;
 				Actor.bullet.velY = 3584;
 				Actor.bullet.getBox();
 				GameWorld.addActor(Actor.bullet);
@@ -4839,7 +4833,6 @@ public class Enemy extends Actor {
                     this.partner = GameWorld.findActor(this.partnerId);
                 }
                 if (this.partner != null) {
-                    Enemy target = this.partner;
                     // While the shared countdown runs, the enemy is pinned to the partner's bounds
                     // corner instead of steering toward it.
                     if (countdown > 0) {
