@@ -526,8 +526,8 @@ public class GameWorld {
     }
 
     /** An invisible trigger fired: its value sets those event flag bits. */
-    public static void raiseEvent(int id) {
-        eventFlags |= id;
+    public static void raiseEvent(int bits) {
+        eventFlags |= bits;
     }
 
     // --- Text, HUD, sprites ---
@@ -598,17 +598,17 @@ public class GameWorld {
     /** The text table of /texts.txt, one "group id text" a line. */
     private static String[][] loadTexts() {
         String[][] table = new String[0][];
-        for (String text : readLines("/texts.txt")) {
-            String[] line = text.split("\\s+", 3);
-            int group = Integer.parseInt(line[0]);
-            int id = Integer.parseInt(line[1]);
+        for (String line : readLines("/texts.txt")) {
+            String[] fields = line.split("\\s+", 3);
+            int group = Integer.parseInt(fields[0]);
+            int id = Integer.parseInt(fields[1]);
             if (group >= table.length) {
                 table = Arrays.copyOf(table, group + 1);
             }
             if (table[group] == null || id >= table[group].length) {
                 table[group] = Arrays.copyOf(table[group] == null ? new String[0] : table[group], id + 1);
             }
-            table[group][id] = line.length > 2 ? line[2] : "";
+            table[group][id] = fields.length > 2 ? fields[2] : "";
         }
         return table;
     }
@@ -651,8 +651,8 @@ public class GameWorld {
         hintText = null;
         hintTimer = 0;
         eventFlags = 1 | 2 | 4 | 16;
-        for (int i : new int[] {12, 15, 17, 18, 19}) {
-            loadAnim(i);
+        for (int spriteId : new int[] {12, 15, 17, 18, 19}) {
+            loadAnim(spriteId);
         }
         int checkpoint = readSaveShort(saveData, 16);
         int eventId = -1;
@@ -827,7 +827,7 @@ public class GameWorld {
     /** Length of (dx, dy), computed in long. */
     public static int distance(int dx, int dy) {
         long sq = (long) dx * dx + (long) dy * dy;
-        return (int) Math.sqrt((double) sq);
+        return (int) Math.sqrt(sq);
     }
 
     /** Degrees from straight up: 0 up, 90 horizontal, 180 down, either side alike. */
