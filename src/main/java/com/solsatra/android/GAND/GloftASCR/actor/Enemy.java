@@ -3993,9 +3993,6 @@ public class Enemy extends Actor {
 
 	private void stopAtEdge()
 	{
-		int xdiff = posX - GameWorld.player.posX;
-		int ydiff = posY - GameWorld.player.posY;
-
 		// Stop in front of a solid tile
 		if (GameWorld.tileAt(posX / 24 + (facingLeft ? -1 : 1), posY / 24 - 2) >= 12)
 			velX = 0;
