@@ -4110,8 +4110,8 @@ public class Enemy extends Actor {
 
 		case 25:
 			hidden = overlaps(GameWorld.player.bounds, bounds);
-			// Two thresholds: at 768 or below the sprite is nudged 5 px, and at 192 or below the
-			// actor stops for 20 frames.
+			// Two thresholds: at 768 or below drawX brakes the speed by 5 a tick, and at 192 or
+			// below the actor stops for 20 frames.
 			if (Math.abs(velX) <= 768)
 				drawX = facingLeft ? 5 : -5;
 			if (Math.abs(velX) <= 192)
