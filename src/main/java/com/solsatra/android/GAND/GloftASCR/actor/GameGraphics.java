@@ -39,7 +39,7 @@ public class GameGraphics {
 
     /**
      * Draws the w x h region at (srcX, srcY) of img with its top-left corner at (x, y).
-     * transform: 0 none, 1 vertical flip, 2 horizontal flip, 3 both. anchor 0 is top-left.
+     * transform: 0 none, 1 vertical flip, 2 horizontal flip, 3 both. anchor is not used.
      */
     public void drawImageRegion(PixelImage img, int srcX, int srcY, int w, int h, int transform, int x, int y, int anchor) {
         canvas.save();

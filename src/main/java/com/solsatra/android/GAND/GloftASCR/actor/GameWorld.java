@@ -552,7 +552,7 @@ public class GameWorld {
         return texts[group][id];
     }
 
-    /** Draws a w x h HUD icon at screen (x, y). The HUD images come with the resources. */
+    /** Stands for a w x h HUD icon at screen (x, y); there are no HUD images, so it draws nothing. */
     public static void drawFrame(int x, int y, int w, int h, int icon, int imageId) {
         // The HUD images are missing art: a blank placeholder draws nothing.
     }

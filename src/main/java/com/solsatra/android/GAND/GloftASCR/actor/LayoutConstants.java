@@ -54,7 +54,7 @@ public interface LayoutConstants {
     public static final int CLIP_HEIGHT = SCREEN_HEIGHT;
 
     /**
-     * Integer division: 533 / 12 = 44, so twelve columns can leave a few pixels unused.
+     * Wrap widths of AnimTable's wrapped text, in characters: 533 / 12 = 44 at width 533.
      */
     public static final int COLUMN_WIDTH = SCREEN_WIDTH / 12;
     public static final int COLUMN_SPACING = SCREEN_WIDTH / 12;
