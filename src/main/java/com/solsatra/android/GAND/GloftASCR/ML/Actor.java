@@ -338,7 +338,7 @@ public class Actor implements LayoutConstants {
 				this.direction = 1;
 				if (data[4] == 1)
 					this.direction = 0;
-				// Game.difficulty indexes this table, so it must stay within the table's range.
+				// GameWorld.difficulty indexes this table, so it must stay within the table's range.
 				this.lockTicks = Enemy.maxHealthByLevel[GameWorld.difficulty];
 				this.attributes = data[7];
 				this.counter = data[8];
@@ -456,7 +456,7 @@ public class Actor implements LayoutConstants {
 				this.cooldown = 0;
 				this.aiMode = 0;
 				// For example, data[4] of 2 puts groundY 48 below posY.
-				this.groundY = this.posY + data[4] * 24;		// 24 = 3 Tiles
+				this.groundY = this.posY + data[4] * 24;		// 24 px = one tile
 				this.attributes = this.posY;
 				this.counter = data[7];
 				this.ammo = data[8];
@@ -735,7 +735,7 @@ public class Actor implements LayoutConstants {
 		if (Actor.mode != 0) {
 			return false;
 		}
-		// This needs Game.player to be non-null whenever mode is 0.
+		// This needs GameWorld.player to be non-null whenever mode is 0.
 		switch (GameWorld.player.state) {
 		case 47:
 		case 77:
@@ -880,7 +880,7 @@ public class Actor implements LayoutConstants {
 			x = -x;
 		}
 		// Distance counts whole half-view spans on each axis and adds them. Integer division means
-		// offsets under one span on both axes give 0. With halfContentWidth 120, an x offset of
+		// offsets under one span on both axes give 0. With VIEW_CENTER_X 120, an x offset of
 		// 250 contributes 2.
 		this.hitPoints = (y / LayoutConstants.VIEW_CENTER_Y) + (x / LayoutConstants.VIEW_CENTER_X);
 		if (this.hitPoints <= this.range) {
@@ -1144,7 +1144,7 @@ public class Actor implements LayoutConstants {
 			case 39:
 			if (primary == 0) {
 				source.spawnCompanion(8, this.posX, this.posY - 85);
-				// Relies on spawnCompanion leaving source.attachedSprite set.
+				// Relies on spawnCompanion leaving source.attachedTo set.
 				source.attachedTo.velY = GameWorld.DROP_VELOCITY;
 				
 				this.setState(9);
@@ -1275,8 +1275,8 @@ public class Actor implements LayoutConstants {
 	public boolean isOnPlatform(int[] table) {
 		// Tables hold states in the first half and keys in the second, with half = (length + 1) /
 		// 2. For a five-entry table half is 3 and i runs 0..1: in state table[0] with key table[3]
-		// held, table[1] is queued; in state table[1] with key table[4] held, table[2] is queued.
-		// For frameSetA that is 77 to 78, then 78 to 79.
+		// pressed, table[1] is queued; in state table[1] with key table[4] pressed, table[2] is
+		// queued. For walkStateSet that is 77 to 78, then 78 to 79.
 		int half = (table.length + 1) / 2;
 		for (int i = 0; i < half - 1; i++) {
 			if (this.state == table[i] && GameWorld.isKeyPressed(table[i + half])) {
@@ -1408,7 +1408,7 @@ public class Actor implements LayoutConstants {
 
 	public boolean requestMove(int newMode)
 	{
-		// Mode 0 is always accepted, and other modes need their bit in allowedMask. mode is set
+		// Mode 0 is always accepted, and other modes need their bit in moveDelay. mode is set
 		// before the checks below, which may reset it to 0.
 		if (newMode == 0 || (Actor.moveDelay & newMode) != 0) {
 			Actor.mode = newMode;
@@ -1425,7 +1425,7 @@ public class Actor implements LayoutConstants {
 					}
 					GameWorld.clearKeys();
 					Actor.turnAngle = 90;
-					// With gaugeMax 90 this is (90 - 30 + 10) / 20 = 3.
+					// With turnAngle 90 this is (90 - 30 + 10) / 20 = 3.
 					this.animIndex = (Actor.turnAngle - 30 + 10) / 20;
 					this.getBox();
 					this.handleJumpInput();
@@ -1461,8 +1461,8 @@ public class Actor implements LayoutConstants {
 				int counter = Actor.climbCounter;
 				if (GameWorld.player.state == 152 && GameWorld.player.partner == null) {
 				}
-				// Each held tick adds 8 and each released tick subtracts 1, with a floor of 0.
-				// From 0, five held ticks reach the threshold of 40.
+				// Each key press adds 8 and each tick without one subtracts 1, with a floor of 0.
+				// From 0, presses on five ticks in a row reach the threshold of 40.
 				counter += 8;
 				Actor.climbCounter = counter;
 			}
@@ -1617,8 +1617,8 @@ public class Actor implements LayoutConstants {
 			this.posX = this.posX / 24 * 24 + 24;
 		}
 		else {
-			// The stationary case needs ground tile 19 under the feet and the flag held.
-			// behindRight is checked last, so when both sides are empty the actor faces left.
+			// The stationary case needs ground tile 19 under the feet and key 33024 held.
+			// rightSpan is checked last, so when both sides are empty the actor faces left.
 			if (this.velX != 0 || Actor.centerY != 19 || !GameWorld.isKeyHeld(33024)) {
 				return false;
 			}
@@ -1753,7 +1753,7 @@ public class Actor implements LayoutConstants {
 		int leftX, rightX, topY, bottomY;
 		leftX = bounds[0];
 		rightX = bounds[2];
-		// Java's % keeps the sign of y, so after adding wrapSize the row is always between 1 and
+		// Java's % keeps the sign of y, so after adding wrapSize the value is always between 1 and
 		// 2*wrapSize-1, whatever the sign of y.
 		topY = bounds[1] % GameWorld.wrapSize + GameWorld.wrapSize;
 		bottomY = bounds[3] % GameWorld.wrapSize + GameWorld.wrapSize;
@@ -1791,7 +1791,7 @@ public class Actor implements LayoutConstants {
 
 	public void runUntilDone() {
 		do {
-			// Drops one tile (24 px) per pass until a step leaves canAct true; there is no other
+			// Drops one tile (24 px) per pass until a step sets blocked; there is no other
 			// exit.
 			velY = 1;
 			moveStep(true);
@@ -1840,7 +1840,7 @@ public class Actor implements LayoutConstants {
 			destX = (activePlayer.bounds[0] + activePlayer.bounds[2] << 7);
 			destY = (activePlayer.bounds[1] + activePlayer.bounds[3] << 7);
 		}
-		// While anchored is 0 the tip travels out 70 px (17920) per call toward the target, or to
+		// While cameraX2 is 0 the tip travels out 70 px (17920) per call toward the target, or to
 		// a point 140 px ahead when there is none. While it is 1 the tip travels back.
 		if (cameraX2 == 0) {
 			distance = GameWorld.distance(destX - anchorX, destY - anchorY);
@@ -1959,13 +1959,13 @@ public class Actor implements LayoutConstants {
 	protected void finishAction() {
 		Actor actor;
 		int parameter, x, dx, dy;
-		// Pendulum step. counterB is the angle in 8.8 fixed point, and its high byte indexes sin.
+		// Pendulum step. phaseTicks is the angle in 8.8 fixed point, and its high byte indexes sin.
 		// The speed is pulled toward zero angle by twice its sine, and each time the angle changes
 		// side the speed loses an eighth.
 		if (waitTicks != 0 || phaseTicks != 0) {
 			phaseTicks += waitTicks << 1;
 			waitTicks -= (GameWorld.sin(phaseTicks >> 8) << 1);
-			// In this method anchored holds the swing side, 1 or -1, not the rope state that
+			// In this method cameraX2 holds the swing side, 1 or -1, not the rope state that
 			// followTarget uses.
 			x = cameraX2;
 			cameraX2 = (phaseTicks > 0 ? 1 : -1);
@@ -2046,7 +2046,7 @@ public class Actor implements LayoutConstants {
 			stepSize++;
 		}
 		actor = GameWorld.player;
-		// The rope is speedFactor*10 px long in 8.8 fixed point (2560 = 10<<8). Taking abs(dy)
+		// The rope is stepSize*10 px long in 8.8 fixed point (2560 = 10<<8). Taking abs(dy)
 		// keeps the player below the anchor at any angle.
 		parameter = stepSize * 2560;
 		x = phaseTicks >> 8;
@@ -2057,7 +2057,7 @@ public class Actor implements LayoutConstants {
 		actor.posX = actor.fixedX >> 8;
 		actor.posY = actor.fixedY >> 8;
 		actor.drawY = actor.drawX = actor.velY = actor.velX = 0;
-		// counterB >> 8 is held within -60..60, and hitting either limit stops the swing dead.
+		// phaseTicks >> 8 is held within -60..60, and hitting either limit stops the swing dead.
 		if (phaseTicks < -15360) {
 			phaseTicks = -15360;
 			waitTicks = 0;
@@ -2114,7 +2114,7 @@ public class Actor implements LayoutConstants {
 		}
 		activePlayer = null;
 		castRay(hitBounds[0] + hitBounds[2] << 7, hitBounds[1] + hitBounds[3] << 7);
-		if (GameWorld.isKeyReleased(65568)) { // launch jump
+		if (GameWorld.isKeyReleased(65568)) { // launch the thrown object
 			drawY = drawX = velY = velX = 0;
 			setState(state == 49 || state == 46 || state == 45 ? 50
 					: 109);
@@ -2299,7 +2299,7 @@ public class Actor implements LayoutConstants {
 				return blocked || activeTarget != null;
 			}
 		}
-		// A dash needs ability bit 1, stateFlags bit 8 clear, and the facing direction both
+		// A dash needs dashTimer bit 1, frameCountA bit 8 clear, and the facing direction both
 		// pressed and held. Tiles 18..23 ahead slow it to 512.
 		if ((frameCountA & 8) == 0 && (dashTimer & 1) != 0
 				&& (facingLeft ? (GameWorld.isKeyHeld(4112) && GameWorld.isKeyPressed(4112))
@@ -2317,7 +2317,7 @@ public class Actor implements LayoutConstants {
 			if (facingLeft) {
 				return tryJumpSideways();
 			}
-			// Pressing away from the facing while stateFlags is 0 turns around into state 12,
+			// Pressing away from the facing while frameCountA is 0 turns around into state 12,
 			// moving 16 px per step unless canStep.
 			if (frameCountA == 0) {
 				setState(12);
