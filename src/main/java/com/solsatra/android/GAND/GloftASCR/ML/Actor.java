@@ -907,7 +907,7 @@ public class Actor implements LayoutConstants {
 			event = 18;
 			this.velX = 0;
 		}
-		int dir= 0;
+		int delta= 0;
 		switch(event) {
 			case 28:
 			case 20:
@@ -1056,10 +1056,10 @@ public class Actor implements LayoutConstants {
 			
 			case 21:
 						
-			// dir is the number of 24-pixel rows below baseY2, minus 8. Being 240 pixels below
-			// gives 10 - 8 = 2. A negative dir adds to the count, and the result is clamped at 0.
-			dir= (this.posY - baseY2) / 24 - 8;
-			Actor.itemCounts[1] -= dir;
+			// delta is the number of 24-pixel rows below baseY2, minus 8. Being 240 pixels below
+			// gives 10 - 8 = 2. A negative delta adds to the count, and the result is clamped at 0.
+			delta= (this.posY - baseY2) / 24 - 8;
+			Actor.itemCounts[1] -= delta;
 			if(Actor.itemCounts[1]  < 0) {
 				Actor.itemCounts[1] = 0;
 			}
@@ -1092,8 +1092,8 @@ public class Actor implements LayoutConstants {
 			if (this.frameCountA > 1) {
 				this.frameCountA = (this.frameCountA | 4);
 			} else {
-				dir = this.posX - source.posX;
-				if (dir > -150 && dir < 150) {
+				delta = this.posX - source.posX;
+				if (delta > -150 && delta < 150) {
 					this.frameCountA = 0;
 				}
 			}
@@ -1187,22 +1187,22 @@ public class Actor implements LayoutConstants {
 		// Converts a pixel box to tile cells with a half-tile inset, so only cells the box mostly
 		// covers are written. A box from x 0 to 48 covers columns (0+12)/24 = 0 through (48-12)/24
 		// = 1.
-		int x2 = (box[0] + 12) / 24;
-		int x = (box[2] - 12) / 24;
-		int y2 = (box[1] + 12) / 24;
-		int y = (box[3] - 12) / 24;
-		for (; x2 <= x; x2++) {
-			for (int row = y2; row <= y; row++) {
+		int col = (box[0] + 12) / 24;
+		int lastCol = (box[2] - 12) / 24;
+		int firstRow = (box[1] + 12) / 24;
+		int lastRow = (box[3] - 12) / 24;
+		for (; col <= lastCol; col++) {
+			for (int row = firstRow; row <= lastRow; row++) {
 				if (clear) {
-					GameWorld.setTile(x2, row, 0);
+					GameWorld.setTile(col, row, 0);
 				}
 				
 				else if (this.type == 3 && this.state == 30) {
-					GameWorld.setTile(x2, row, 2);
+					GameWorld.setTile(col, row, 2);
 				}
 				
 				else {
-					GameWorld.setTile(x2, row, 20);
+					GameWorld.setTile(col, row, 20);
 				}
 			}
 		}
@@ -1252,10 +1252,10 @@ public class Actor implements LayoutConstants {
 	// Checks whether the target's centre lies in a box relative to this actor's centre, mirrored when facing left.
 	protected boolean hitsBox(Enemy target, int left, int top, int right, int bottom) {
 		// Addition binds before the shift, so these are true box centres.
-		int x2 = target.bounds[0] + target.bounds[2] >> 1;
-		int y2 = target.bounds[1] + target.bounds[3] >> 1;
-		int x = this.bounds[0] + this.bounds[2] >> 1;
-		int y = this.bounds[1] + this.bounds[3] >> 1;
+		int targetX = target.bounds[0] + target.bounds[2] >> 1;
+		int targetY = target.bounds[1] + target.bounds[3] >> 1;
+		int ownX = this.bounds[0] + this.bounds[2] >> 1;
+		int ownY = this.bounds[1] + this.bounds[3] >> 1;
 		// Facing left mirrors the box about the centre. Offsets -10..40 become -40..10.
 		if (this.facingLeft) {
 			int mirroredLeft =  - right;
@@ -1264,11 +1264,11 @@ public class Actor implements LayoutConstants {
 		}
 		// The box is built in the shared static pressedKeys array, so its contents last only until
 		// the next call.
-		pressedKeys[0] = x + left;
-		pressedKeys[1] = y + top;
-		pressedKeys[2] = x + right;
-		pressedKeys[3] = y + bottom;
-		return Actor.inRange(x2, y2, pressedKeys);
+		pressedKeys[0] = ownX + left;
+		pressedKeys[1] = ownY + top;
+		pressedKeys[2] = ownX + right;
+		pressedKeys[3] = ownY + bottom;
+		return Actor.inRange(targetX, targetY, pressedKeys);
 	}
 
 	/*****************************************************************************************/
@@ -1315,11 +1315,11 @@ public class Actor implements LayoutConstants {
 		// actionFlag counts ticks within the current frame, and the frame's entry id is its
 		// length. An id of 0 holds the frame. Wrapping past the last frame resets idleTicks.
 		if ((this.flags & 64) == 0 && this.animData != null && this.actionFlag >= 0) {
-			int i = this.animData.getAnimEntryId(this.state, this.animIndex);
-			if (i != 0) {
+			int frameTicks = this.animData.getAnimEntryId(this.state, this.animIndex);
+			if (frameTicks != 0) {
 				this.actionFlag++;
 				this.ageTicks++;
-				if (i <= this.actionFlag) {
+				if (frameTicks <= this.actionFlag) {
 					this.actionFlag = 0;
 					this.animIndex++;
 					if (this.animIndex >= this.animData.animFrameCount(this.state)) {
@@ -1641,26 +1641,26 @@ public class Actor implements LayoutConstants {
 	// Samples the tiles around the actor and returns how far the feet sink into the ground tile.
 	public int probeTiles() {
 		this.getBox();
-		int y1 = this.bounds[1];
-		int y2 = this.bounds[3] + 1;
+		int topY = this.bounds[1];
+		int footY = this.bounds[3] + 1;
 		Actor.blocked = false;
 		Actor.enabled = this.velY != 0;
-		int x = this.posX / 24;
-		Actor.abilityFlags = GameWorld.tileAt(x, y1 / 24);
-		Actor.areaType = GameWorld.tileAt(x, y1 / 24 + 1);
-		Actor.centerY = GameWorld.tileAt(x, y2 / 24);
-		Actor.centerX = GameWorld.tileAt(x, y2 / 24 - 1);
-		Actor.runDuration = GameWorld.tileAt(x, y2 / 24 + 1);
-		Actor.leftSpan = GameWorld.tileAt(x - 1, y2 / 24);
-		Actor.rightSpan = GameWorld.tileAt(x + 1, y2 / 24);
-		int newY = 0;
+		int col = this.posX / 24;
+		Actor.abilityFlags = GameWorld.tileAt(col, topY / 24);
+		Actor.areaType = GameWorld.tileAt(col, topY / 24 + 1);
+		Actor.centerY = GameWorld.tileAt(col, footY / 24);
+		Actor.centerX = GameWorld.tileAt(col, footY / 24 - 1);
+		Actor.runDuration = GameWorld.tileAt(col, footY / 24 + 1);
+		Actor.leftSpan = GameWorld.tileAt(col - 1, footY / 24);
+		Actor.rightSpan = GameWorld.tileAt(col + 1, footY / 24);
+		int sinkDepth = 0;
 		if (Actor.centerY >= 10) {
-			newY = y2 % 24;
+			sinkDepth = footY % 24;
 			if (Actor.abilityFlags >= 12 && Actor.areaType >= 12) {
 				Actor.enabled = false;
 			}
 			else if (Actor.centerX >= 10) {
-				newY += 24;
+				sinkDepth += 24;
 				Actor.runDuration = Actor.centerY;
 				Actor.centerY = Actor.centerX;
 				Actor.canDodge = false;
@@ -1674,25 +1674,25 @@ public class Actor implements LayoutConstants {
 				// (13..24), and 17/27 subtract 12 - slope (1..12).
 				int slope = this.posX % 24 >> 1;
 				if (Actor.centerY == 14 || Actor.centerY == 24) {
-					newY -= slope;
+					sinkDepth -= slope;
 				}
 				else if (Actor.centerY == 15 || Actor.centerY == 25) {
 					slope += 12;
-					newY -= slope;
+					sinkDepth -= slope;
 					if (this.type == 11) {
-						newY--;
+						sinkDepth--;
 					}
 				}
 				else if (Actor.centerY == 16 || Actor.centerY == 26) {
 					slope = 12 - slope + 12;
-					newY -= slope;
+					sinkDepth -= slope;
 				}
 				else if (Actor.centerY == 17 || Actor.centerY == 27) {
 					slope = 12 - slope;
-					newY -= slope;
+					sinkDepth -= slope;
 				}
 				if (Actor.centerY >= 24 && Actor.centerY <= 27 || (Actor.centerY >= 14 && Actor.centerY <= 17 && GameWorld.player.state == 33)) {
-					newY -= 5;
+					sinkDepth -= 5;
 				}
 				Actor.canDodge = false;
 				Actor.enabled = true;
@@ -1701,17 +1701,17 @@ public class Actor implements LayoutConstants {
 				// Tiles 12 and 13 rise one pixel per pixel across the full tile, in opposite
 				// directions.
 				int offset = this.posX % 24;
-				newY -= offset;
+				sinkDepth -= offset;
 				Actor.canDodge = false;
 			}
 			else if (Actor.centerY == 13) {
 				int offset = this.posX % 24;
 				offset = 24 - offset;
-				newY -= offset;
+				sinkDepth -= offset;
 				Actor.canDodge = false;
 			}
 		}
-		return newY;
+		return sinkDepth;
 	}
 
 	/*****************************************************************************************/
@@ -1957,8 +1957,8 @@ public class Actor implements LayoutConstants {
 
 	// Swings the player around the anchor point.
 	protected void finishAction() {
-		Actor actor;
-		int parameter, x, dx, dy;
+		Actor player;
+		int ropeLength, x, dx, dy;
 		// Pendulum step. phaseTicks is the angle in 8.8 fixed point, and its high byte indexes sin.
 		// The speed is pulled toward zero angle by twice its sine, and each time the angle changes
 		// side the speed loses an eighth.
@@ -2045,18 +2045,18 @@ public class Actor implements LayoutConstants {
 		if (stepSize < 8) {
 			stepSize++;
 		}
-		actor = GameWorld.player;
+		player = GameWorld.player;
 		// The rope is stepSize*10 px long in 8.8 fixed point (2560 = 10<<8). Taking abs(dy)
 		// keeps the player below the anchor at any angle.
-		parameter = stepSize * 2560;
+		ropeLength = stepSize * 2560;
 		x = phaseTicks >> 8;
-		dx = GameWorld.sin(x) * parameter >> 8;
-		dy = parameter * GameWorld.cos(x) >> 8;
-		actor.fixedX = anchorX + dx;
-		actor.fixedY = Math.abs(dy) + anchorY;
-		actor.posX = actor.fixedX >> 8;
-		actor.posY = actor.fixedY >> 8;
-		actor.drawY = actor.drawX = actor.velY = actor.velX = 0;
+		dx = GameWorld.sin(x) * ropeLength >> 8;
+		dy = ropeLength * GameWorld.cos(x) >> 8;
+		player.fixedX = anchorX + dx;
+		player.fixedY = Math.abs(dy) + anchorY;
+		player.posX = player.fixedX >> 8;
+		player.posY = player.fixedY >> 8;
+		player.drawY = player.drawX = player.velY = player.velX = 0;
 		// phaseTicks >> 8 is held within -60..60, and hitting either limit stops the swing dead.
 		if (phaseTicks < -15360) {
 			phaseTicks = -15360;
@@ -2150,7 +2150,7 @@ public class Actor implements LayoutConstants {
 	}
 
 	protected void updateOnPlatform() {
-		int l, r, topY, y, xl;
+		int l, r, topY, bottomY, atEnd;
 		boolean rev;
 		if (partner.state == 2) {
 			if (facingLeft && GameWorld.isKeyHeld(8)) {
@@ -2183,7 +2183,7 @@ public class Actor implements LayoutConstants {
 			}
 
 			topY = partner.bounds[1];
-			y = partner.bounds[3];
+			bottomY = partner.bounds[3];
 			facingLeft = !rev;
 			posX += velX >> 8;
 
@@ -2194,30 +2194,30 @@ public class Actor implements LayoutConstants {
 					|| (partner.state == 2 && partner.ageTicks == 1)) {
 				velX = 0;
 				posX = r;
-				xl = 1;
+				atEnd = 1;
 			} else if (rev) {
 				if (posX >= r) {
 					posX = r;
-					xl = 1;
+					atEnd = 1;
 				} else if (posX < l) {
 					applyImpulse(0);
 					attachTo(null);
 					return;
 				} else {
-					xl = 0;
+					atEnd = 0;
 				}
 			} else if (posX <= r) {
 				posX = r;
-				xl = 1;
+				atEnd = 1;
 			} else if (posX > l) {
 				applyImpulse(0);
 				attachTo(null);
 				return;
 			} else {
-				xl = 0;
+				atEnd = 0;
 			}
 			if (state == 94 || state == 95 || state == 92) {
-				if (xl == 0) {
+				if (atEnd == 0) {
 					velX = facingLeft ? -1024 : 1024;
 					setState(94);
 				} else {
@@ -2230,7 +2230,7 @@ public class Actor implements LayoutConstants {
 				}
 			}
 			// In these partner states posY is pinned to the top. Otherwise the height is linear
-			// between the ends: l=100, r=200, topY=50, y=150 and posX=150 give 150 - 100*50/100 =
+			// between the ends: l=100, r=200, topY=50, bottomY=150 and posX=150 give 150 - 100*50/100 =
 			// 100.
 			if (partner.state == 3
 					|| partner.state == 21
@@ -2238,7 +2238,7 @@ public class Actor implements LayoutConstants {
 				posY = topY;
 			} else {
 				// interpolate the height along the slope
-				posY = y - (((y - topY)
+				posY = bottomY - (((bottomY - topY)
 						* (rev ? posX - l : l - posX) << 8) / (rev ? r - l
 								: l - r) >> 8);
 			}
@@ -2263,7 +2263,7 @@ public class Actor implements LayoutConstants {
 				} else if (attachedTo != null) {
 					attachedTo.flags |= 0x80;
 				}
-			} else if (xl != 0 && state != 35
+			} else if (atEnd != 0 && state != 35
 					&& state != 92 && GameWorld.isKeyHeld(65568)) {
 				setState(35);
 			} else if (state == 35 && atGridCenter()) {
