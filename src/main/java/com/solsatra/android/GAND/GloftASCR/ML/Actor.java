@@ -996,7 +996,7 @@ public class Actor implements LayoutConstants {
 						this.setState(82);										
 					}else if(GameWorld.player.state == 45 || GameWorld.player.state == 46 || GameWorld.player.state == 47) {
 						this.setState(48);										
-						this.facingLeft = source.posX < this.posX ? true : false;
+						this.facingLeft = source.posX < this.posX;
 						this.velX = facingLeft ? 3072 : -3072;
 						if(canStep()) {
 							this.velX = 0;
@@ -1005,9 +1005,9 @@ public class Actor implements LayoutConstants {
 						this.setState(11);
 						this.moveStep(14, facingLeft, this.posX, this.posY);
 						if(source.type == 11 || source.type == 17 || source.type == 23 || source.type == 32 || source.type == 7 || source.type == 21 || source.type == 33) {							
-							this.facingLeft = (source.posX < this.posX ? true : false);
+							this.facingLeft = source.posX < this.posX;
 						}
-						this.velX = ((this.facingLeft ? 3072 : -3072));
+						this.velX = (this.facingLeft ? 3072 : -3072);
 						if(canStep()) {
 							this.velX = 0;
 						}
@@ -1025,7 +1025,7 @@ public class Actor implements LayoutConstants {
 			this.facingLeft = !source.facingLeft;
 			this.setState(12);
 			
-			this.velX = ((this.facingLeft ? 3072 : -3072));
+			this.velX = (this.facingLeft ? 3072 : -3072);
 			
 			break;
 			
@@ -1112,8 +1112,8 @@ public class Actor implements LayoutConstants {
 				Actor.currentFrame = source;
 				this.lockTicks = 3;
 				this.setState(1);
-				this.facingLeft = (source.posX < this.posX ? true : false);
-				this.velX = ((this.facingLeft ? 512 : -512));
+				this.facingLeft = source.posX < this.posX;
+				this.velX = (this.facingLeft ? 512 : -512);
 			}
 			
 			break;
@@ -1124,8 +1124,8 @@ public class Actor implements LayoutConstants {
 				Actor.currentFrame = source;
 				this.lockTicks = 3;
 				this.setState(1);
-				this.facingLeft = (source.posX < this.posX ? true : false);
-				this.velX = ((this.facingLeft ? 512 : -512));
+				this.facingLeft = source.posX < this.posX;
+				this.velX = (this.facingLeft ? 512 : -512);
 			}
 			
 			break;
