@@ -1458,13 +1458,11 @@ public class Actor implements LayoutConstants {
 	protected boolean updateClimb(int key) {
 		if (GameWorld.player.state == 137 || GameWorld.player.state == 114 || GameWorld.player.state == 152) {
 			if (GameWorld.isKeyPressed(key)) {
-				int counter = Actor.climbCounter;
 				if (GameWorld.player.state == 152 && GameWorld.player.partner == null) {
 				}
 				// Each key press adds 8 and each tick without one subtracts 1, with a floor of 0.
 				// From 0, presses on five ticks in a row reach the threshold of 40.
-				counter += 8;
-				Actor.climbCounter = counter;
+				Actor.climbCounter += 8;
 			}
 			else {
 				Actor.climbCounter--;
@@ -1530,8 +1528,7 @@ public class Actor implements LayoutConstants {
 				GameWorld.player.velX = 0;
 			}
 			else if (GameWorld.player.posX > this.posX && (GameWorld.player.velX < 0 || (GameWorld.player.state == 11 && GameWorld.player.velX >= 0))) {
-				int halfPlayer = this.posX + (GameWorld.player.bounds[2] - GameWorld.player.bounds[0]) / 2;
-				GameWorld.player.posX = halfPlayer + (bounds[2] - bounds[0]) / 2;
+				GameWorld.player.posX = this.posX + (GameWorld.player.bounds[2] - GameWorld.player.bounds[0]) / 2 + (bounds[2] - bounds[0]) / 2;
 				GameWorld.player.drawX = 0;
 				GameWorld.player.velX = 0;
 			}
@@ -1700,14 +1697,11 @@ public class Actor implements LayoutConstants {
 			else if (Actor.centerY == 12) {
 				// Tiles 12 and 13 rise one pixel per pixel across the full tile, in opposite
 				// directions.
-				int offset = this.posX % 24;
-				sinkDepth -= offset;
+				sinkDepth -= this.posX % 24;
 				Actor.canDodge = false;
 			}
 			else if (Actor.centerY == 13) {
-				int offset = this.posX % 24;
-				offset = 24 - offset;
-				sinkDepth -= offset;
+				sinkDepth -= 24 - this.posX % 24;
 				Actor.canDodge = false;
 			}
 		}
