@@ -593,44 +593,44 @@ public class Actor implements LayoutConstants {
 	}
 
 	/** Tests whether the given point lies inside the given rect. */
-	public static boolean inRange(int testX, int testY, int[] arr) {
-		// arr is left, top, right, bottom, and every edge counts as inside.
-		if (testX < arr[0]) {
+	public static boolean inRange(int testX, int testY, int[] rect) {
+		// rect is left, top, right, bottom, and every edge counts as inside.
+		if (testX < rect[0]) {
 			return false;
 		}
-		if (testX > arr[2]) {
+		if (testX > rect[2]) {
 			return false;
 		}
-		if (testY < arr[1]) {
+		if (testY < rect[1]) {
 			return false;
 		}
-		if (testY > arr[3]) {
+		if (testY > rect[3]) {
 			return false;
 		}
 		return true;
 	}
 
 	/** Tests the intersection of two rectangles */
-	public static boolean overlaps(int[] intersect1, int[] intersect2) {
+	public static boolean overlaps(int[] rectA, int[] rectB) {
 		try {
 			// The edges are inclusive, so rectangles that only touch still count as overlapping.
-			if (intersect1[0] > intersect2[2]) {
+			if (rectA[0] > rectB[2]) {
 				return false;
 			}
-			if (intersect1[2] < intersect2[0]) {
+			if (rectA[2] < rectB[0]) {
 				return false;
 			}
-			if (intersect1[1] > intersect2[3]) {
+			if (rectA[1] > rectB[3]) {
 				return false;
 			}
-			if (intersect1[3] < intersect2[1]) {
+			if (rectA[3] < rectB[1]) {
 				return false;
 			}
             // zero-size rects never overlap
-            if (intersect1[0] == intersect1[2] && intersect1[1] == intersect1[3]) {
+            if (rectA[0] == rectA[2] && rectA[1] == rectA[3]) {
 				return false;
 			}
-            if (intersect2[0] == intersect2[2] && intersect2[1] == intersect2[3]) {
+            if (rectB[0] == rectB[2] && rectB[1] == rectB[3]) {
 				return false;
 			}
 		} catch (Exception ex) {
