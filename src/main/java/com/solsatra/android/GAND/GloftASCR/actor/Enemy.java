@@ -179,8 +179,8 @@ public class Enemy extends Actor {
 	}
 	
 	private void projectAhead(final Enemy enemy) {
-		// Length is in 1/256 pixel units, so speedFactor 2 gives 6144, which is 24 pixels along
-		// the angle taken from counterB's high bits.
+		// Length is in 1/256 pixel units, so stepSize 2 gives 6144, which is 24 pixels along
+		// the angle taken from phaseTicks' high bits.
 		final int length = this.stepSize * 3072;
 		final int angle = this.phaseTicks >> 8;
 		final int dx = GameWorld.sin(angle) * length >> 8;
@@ -693,7 +693,7 @@ public class Enemy extends Actor {
 	}
 
    private void updateState() {
-      // While no partner is attached, ammo holds the id passed to Game.getActor. A value of -1
+      // While no partner is attached, ammo holds the id passed to GameWorld.findActor. A value of -1
       // means there is none, and the whole update is skipped.
       if(this.partner == null) {
          if(this.ammo == -1) {
@@ -1051,7 +1051,7 @@ public class Enemy extends Actor {
    /**
     * Runs states 71 to 83. Facing flips whenever isBehind(player) is false, except in state 80.
     * resolve decides whether resolveHit runs after the switch. States 81 to 83 return early and
-    * skip stepOffset, resolveHit and the fall check.
+    * skip checkFall, resolveHit and the floor check.
     */
    private void updateEvadeState() {
       this.frameCountA = 1;
@@ -1208,7 +1208,7 @@ public class Enemy extends Actor {
          break;
       }
 
-      // State 80 is the final stop, so no offset stepping happens there.
+      // State 80 is the final stop, so the player is not pushed out of its box there.
       if(this.state != 80) {
          this.checkFall();
       }
@@ -1229,7 +1229,7 @@ public class Enemy extends Actor {
 
    /**
     * Runs states 39 to 55. resolveHit is called only when resolve is set. When it returns true,
-    * the player's lockTicks is set to 3 and the neighbor check and stepOffset are skipped for that
+    * the player's lockTicks is set to 3 and the neighbor check and checkFall are skipped for that
     * tick.
     */
    private void updateRouteState() {
@@ -1579,7 +1579,7 @@ public class Enemy extends Actor {
                GameWorld.player.velX = -1280;
             } else if(GameWorld.player.partner == this) {
                this.setState(23);
-               // An aheadLeft of 12 or more, the blocking tile range in this class, stops the
+               // A movePhase tile of 12 or more, the blocking tile range in this class, stops the
                // pull.
                if(Actor.movePhase >= 12) {
                   this.setState(0);
@@ -1726,7 +1726,7 @@ public class Enemy extends Actor {
 				this.facingLeft = !this.facingLeft;
 				this.velX = (this.facingLeft ? -2048 : 2048);
 			}
-			// Strict comparisons on both sides mean a distance of exactly HW_FIXED leaves either
+			// Strict comparisons on both sides mean a distance of exactly HALF_SCREEN_WIDTH leaves either
 			// state unchanged.
 			if (Math.abs(GameWorld.player.posX - this.posX) > LayoutConstants.HALF_SCREEN_WIDTH) {
 				this.velX = 0;
@@ -1836,10 +1836,10 @@ public class Enemy extends Actor {
 				}
 				final int[] itemCounts = Actor.itemCounts;
 				final int n = 1;
-				// The refill amount is indexed by difficulty, so World.difficulty must be 0..2.
+				// The refill amount is indexed by difficulty, so GameWorld.difficulty must be 0..2.
 				// Example: difficulty 1 adds 30.
 				itemCounts[n] += Enemy.ammoCosts[GameWorld.difficulty];
-				// Player type 25 is capped at a fixed 90, every other type at World.maxAmmo.
+				// Player type 25 is capped at a fixed 90, every other type at GameWorld.maxAmmo.
 				if (GameWorld.player.type == 25) {
 					if (Actor.itemCounts[1] > 90) {
 						Actor.itemCounts[1] = 90;
@@ -2524,7 +2524,7 @@ public class Enemy extends Actor {
 	private void collectCoins() {
 		if (Actor.overlaps(this.bounds, GameWorld.player.bounds)) {
 			// The bonus adds 6 for every tick of overlap, e.g. three ticks give 18, capped at
-			// World.maxJumpCount.
+			// GameWorld.maxJumpCount.
 			Actor.cellNearFoot += 6;
 			if (Actor.cellNearFoot > GameWorld.maxJumpCount) {
 				Actor.cellNearFoot = GameWorld.maxJumpCount;
@@ -2550,15 +2550,15 @@ public class Enemy extends Actor {
                 if (Enemy.cameraState == 1) {
                     if (!this.dead) {
                         // In camera state 1 the player's centre is stored once, (a + b) >> 1 by
-                        // precedence, e.g. bounds 100..140 give 120. attackStep and cooldownB then
+                        // precedence, e.g. bounds 100..140 give 120. offsetX and offsetY then
                         // serve as the target for state 14.
                         this.posX = this.offsetX = (GameWorld.player.bounds[0] + GameWorld.player.bounds[2] >> 1);
                         this.posY = this.offsetY = (GameWorld.player.bounds[1] + GameWorld.player.bounds[3] >> 1);
                         this.dead = true;
                     }
                     else {
-                        // cooldownB drifts by gravity each tick so the stored target follows the
-                        // falling frame.
+                        // offsetY is reduced by the auto-scroll speed each tick while velY moves
+                        // with the scroll.
                         this.offsetY -= GameWorld.targetScrollX;
                         this.velY = GameWorld.targetScrollX;
                     }
@@ -2700,7 +2700,7 @@ public class Enemy extends Actor {
                 // against hitBounds, so a fast shot cannot skip over the box between ticks.
                 if (GameWorld.thrownObject != null && (GameWorld.thrownObject.flags & 0x80) == 0x0 && clipLine(GameWorld.thrownObject.fixedX + GameWorld.thrownObject.velX >> 8, GameWorld.thrownObject.fixedY + GameWorld.thrownObject.velY >> 8, GameWorld.thrownObject.posX, GameWorld.thrownObject.posY, this.hitBounds[0], this.hitBounds[1], this.hitBounds[2], this.hitBounds[3])) {
                     GameWorld.thrownObject.setState(12);
-                    // Example: gaugeMax 70 gives (70 - 30 + 10) / 20 = 2.
+                    // Example: turnAngle 70 gives (70 - 30 + 10) / 20 = 2.
                     GameWorld.thrownObject.animIndex = (Actor.turnAngle - 30 + 10) / 20;
                 }
                 this.reactToNeighbours();
@@ -2725,10 +2725,10 @@ public class Enemy extends Actor {
 
 	private void updatePhysics2()
 	{
-		// swing of the hanging actor: counterB is the angle, angularVelocity its speed
+		// swing of the hanging actor: phaseTicks is the angle, waitTicks its speed
 		if(waitTicks != 0 || phaseTicks != 0)
 		{
-			// j keeps the speed before this tick. Below, j * angularVelocity < 0 means the swing
+			// j keeps the speed before this tick. Below, j * waitTicks < 0 means the swing
 			// just reversed, at a turning point.
 			int j = waitTicks;
 			phaseTicks += waitTicks << 1;
@@ -2742,7 +2742,7 @@ public class Enemy extends Actor {
 				facingLeft = phaseTicks < 0;
 				GameWorld.player.detachFromPartner();
 			}
-			// ownerId is reused here as the side of centre, -1 or 1. When it flips, the swing
+			// hurtTicks is reused here as the side of centre, -1 or 1. When it flips, the swing
 			// crossed the middle and loses an eighth of its speed; for example, 800 becomes 700.
 			int k = hurtTicks;
 			hurtTicks = phaseTicks <= 0 ? -1 : 1;
