@@ -79,16 +79,16 @@ public class Enemy extends Actor {
 		dead = false;
 	}
 	
-	public Enemy(final short[] array) {
-		super(array);
+	public Enemy(final short[] data) {
+		super(data);
 		chasing2 = false;
 		dodgeCount = 10;
 		dead = false;
-		// Type 7 always becomes the player. Type 34 becomes the player only if none is set yet.
-		// Type 16 becomes the boss only when data word 5 is 1.
+		// Type 7 always becomes the companion. Type 34 becomes the companion only if none is set
+		// yet. Type 16 becomes the thrown object only when data word 5 is 1.
 		switch (type) {
 		case 16: {
-			if (array[5] == 1) {
+			if (data[5] == 1) {
 				GameWorld.thrownObject = this;
 				return;
 			}
@@ -255,7 +255,7 @@ public class Enemy extends Actor {
 		return index & 0xfffe;
 	}
 	
-	public static void drawSegment(final GameGraphics graphics, final AnimTable bitmapFont, final int frame, final int startX, final int startY, final int endX, final int endY) {
+	public static void drawSegment(final GameGraphics graphics, final AnimTable sprites, final int frame, final int startX, final int startY, final int endX, final int endY) {
 		final int screenStartX = startX - (GameWorld.cameraX << 8);
 		final int screenEndX = endX - (GameWorld.cameraX << 8);
 		final int screenStartY = startY - (GameWorld.cameraY << 8);
@@ -270,14 +270,14 @@ public class Enemy extends Actor {
 			steps = GameWorld.distance(screenStartX - screenEndX, screenStartY - screenEndY) / 2560;
 		}
 		if (steps == 0) {
-			bitmapFont.drawAllParts(graphics, frame, screenEndX >> 8, screenEndY >> 8, 0, 0, 0);
+			sprites.drawAllParts(graphics, frame, screenEndX >> 8, screenEndY >> 8, 0, 0, 0);
 		}
 		else {
 			// Integer division of the step can leave the last stamp short of the end point.
 			final int stepX = (screenEndX - screenStartX) / steps;
 			final int stepY = (screenEndY - screenStartY) / steps;
 			for (int i = 0; i < steps; ++i) {
-				bitmapFont.drawAllParts(graphics, frame, screenStartX + stepX * i >> 8, screenStartY + stepY * i >> 8, 0, 0, 0);
+				sprites.drawAllParts(graphics, frame, screenStartX + stepX * i >> 8, screenStartY + stepY * i >> 8, 0, 0, 0);
 			}
 		}
 	}
@@ -2728,25 +2728,25 @@ public class Enemy extends Actor {
 		// swing of the hanging actor: phaseTicks is the angle, waitTicks its speed
 		if(waitTicks != 0 || phaseTicks != 0)
 		{
-			// j keeps the speed before this tick. Below, j * waitTicks < 0 means the swing
+			// speedBefore keeps the speed before this tick. Below, speedBefore * waitTicks < 0 means the swing
 			// just reversed, at a turning point.
-			int j = waitTicks;
+			int speedBefore = waitTicks;
 			phaseTicks += waitTicks << 1;
 			// This is the pull back toward zero, taken from the sine of the angle's high byte. At
 			// the clamp of 20480 the index is 80.
 			waitTicks -= GameWorld.sin(phaseTicks >> 8) << 1;
 			// With direction 1 the player lets go by itself at a turning point, facing the side
 			// the angle is on.
-			if(frameCountA == 1 && linkedEnemy == GameWorld.player && direction == 1 && j * waitTicks < 0)
+			if(frameCountA == 1 && linkedEnemy == GameWorld.player && direction == 1 && speedBefore * waitTicks < 0)
 			{
 				facingLeft = phaseTicks < 0;
 				GameWorld.player.detachFromPartner();
 			}
 			// hurtTicks is reused here as the side of centre, -1 or 1. When it flips, the swing
 			// crossed the middle and loses an eighth of its speed; for example, 800 becomes 700.
-			int k = hurtTicks;
+			int sideBefore = hurtTicks;
 			hurtTicks = phaseTicks <= 0 ? -1 : 1;
-			if(k != hurtTicks)
+			if(sideBefore != hurtTicks)
 				waitTicks -= waitTicks >> 3;
 		}
 		if(frameCountA == 1)
@@ -2770,12 +2770,12 @@ public class Enemy extends Actor {
 		// actor, and has flag 0x40 clear, and this actor carries no one (frameCountA 0).
 		if(Actor.isHazardType(GameWorld.player.state) && GameWorld.player.linkedEnemy != this && (GameWorld.player.frameCountA & 0x40) == 0 && frameCountA == 0)
 		{
-			int l = findSafeSegment(GameWorld.player);
-			if(l >= 0)
+			int segment = findSafeSegment(GameWorld.player);
+			if(segment >= 0)
 			{
 				requestMove(0);
 				GameWorld.clearKeys();
-				stepSize = l;
+				stepSize = segment;
 				frameCountA = 1;
 				linkedEnemy = GameWorld.player;
 				GameWorld.player.linkedEnemy = this;
