@@ -367,10 +367,8 @@ public class Enemy extends Actor {
 		Actor.bullet.velX = (Actor.bullet.velY = (Actor.bullet.drawX = (Actor.bullet.drawY = 0)));
 		Actor.bullet.getBox();
 		GameWorld.addActor(Actor.bullet);
-		final Actor bullet = Actor.bullet;
-		bullet.flags |= 0x80;
-		final Actor bullet2 = Actor.bullet;
-		bullet2.flags |= 0x40;
+		Actor.bullet.flags |= 0x80;
+		Actor.bullet.flags |= 0x40;
 	}
 	
 	public static void addFlagsB(final int flags) {
@@ -1713,9 +1711,8 @@ public class Enemy extends Actor {
 		}
 		case 4: {
 			if (this.atGridCenter()) {
-				final Actor actor = this;
 				// Bit 0x10 is cleared once state 4's animation finishes. Other states set it.
-				actor.flags &= 0xFFFFFFEF;
+				this.flags &= 0xFFFFFFEF;
 				return;
 			}
 			break;
@@ -1765,12 +1762,10 @@ public class Enemy extends Actor {
 				GameWorld.player.setState(112);
 				GameWorld.clearKeys();
 				// After state 112 the player is frozen by zeroing both velocity and offset.
-				final Actor player1 = GameWorld.player;
 				GameWorld.player.velX = 0;
-				player1. velY = 0;
-				final Actor player2 = GameWorld.player;
+				GameWorld.player.velY = 0;
 				GameWorld.player.drawX = 0;
-				player2. drawY = 0;
+				GameWorld.player.drawY = 0;
 				break;
 			}
 			break;
@@ -1780,12 +1775,10 @@ public class Enemy extends Actor {
 				GameWorld.player.setState(112);
 				GameWorld.playSound(8);
 				GameWorld.clearKeys();
-				final Actor player3 = GameWorld.player;
 				GameWorld.player.velX = 0;
-				player3. velY = 0;
-				final Actor player4 = GameWorld.player;
+				GameWorld.player.velY = 0;
 				GameWorld.player.drawX = 0;
-				player4. drawY = 0;
+				GameWorld.player.drawY = 0;
 				break;
 			}
 			break;
@@ -1805,12 +1798,10 @@ public class Enemy extends Actor {
 				Actor.animDelay = Actor.shieldSteps[GameWorld.difficulty];
 				Actor.modeTimer = Actor.healthSteps[GameWorld.difficulty];
 				GameWorld.player.setState(112);
-				final Actor player5 = GameWorld.player;
 				GameWorld.player.velX = 0;
-				player5. velY = 0;
-				final Actor player6 = GameWorld.player;
+				GameWorld.player.velY = 0;
 				GameWorld.player.drawX = 0;
-				player6. drawY = 0;
+				GameWorld.player.drawY = 0;
 				GameWorld.playSound(8);
 				this.setState(16);
 				break;
@@ -1834,11 +1825,9 @@ public class Enemy extends Actor {
 						GameWorld.setGameState(21);
 					}
 				}
-				final int[] itemCounts = Actor.itemCounts;
-				final int n = 1;
 				// The refill amount is indexed by difficulty, so GameWorld.difficulty must be 0..2.
 				// Example: difficulty 1 adds 30.
-				itemCounts[n] += Enemy.ammoCosts[GameWorld.difficulty];
+				Actor.itemCounts[1] += Enemy.ammoCosts[GameWorld.difficulty];
 				// Player type 25 is capped at a fixed 90, every other type at GameWorld.maxAmmo.
 				if (GameWorld.player.type == 25) {
 					if (Actor.itemCounts[1] > 90) {
@@ -2048,8 +2037,7 @@ public class Enemy extends Actor {
 				GameWorld.player.aiMode = 101;
 				GameWorld.player.attachTo(this);
 				GameWorld.player.setState(28);
-				final Actor rider = GameWorld.player;
-				rider.frameCountA |= 0x10;
+				GameWorld.player.frameCountA |= 0x10;
 				playerRiding = true;
 			}
 			break;
@@ -2070,8 +2058,7 @@ public class Enemy extends Actor {
 					break;
 				}
 				if (this.partner != null) {
-					final Actor actor = this;
-					actor.flags |= 0x10;
+					this.flags |= 0x10;
 					if (this.partner.type == 7) {
 						this.velX = (this.facingLeft ? -3584 : 3584);
 						// Once the player is more than 280 units from a type 7 carrier, the game
@@ -2141,11 +2128,10 @@ public class Enemy extends Actor {
 						if (this.attachedTo == null) {
 							this.addSprite(14, 13, 7, 302);
 						}
-						(this.attachedTo).posY = this.bounds[1] - 20;
-						(this.attachedTo).posX = this.posX;
-						(this.attachedTo).facingLeft = false;
-						final Actor attachedSprite = this.attachedTo;
-						attachedSprite.flags &= 0xFFFFFF7F;
+						this.attachedTo.posY = this.bounds[1] - 20;
+						this.attachedTo.posX = this.posX;
+						this.attachedTo.facingLeft = false;
+						this.attachedTo.flags &= 0xFFFFFF7F;
 						if (GameWorld.isKeyPressed(16388)) {
 							GameWorld.player.setState(127);
 							break;
@@ -2154,8 +2140,7 @@ public class Enemy extends Actor {
 					}
 					case 127: {
 						if (this.attachedTo != null) {
-							final Actor attachedSprite2 = this.attachedTo;
-							attachedSprite2.flags |= 0x80;
+							this.attachedTo.flags |= 0x80;
 						}
 						if (GameWorld.player.atGridCenter()) {
 							GameWorld.player.setState(29);
@@ -2229,8 +2214,7 @@ public class Enemy extends Actor {
 				GameWorld.player.setState(25);
 				GameWorld.player.partner.setState(3);
 				if (GameWorld.player.partner.attachedTo != null) {
-					final Actor attachedSprite = GameWorld.player.partner.attachedTo;
-					attachedSprite.flags |= 0x80;
+					GameWorld.player.partner.attachedTo.flags |= 0x80;
 				}
 				GameWorld.player.attachTo(null);
 				return;
@@ -2303,8 +2287,7 @@ public class Enemy extends Actor {
 				if (this.partnerId != -1) {
 					final Actor linked = GameWorld.findActor(this.partnerId);
 					if (linked != null && linked.type == 27 && linked.state == 0) {
-						final Actor actor = linked;
-						actor.flags &= 0xFFFFFFDF;
+						linked.flags &= 0xFFFFFFDF;
 					}
 				}
 				GameWorld.removeActor(this);
@@ -2326,8 +2309,7 @@ public class Enemy extends Actor {
 				if (this.partnerId != -1) {
 					final Actor linked = GameWorld.findActor(this.partnerId);
 					if (linked != null && linked.type == 22) {
-						final Actor actor2 = linked;
-						actor2.flags |= 0x10;
+						linked.flags |= 0x10;
 						// State 14 sends the linked type 22 actor to 10, state 13 sends it to 9.
 						if (this.state == 14) {
 							linked.setState(10);
@@ -2388,8 +2370,7 @@ public class Enemy extends Actor {
 							Enemy.countdown = 110;
 						}
 						this.dead = true;
-						final Actor actor3 = this;
-						actor3.flags |= 0x10;
+						this.flags |= 0x10;
 					}
 					else {
 						this.velY = GameWorld.targetScrollX;
@@ -2683,8 +2664,7 @@ public class Enemy extends Actor {
                 if (Actor.canLink() && Actor.overlaps(GameWorld.player.hitBounds, this.bounds)) {
                     this.velY = 2560;
                     this.drawY = 512;
-                    final Actor actor = this;
-                    actor.flags |= 0x10;
+                    this.flags |= 0x10;
                     this.setState(5);
                     if (this.ammo > 0) {
                         GameWorld.giveReward(GameWorld.rewardFor(this.ammo));
