@@ -494,7 +494,7 @@ public class Enemy extends Actor {
 			else {
 				// With the bonus key held, a negative countdown or a lock turns the actor toward
 				// the nearest target. Otherwise the countdown rises one per frame and locks once
-				// the display is 15 below its start.
+				// the display falls to -15.
 				if (Enemy.bonusCountdown < 0 || Enemy.bonusLocked) {
 					final Enemy nearestTarget = this.findNearestTarget();
 					if (nearestTarget != null && this.posX <= nearestTarget.posX) {
@@ -2079,7 +2079,7 @@ public class Enemy extends Actor {
 					}
 				}
 				if (playerRiding && GameWorld.player.partner == this) {
-					// keepMoving is always true here. offsetX is therefore 0 above 3584 speed and
+					// keepMoving is always true here. drawX is therefore 0 above 3584 speed and
 					// ±256 otherwise, and the default branch always sets player state 29.
 					final boolean keepMoving = true;
 					if (GameWorld.player.state == 29 && (GameWorld.isKeyPressed(16388) || (this.facingLeft ? GameWorld.isKeyPressed(2) : GameWorld.isKeyPressed(8)))) {
@@ -2559,7 +2559,7 @@ public class Enemy extends Actor {
                         }
                     }
                     if (Enemy.cameraState == 1) {
-                        // In camera state 1 only the direction is recomputed, pointing away from
+                        // In camera state 1 only the direction is recomputed, pointing toward
                         // the player's side of the companion while keeping the magnitude.
                         this.velX = ((GameWorld.companion.bounds[2] < GameWorld.player.posX) ? Math.abs(this.velX) : (-Math.abs(this.velX)));
                     }
@@ -2715,8 +2715,8 @@ public class Enemy extends Actor {
 			// This is the pull back toward zero, taken from the sine of the angle's high byte. At
 			// the clamp of 20480 the index is 80.
 			waitTicks -= GameWorld.sin(phaseTicks >> 8) << 1;
-			// With direction 1 the player lets go by itself at a turning point, facing the side
-			// the angle is on.
+			// With direction 1 the player lets go by itself at a turning point, and this actor
+			// turns to face the side the angle is on.
 			if(frameCountA == 1 && linkedEnemy == GameWorld.player && direction == 1 && speedBefore * waitTicks < 0)
 			{
 				facingLeft = phaseTicks < 0;
