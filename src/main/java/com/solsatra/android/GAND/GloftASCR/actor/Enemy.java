@@ -186,8 +186,8 @@ public class Enemy extends Actor {
 		final int dx = GameWorld.sin(angle) * length >> 8;
 		final int dy = GameWorld.cos(angle) * length >> 8;
 		enemy.fixedX = this.fixedX + dx;
-		// Adds the other actor's height so it hangs below the projected point. Offsets and
-		// velocities are cleared so no motion carries over.
+		// Adds the other actor's height so it hangs below the projected point. Accelerations
+		// (drawX, drawY) and velocities are cleared so no motion carries over.
 		enemy.fixedY = dy + this.fixedY + (enemy.bounds[3] - enemy.bounds[1] << 8);
 		enemy.posX = enemy.fixedX >> 8;
 		enemy.posY = enemy.fixedY >> 8;
@@ -1761,7 +1761,7 @@ public class Enemy extends Actor {
 				}
 				GameWorld.player.setState(112);
 				GameWorld.clearKeys();
-				// After state 112 the player is frozen by zeroing both velocity and offset.
+				// After state 112 the player is frozen by zeroing both velocity and acceleration.
 				GameWorld.player.velX = 0;
 				GameWorld.player.velY = 0;
 				GameWorld.player.drawX = 0;
