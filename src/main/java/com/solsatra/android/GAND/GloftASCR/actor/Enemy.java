@@ -5470,8 +5470,8 @@ public class Enemy extends Actor {
 		// && binds tighter than ||, so this reads "(state is not 1, 7 or 12) or flag 0x80 is set".
 		// Once 0x80 is set, a homing actor drops into this first branch.
 		if (state != 1 && state != 7 && state != 12 || (flags & 0x80) != 0) {
-			// Each contact pickup does the same steps. Sound and indicator play only when
-			// checkAvailable allows. The effect is applied, the player is set to state 112 with
+			// Each contact pickup does the same steps. Indicator and game state 21 follow only when
+			// showMessage finds the text. The effect is applied, the player is set to state 112 with
 			// its motion zeroed, and this actor is removed last.
 			if (state == 26 && Actor.overlaps(bounds, GameWorld.player.bounds)) {
 				if (GameWorld.showMessage(0, 0, 33, -1)) {
@@ -5650,9 +5650,9 @@ public class Enemy extends Actor {
 								// knocked back.
 								if (velX * (posX - GameWorld.player.posX) <= 0) {
 									createSprite(8, 7, 15, 201);
-									// addSprite leaves the new sprite in the shared Entity.bullet,
+									// createSprite leaves the new sprite in the shared Actor.bullet,
 									// so it must be configured and added before any further
-									// addSprite call.
+									// createSprite call.
 									Actor.bullet.facingLeft = GameWorld.player.facingLeft;
 									// Fixed-point positions carry 8 fractional bits: posX 100
 									// becomes 25600.
@@ -5969,7 +5969,7 @@ public class Enemy extends Actor {
 
 	/**
 	 * Checks every actor whose bounds overlap this actor's hitBounds and advances their states.
-	 * Returns true when a state change was made.
+	 * Returns true when a state change was made; a type 4 actor in an unlisted state resets it.
 	 */
 	private boolean handleNearbyEvents() {
 		boolean changed = false;
@@ -6219,8 +6219,8 @@ public class Enemy extends Actor {
 				velX = 0;
 				posX = GameWorld.player.posX;
 				if (state == 1) {
-					// This adds the difficulty's amount and caps it at maxItemCount. With a count
-					// of 90, an amount of 20 and a maximum of 100, the result is 100.
+					// This adds the difficulty's amount and caps it at GameWorld.maxAmmo. With a
+					// count of 90, an amount of 20 and a maximum of 100, the result is 100.
 					Actor.itemCounts[1] += ammoCosts[GameWorld.difficulty];
 					if (Actor.itemCounts[1] > GameWorld.maxAmmo) {
 						Actor.itemCounts[1] = GameWorld.maxAmmo;
@@ -6254,8 +6254,8 @@ public class Enemy extends Actor {
 			switch (state)
 			{
 				case 0:
-					// At the grid centre it registers itself and, in stage types 2 and 8, raises
-					// event 21 when the matching item is held.
+					// When its animation ends it removes itself. On level 2 or 8 it adds flag 16
+					// or 32 and shows message 85 or 86 (game state 21) when that text exists.
 					if (atGridCenter())
 					{
 						GameWorld.removeActor(this);
@@ -6459,8 +6459,8 @@ public class Enemy extends Actor {
 		if (GameWorld.player.hitBounds[0] == GameWorld.player.hitBounds[2] || !Actor.overlaps(bounds, GameWorld.player.hitBounds))
 			return false;
 		boolean lethal = GameWorld.player.state == 79 || GameWorld.player.state == 164 || GameWorld.player.state == 167;
-		// Lethal player states deal arrDropDelay damage. Type 11 in state 38 or above takes none.
-		// Every other hit deals arrAttackPower. All arrays are indexed by difficulty 0..2.
+		// Lethal player states deal dropDelays damage. Type 11 in state 38 or above takes none.
+		// Every other hit deals attackPowerByDifficulty. All arrays are indexed by difficulty 0..2.
 		if (lethal)
 			lockTicks -= dropDelays[GameWorld.difficulty];
 		else if (type == 11 && state >= 38)
@@ -6822,14 +6822,14 @@ public class Enemy extends Actor {
 			// difference is shifted.
 			fixedX += posX - (fixedX >> 8) << 8;
 			fixedY += posY - (fixedY >> 8) << 8;
-			// When Entity.isBusy is set, velocity and acceleration are divided by
-			// Entity.nextState, which slows movement. Velocity is applied before this frame's
+			// When Actor.displayed is set, velocity and acceleration are divided by
+			// Actor.nextState, which slows movement. Velocity is applied before this frame's
 			// offset is added, so an offset only takes effect next frame.
 			fixedX += velX / Actor.nextState;
 			fixedY += velY / Actor.nextState;
 			velX += drawX / Actor.nextState;
 			velY += drawY / Actor.nextState;
-			// offsetX/offsetY hold one frame's acceleration and are cleared once applied.
+			// drawX/drawY hold one frame's acceleration and are cleared once applied.
 			drawX = 0;
 			drawY = 0;
 			posX = fixedX >> 8;
@@ -7013,7 +7013,7 @@ public class Enemy extends Actor {
 		int lowerBound, upperBound;
 		flags |= 16;
 		GameWorld.cutsceneTimer = 60;
-		// A nonzero attackStep/cooldownB pair is a waypoint. Arriving within 12 px horizontally
+		// A nonzero offsetX/offsetY pair is a waypoint. Arriving within 12 px horizontally
 		// clears it and returns to state 2.
 		faceTarget();
 		if (offsetX != 0)
@@ -7035,7 +7035,7 @@ public class Enemy extends Actor {
 			lowerBound = Math.abs(GameWorld.player.posX - posX);
 			upperBound = Math.abs(GameWorld.player.posY - posY);
 		}
-		// Only ownerId 0 gives up the chase: beyond 360 px horizontally or 50 px vertically. It
+		// Only hurtTicks 0 gives up the chase: beyond 360 px horizontally or 50 px vertically. It
 		// then gets a 60-frame grace countdown before dropping back to patrol.
 		if (hurtTicks == 0 && (lowerBound > 360 || upperBound > 50))
 		{
@@ -7082,7 +7082,7 @@ public class Enemy extends Actor {
 			}
 			else if (hurtTicks == 5)
 			{
-				// Keeps objectId at least 1 before incrementing further.
+				// Keeps id at least 1 before incrementing further.
 				if (id++ <= 0)
 					id = 1;
 				if (state >= 38)
@@ -7303,7 +7303,7 @@ public class Enemy extends Actor {
                     return;
                 } else if (Actor.overlaps(GameWorld.player.bounds, this.bounds)) {
                     Actor.setPendingState(this.altTargetIndex);
-                    // The pending state is forced to at least 1.
+                    // The slowdown divisor Actor.nextState is forced to at least 1.
                     if (Actor.nextState <= 0) {
                         Actor.nextState = 1;
                     }
@@ -7496,8 +7496,8 @@ public class Enemy extends Actor {
         Actor entry;
         switch (state) {
             case 0:
-                // There is no break here, so state 0 clears attachedSprite and then runs the state
-                // 23 logic.
+                // There is no break here, so state 0 clears attachedTo and then runs the state 23
+                // logic.
                 attachedTo = null;
             case 23: {
                 if (GameWorld.player.state == 58) {
@@ -7592,7 +7592,7 @@ public class Enemy extends Actor {
                         GameWorld.player.setState(10);
                     }
                     // The partner is resolved lazily from partnerId and retried every tick while
-                    // findObject returns null.
+                    // findActor returns null.
                     if (partner == null && partnerId != -1) {
                         partner = GameWorld.findActor(partnerId);
                     }
@@ -7654,8 +7654,8 @@ public class Enemy extends Actor {
                         if (!Actor.isHazardType(GameWorld.player.state)) {
                             GameWorld.player.posX = posX;
                         }
-                        // In area type 22 this key does nothing. From area type 12 and up it
-                        // detaches the player instead of using state 59.
+                        // With head tile (abilityFlags) 22 this key does nothing. From tile 12 and
+                        // up it detaches the player instead of using state 59.
                         if (GameWorld.isKeyPressed(16388) && Actor.abilityFlags != 22) {
                             GameWorld.player.velX = 0;
                             if (Actor.abilityFlags >= 12) {
@@ -8182,7 +8182,7 @@ public class Enemy extends Actor {
                 GameWorld.player.setState(10);
                 break;
             }
-            // Default returns, so cases without a return skip the fall check.
+            // Default returns, so unlisted states skip the fall check.
             default:
                 return;
             case 7: {
@@ -8316,7 +8316,7 @@ public class Enemy extends Actor {
                         groundY = GameWorld.distance(Math.abs(posX - partner.posX) << 8, Math.abs(posY - partner.posY) << 8);
                         groundY >>= 8;
                         // The id is cleared only once the pivot is found, so the lookup repeats
-                        // every tick until findObject returns it.
+                        // every tick until findActor returns it.
                         ammo = -1;
                     }
                 }
