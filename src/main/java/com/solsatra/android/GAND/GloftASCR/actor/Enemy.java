@@ -5808,12 +5808,12 @@ public class Enemy extends Actor {
 				// This steps 5120 fixed-point units along the direction to the target. Multiplying
 				// before dividing keeps precision, but deltas beyond about 419000 would overflow
 				// int.
-				int stepX = (Actor.aheadBottom - Actor.cameraY2) * 5120 / dist + fixedX;
-				int stepY = (Actor.aheadWindow - Actor.behindWindow) * 5120 / dist + fixedY;
+				int nextX = (Actor.aheadBottom - Actor.cameraY2) * 5120 / dist + fixedX;
+				int nextY = (Actor.aheadWindow - Actor.behindWindow) * 5120 / dist + fixedY;
 				// This is an overshoot test in Manhattan distance. If the step would pass the
 				// target, the actor lands on the struck actor's centre, or on the exact target
 				// point when nothing is struck.
-				if (Math.abs(stepX - fixedX) + Math.abs(stepY - fixedY) > Math.abs(Actor.aheadBottom - fixedX) + Math.abs(Actor.aheadWindow - fixedY)) {
+				if (Math.abs(nextX - fixedX) + Math.abs(nextY - fixedY) > Math.abs(Actor.aheadBottom - fixedX) + Math.abs(Actor.aheadWindow - fixedY)) {
 					if (state == 1 || state == 12) {
 						if (Actor.activePlayer != null) {
 							if (Actor.activePlayer.type == 11 && Actor.activePlayer.state != 0 && Actor.activePlayer.state != 43 && Actor.activePlayer.state != 54 && Actor.activePlayer.state != 55
@@ -5822,8 +5822,8 @@ public class Enemy extends Actor {
 								// + binds tighter than <<, so this is (left + right) << 7, the box
 								// centre in 8-bit fixed point. Bounds 100 and 140 give 30720,
 								// which is 120 << 8.
-								stepX = Actor.activePlayer.bounds[0] + Actor.activePlayer.bounds[2] << 7;
-								stepY = Actor.activePlayer.bounds[1] + Actor.activePlayer.bounds[3] << 7;
+								nextX = Actor.activePlayer.bounds[0] + Actor.activePlayer.bounds[2] << 7;
+								nextY = Actor.activePlayer.bounds[1] + Actor.activePlayer.bounds[3] << 7;
 								Actor.focus = null;
 								if (GameWorld.player.frameCountA <= 1) {
 									GameWorld.cutsceneTimer = 0;
@@ -5858,8 +5858,8 @@ public class Enemy extends Actor {
 							} else if (Actor.activePlayer.type == 7 && Actor.activePlayer.state != 23 && Actor.activePlayer.state != 29 || Actor.activePlayer.type == 33 && Actor.activePlayer.state != 17
 									|| Actor.activePlayer.type == 32 && Actor.activePlayer.state != 44 || Actor.activePlayer.type == 17 && Actor.activePlayer.state != 61 && Actor.activePlayer.state != 65) {
 								Actor.activePlayer.getBox();
-								stepX = Actor.activePlayer.bounds[0] + Actor.activePlayer.bounds[2] << 7;
-								stepY = Actor.activePlayer.bounds[1] + Actor.activePlayer.bounds[3] << 7;
+								nextX = Actor.activePlayer.bounds[0] + Actor.activePlayer.bounds[2] << 7;
+								nextY = Actor.activePlayer.bounds[1] + Actor.activePlayer.bounds[3] << 7;
 								if (Actor.activePlayer.type == 7) {
 									Actor.activePlayer.setState(22);
 								} else if (Actor.activePlayer.type == 33) {
@@ -5881,13 +5881,13 @@ public class Enemy extends Actor {
 								}
 							} else if (Actor.activePlayer.type == 4 && Actor.activePlayer.state == 87) {
 								Actor.activePlayer.getBox();
-								stepX = Actor.activePlayer.bounds[0] + Actor.activePlayer.bounds[2] << 7;
-								stepY = Actor.activePlayer.bounds[1] + Actor.activePlayer.bounds[3] << 7;
+								nextX = Actor.activePlayer.bounds[0] + Actor.activePlayer.bounds[2] << 7;
+								nextY = Actor.activePlayer.bounds[1] + Actor.activePlayer.bounds[3] << 7;
 								Actor.activePlayer.setState(88);
 							} else if (Actor.activePlayer.type == 4 && (Actor.activePlayer.state == 72 || Actor.activePlayer.state == 73)) {
 								Actor.activePlayer.getBox();
-								stepX = Actor.activePlayer.bounds[0] + Actor.activePlayer.bounds[2] << 7;
-								stepY = Actor.activePlayer.bounds[1] + Actor.activePlayer.bounds[3] << 7;
+								nextX = Actor.activePlayer.bounds[0] + Actor.activePlayer.bounds[2] << 7;
+								nextY = Actor.activePlayer.bounds[1] + Actor.activePlayer.bounds[3] << 7;
 								if (Actor.activePlayer.state == 72) {
 									GameWorld.playSound(9);
 									Actor.activePlayer.setState(74);
@@ -5897,8 +5897,8 @@ public class Enemy extends Actor {
 								}
 							} else if (Actor.activePlayer.type == 4 && Actor.activePlayer.state == 23) {
 								Actor.activePlayer.getBox();
-								stepX = Actor.activePlayer.bounds[0] + Actor.activePlayer.bounds[2] << 7;
-								stepY = Actor.activePlayer.bounds[1] + Actor.activePlayer.bounds[3] << 7;
+								nextX = Actor.activePlayer.bounds[0] + Actor.activePlayer.bounds[2] << 7;
+								nextY = Actor.activePlayer.bounds[1] + Actor.activePlayer.bounds[3] << 7;
 								Actor.activePlayer.setState(24);
 								Actor target = GameWorld.findActor(Actor.activePlayer.ammo);
 								if (target != null && target.type == 3) {
@@ -5916,32 +5916,32 @@ public class Enemy extends Actor {
 								}
 							} else if (Actor.activePlayer.type == 12 && Actor.activePlayer.state == 4) {
 								Actor.activePlayer.getBox();
-								stepX = Actor.activePlayer.bounds[0] + Actor.activePlayer.bounds[2] << 7;
-								stepY = Actor.activePlayer.bounds[1] + Actor.activePlayer.bounds[3] << 7;
+								nextX = Actor.activePlayer.bounds[0] + Actor.activePlayer.bounds[2] << 7;
+								nextY = Actor.activePlayer.bounds[1] + Actor.activePlayer.bounds[3] << 7;
 								Actor.activePlayer.setState(5);
 								Actor.activePlayer.velY = 2560;
 								Actor.activePlayer.drawY = 512;
 							} else if (Actor.activePlayer.type == 19 && Actor.activePlayer.state == 2) {
 								Actor.activePlayer.getBox();
-								stepX = Actor.activePlayer.bounds[0] + Actor.activePlayer.bounds[2] << 7;
-								stepY = Actor.activePlayer.bounds[1] + Actor.activePlayer.bounds[3] << 7;
+								nextX = Actor.activePlayer.bounds[0] + Actor.activePlayer.bounds[2] << 7;
+								nextY = Actor.activePlayer.bounds[1] + Actor.activePlayer.bounds[3] << 7;
 								Actor.activePlayer.setState(3);
 							} else if (Actor.activePlayer.type == 3 && Actor.activePlayer.state == 18) {
 								Actor.activePlayer.getBox();
-								stepX = Actor.activePlayer.bounds[0] + Actor.activePlayer.bounds[2] << 7;
-								stepY = Actor.activePlayer.bounds[1] + Actor.activePlayer.bounds[3] << 7;
+								nextX = Actor.activePlayer.bounds[0] + Actor.activePlayer.bounds[2] << 7;
+								nextY = Actor.activePlayer.bounds[1] + Actor.activePlayer.bounds[3] << 7;
 								Actor.activePlayer.setState(19);
 							} else if (Actor.activePlayer.type == 3 && Actor.activePlayer.state == 33) {
 								Actor.activePlayer.getBox();
-								stepX = Actor.activePlayer.bounds[0] + Actor.activePlayer.bounds[2] << 7;
-								stepY = Actor.activePlayer.bounds[1] + Actor.activePlayer.bounds[3] << 7;
+								nextX = Actor.activePlayer.bounds[0] + Actor.activePlayer.bounds[2] << 7;
+								nextY = Actor.activePlayer.bounds[1] + Actor.activePlayer.bounds[3] << 7;
 								Actor.activePlayer.setState(34);
 								Actor.activePlayer.velY = 2560;
 								Actor.activePlayer.drawY = 512;
 							} else if (Actor.activePlayer.type == 3 && Actor.activePlayer.state == 30) {
 								Actor.activePlayer.getBox();
-								stepX = Actor.activePlayer.bounds[0] + Actor.activePlayer.bounds[2] << 7;
-								stepY = Actor.activePlayer.bounds[1] + Actor.activePlayer.bounds[3] << 7;
+								nextX = Actor.activePlayer.bounds[0] + Actor.activePlayer.bounds[2] << 7;
+								nextY = Actor.activePlayer.bounds[1] + Actor.activePlayer.bounds[3] << 7;
 								if (state == 12) {
 									Actor.activePlayer.applyBounds(Actor.activePlayer.bounds, true);
 									Actor.activePlayer.setState(37);
@@ -5951,16 +5951,16 @@ public class Enemy extends Actor {
 							// only once.
 							Actor.activePlayer = null;
 						} else {
-							stepX = Actor.aheadBottom;
-							stepY = Actor.aheadWindow;
+							nextX = Actor.aheadBottom;
+							nextY = Actor.aheadWindow;
 						}
 					}
 					GameWorld.thrownObject.setState(1);
 					GameWorld.thrownObject.flags |= 0x80;
 				}
-				// This converts the fixed-point step back to whole pixels.
-				posX = stepX >> 8;
-				posY = stepY >> 8;
+				// This converts the fixed-point position back to whole pixels.
+				posX = nextX >> 8;
+				posY = nextY >> 8;
 				velY = 0;
 				velX = 0;
 			}
@@ -5974,20 +5974,20 @@ public class Enemy extends Actor {
 	private boolean handleNearbyEvents() {
 		boolean changed = false;
 		for (int index = 0; index < GameWorld.actorCount; index++) {
-			Actor e1 = GameWorld.actors[index];
-			if (e1 != null && e1.bounds != null && hitBounds != null && Actor.overlaps(e1.bounds, hitBounds)) {
-				if (e1.type == 4) {
-					if (e1.state == 59) {
-						e1.setState(60);
+			Actor other = GameWorld.actors[index];
+			if (other != null && other.bounds != null && hitBounds != null && Actor.overlaps(other.bounds, hitBounds)) {
+				if (other.type == 4) {
+					if (other.state == 59) {
+						other.setState(60);
 						changed = true;
-					} else if (e1.state == 60) {
-						e1.setState(61);
+					} else if (other.state == 60) {
+						other.setState(61);
 						changed = true;
-					} else if (e1.state == 61) {
-						e1.setState(62);
+					} else if (other.state == 61) {
+						other.setState(62);
 						// ammo holds the id of a linked actor, and -1 means no link.
-						if (e1.ammo != -1) {
-							Enemy linked = GameWorld.findActor(e1.ammo);
+						if (other.ammo != -1) {
+							Enemy linked = GameWorld.findActor(other.ammo);
 							if (linked != null && linked.type == 37) {
 								// The linked actor's ammo value, from 10 to 13, chooses which
 								// unlock field is cleared before that actor is removed.
@@ -6011,100 +6011,100 @@ public class Enemy extends Actor {
 						} else {
 							changed = true;
 						}
-					} else if (e1.state == 56) {
-						e1.setState(57);
+					} else if (other.state == 56) {
+						other.setState(57);
 						changed = true;
-					} else if (e1.state == 64 || e1.state == 65 || e1.state == 66 || e1.state == 67) {
-						e1.setState(68);
+					} else if (other.state == 64 || other.state == 65 || other.state == 66 || other.state == 67) {
+						other.setState(68);
 						changed = true;
-					} else if (e1.state == 101) {
-						e1.setState(102);
+					} else if (other.state == 101) {
+						other.setState(102);
 						changed = true;
 					} else {
 						changed = false;
 					}
 				}
-				if (e1.type == 19 && e1.state == 2) {
-					e1.setState(3);
+				if (other.type == 19 && other.state == 2) {
+					other.setState(3);
 					changed = true;
 				}
-				if (e1.type == 3) {
-					if (e1.state == 30) {
-						e1.getBox();
-						e1.applyBounds(e1.bounds, true);
-						e1.setState(31);
+				if (other.type == 3) {
+					if (other.state == 30) {
+						other.getBox();
+						other.applyBounds(other.bounds, true);
+						other.setState(31);
 						changed = true;
 					}
-					if (e1.state == 18) {
-						e1.setState(19);
+					if (other.state == 18) {
+						other.setState(19);
 						changed = true;
 					}
 				}
-				if (e1.type == 11 && e1.state != 0 && e1.state != 43 && e1.state != 54 && e1.state != 55 && e1.state != 30 && e1.state != 57) {
-					if (e1.altTargetIndex == 1) {
-						e1.setState(30);
-						e1.ammo = 20;
-					} else if (e1.state == 32 || e1.state == 33 || e1.state == 34 || e1.state == 36 || e1.state == 25) {
-						e1.setState(36);
-						e1.attachTo(null);
+				if (other.type == 11 && other.state != 0 && other.state != 43 && other.state != 54 && other.state != 55 && other.state != 30 && other.state != 57) {
+					if (other.altTargetIndex == 1) {
+						other.setState(30);
+						other.ammo = 20;
+					} else if (other.state == 32 || other.state == 33 || other.state == 34 || other.state == 36 || other.state == 25) {
+						other.setState(36);
+						other.attachTo(null);
 					} else {
-						e1.setState(57);
+						other.setState(57);
 					}
-					e1.lockTicks = 0;
+					other.lockTicks = 0;
 					changed = true;
 				}
-				if (e1.type == 7 && e1.state != 28 && e1.state != 29 && e1.state != 23) {
-					e1.setState(28);
+				if (other.type == 7 && other.state != 28 && other.state != 29 && other.state != 23) {
+					other.setState(28);
 					changed = true;
 				}
 				// Only state 16 deals damage to these types, using the same per-difficulty power
 				// as the homing hit.
-				if (state == 16 && (e1.type == 17 && e1.state != 61 && e1.state != 65 || e1.type == 21 && (e1.groundY == 0 && e1.state != 16 || e1.groundY == 1 && e1.state != 27) || e1.type == 33 && e1.state != 17
-						|| e1.type == 32 && e1.state != 44 || e1.type == 23 && e1.state != 80)) {
-					e1.lockTicks -= attackPowerByDifficulty[GameWorld.difficulty];
-					if (e1.lockTicks > 0) {
-						if (e1.type == 17) {
-							e1.setState(59);
-						} else if (e1.type == 21) {
-							if (e1.groundY == 0) {
-								e1.setState(3);
-							} else if (e1.altTargetIndex - e1.lockTicks > attackPowerByDifficulty[GameWorld.difficulty] * 4) {
-								e1.facingLeft = !e1.facingLeft;
-								e1.setState(25);
-							} else if (e1.state != 25) {
-								e1.setState(26);
+				if (state == 16 && (other.type == 17 && other.state != 61 && other.state != 65 || other.type == 21 && (other.groundY == 0 && other.state != 16 || other.groundY == 1 && other.state != 27) || other.type == 33 && other.state != 17
+						|| other.type == 32 && other.state != 44 || other.type == 23 && other.state != 80)) {
+					other.lockTicks -= attackPowerByDifficulty[GameWorld.difficulty];
+					if (other.lockTicks > 0) {
+						if (other.type == 17) {
+							other.setState(59);
+						} else if (other.type == 21) {
+							if (other.groundY == 0) {
+								other.setState(3);
+							} else if (other.altTargetIndex - other.lockTicks > attackPowerByDifficulty[GameWorld.difficulty] * 4) {
+								other.facingLeft = !other.facingLeft;
+								other.setState(25);
+							} else if (other.state != 25) {
+								other.setState(26);
 							}
-						} else if (e1.type == 33) {
-							e1.setState(10);
-						} else if (e1.type == 32) {
-							if (e1.state >= 45 && e1.state <= 51) {
-								e1.setState(55);
+						} else if (other.type == 33) {
+							other.setState(10);
+						} else if (other.type == 32) {
+							if (other.state >= 45 && other.state <= 51) {
+								other.setState(55);
 							} else {
-								e1.setState(42);
+								other.setState(42);
 							}
-						} else if (e1.type == 23) {
-							e1.setState(74);
+						} else if (other.type == 23) {
+							other.setState(74);
 						}
-					} else if (e1.type == 17) {
-						if (e1.state != 61) {
-							e1.setState(60);
+					} else if (other.type == 17) {
+						if (other.state != 61) {
+							other.setState(60);
 						}
-					} else if (e1.type == 21) {
-						if (e1.groundY == 0) {
-							e1.setState(16);
+					} else if (other.type == 21) {
+						if (other.groundY == 0) {
+							other.setState(16);
 						} else {
-							e1.setState(27);
+							other.setState(27);
 						}
-					} else if (e1.type == 33) {
-						e1.setState(17);
-					} else if (e1.type == 32) {
-						if (e1.state >= 45 && e1.state <= 51) {
-							e1.setState(55);
+					} else if (other.type == 33) {
+						other.setState(17);
+					} else if (other.type == 32) {
+						if (other.state >= 45 && other.state <= 51) {
+							other.setState(55);
 						} else {
-							e1.setState(42);
+							other.setState(42);
 						}
-					} else if (e1.type == 23) {
-						e1.setState(79);
+					} else if (other.type == 23) {
+						other.setState(79);
 					}
 					GameWorld.playSound(14);
 					changed = true;
@@ -6294,17 +6294,17 @@ public class Enemy extends Actor {
 	 * Scans three tile columns (24 px each) past the left or right edge, in the row above the
 	 * box's bottom row and the row below its top row. Any tile above 12 blocks the path.
 	 */
-	private boolean isPathClear(boolean flag)
+	private boolean isPathClear(boolean toLeft)
 	{
-		int dir = flag ? -1 : 1;
-		int checkX = flag ? bounds[0] / 24 : bounds[2] / 24;
-		int topY = bounds[3] / 24 - 1;
-		int bottomY = bounds[1] / 24 + 1;
+		int dir = toLeft ? -1 : 1;
+		int checkX = toLeft ? bounds[0] / 24 : bounds[2] / 24;
+		int rowAboveBottom = bounds[3] / 24 - 1;
+		int rowBelowTop = bounds[1] / 24 + 1;
 		for (int i = 0; i < 3; i++)
 		{
-			if (GameWorld.tileAt(checkX, topY) > 12)
+			if (GameWorld.tileAt(checkX, rowAboveBottom) > 12)
 				return false;
-			if (GameWorld.tileAt(checkX, bottomY) > 12)
+			if (GameWorld.tileAt(checkX, rowBelowTop) > 12)
 				return false;
 			checkX += dir;
 		}
@@ -6342,22 +6342,22 @@ public class Enemy extends Actor {
 		return hitsBox(target, 0, attackOffsetY, attackH, attackW);
 	}
 
-	public boolean isBeyondBounds(int targetY, int targetX)
+	public boolean isBeyondBounds(int leftLimit, int rightLimit)
 	{
 		// dx is measured in tiles from ammo. The method returns true unless the wall/block test
 		// passes and the enemy is still inside the tile limit on its facing side.
 		if (!isWallAhead() && isBlockedLeft())
 		{
 			int dx = (posX - ammo) / 24;
-			return dx < -targetY && facingLeft || dx > targetX && !facingLeft;
+			return dx < -leftLimit && facingLeft || dx > rightLimit && !facingLeft;
 		}
 		return true;
 	}
 
-	public boolean hasMatchingNeighbor(int type_, int state_)
+	public boolean hasMatchingNeighbor(int otherType, int otherState)
 	{
 		for (int i = 0; i < GameWorld.actorCount; i++)
-			if (GameWorld.actors[i] != null && GameWorld.actors[i].type == type_ && GameWorld.actors[i].state == state_)
+			if (GameWorld.actors[i] != null && GameWorld.actors[i].type == otherType && GameWorld.actors[i].state == otherState)
 				if (GameWorld.actors[i].hitBounds != null && bounds != null && Actor.overlaps(bounds, GameWorld.actors[i].hitBounds))
 					return true;
 		return false;
@@ -6367,14 +6367,14 @@ public class Enemy extends Actor {
 	 * Mashing meter: +3 on each held frame, -2 otherwise, clamped at 0. It succeeds at 40, for
 	 * example after 14 held frames (42). Leaving player state 133 resets it.
 	 */
-	public boolean accumulateGauge(int flags)
+	public boolean accumulateGauge(int keyMask)
 	{
 		if (GameWorld.player.state != 133)
 		{
 			Actor.climbCounter = 0;
 			return false;
 		}
-		if (GameWorld.isKeyPressed(flags))
+		if (GameWorld.isKeyPressed(keyMask))
 			Actor.climbCounter += 3;
 		else
 			Actor.climbCounter -= 2;
@@ -6383,11 +6383,11 @@ public class Enemy extends Actor {
 		return Actor.climbCounter >= 40;
 	}
 
-	public void handleCarry(int entity8state)
+	public void handleCarry(int newState)
 	{
 		if (GameWorld.player.partner == null || GameWorld.player.partner.type != 4 || GameWorld.player.partner.state != 39 || !Actor.overlaps(GameWorld.player.partner.bounds, bounds))
 			return;
-		setState(entity8state);
+		setState(newState);
 		if (GameWorld.player.frameCountA <= 1)
 			GameWorld.cutsceneTimer = 0;
 	}
@@ -6416,8 +6416,8 @@ public class Enemy extends Actor {
 			return 0;
 		if (dy >= -50 && dy <= 144)
 		{
-			boolean facing = facingLeft ? dx <= 0 : dx > 0;
-			if (facing)
+			boolean playerAhead = facingLeft ? dx <= 0 : dx > 0;
+			if (playerAhead)
 			{
 				if (dx < 0) dx = -dx;
 				if ((dy < 0 ? -dy : dy) <= 15)
@@ -6780,11 +6780,11 @@ public class Enemy extends Actor {
 			else if (type == 16 && state == 7)
 			{
 				// Folds the gauge into -90..90 and mirrors it for a left-facing player. The frame
-				// index is then 11..19. Example: n=0 gives 11 + 101/22 = 15.
-				int n = Actor.turnAngle > 90 ? 180 - Actor.turnAngle : -Actor.turnAngle;
+				// index is then 11..19. Example: angle=0 gives 11 + 101/22 = 15.
+				int angle = Actor.turnAngle > 90 ? 180 - Actor.turnAngle : -Actor.turnAngle;
 				if (GameWorld.player.facingLeft)
-					n = -n;
-				drawSegment(Actor.graphics, GameWorld.sprites[12], 11 + (n + 90 + 11) / 22, Actor.cameraY2, Actor.behindWindow, posX << 8, posY << 8);
+					angle = -angle;
+				drawSegment(Actor.graphics, GameWorld.sprites[12], 11 + (angle + 90 + 11) / 22, Actor.cameraY2, Actor.behindWindow, posX << 8, posY << 8);
 			}
 			else if (type == 21 && (state == 5 || state == 6 || state == 7 || state == 9))
 			{
@@ -7010,7 +7010,7 @@ public class Enemy extends Actor {
 
 	public void updateChase()
 	{
-		int lowerBound, upperBound;
+		int distX, distY;
 		flags |= 16;
 		GameWorld.cutsceneTimer = 60;
 		// A nonzero offsetX/offsetY pair is a waypoint. Arriving within 12 px horizontally
@@ -7018,10 +7018,10 @@ public class Enemy extends Actor {
 		faceTarget();
 		if (offsetX != 0)
 		{
-			lowerBound = Math.abs(offsetX - posX);
-			upperBound = Math.abs(offsetY - posY);
+			distX = Math.abs(offsetX - posX);
+			distY = Math.abs(offsetY - posY);
 			facingLeft = offsetX < posX;
-			if (lowerBound < 12)
+			if (distX < 12)
 			{
 				offsetY = 0;
 				offsetX = 0;
@@ -7032,12 +7032,12 @@ public class Enemy extends Actor {
 		}
 		else
 		{
-			lowerBound = Math.abs(GameWorld.player.posX - posX);
-			upperBound = Math.abs(GameWorld.player.posY - posY);
+			distX = Math.abs(GameWorld.player.posX - posX);
+			distY = Math.abs(GameWorld.player.posY - posY);
 		}
 		// Only hurtTicks 0 gives up the chase: beyond 360 px horizontally or 50 px vertically. It
 		// then gets a 60-frame grace countdown before dropping back to patrol.
-		if (hurtTicks == 0 && (lowerBound > 360 || upperBound > 50))
+		if (hurtTicks == 0 && (distX > 360 || distY > 50))
 		{
 			if (cooldown == 0)
 			{
@@ -7220,7 +7220,7 @@ public class Enemy extends Actor {
 	}
 
     public boolean reactToNeighbours() {
-        boolean isPassable = false;
+        boolean reacted = false;
         for (int i = 0; i < GameWorld.actorCount; i++) {
             Actor other = GameWorld.actors[i];
             // The loop does not stop at the first match, so several neighbours can react in one
@@ -7230,16 +7230,16 @@ public class Enemy extends Actor {
                     GameWorld.playSound(9);
                     other.setState(37);
                     applyBounds(other.bounds, true);
-                    isPassable = true;
+                    reacted = true;
                 } else if (other.type == 4 && other.state == 50) {
                     GameWorld.playSound(9);
                     other.setState(54);
-                    isPassable = true;
+                    reacted = true;
                 } else if (this.type == 4 && other.type == 7) {
                     if (other.state != 28 && other.state != 29 && other.state != 23) {
                         other.setState(28);
                     }
-                    isPassable = true;
+                    reacted = true;
                 } else if (this.type == 4 && other.type == 11) {
                     if (other.altTargetIndex == 1) {
                         other.setState(30);
@@ -7248,24 +7248,24 @@ public class Enemy extends Actor {
                         other.setState(57);
                     }
                     other.lockTicks = 0;
-                    isPassable = true;
+                    reacted = true;
                 } else if (other.type == 12 && other.state == 1) {
                     GameWorld.playSound(9);
                     other.setState(0);
-                    isPassable = true;
+                    reacted = true;
                 } else if ((this.type == 12 && this.state == 0) || (this.type == 4 && this.state == 54)) {
                     if (other.type == 22 && other.state == 18) {
                         other.setState(13);
-                        isPassable = true;
+                        reacted = true;
                     }
                     if (other.type == 22 && other.state == 4) {
                         other.setState(14);
-                        isPassable = true;
+                        reacted = true;
                     }
                 }
             }
         }
-        return isPassable;
+        return reacted;
     }
 
     public boolean isBlockedAhead2() {
@@ -7384,11 +7384,11 @@ public class Enemy extends Actor {
         }
     }
 
-    public void startTurn(int goingLeft, int goingRight, int mode) {
+    public void startTurn(int mode1State, int otherState, int mode) {
         // velX keeps the pre-turn facing direction and is set before the state change.
         this.velX = this.facingLeft ? -2048 : 2048;
         if (this.isFlipped) {
-            setState(mode == 1 ? goingLeft : goingRight);
+            setState(mode == 1 ? mode1State : otherState);
         } else {
             setState(mode == 1 ? 15 : 10);
         }
@@ -7493,7 +7493,7 @@ public class Enemy extends Actor {
     // Per-state update for objects the player can ride, push, grab or trigger.
     private void stepActive() {
         // This variable is shared by every case that looks up a linked object by id.
-        Actor entry;
+        Actor linked;
         switch (state) {
             case 0:
                 // There is no break here, so state 0 clears attachedTo and then runs the state 23
@@ -7858,16 +7858,16 @@ public class Enemy extends Actor {
                 // Bit 0x80 of the linked object is cleared on every tick spent on frame 2. Bit
                 // 0x20 is cleared at the end, and the id is then forgotten.
                 if (animIndex == 2 && ammo != -1) {
-                    entry = GameWorld.findActor(ammo);
-                    if (entry != null) {
-                        entry.flags &= ~0x80;
+                    linked = GameWorld.findActor(ammo);
+                    if (linked != null) {
+                        linked.flags &= ~0x80;
                     }
                 }
                 if (this.atGridCenter()) {
                     if (ammo != -1) {
-                        entry = GameWorld.findActor(ammo);
-                        if (entry != null) {
-                            entry.flags &= ~0x20;
+                        linked = GameWorld.findActor(ammo);
+                        if (linked != null) {
+                            linked.flags &= ~0x20;
                         }
                         ammo = -1;
                     }
@@ -7981,9 +7981,9 @@ public class Enemy extends Actor {
                 if (this.atGridCenter() && (flags & 0x40) == 0x0) {
                     flags |= 0x40;
                     if (ammo != -1) {
-                        entry = GameWorld.findActor(ammo);
-                        if (entry != null) {
-                            entry.setState(4);
+                        linked = GameWorld.findActor(ammo);
+                        if (linked != null) {
+                            linked.setState(4);
                         }
                     }
                 }
@@ -7992,9 +7992,9 @@ public class Enemy extends Actor {
                 if (!pressed) {
                     this.setState(24);
                     if (ammo != -1) {
-                        entry = GameWorld.findActor(ammo);
-                        if (entry != null) {
-                            entry.setState(42);
+                        linked = GameWorld.findActor(ammo);
+                        if (linked != null) {
+                            linked.setState(42);
                         }
                     }
                 }
@@ -8069,9 +8069,9 @@ public class Enemy extends Actor {
             }
             case 34: {
                 if (ammo != -1) {
-                    entry = GameWorld.findActor(ammo);
-                    if (entry != null && entry.type == 3 && entry.state == 36) {
-                        entry.setState(8);
+                    linked = GameWorld.findActor(ammo);
+                    if (linked != null && linked.type == 3 && linked.state == 36) {
+                        linked.setState(8);
                     }
                     ammo = -1;
                 }
