@@ -5482,15 +5482,12 @@ public class Enemy extends Actor {
 				GameWorld.playSound(8);
 				GameWorld.player.setState(112);
 				GameWorld.clearKeys();
-				Actor playerRef = GameWorld.player;
-				Actor playerRef1 = GameWorld.player;
-				Actor playerRef2 = GameWorld.player;
 				// Zeroing offset and velocity stops the player drifting on from its previous
 				// motion after the state change.
 				GameWorld.player.drawY = 0;
-				playerRef2.drawX = 0;
-				playerRef1.velY = 0;
-				playerRef.velX = 0;
+				GameWorld.player.drawX = 0;
+				GameWorld.player.velY = 0;
+				GameWorld.player.velX = 0;
 				GameWorld.removeActor(this);
 			} else if (state == 25 && Actor.overlaps(bounds, GameWorld.player.bounds)) {
 				if (GameWorld.showMessage(0, 0, 34, -1)) {
@@ -5501,13 +5498,10 @@ public class Enemy extends Actor {
 				GameWorld.playSound(8);
 				GameWorld.player.setState(112);
 				GameWorld.clearKeys();
-				Actor playerRef = GameWorld.player;
-				Actor playerRef1 = GameWorld.player;
-				Actor playerRef2 = GameWorld.player;
 				GameWorld.player.drawY = 0;
-				playerRef2.drawX = 0;
-				playerRef1.velY = 0;
-				playerRef.velX = 0;
+				GameWorld.player.drawX = 0;
+				GameWorld.player.velY = 0;
+				GameWorld.player.velX = 0;
 				GameWorld.removeActor(this);
 			} else if (state == 13 && Actor.overlaps(bounds, GameWorld.player.bounds)) {
 				if (GameWorld.showMessage(0, 0, 33, -1)) {
@@ -5522,13 +5516,10 @@ public class Enemy extends Actor {
 				GameWorld.playSound(8);
 				GameWorld.player.setState(112);
 				GameWorld.clearKeys();
-				Actor playerRef = GameWorld.player;
-				Actor playerRef1 = GameWorld.player;
-				Actor playerRef2 = GameWorld.player;
 				GameWorld.player.drawY = 0;
-				playerRef2.drawX = 0;
-				playerRef1.velY = 0;
-				playerRef.velX = 0;
+				GameWorld.player.drawX = 0;
+				GameWorld.player.velY = 0;
+				GameWorld.player.velX = 0;
 				GameWorld.removeActor(this);
 			} else if (state == 0 && Actor.overlaps(bounds, GameWorld.player.bounds)) {
 				if (GameWorld.showMessage(0, 0, 34, -1)) {
@@ -5541,13 +5532,10 @@ public class Enemy extends Actor {
 				GameWorld.playSound(8);
 				GameWorld.player.setState(112);
 				GameWorld.clearKeys();
-				Actor playerRef = GameWorld.player;
-				Actor playerRef1 = GameWorld.player;
-				Actor playerRef2 = GameWorld.player;
 				GameWorld.player.drawY = 0;
-				playerRef2.drawX = 0;
-				playerRef1.velY = 0;
-				playerRef.velX = 0;
+				GameWorld.player.drawX = 0;
+				GameWorld.player.velY = 0;
+				GameWorld.player.velX = 0;
 				GameWorld.removeActor(this);
 			} else if (state == 11 && Actor.overlaps(bounds, GameWorld.player.bounds)) {
 				if (GameWorld.showMessage(0, 0, 35, -1)) {
@@ -5559,13 +5547,10 @@ public class Enemy extends Actor {
 				GameWorld.playSound(8);
 				GameWorld.player.setState(112);
 				GameWorld.clearKeys();
-				Actor playerRef = GameWorld.player;
-				Actor playerRef1 = GameWorld.player;
-				Actor playerRef2 = GameWorld.player;
 				GameWorld.player.drawY = 0;
-				playerRef2.drawX = 0;
-				playerRef1.velY = 0;
-				playerRef.velX = 0;
+				GameWorld.player.drawX = 0;
+				GameWorld.player.velY = 0;
+				GameWorld.player.velX = 0;
 				GameWorld.removeActor(this);
 			} else {
 				switch (state) {
@@ -5660,13 +5645,10 @@ public class Enemy extends Actor {
 									Actor.bullet.fixedY = GameWorld.player.posY << 8;
 									Actor.bullet.posX = GameWorld.player.posX;
 									Actor.bullet.posY = GameWorld.player.posY;
-									Actor bullet = Actor.bullet;
-									Actor bullet1 = Actor.bullet;
-									Actor bullet2 = Actor.bullet;
 									Actor.bullet.drawY = 0;
-									bullet2.drawX = 0;
-									bullet1.velY = 0;
-									bullet.velX = 0;
+									Actor.bullet.drawX = 0;
+									Actor.bullet.velY = 0;
+									Actor.bullet.velX = 0;
 									Actor.bullet.getBox();
 									GameWorld.addActor(Actor.bullet);
 									// The object restarts from the centre of the player's hit box.
@@ -5745,13 +5727,10 @@ public class Enemy extends Actor {
 						Actor.bullet.fixedY = posY << 8;
 						Actor.bullet.posX = posX;
 						Actor.bullet.posY = posY;
-						Actor bullet = Actor.bullet;
-						Actor bullet1 = Actor.bullet;
-						Actor bullet2 = Actor.bullet;
 						Actor.bullet.drawY = 0;
-						bullet2.drawX = 0;
-						bullet1.velY = 0;
-						bullet.velX = 0;
+						Actor.bullet.drawX = 0;
+						Actor.bullet.velY = 0;
+						Actor.bullet.velX = 0;
 						Actor.bullet.getBox();
 						GameWorld.addActor(Actor.bullet);
 						createSprite(8, 7, 4, 201);
@@ -5760,13 +5739,10 @@ public class Enemy extends Actor {
 						Actor.bullet.fixedY = posY << 8;
 						Actor.bullet.posX = posX;
 						Actor.bullet.posY = posY;
-						Actor bullet3 = Actor.bullet;
-						Actor bullet4 = Actor.bullet;
-						Actor bullet5 = Actor.bullet;
 						Actor.bullet.drawY = 0;
-						bullet5.drawX = 0;
-						bullet4.velY = 0;
-						bullet3.velX = 0;
+						Actor.bullet.drawX = 0;
+						Actor.bullet.velY = 0;
+						Actor.bullet.velX = 0;
 						Actor.bullet.getBox();
 						GameWorld.addActor(Actor.bullet);
 						GameWorld.removeActor(this);
@@ -6272,14 +6248,11 @@ public class Enemy extends Actor {
 							if (GameWorld.showMessage(0, 0, 86, -1))
 								GameWorld.setGameState(21);
 						}
-						Actor entity = GameWorld.player;
-						Actor entity1 = GameWorld.player;
-						Actor entity2 = GameWorld.player;
 						// Stops all player motion: offset and velocity together.
 						GameWorld.player.drawY = 0;
-						entity2.drawX = 0;
-						entity1.velY = 0;
-						entity.velX = 0;
+						GameWorld.player.drawX = 0;
+						GameWorld.player.velY = 0;
+						GameWorld.player.velX = 0;
 					}
 					break;
 			}
@@ -7195,13 +7168,10 @@ public class Enemy extends Actor {
 			createSprite(28, 28, 9, 300);
 			Actor.bullet.posX = posX + i * 10;
 			Actor.bullet.posY = posY;
-			Actor entity = Actor.bullet;
-			Actor entity1 = Actor.bullet;
-			Actor entity2 = Actor.bullet;
 			Actor.bullet.drawY = 0;
-			entity2.drawX = 0;
-			entity1.velY = 0;
-			entity.velX = 0;
+			Actor.bullet.drawX = 0;
+			Actor.bullet.velY = 0;
+			Actor.bullet.velX = 0;
 			Actor.bullet.getBox();
 			GameWorld.addActor(Actor.bullet);
 		}
@@ -7333,11 +7303,9 @@ public class Enemy extends Actor {
                 if (Actor.overlaps(GameWorld.player.bounds, this.bounds) && (Actor.blocked || Actor.activeTarget != null || GameWorld.player.state == 65)) {
                     GameWorld.player.facingLeft = this.facingLeft;
                     if (this.facingLeft) {
-                        Actor actor = GameWorld.player;
-                        actor.flags |= 1;
+                        GameWorld.player.flags |= 1;
                     } else {
-                        Actor actor2 = GameWorld.player;
-                        actor2.flags &= -2;
+                        GameWorld.player.flags &= -2;
                     }
                     GameWorld.followActor(GameWorld.findActor(this.direction));
                     GameWorld.removeActor(this);
@@ -7356,11 +7324,9 @@ public class Enemy extends Actor {
         if (this.childFrame != null) {
             // Flag bit 0 mirrors facingLeft. &= -2 clears only that bit.
             if (this.childFrame.facingLeft) {
-                Actor actor = this.childFrame;
-                actor.flags |= 1;
+                this.childFrame.flags |= 1;
             } else {
-                Actor actor2 = this.childFrame;
-                actor2.flags &= -2;
+                this.childFrame.flags &= -2;
             }
             if (copy) {
                 this.childFrame.posX = this.posX;
