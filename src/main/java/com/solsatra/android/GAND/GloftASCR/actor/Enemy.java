@@ -7726,7 +7726,7 @@ public class Enemy extends Actor {
                 if ((Actor.overlaps(GameWorld.player.bounds, bounds) && GameWorld.player.facingLeft == facingLeft) || direction != 0) {
                     cooldown = 0;
                     if (direction == 0) {
-                        GameWorld.player.moveTo(24, 255 + 24 - 196, 0, this);
+                        GameWorld.player.moveTo(24, 83, 0, this);
                     }
                     this.setState(7);
                 }
@@ -7747,11 +7747,11 @@ public class Enemy extends Actor {
                     // A box of nonzero width uses move 24. Otherwise move 25 is used only while
                     // bounds[0] differs from posX.
                     if (bounds[0] != bounds[2]) {
-                        GameWorld.player.moveTo(24, 255 - 172, 0, this);
+                        GameWorld.player.moveTo(24, 83, 0, this);
                         break;
                     }
                     if (bounds[0] != posX) {
-                        GameWorld.player.moveTo(24 + 1, 255 - 172, 0, this);
+                        GameWorld.player.moveTo(25, 83, 0, this);
                     }
                 }
                 break;
@@ -8017,7 +8017,7 @@ public class Enemy extends Actor {
                     // The sprite is created on first overlap. Bit 0x80 is cleared while the player
                     // overlaps and set again when not.
                     if (attachedTo == null) {
-                        this.addSprite(14, 13, 6, 255 + 47);
+                        this.addSprite(14, 13, 6, 302);
                     }
                     attachedTo.flags &= ~0x80;
                     attachedTo.posY = bounds[3] + 20;
