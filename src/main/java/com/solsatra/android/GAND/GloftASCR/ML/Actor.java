@@ -2610,9 +2610,9 @@ public class Actor implements LayoutConstants {
 	} // bounding box, rewritten by getBox()
 
     /**
-     * Clears actionDone and resetPending for the frame. updateMovementStates and updateLanding do
-     * nothing once either flag is set, so they rely on this method having run first in the same
-     * frame.
+     * Clears attacking and attacking2 for the frame. The later handlers, updateMovementStates to
+     * updateReward, do nothing once either flag is set, so they rely on this method having run
+     * first in the same frame.
      */
     protected void updateState(Enemy spr) {
         attacking = false;
@@ -2637,7 +2637,7 @@ public class Actor implements LayoutConstants {
                 posX -= 20;
             }
             // Free movement moves 20 px per key per frame with velocity zeroed. Only the first
-            // matching key in the order 4112, 8256, 16388, 33024 applies. Setting resetPending
+            // matching key in the order 4112, 8256, 16388, 33024 applies. Setting attacking2
             // keeps the later passes from overriding the move.
             attacking2 = true;
         } else {
@@ -3037,8 +3037,8 @@ public class Actor implements LayoutConstants {
                             return;
                         }
                         // Unlisted states return with both flags still false. That leaves them to
-                        // updateMovementStates and updateLanding. Every listed case that returns
-                        // sets actionDone or resetPending, which blocks both later passes.
+                        // the later handlers. Every listed case that returns sets attacking or
+                        // attacking2, which blocks all of them.
                         default:
                             return;
                     }
@@ -3410,9 +3410,9 @@ public class Actor implements LayoutConstants {
     }
 
 	/**
-	 * Per-frame handler for ground states. The static done flag is shared by every actor, so once
-	 * any handler sets it, all update calls return at once until it is cleared. States not listed
-	 * fall to default and return without setting done, leaving them to another handler.
+	 * Per-frame handler for ground states. The static attacking flag is shared by every actor, so
+	 * once any handler sets it, all update calls return at once until it is cleared. States not
+	 * listed fall to default and return without setting it, leaving them to another handler.
 	 */
 	protected void updateGround(Enemy enemy) {
 
@@ -3626,8 +3626,8 @@ public class Actor implements LayoutConstants {
 			attacking = true;
 			return;
 
-		// While the animation runs, these states only set done. Once it ends, 52 turns around and
-		// 56 leaps off; the rest break to the input-driven choice below.
+		// While the animation runs, these states only set attacking. Once it ends, 52 turns around
+		// and 56 leaps off; the rest break to the input-driven choice below.
 		case 52:
 		case 53:
 		case 55:
@@ -3738,7 +3738,7 @@ public class Actor implements LayoutConstants {
 			attacking = true;
 			return;
 
-		// Falls through to 83 on purpose, sharing its done and return.
+		// Falls through to 83 on purpose, sharing its attacking = true and return.
 		case 76:
 
 			if (atGridCenter())
@@ -4506,15 +4506,15 @@ public class Actor implements LayoutConstants {
      * pressed and released keys, and turns them into state and velocity changes.
      */
     protected void think(final Enemy enemy) {
-        // A pending reset uses up one whole frame: both flags are cleared and nothing else runs
+        // A set attacking2 uses up one whole frame: both flags are cleared and nothing else runs
         // until the next call.
         if (Actor.attacking2) {
             Actor.attacking2 = false;
             Actor.attacking = false;
         }
         else {
-            // interact sets actionDone for most states, so this state switch runs only when that
-            // frame's interact call did not handle the actor.
+            // The earlier handlers set attacking for the states they handle, so this state switch
+            // runs only when none of them handled the actor this frame.
             if (!Actor.attacking) {
                 switch (this.state) {
                     case 45: {
