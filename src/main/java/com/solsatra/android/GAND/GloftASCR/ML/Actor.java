@@ -2401,8 +2401,8 @@ public class Actor implements LayoutConstants {
 				setState(31);
 				velX = facingLeft ? -1280 : 1280;
 			} else {
-				// frameCounter restarts only on entering the walk, so the frameCounter >= 8 test
-				// in handleHopInput measures time spent walking.
+				// stateTimer restarts only on entering the walk, so the stateTimer >= 8 test in
+				// handleHopInput measures time spent walking.
 				if (state != 14) {
 					stateTimer = 0;
 				}
@@ -2567,7 +2567,7 @@ public class Actor implements LayoutConstants {
 		if (attachedTo != null) {
 			attachedTo = null;
 		}
-		// createSprite leaves the new sprite in the static bullet; it moves to attachedSprite here
+		// createSprite leaves the new sprite in the static bullet; it moves to attachedTo here
 		// and bullet is cleared again.
 		createSprite(type, animId, state, aiMode);
 		attachedTo = bullet;
@@ -2607,7 +2607,7 @@ public class Actor implements LayoutConstants {
 		// True when the enemy lies on the side the actor faces; an equal x counts as the right
 		// side.
 		return enemy.posX < posX == facingLeft;
-	} // bounding box, rewritten by getBox()
+	}
 
     /**
      * Clears attacking and attacking2 for the frame. The later handlers, updateMovementStates to
@@ -2666,8 +2666,8 @@ public class Actor implements LayoutConstants {
                 }
                 if (GameWorld.isBoostActive()) {
                     if (cellNearFoot == 0) {
-                        // While the power-up is active, an empty jumpCount consumes an item.
-                        // Otherwise jumpCount counts down and is clamped at 0.
+                        // While the power-up is active, an empty cellNearFoot consumes an item.
+                        // Otherwise cellNearFoot counts down and is clamped at 0.
                         consumeItem();
                     } else {
                         if (GameWorld.currentEnemy != null && GameWorld.currentEnemy.state != 19
@@ -2792,7 +2792,7 @@ public class Actor implements LayoutConstants {
                                 handleHopInput();
                             } else if (atGridCenter()) {
                                 attachedTo = null;
-                                // areaType above 12 lands in state 89 instead of 0. Case 38/40
+                                // abilityFlags above 12 lands in state 89 instead of 0. Case 38/40
                                 // applies the same rule after probeTiles.
                                 setState((abilityFlags > 12) ? 89 : 0);
                             } else if ((!facingLeft && (centerY == 14 || centerY == 15))
@@ -2831,7 +2831,7 @@ public class Actor implements LayoutConstants {
                                         attacking = true;
                                         return;
                                     }
-                                    // frameCounter is zeroed in state 16, so the ledge jump can
+                                    // stateTimer is zeroed in state 16, so the ledge jump can
                                     // only start from the third frame after that. -3072 is an
                                     // upward speed of 12 px per frame.
                                     if (stateTimer > 2 && isClearAhead()) {
@@ -3121,7 +3121,7 @@ public class Actor implements LayoutConstants {
                     if (atGridCenter()) {
                         velX = 0;
                         // Returns to 89 if that was the last action. Otherwise state 0 is upgraded
-                        // to 89 when probeTiles leaves areaType above 12.
+                        // to 89 when probeTiles leaves abilityFlags above 12.
                         setState((lastAction == 89) ? 89 : 0);
                         if (state == 0) {
                             probeTiles();
@@ -3262,7 +3262,7 @@ public class Actor implements LayoutConstants {
                     velX = 0;
                     if (atGridCenter()) {
                         // Turns around and relaunches at 13 px per frame forward and 17 up, the
-                        // state 44 values. In areaType 20 there is no vertical launch, and
+                        // state 44 values. With abilityFlags 20 there is no vertical launch, and
                         // applyImpulse runs instead of alignTo.
                         facingLeft = !facingLeft;
                         velX = facingLeft ? -3328 : 3328;
@@ -3285,7 +3285,7 @@ public class Actor implements LayoutConstants {
     protected void updateLanding(Enemy spr) {
         if (!attacking2 && !attacking) {
             switch (state) {
-                // States 17, 20, 21, 25, 26 and 44 set grounded2, which the wall grab below
+                // States 17, 20, 21, 25, 26 and 44 set dashing, which the wall grab below
                 // requires. States 23, 27, 30, 123 and 124 share the rest without it.
                 case 17:
                 case 20:
@@ -3339,7 +3339,7 @@ public class Actor implements LayoutConstants {
                 }
             }
             if (canStep()) {
-                // The wall grab needs grounded2, so only states 17, 20, 21, 25, 26 and 44 can take
+                // The wall grab needs dashing, so only states 17, 20, 21, 25, 26 and 44 can take
                 // it. Zeroing ammo means a grab cannot repeat until ammo is set again.
                 if (dashing && lastAction != 144 && ammo != 0 && !blockedLeft
                         && (facingLeft ? movePhase == 20 : landedWindow == 20)) {
@@ -3375,7 +3375,7 @@ public class Actor implements LayoutConstants {
                     velX = (velX > 0) ? 512 : -512;
                 }
             }
-            // In areaType 20 or above, upward motion is cancelled.
+            // With abilityFlags 20 or above, upward motion is cancelled.
             if (abilityFlags >= 20 && velY < 0) {
                 applyImpulse(0);
             }
@@ -3385,13 +3385,13 @@ public class Actor implements LayoutConstants {
             if (state == 123) {
                 sliding = false;
             }
-            // The first conjunct already requires cellNearFoot >= 12, so this fires while falling
-            // whenever cellNearFoot >= 12 or ammo2 >= 12.
+            // The first alternative already requires centerY >= 12, so this fires while falling
+            // whenever centerY >= 12 or runDuration >= 12.
             if (velY > 0 && (centerY >= 12 && centerX >= 12 && centerX != 23
                     || centerY >= 12 || runDuration >= 12)) {
                 spr.initPosition(false);
             }
-            // areaType 7 with cellNearFoot 7 stops the actor and aligns to 53. Otherwise, at grid
+            // abilityFlags 7 with centerY 7 stops the actor and aligns to 53. Otherwise, at grid
             // centre, state 17 aligns to 18 and every other state to 51.
             if (abilityFlags == 7 && centerY == 7) {
                 alignTo(53, 40);
@@ -3495,8 +3495,8 @@ public class Actor implements LayoutConstants {
 			if (mode == 2)
 				falling = true;
 
-			// && binds tighter than ||, so the first three tests form one alternative. tileBelow
-			// >= 12 alone, or code 3 below either foot, is also enough.
+			// && binds tighter than ||, so the first four tests form one alternative. centerY >= 12
+			// alone, runDuration >= 12, or code 3 in centerY or runDuration is also enough.
 			if (lastAction != 144 && centerY >= 12 && centerX >= 12
 					&& centerX != 23 || centerY >= 12
 					|| runDuration >= 12 || centerY == 3
@@ -3794,7 +3794,7 @@ public class Actor implements LayoutConstants {
 
 				facingLeft = !facingLeft;
 				velX = facingLeft ? -3328 : 3328;
-				// No upward velocity is given when tileCenter is 20.
+				// No upward velocity is given when abilityFlags is 20.
 				velY = abilityFlags == 20 ? 0 : -4352;
 				alignTo(44, 36);
 
@@ -3957,7 +3957,7 @@ public class Actor implements LayoutConstants {
 		case 116:
 			drawY = 1536;
 
-		// 116 falls through here after setting offsetY. It calls updateHeld every frame, while the
+		// 116 falls through here after setting drawY. It calls followTarget every frame, while the
 		// others call it only once the animation ends.
 		case 114:
 		case 115:
@@ -4523,8 +4523,8 @@ public class Actor implements LayoutConstants {
                             this.setState(51);
                             break;
                         }
-                        // Outside area type 5 the actor drops to its bottom edge in state 51. Here
-                        // it stays level on the middle of its row.
+                        // With abilityFlags other than 5 the actor drops to its bottom edge in
+                        // state 51. Here it stays level on the middle of its row.
                         this.posY = this.bounds[1] / 24 * 24 + 12;
                         this.velX = 0;
                         if (Actor.mode == 1 && GameWorld.isKeyPressed(65568)) {
@@ -4666,8 +4666,8 @@ public class Actor implements LayoutConstants {
                             }
                             else if (Actor.mode == 4 && Actor.animDelay > 0) {
                                 this.setState(2);
-                                // Each use takes one from hitCount, and mode returns to 0 when the
-                                // count runs out.
+                                // Each use takes one from animDelay, and mode returns to 0 when
+                                // the count runs out.
                                 if (--Actor.animDelay <= 0) {
                                     this.requestMove(0);
                                 }
@@ -4681,7 +4681,7 @@ public class Actor implements LayoutConstants {
                             this.setState(108);
                             GameWorld.clearKeys();
                             Actor.turnAngle = 90;
-                            // With gaugeMax just set to 90 this is always (90 - 30 + 10) / 20 = 3
+                            // With turnAngle just set to 90 this is always (90 - 30 + 10) / 20 = 3
                             // under integer division.
                             this.animIndex = (Actor.turnAngle - 30 + 10) / 20;
                             this.getBox();
@@ -4768,7 +4768,7 @@ public class Actor implements LayoutConstants {
                     }
                     else if (GameWorld.isKeyPressed(16388) || this.state == 51) {
                         // 40 is 0x20|0x8: state 61 and its box are applied first, then the column
-                        // is snapped and the box is centered vertically on centerY.
+                        // is snapped and the box is centered vertically on comboCount.
                         this.alignTo(61, 40);
                         this.velX = 0;
                         this.velY = 0;
@@ -4783,7 +4783,7 @@ public class Actor implements LayoutConstants {
                     }
                 }
                 if ((Actor.grounded && GameWorld.isKeyHeld(4112)) || (Actor.hurting && GameWorld.isKeyHeld(8256))) {
-                    // 32 is 0x20 alone: the state 51 box is centered on centerY, and the actor
+                    // 32 is 0x20 alone: the state 51 box is centered on comboCount, and the actor
                     // then moves a full 24-pixel cell in its facing direction.
                     this.alignTo(51, 32);
                     this.posX += (this.facingLeft ? -24 : 24);
@@ -4805,7 +4805,7 @@ public class Actor implements LayoutConstants {
                     // 48 + 12 = 60.
                     this.posY = this.bounds[1] / 24 * 24 + 12;
                 }
-                // resetMotion is not called in states 33, 24 and 25, even on these cells.
+                // spawnCard is not called in states 33, 24 and 25, even on these cells.
                 if ((Actor.centerY == 13 || Actor.centerY == 12 || Actor.centerY == 24 || Actor.centerY == 25 || Actor.centerY == 26 || Actor.centerY == 27 || (Actor.centerY >= 14 && Actor.centerY <= 17 && GameWorld.isKeyPressed(33024))) && this.state != 33 && this.state != 24 && this.state != 25) {
                     this.spawnCard();
                 }
