@@ -2644,8 +2644,8 @@ public class Actor implements LayoutConstants {
             if (actionTimer > 0) {
                 actionTimer--;
             }
-            // An item count of zero or below forces state 58. On its first animation frame, state
-            // 58 writes the count back to 0 and starts transition 12.
+            // An item count of zero or below forces state 58. When its animation reaches frame 1,
+            // state 58 writes the count back to 0 and starts transition 12.
             if (Actor.itemCounts[1] <= 0) {
                 setState(58);
             }
@@ -3052,8 +3052,8 @@ public class Actor implements LayoutConstants {
                 if (state == 89) {
                     velX = 0;
                 }
-                // Holding 33024 tries a drop first. If the hop input then fails, horizontal motion
-                // is stopped.
+                // Holding 33024 tries a drop first. If the hop input then fails, applyImpulse(0)
+                // drops the actor into state 51.
                 if (GameWorld.isKeyHeld(33024) && tryDrop()) {
                     attachedTo = null;
                     attacking = true;
@@ -3164,7 +3164,7 @@ public class Actor implements LayoutConstants {
                             blockX = (bounds[2] + 6) / 24;
                             footFwd = blockX - 1;
                         }
-                        // look for a solid ledge with free space above it, one or two rows up
+                        // look for a solid ledge with free space above, at the top row or one up
                         boolean ledgeFound = false;
                         // A ledge needs a tile >= 19 at blockX with an empty tile above it, and
                         // both footFwd tiles empty. The scan checks the current row first, then
@@ -3311,7 +3311,7 @@ public class Actor implements LayoutConstants {
                 falling = true;
             }
             drawY = 1536;
-            // launch velocity on the first frame of the jump
+            // launch velocity once, when the jump animation reaches frame 1
             if (animIndex == 1 && actionFlag == 0 && state != 21) {
                 if (state == 23) {
                     velX = facingLeft ? 2560 : -2560;
@@ -4565,9 +4565,9 @@ public class Actor implements LayoutConstants {
                     }
                 }
             }
-            // && binds tighter than ||, so states 131 and 132 run this block even in the blocked
-            // cell or area or while frozen. Every other case falls to the else branch and is put
-            // into state 58.
+            // && binds tighter than ||, so states 131 and 132 run this block even when centerY or
+            // abilityFlags is 2 or isBlocked() holds. Any other state falls to the else branch
+            // then and is put into state 58.
             if (Actor.centerY != 2 && Actor.abilityFlags != 2 && !this.isBlocked() || this.state == 131 || this.state == 132) {
                 if (Actor.abilityFlags == 6 || Actor.centerY == 6) {
                     this.moveTo(18, 0, 0, enemy);
@@ -4790,7 +4790,7 @@ public class Actor implements LayoutConstants {
                     this.velX = (this.facingLeft ? -1536 : 1536);
                     this.velY = -512;
                 }
-                // ammo is used as a one-frame marker here, and the consumed keys are cleared.
+                // ammo 1 allows the wall grab (it needs ammo != 0); the consumed keys are cleared.
                 if (Actor.dashing && (GameWorld.isKeyHeld(16388) || GameWorld.isKeyPressed(16388) || (this.facingLeft && (GameWorld.isKeyHeld(8264) || GameWorld.isKeyPressed(8264))) || (!this.facingLeft && (GameWorld.isKeyHeld(4114) || GameWorld.isKeyPressed(4114))))) {
                     this.ammo = 1;
                     GameWorld.clearKeys();
