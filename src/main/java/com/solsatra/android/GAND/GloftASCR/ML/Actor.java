@@ -2444,73 +2444,73 @@ public class Actor implements LayoutConstants {
 				0);
 	}
 
-	public void moveStep(boolean allowDodge) {
-		int ltx, lty, rtx, rty, bl, head, feet, foot, y, dy;
+	public void moveStep(boolean resolve) {
+		int leftAbove, leftTile, rightAbove, rightTile, rightX, leftX, top, bottom, row, dy;
 
 		canDodge = true;
 
 		dy = probeTiles();
 
-		head = bounds[0] - 1;
-		bl = bounds[2] + 1;
-		feet = bounds[1];
-		foot = bounds[3] - 12;
+		leftX = bounds[0] - 1;
+		rightX = bounds[2] + 1;
+		top = bounds[1];
+		bottom = bounds[3] - 12;
 		if (state == 14 || state == 9 || state == 38
 				|| state == 40) {
-			foot -= 12;
+			bottom -= 12;
 		}
 		blockedRight = false;
 		airborne = false;
 		blockedLeft = false;
 		movePhase = 0;
 		landedWindow = 0;
-		if (allowDodge) {
+		if (resolve) {
 			if (enabled) {
 				if (centerY >= 10) {
 					posY -= dy;
 				} else if (abilityFlags >= 12 && abilityFlags != 23) {
 					blockedLeft = true;
-					posY += 24 - feet % 24 + 1;
+					posY += 24 - top % 24 + 1;
 				}
 			}
 			// posY may have changed, so the probe edges are recomputed from a fresh box.
 			getBox();
-			head = bounds[0] - 1;
-			bl = bounds[2] + 1;
-			feet = bounds[1];
-			foot = bounds[3] - 12;
+			leftX = bounds[0] - 1;
+			rightX = bounds[2] + 1;
+			top = bounds[1];
+			bottom = bounds[3] - 12;
 		}
 
-		ltx = GameWorld.tileAt(head / 24, feet / 24 - 1);
-		rtx = GameWorld.tileAt(bl / 24, feet / 24 - 1);
+		leftAbove = GameWorld.tileAt(leftX / 24, top / 24 - 1);
+		rightAbove = GameWorld.tileAt(rightX / 24, top / 24 - 1);
 		// Scan from the top row down to 12 px above the feet (24 px in the walking states), one
 		// column outside each side. The first row with a tile of 18 or more on either side ends
 		// the scan.
-		for (y = feet / 24; y <= foot / 24; y++) {
-			lty = GameWorld.tileAt(head / 24, y);
-			if (lty > movePhase) {
-				movePhase = lty;
+		for (row = top / 24; row <= bottom / 24; row++) {
+			leftTile = GameWorld.tileAt(leftX / 24, row);
+			if (leftTile > movePhase) {
+				movePhase = leftTile;
 				if (movePhase >= 18) {
-					if (ltx >= 18) {
-						// The span counts wall rows from the hit row to the foot row, or from the
-						// row above the head when that tile is a wall too.
-						aheadLeft = foot / 24 - (feet / 24 - 1)
+					if (leftAbove >= 18) {
+						// The span counts wall rows from the hit row to the bottom row, or from the
+						// row above the top when that tile is a wall too.
+						aheadLeft = bottom / 24 - (top / 24 - 1)
 								+ 1;
 					} else {
-						aheadLeft = foot / 24 - y + 1;
+						aheadLeft = bottom / 24 - row + 1;
 					}
 					blockedRight = true;
 				}
 			}
-			rty = GameWorld.tileAt(bl / 24, y);
-			if (rty > landedWindow) {
-				landedWindow = rty;
+			rightTile = GameWorld.tileAt(rightX / 24, row);
+			if (rightTile > landedWindow) {
+				landedWindow = rightTile;
 				if (landedWindow >= 18) {
-					if (rtx >= 18) {
-						jumpWindow = foot / 24 - (feet / 24 - 1)
+					if (rightAbove >= 18) {
+						jumpWindow = bottom / 24 - (top / 24 - 1)
 								+ 1;
 					} else {
-						jumpWindow = foot / 24 - y + 1;
+						jumpWindow = bottom / 24 - row + 1;
 					}
 					airborne = true;
 				}
@@ -2519,7 +2519,7 @@ public class Actor implements LayoutConstants {
 				break;
 			}
 		}
-		if (allowDodge && canDodge) {
+		if (resolve && canDodge) {
 			// With walls on both sides or neither there is no push. Otherwise the push is always
 			// away from the blocked side, whichever way velX points.
 			if (blockedRight == airborne) {
@@ -2527,22 +2527,22 @@ public class Actor implements LayoutConstants {
 			} else {
 				if (velX <= 0) {
 					if (blockedRight) {
-						// Moves the left edge to the next tile start: bounds[0] 40 gives head 39,
+						// Moves the left edge to the next tile start: bounds[0] 40 gives leftX 39,
 						// 63%24 = 15, so posX += 8 and the edge is at 48.
-						posX += 24 - (head + 24) % 24 - 1;
+						posX += 24 - (leftX + 24) % 24 - 1;
 						probeTiles();
 					} else {
 						// Moves the right edge back to the last pixel of its tile: bounds[2] 50
-						// gives bl 51, so posX -= 3 and the edge is at 47.
-						posX -= bl % 24;
+						// gives rightX 51, so posX -= 3 and the edge is at 47.
+						posX -= rightX % 24;
 						probeTiles();
 					}
 				} else {
 					if (airborne) {
-						posX -= bl % 24;
+						posX -= rightX % 24;
 						probeTiles();
 					} else {
-						posX += 24 - (head + 24) % 24 - 1;
+						posX += 24 - (leftX + 24) % 24 - 1;
 						probeTiles();
 					}
 				}
