@@ -2590,15 +2590,15 @@ public class Actor implements LayoutConstants {
 		e.getBox();
 	}
 
-	public void attachTo(Enemy p) {
+	public void attachTo(Enemy newPartner) {
 		// Flag 0x100 marks the sprite this actor rides. It is cleared on the old partner before
 		// the new one gets it, and null only detaches.
 		if (partner != null) {
 			partner.flags &= ~0x100;
 			partner = null;
 		}
-		if (p != null) {
-			partner = p;
+		if (newPartner != null) {
+			partner = newPartner;
 			partner.flags |= 0x100;
 		}
 	}
@@ -3150,29 +3150,29 @@ public class Actor implements LayoutConstants {
                     if (atGridCenter()) {
                         // Adding 12 before dividing by 24 rounds to the nearest row: bounds[1] =
                         // 35 gives row 1, and 36 gives row 2.
-                        int groundY = (bounds[1] + 12) / 24;
-                        int blockX;
-                        int footFwd;
+                        int topRow = (bounds[1] + 12) / 24;
+                        int wallCol;
+                        int innerCol;
                         if (facingLeft) {
                             // Probes 6 px past the leading edge. Facing right with bounds[2] =
-                            // 100, blockX = 106/24 = 4 and footFwd = 3. Java division truncates
+                            // 100, wallCol = 106/24 = 4 and innerCol = 3. Java division truncates
                             // toward zero, so for bounds[0] below 6 the probe lands in column 0,
                             // not -1.
-                            blockX = (bounds[0] - 6) / 24;
-                            footFwd = blockX + 1;
+                            wallCol = (bounds[0] - 6) / 24;
+                            innerCol = wallCol + 1;
                         } else {
-                            blockX = (bounds[2] + 6) / 24;
-                            footFwd = blockX - 1;
+                            wallCol = (bounds[2] + 6) / 24;
+                            innerCol = wallCol - 1;
                         }
                         // look for a solid ledge with free space above, at the top row or one up
                         boolean ledgeFound = false;
-                        // A ledge needs a tile >= 19 at blockX with an empty tile above it, and
-                        // both footFwd tiles empty. The scan checks the current row first, then
+                        // A ledge needs a tile >= 19 at wallCol with an empty tile above it, and
+                        // both innerCol tiles empty. The scan checks the current row first, then
                         // one row up.
                         for (int up = 0; up < 2; up++) {
-                            int row = groundY - up;
-                            if (GameWorld.tileAt(blockX, row) < 19 || GameWorld.tileAt(blockX, row - 1) > 0
-                                    || GameWorld.tileAt(footFwd, row) > 0 || GameWorld.tileAt(footFwd, row - 1) > 0) {
+                            int row = topRow - up;
+                            if (GameWorld.tileAt(wallCol, row) < 19 || GameWorld.tileAt(wallCol, row - 1) > 0
+                                    || GameWorld.tileAt(innerCol, row) > 0 || GameWorld.tileAt(innerCol, row - 1) > 0) {
                                 continue;
                             }
                             attacking = true;
@@ -3647,11 +3647,11 @@ public class Actor implements LayoutConstants {
 			}
 
 			if (state == 56) {
-				int nextFlags;
+				int anchorFlags;
 				if (facingLeft)
-					nextFlags = 2048;
+					anchorFlags = 2048;
 				else
-					nextFlags = 4096;
+					anchorFlags = 4096;
 				facingLeft = !facingLeft;
 				posX = facingLeft ? bounds[0] : bounds[2];
 				velX = facingLeft ? -2048 : 2048;
@@ -3659,9 +3659,9 @@ public class Actor implements LayoutConstants {
 				if (!GameWorld.isKeyHeld(10) && !GameWorld.isKeyHeld(10)
 						&& !GameWorld.isKeyPressed(10)
 						&& !GameWorld.isKeyPressed(10))
-					alignTo(51, nextFlags);
+					alignTo(51, anchorFlags);
 				else
-					alignTo(25, nextFlags);
+					alignTo(25, anchorFlags);
 				attacking = true;
 				return;
 			}
@@ -4075,37 +4075,38 @@ public class Actor implements LayoutConstants {
 	}
 
 	/**
-	 * fpX12 and fpY12 are passed through as the draw offset. The camera follows only in level
-	 * types 8, 21 and 28, for actor types 0 and 25, at a nonzero position with a nonzero offset.
+	 * viewX and viewY, the camera position, are passed through as the draw offset. The camera
+	 * follows only in level types 8, 21 and 28, for actor types 0 and 25, at a nonzero position
+	 * with a nonzero offset.
 	 */
-	public void render(int fpX12, int fpY12) {
+	public void render(int viewX, int viewY) {
 
 		if (type == 14)
 			drawEntity(state);
 
 		if ((GameWorld.gameState == 8 || GameWorld.gameState == 21 || GameWorld.gameState == 28)
 				&& (type == 0 || type == 25) && posX != 0 && posY != 0
-				&& (fpX12 != 0 || fpY12 != 0)) {
+				&& (viewX != 0 || viewY != 0)) {
 
 			if (state >= 45 && state <= 50)
-				GameWorld.setCameraTarget(posX - fpX12, posY - fpY12 + hitOffsetY);
+				GameWorld.setCameraTarget(posX - viewX, posY - viewY + hitOffsetY);
 			else
 				GameWorld.setCameraTarget(LayoutConstants.SCREEN_WIDTH / 2,
 						LayoutConstants.SCREEN_HEIGHT / 2);
 
-			cameraX = fpX12;
-			cameraY = fpY12;
+			cameraX = viewX;
+			cameraY = viewY;
 		}
 
 		if (animData != null) {
 			// A non-negative actionFlag draws a single animation frame. Otherwise a valid state
 			// draws the whole animation, and failing that a bare frame.
 			if (actionFlag >= 0)
-				animData.drawTransformedPart(graphics, state, animIndex, posX, posY, flags, fpX12, fpY12);
+				animData.drawTransformedPart(graphics, state, animIndex, posX, posY, flags, viewX, viewY);
 			else if (state >= 0)
 				animData.drawFrame(graphics, state, posX, posY, flags);
 			else if (animIndex >= 0)
-				animData.drawAllParts(graphics, animIndex, posX, posY, flags, fpX12, fpY12);
+				animData.drawAllParts(graphics, animIndex, posX, posY, flags, viewX, viewY);
 		}
 	}
 
@@ -4361,7 +4362,7 @@ public class Actor implements LayoutConstants {
 		attacking = true;
 	}
 
-	protected void tryStart(int x8, int y8) {
+	protected void tryStart(int x, int y) {
 
 		if (state == 0 || state == 3 || state == 1 || state == 4
 				|| state == 2 || state == 5) {
@@ -4369,14 +4370,14 @@ public class Actor implements LayoutConstants {
 			// Only the six starting states can react. state % 3 maps 0 and 3 to 18, 1 and 4 to 19,
 			// and 2 and 5 to 20. The two probe boxes cover the areas ahead of and behind the
 			// actor.
-			Enemy tmp = new Enemy();
+			Enemy probe = new Enemy();
 
-			tmp.posX = x8;
-			tmp.posY = y8;
+			probe.posX = x;
+			probe.posY = y;
 
-			tmp.getBox();
+			probe.getBox();
 
-			if (hitsBox(tmp, 0, -32, 140, 32) || hitsBox(tmp, -80, -32, 80, 32))
+			if (hitsBox(probe, 0, -32, 140, 32) || hitsBox(probe, -80, -32, 80, 32))
 
 				setState((state % 3) + 18);
 		}
@@ -4491,9 +4492,9 @@ public class Actor implements LayoutConstants {
 	/**
 	 * The sprite is centred horizontally on the view and raised yOffset pixels above its centre.
 	 */
-	protected void spawnAt(int animId, int yOffset) {
+	protected void spawnAt(int state, int yOffset) {
 
-		addSprite(14, 13, animId, 302);
+		addSprite(14, 13, state, 302);
 
 		attachedTo.facingLeft = false;
 
