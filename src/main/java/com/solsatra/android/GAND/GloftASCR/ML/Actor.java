@@ -4574,8 +4574,8 @@ public class Actor implements LayoutConstants {
                     this.moveTo(18, 0, 0, enemy);
                 }
                 // Bits 0x8 and 0x4 of frameCountA are one-shot: each is cleared as soon as it is
-                // seen. Bit 0x8 also cancels bouncing, and bit 0x4 skips the bouncing branch for
-                // this frame.
+                // seen. Bit 0x8 also clears falling, and bit 0x4 skips the falling branch for this
+                // frame.
                 if ((this.frameCountA & 0x8) != 0x0) {
                     Actor.falling = false;
                     this.frameCountA &= 0xFFFFFFF7;
