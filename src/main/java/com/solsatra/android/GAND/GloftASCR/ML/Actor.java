@@ -4824,17 +4824,17 @@ public class Actor implements LayoutConstants {
     }
 
     /**
-     * setStateTo is the state to enter, and anchorFlags picks how posX and posY are moved onto the
+     * newState is the state to enter, and anchorFlags picks how posX and posY are moved onto the
      * bounds or the grid.
      */
-    public void alignTo(final int setStateTo, final int anchorFlags) {
+    public void alignTo(final int newState, final int anchorFlags) {
         // Bit 0x1 decides the order of state change and anchoring. Without it the new state is set
         // and getBox refreshes the bounds before anchoring, so anchors use the new state's box.
         // With it, anchoring uses the bounds already held, getBox is not called, and the state
         // changes only at the end. For example, 137 (0x80|0x8|0x1) anchors to the old bottom and
         // snaps the column, then switches state.
         if ((anchorFlags & 0x1) == 0x0) {
-            this.setState(setStateTo);
+            this.setState(newState);
             this.getBox();
         }
         // Only one horizontal anchor applies, in priority order 0x800, 0x1000, 0x4, 0x8. Vertical
@@ -4892,7 +4892,7 @@ public class Actor implements LayoutConstants {
             this.posY -= this.posY % 24 - 12;
         }
         if ((anchorFlags & 0x1) != 0x0) {
-            this.setState(setStateTo);
+            this.setState(newState);
         }
     }
 
@@ -4900,14 +4900,14 @@ public class Actor implements LayoutConstants {
      * This runs each frame for a non-player actor and reacts to the player by this actor's state.
      * Most handled states mark the frame as done.
      */
-    protected void interact(final Enemy enemy) {
+    protected void interact(final Enemy self) {
         // This clears both frame flags up front. Every handled state sets actionDone again, and
         // the default case leaves it false so think runs its own switch.
         Actor.attacking = false;
         Actor.attacking2 = false;
         // The player's 0x80 bit is read before the switch and stored after it, so savedFlag always
         // holds the value from the start of this call, even if a case changes the bit.
-        final boolean playerMarked = (GameWorld.player.frameCountA & 0x80) != 0x0;
+        final boolean playerRiding = (GameWorld.player.frameCountA & 0x80) != 0x0;
         switch (this.state) {
             case 0:
             case 3: {
@@ -4947,9 +4947,9 @@ public class Actor implements LayoutConstants {
                             final Actor player4 = GameWorld.player;
                             player4.flags |= 0x40;
                         }
-                        final Enemy target2 = GameWorld.findActor(this.ammo);
-                        if (target2 != null) {
-                            GameWorld.player.attachTo(target2);
+                        final Enemy target = GameWorld.findActor(this.ammo);
+                        if (target != null) {
+                            GameWorld.player.attachTo(target);
                         }
                     }
                 }
@@ -4985,8 +4985,8 @@ public class Actor implements LayoutConstants {
                 // The player's posY must be less than 6 pixels above this actor's posY, or
                 // anywhere below it.
                 if ((GameWorld.isKeyHeld(2) || GameWorld.isKeyHeld(16388) || GameWorld.isKeyHeld(8)) && overlaps(GameWorld.player.bounds, this.bounds) && this.posY - GameWorld.player.posY < 6) {
-                    GameWorld.lastInteracted = enemy;
-                    GameWorld.player.moveTo(19, this.state, 0, enemy);
+                    GameWorld.lastInteracted = self;
+                    GameWorld.player.moveTo(19, this.state, 0, self);
                     GameWorld.clearKeys();
                 }
                 Actor.attacking = true;
@@ -5043,7 +5043,7 @@ public class Actor implements LayoutConstants {
             }
             case 17: {
                 if (this.atGridCenter()) {
-                    GameWorld.removeActor(enemy);
+                    GameWorld.removeActor(self);
                 }
                 Actor.attacking = true;
                 break;
@@ -5165,16 +5165,16 @@ public class Actor implements LayoutConstants {
             case 46: {
                 if (this.atGridCenter()) {
                     if (this.ammo != -1) {
-                        final Actor target3 = GameWorld.findActor(this.ammo);
-                        if (target3 != null) {
+                        final Actor target = GameWorld.findActor(this.ammo);
+                        if (target != null) {
                             if (GameWorld.isFlagSet(1)) {
                                 GameWorld.clearFlag(1);
                                 GameWorld.playSound(9);
                             }
                             // The target is switched to state 4 and its 0x10 flag is set. The
                             // target's own state 4 later returns it to state 3 at a grid center.
-                            target3.setState(4);
-                            target3.flags |= 0x10;
+                            target.setState(4);
+                            target.flags |= 0x10;
                         }
                     }
                     // cooldown starts at counter and falls every second frame in state 48, so
@@ -5204,9 +5204,9 @@ public class Actor implements LayoutConstants {
             case 49: {
                 if (this.atGridCenter()) {
                     if (this.ammo != -1) {
-                        final Actor target4 = GameWorld.findActor(this.ammo);
-                        if (target4 != null) {
-                            target4.setState(42);
+                        final Actor target = GameWorld.findActor(this.ammo);
+                        if (target != null) {
+                            target.setState(42);
                         }
                     }
                     this.setState(43);
@@ -5233,14 +5233,14 @@ public class Actor implements LayoutConstants {
             }
             case 55: {
                 if (this.atGridCenter()) {
-                    GameWorld.removeActor(enemy);
+                    GameWorld.removeActor(self);
                 }
                 Actor.attacking = true;
                 break;
             }
             case 54: {
                 if (this.atGridCenter()) {
-                    enemy.reactToNeighbours();
+                    self.reactToNeighbours();
                     this.setState(55);
                 }
                 Actor.attacking = true;
@@ -5265,14 +5265,14 @@ public class Actor implements LayoutConstants {
                     this.applyBounds(this.bounds, true);
                 }
                 if (this.atGridCenter()) {
-                    GameWorld.removeActor(enemy);
+                    GameWorld.removeActor(self);
                 }
                 Actor.attacking = true;
                 break;
             }
             case 68: {
                 if (this.atGridCenter()) {
-                    GameWorld.removeActor(enemy);
+                    GameWorld.removeActor(self);
                 }
                 Actor.attacking = true;
                 break;
@@ -5295,7 +5295,7 @@ public class Actor implements LayoutConstants {
                     }
                 }
                 if (overlaps(this.hitBounds, GameWorld.player.bounds)) {
-                    GameWorld.player.moveTo(4, 0, 0, enemy);
+                    GameWorld.player.moveTo(4, 0, 0, self);
                 }
                 // A groundY of 66 keeps the actor in this state, while any other value cycles 67,
                 // 64 and 65.
@@ -5321,7 +5321,7 @@ public class Actor implements LayoutConstants {
                     GameWorld.player.applyImpulse(2560);
                 }
                 if (overlaps(GameWorld.player.bounds, this.bounds) && this.state != 59) {
-                    GameWorld.player.moveTo(4, 0, 0, enemy);
+                    GameWorld.player.moveTo(4, 0, 0, self);
                 }
                 Actor.attacking = true;
                 break;
@@ -5332,7 +5332,7 @@ public class Actor implements LayoutConstants {
                     this.applyBounds(this.bounds, true);
                 }
                 if (this.atGridCenter()) {
-                    GameWorld.removeActor(enemy);
+                    GameWorld.removeActor(self);
                 }
                 Actor.attacking = true;
                 break;
@@ -5342,9 +5342,9 @@ public class Actor implements LayoutConstants {
                 this.velY = 0;
             case 90: {
                 if (this.partner == null && this.ammo != -1) {
-                    final Enemy target5 = GameWorld.findActor(this.ammo);
-                    if (target5 != null) {
-                        this.attachTo(target5);
+                    final Enemy target = GameWorld.findActor(this.ammo);
+                    if (target != null) {
+                        this.attachTo(target);
                         this.ammo = -1;
                         this.posX = this.partner.posX;
                         final int n5 = 0;
@@ -5376,7 +5376,7 @@ public class Actor implements LayoutConstants {
                     // The ride starts only while the player is not rising and its x lies strictly
                     // between the box edges.
                     if (GameWorld.player.velY >= 0 && GameWorld.player.posX > this.bounds[0] && GameWorld.player.posX < this.bounds[2] && overlaps(GameWorld.player.bounds, this.bounds)) {
-                        Actor.activeTarget = enemy;
+                        Actor.activeTarget = self;
                         // A still platform in state 89 starts moving when it is first stepped on,
                         // if it has a non-zero speed.
                         if (this.counter * this.mode2 != 0 && this.state == 89) {
@@ -5399,7 +5399,7 @@ public class Actor implements LayoutConstants {
                         }
                     }
                 }
-                else if (Actor.activeTarget == enemy) {
+                else if (Actor.activeTarget == self) {
                     // The ride ends as soon as the boxes stop overlapping, which lets another
                     // actor take activeTarget.
                     if (!overlaps(GameWorld.player.bounds, this.bounds)) {
@@ -5418,32 +5418,32 @@ public class Actor implements LayoutConstants {
                 break;
             }
         }
-        Actor.canTurn = playerMarked;
+        Actor.canTurn = playerRiding;
     }
 
     /**
-     * Code 0 adds n2 to aiMode. Code 1 with n2 of 1 clears 0x20, 0 sets 0x20 and 2 sets 0x10. Any
-     * other code or value has no effect.
+     * Code 0 adds value to aiMode. Code 1 with value 1 clears 0x20, 0 sets 0x20 and 2 sets 0x10.
+     * Any other code or value has no effect.
      */
-    protected void applyEffect(final int n, final int n2) {
-        switch (n) {
+    protected void applyEffect(final int code, final int value) {
+        switch (code) {
             case 0: {
-                if (n2 != 0) {
-                    this.aiMode += n2;
+                if (value != 0) {
+                    this.aiMode += value;
                     break;
                 }
                 break;
             }
             case 1: {
-                if (n2 == 1) {
+                if (value == 1) {
                     this.flags &= 0xFFFFFFDF;
                     break;
                 }
-                if (n2 == 0) {
+                if (value == 0) {
                     this.flags |= 0x20;
                     break;
                 }
-                if (n2 == 2) {
+                if (value == 2) {
                     this.flags |= 0x10;
                     break;
                 }
@@ -5456,10 +5456,10 @@ public class Actor implements LayoutConstants {
     }
 
     /** Update interaction state. */
-    protected void updateState2(Enemy enem) {
+    protected void updateState2(Enemy self) {
         // Local copy of actionPressed. Case 36 may force it to true, which then triggers the input
         // lock below without touching the shared flag.
-        boolean b2=canTurn;
+        boolean playerRiding=canTurn;
         if(attacking2){
             attacking=false;
             attacking2=false;
@@ -5506,14 +5506,14 @@ public class Actor implements LayoutConstants {
             	}
             	if(this.atGridCenter())
             	{
-            		GameWorld.removeActor(enem);
+            		GameWorld.removeActor(self);
             	}
             	break;
             case 34:
                 moveStep(true);
                 // With ammo 0, only cell 20 ahead in the facing direction releases the player.
                 // With ammo, cell 2 also counts. A press is needed either way.
-                if((GameWorld.player.ammo==0?(facingLeft?movePhase==20:landedWindow==20):(facingLeft?(movePhase==2||movePhase==20):(landedWindow==2||landedWindow==20))) && b2) {
+                if((GameWorld.player.ammo==0?(facingLeft?movePhase==20:landedWindow==20):(facingLeft?(movePhase==2||movePhase==20):(landedWindow==2||landedWindow==20))) && playerRiding) {
                     GameWorld.player.frameCountA&=0xffffff7f;
                     if(GameWorld.player.ammo!=0){
                         GameWorld.player.ammo=0;
@@ -5532,14 +5532,14 @@ public class Actor implements LayoutConstants {
                     // 512 and velY 256 facing right give velX 768 and velY 0.
                     velX+=(facingLeft?-velY:velY);
                     velY=0;
-                    if(b2)
+                    if(playerRiding)
                         setState(34);
                     // Runs whether or not the button is pressed.
                     GameWorld.player.setState(89);
                     break;
                 }
                 
-                if(b2) {
+                if(playerRiding) {
                     // Pushes by 512 toward the facing side until speed passes 2560 (10<<8), after
                     // which the push stops. offsetY works the same way with 256.
                     if(facingLeft) drawX=(velX<-2560?0:-512);else drawX=(velX>2560?0:512);
@@ -5548,7 +5548,7 @@ public class Actor implements LayoutConstants {
                 break;
             case 36:
                 velY=velX=0;
-                if(b2 && !(canStep() && velX!=0)) {
+                if(playerRiding && !(canStep() && velX!=0)) {
                     setState(35);
                     velX=(facingLeft?-512:512);
                     velY=256;
@@ -5558,16 +5558,16 @@ public class Actor implements LayoutConstants {
                 if(isHazardType(GameWorld.player.state)||GameWorld.player.state==7){
                     if (overlaps(bounds, GameWorld.player.bounds)&&partner==null){
                         GameWorld.player.frameCountA|=0x00000080;
-                        GameWorld.player.attachTo(enem);
-                        // Forcing b2 makes the lock at the end of the method run this call, since
-                        // state 36 is within 34..37, even without a press.
-                        b2=true;
+                        GameWorld.player.attachTo(self);
+                        // Forcing playerRiding makes the player sync at the end of the method run
+                        // this call, since state 36 is within 34..37.
+                        playerRiding=true;
                     }
                 }
                 break;
             case 37:
                 if(atGridCenter()){
-                    GameWorld.removeActor(enem);
+                    GameWorld.removeActor(self);
                 }
                 break;
             case 38: 
@@ -5611,8 +5611,8 @@ public class Actor implements LayoutConstants {
             	else
             		GameWorld.player.drop();
             	
-            	if(enem.accumulateGauge(0x00010020)) {
-            		GameWorld.player.attachTo(enem);
+            	if(self.accumulateGauge(0x00010020)) {
+            		GameWorld.player.attachTo(self);
             		GameWorld.player.drop();
             		GameWorld.player.setState(134);
             		setState(39);
@@ -5622,7 +5622,7 @@ public class Actor implements LayoutConstants {
             case 39:
                 // Moves against the facing direction: facingLeft gives +3840.
                 velX=(facingLeft?3840:-3840);
-                if(enem.isBlockedAhead2()) {
+                if(self.isBlockedAhead2()) {
                     velY=0;
                     velX=0;
                     setState(40);
@@ -5664,7 +5664,7 @@ public class Actor implements LayoutConstants {
             case 73:
                 // A hit is checked before the timeout, so both happening on the same call leads to
                 // 74.
-                if(enem.updateProximity()){
+                if(self.updateProximity()){
                     if(GameWorld.isFlagSet(4)){
                         GameWorld.clearFlag(4);
                         GameWorld.playSound(9);
@@ -5807,7 +5807,7 @@ public class Actor implements LayoutConstants {
                 break;
             case 88:
             	if(this.atGridCenter()) {
-                    GameWorld.removeActor(enem);
+                    GameWorld.removeActor(self);
                 }
             	break;
             case 94:
@@ -5849,9 +5849,9 @@ public class Actor implements LayoutConstants {
             case 96:
             {
             	if(this.overlaps(bounds, GameWorld.player.bounds)) GameWorld.player.setState(58);
-            	// b stays true only if neither the player's partner nor any type-3 actor overlaps.
-            	// Only then does the state move to 97.
-            	boolean b= true;
+            	// noneOverlaps stays true only if neither the player's partner nor any type-3
+            	// actor overlaps. Only then does the state move to 97.
+            	boolean noneOverlaps= true;
             	if(GameWorld.player.partner!=null && GameWorld.player.partner.type==3 &&
                 		(GameWorld.player.partner.state==23 || GameWorld.player.partner.state==0) && overlaps(bounds, GameWorld.player.partner.bounds))
             	{
@@ -5868,7 +5868,7 @@ public class Actor implements LayoutConstants {
             		{
             			GameWorld.player.drop();
             		}
-            		b =false;
+            		noneOverlaps =false;
             	}
             	else	
             		GameWorld.player.drop();
@@ -5889,7 +5889,7 @@ public class Actor implements LayoutConstants {
                     		{
                     			GameWorld.actors[i].attachedTo = null;
                     		}
-                    		b= false;
+                    		noneOverlaps= false;
                     	}
                     	else
                     		GameWorld.actors[i].flags &= ~0x10;
@@ -5897,7 +5897,7 @@ public class Actor implements LayoutConstants {
                     }
                 }
             	
-                if(b) setState(97);
+                if(noneOverlaps) setState(97);
                 break;
             }
             case 97:
@@ -6004,7 +6004,7 @@ public class Actor implements LayoutConstants {
             	this.applyBounds(bounds, true);
             	if(this.atGridCenter())
             	{
-            		GameWorld.removeActor(enem);
+            		GameWorld.removeActor(self);
             	}
             	break;
             }
@@ -6013,8 +6013,8 @@ public class Actor implements LayoutConstants {
 
         // The input lock and the player bounds refresh happen only while the button is held in
         // states 34..37.
-        if(b2&&(state>=34 && state<=37)){
-        	enem.copyStateToPlayer();
+        if(playerRiding&&(state>=34 && state<=37)){
+        	self.copyStateToPlayer();
         	GameWorld.player.boundsDirty=true;
         }
 
@@ -6027,13 +6027,13 @@ public class Actor implements LayoutConstants {
 
 
 
-    protected void selectTarget(int x , int orginY) {
-    	int i6, x2=(LayoutConstants.CONTENT_WIDTH<<8),bvx = 0, bvy = 0,bdst=0,tdst;
+    protected void selectTarget(int originX , int originY) {
+    	int count, x2=(LayoutConstants.CONTENT_WIDTH<<8),dx = 0, dy = 0,bestDist=0,dist;
     	// pick the closest interactable target
         for(int j = 0; j < 32; j++)
        		candidates[j] = null;
 
-         i6 = 0;
+         count = 0;
          Enemy e;
          for(int i2 = 0; i2 < GameWorld.actorCount; i2++){
         	e =GameWorld.actors[i2] ;
@@ -6046,8 +6046,8 @@ public class Actor implements LayoutConstants {
         		{
         			if(GameWorld.player.isBehind(e) && GameWorld.player.frameCountA <= 2)
         			{
-        				candidates[i6] = e;
-        				i6++;
+        				candidates[count] = e;
+        				count++;
         			}
         		}
         	}
@@ -6055,24 +6055,24 @@ public class Actor implements LayoutConstants {
 
         // Starting distance is the full content diagonal in the <<8 scale, so only targets nearer
         // than that can be picked.
-        bdst=GameWorld.distance(x2, (LayoutConstants.CONTENT_HEIGHT<<8));
+        bestDist=GameWorld.distance(x2, (LayoutConstants.CONTENT_HEIGHT<<8));
         for(int k1 = 0; k1 < 32 && candidates[k1] != null; k1++){
         	candidates[k1].getBox();
         	
         	// + binds before <<, so this is the box midpoint shifted by 8. For bounds 0..48, 48<<7
-        	// is 6144, which is 24<<8. x and orginY must use the same scale.
-        	bvx = (candidates[k1].bounds[0] + candidates[k1].bounds[2] << 7) - x;
-            bvy = (candidates[k1].bounds[1] + candidates[k1].bounds[3] << 7) - orginY;
+        	// is 6144, which is 24<<8. originX and originY must use the same scale.
+        	dx = (candidates[k1].bounds[0] + candidates[k1].bounds[2] << 7) - originX;
+            dy = (candidates[k1].bounds[1] + candidates[k1].bounds[3] << 7) - originY;
         	
-            tdst=GameWorld.distance(bvx, bvy);
+            dist=GameWorld.distance(dx, dy);
             // non-stone targets win over stones; otherwise the nearest wins
-            if(!(tdst<bdst || candidates[k1].type!=3 && activePlayer!=null && activePlayer.type==3) || candidates[k1].type==3 && activePlayer!=null && activePlayer.type!=3)
+            if(!(dist<bestDist || candidates[k1].type!=3 && activePlayer!=null && activePlayer.type==3) || candidates[k1].type==3 && activePlayer!=null && activePlayer.type!=3)
                 continue;
         	
         	activePlayer = candidates[k1];
             
             focus= activePlayer ;
-            bdst = tdst;
+            bestDist = dist;
         }
         // A type 22 pick is dropped, along with focus, unless the player's state passes
         // isPassableType.
@@ -6089,27 +6089,27 @@ public class Actor implements LayoutConstants {
      * pass once. Paths that break leave it false, so movement runs. Setting actionDone also skips
      * the per-state moves for states 28 to 36 in updateMovement.
      */
-    protected void updateBehavior(Enemy entity)
+    protected void updateBehavior(Enemy self)
     {
         Actor.attacking = false;
         attacking2 = false;
         velX = 0;
-        boolean tutorial;
-        boolean animated;
-        // tutorial and animated start true only when this object is not behind the player. They
-        // end up in isTutorial and animate, which gate the touchesRight/touchesLeft check in
+        boolean allowContact;
+        boolean allowHit;
+        // allowContact and allowHit start true only when isBehind(player) is false. They end up
+        // in actionDone and actionPressed, which gate checkContact and resolveHit in
         // updateMovement. Several cases override them below.
         if(!isBehind(GameWorld.player)) {
-            tutorial = true;
-            animated = true;
+            allowContact = true;
+            allowHit = true;
         } else {
-            tutorial = false;
-            animated = false;
+            allowContact = false;
+            allowHit = false;
         }
-        hurtTicks = entity.chooseAction();
-        boolean attacking;
-        boolean moving;
-        boolean turning;
+        hurtTicks = self.chooseAction();
+        boolean allowGrab;
+        boolean allowDeliver;
+        boolean disengaged;
         // States from 38 up mirror lower ones (38/3, 40/2, 42/23, 43/0, 51/1, 52/25, 53/18,
         // 56/27). Each "state >= 38" test picks the target in the same family, so a new state must
         // keep that numbering.
@@ -6150,8 +6150,8 @@ public class Actor implements LayoutConstants {
             resetPending = false;
             animate = true;
             isTutorial = false;
-            actionPressed = animated;
-            actionDone = tutorial;
+            actionPressed = allowHit;
+            actionDone = allowContact;
             attacking2 = true;
             return;
 
@@ -6168,7 +6168,7 @@ public class Actor implements LayoutConstants {
             // While circling, each update spent at the patrol point puts it back in the waiting
             // state and counts down. Once the counter runs out from 20, it resets to 20, returns
             // to 3 (or 38) and flips facing.
-            if(removed && entity.isBeyondBounds(attributes, counter)) {
+            if(removed && self.isBeyondBounds(attributes, counter)) {
                 if(state >= 38)
                     setState(40);
                 else
@@ -6201,18 +6201,18 @@ public class Actor implements LayoutConstants {
                     GameWorld.player.fixedX = GameWorld.player.posX << 8;
                     setState(24);
                 }
-                moving = false;
+                allowDeliver = false;
             } else {
-                moving = true;
+                allowDeliver = true;
             }
             // This reads as: state 24, or touching the player unless ignorePlayer is set, or
             // touching a companion that is in state 23 or 29.
-            if(state == 24 || !entity.dead && entity.tryOvertake(GameWorld.player) || GameWorld.companion != null && (GameWorld.companion.state == 23 || GameWorld.companion.state == 29) && entity.tryOvertake(GameWorld.companion))
+            if(state == 24 || !self.dead && self.tryOvertake(GameWorld.player) || GameWorld.companion != null && (GameWorld.companion.state == 23 || GameWorld.companion.state == 29) && self.tryOvertake(GameWorld.companion))
                 frameCountA = 1;
             Actor.attacking = true;
-            attacking = false;
-            turning = false;
-            tutorial = true;
+            allowGrab = false;
+            disengaged = false;
+            allowContact = true;
             break;
 
         case 4:
@@ -6231,30 +6231,30 @@ public class Actor implements LayoutConstants {
                 else
                     setState(23);
             } else {
-                entity.updateChase();
+                self.updateChase();
             }
             Actor.attacking = true;
-            tutorial = false;
-            animated = true;
-            attacking = true;
-            moving = true;
-            turning = false;
+            allowContact = false;
+            allowHit = true;
+            allowGrab = true;
+            allowDeliver = true;
+            disengaged = false;
             break;
 
         case 5:
         case 39:
-            focus = entity;
+            focus = self;
             if(atGridCenter()) {
                 if(offsetX != 0)
                     setState(4);
                 cooldown = 0;
-                entity.updateChase();
+                self.updateChase();
             }
             Actor.attacking = true;
-            animated = true;
-            attacking = true;
-            moving = true;
-            turning = false;
+            allowHit = true;
+            allowGrab = true;
+            allowDeliver = true;
+            disengaged = false;
             break;
 
         case 6:
@@ -6278,9 +6278,9 @@ public class Actor implements LayoutConstants {
                 setState(23);
             }
             Actor.attacking = true;
-            attacking = false;
-            moving = true;
-            turning = false;
+            allowGrab = false;
+            allowDeliver = true;
+            disengaged = false;
             break;
 
         case 7:
@@ -6291,10 +6291,10 @@ public class Actor implements LayoutConstants {
             velX = 0;
             // Capture needs all four: the player overlaps hitBounds, is in state 8, is behind this
             // object, and the key mask is pressed.
-            if(overlaps(GameWorld.player.bounds, hitBounds) && GameWorld.player.state == 8 && GameWorld.player.isBehind(entity) && GameWorld.isKeyHeld(49412)) {
-                GameWorld.player.moveTo(34, 0, 0, entity);
+            if(overlaps(GameWorld.player.bounds, hitBounds) && GameWorld.player.state == 8 && GameWorld.player.isBehind(self) && GameWorld.isKeyHeld(49412)) {
+                GameWorld.player.moveTo(34, 0, 0, self);
                 id = -1;
-                currentFrame = entity;
+                currentFrame = self;
                 if(state == 45)
                     setState(53);
                 else
@@ -6314,11 +6314,11 @@ public class Actor implements LayoutConstants {
                 cooldown = 20;
             }
             Actor.attacking = true;
-            tutorial = false;
-            animated = true;
-            attacking = true;
-            moving = true;
-            turning = false;
+            allowContact = false;
+            allowHit = true;
+            allowGrab = true;
+            allowDeliver = true;
+            disengaged = false;
             break;
 
         case 9:
@@ -6337,7 +6337,7 @@ public class Actor implements LayoutConstants {
             // enter the variant's paired states, 131/12 or 132/13.
             if(attachedTo != null && Math.abs(posX - GameWorld.player.posX) < 80 && GameWorld.player.state != 69 && GameWorld.player.state != 70 && GameWorld.player.state != 51
                     && GameWorld.player.state != 133 && GameWorld.isActionPressed() && mode == 0) {
-                if(!GameWorld.player.isBehind(entity))
+                if(!GameWorld.player.isBehind(self))
                     GameWorld.player.facingLeft = !GameWorld.player.facingLeft;
                 GameWorld.player.velX = GameWorld.player.facingLeft ? -2560 : 2560;
                 drop();
@@ -6348,7 +6348,7 @@ public class Actor implements LayoutConstants {
                 animate = true;
                 isTutorial = false;
                 actionPressed = true;
-                actionDone = tutorial;
+                actionDone = allowContact;
                 attacking2 = true;
                 return;
             }
@@ -6360,10 +6360,10 @@ public class Actor implements LayoutConstants {
                     setState(15);
             }
             Actor.attacking = true;
-            animated = true;
-            attacking = false;
-            moving = true;
-            turning = false;
+            allowHit = true;
+            allowGrab = false;
+            allowDeliver = true;
+            disengaged = false;
             break;
 
         case 12:
@@ -6386,34 +6386,34 @@ public class Actor implements LayoutConstants {
                 spawnAt(19, 45);
                 lockTicks = 0;
                 setState(20);
-                GameWorld.player.moveTo(6, 130, posX, entity);
+                GameWorld.player.moveTo(6, 130, posX, self);
                 GameWorld.player.drop();
                 resetPending = false;
                 animate = true;
                 isTutorial = false;
-                actionPressed = animated;
-                actionDone = tutorial;
+                actionPressed = allowHit;
+                actionDone = allowContact;
                 attacking2 = true;
                 return;
             }
             if(atGridCenter()) {
                 drop();
                 spawnAt(20, 45);
-                entity.startTurn(15, 10, mode2);
+                self.startTurn(15, 10, mode2);
                 GameWorld.player.setState(10);
                 GameWorld.player.drop();
                 resetPending = false;
                 animate = true;
                 isTutorial = false;
-                actionPressed = animated;
-                actionDone = tutorial;
+                actionPressed = allowHit;
+                actionDone = allowContact;
                 attacking2 = true;
                 return;
             }
             Actor.attacking = true;
-            attacking = false;
-            moving = true;
-            turning = false;
+            allowGrab = false;
+            allowDeliver = true;
+            disengaged = false;
             break;
 
         case 44:
@@ -6428,11 +6428,11 @@ public class Actor implements LayoutConstants {
 
         case 16:
             if(atGridCenter())
-                entity.updateChase();
+                self.updateChase();
             Actor.attacking = true;
-            attacking = false;
-            moving = true;
-            turning = false;
+            allowGrab = false;
+            allowDeliver = true;
+            disengaged = false;
             break;
 
         case 17:
@@ -6440,9 +6440,9 @@ public class Actor implements LayoutConstants {
             if(atGridCenter())
                 setState(23);
             Actor.attacking = true;
-            attacking = false;
-            moving = true;
-            turning = false;
+            allowGrab = false;
+            allowDeliver = true;
+            disengaged = false;
             break;
 
         case 18:
@@ -6450,7 +6450,7 @@ public class Actor implements LayoutConstants {
         case 53:
             moveStep(true);
             cooldown = 20;
-            if(!entity.isBlockedAhead2())
+            if(!self.isBlockedAhead2())
                 velX = facingLeft ? 768 : -768;
             if(atGridCenter()) {
                 if(state == 53)
@@ -6459,17 +6459,17 @@ public class Actor implements LayoutConstants {
                     setState(23);
             }
             Actor.attacking = true;
-            animated = true;
-            attacking = false;
-            moving = true;
-            turning = false;
+            allowHit = true;
+            allowGrab = false;
+            allowDeliver = true;
+            disengaged = false;
             break;
 
         case 20:
         case 49:
-            // Only at the grid centre does this break, with turning true. updateMovement then
-            // takes its canTurn branch and skips moving. Otherwise the early return skips the next
-            // movement pass. Tile 19 at its own position selects state 1 over 0.
+            // Only at the grid centre does this break, with disengaged true. updateMovement then
+            // takes its disengaged branch and skips the contact checks. Otherwise the early return
+            // skips the next movement pass. Tile 19 at its own position selects state 1 over 0.
             if(atGridCenter()) {
                 drop();
                 if(state == 49)
@@ -6480,16 +6480,16 @@ public class Actor implements LayoutConstants {
                 else
                     setState(0);
                 Actor.attacking = true;
-                tutorial = true;
-                attacking = false;
-                moving = true;
-                turning = true;
+                allowContact = true;
+                allowGrab = false;
+                allowDeliver = true;
+                disengaged = true;
                 break;
             }
             resetPending = false;
             animate = true;
             isTutorial = false;
-            actionPressed = animated;
+            actionPressed = allowHit;
             actionDone = true;
             attacking2 = true;
             return;
@@ -6504,16 +6504,16 @@ public class Actor implements LayoutConstants {
                     setState(0);
                 }
                 Actor.attacking = true;
-                attacking = false;
-                moving = true;
-                turning = true;
+                allowGrab = false;
+                allowDeliver = true;
+                disengaged = true;
                 break;
             }
             resetPending = false;
             animate = true;
             isTutorial = false;
-            actionPressed = animated;
-            actionDone = tutorial;
+            actionPressed = allowHit;
+            actionDone = allowContact;
             attacking2 = true;
             return;
 
@@ -6526,13 +6526,13 @@ public class Actor implements LayoutConstants {
             if(GameWorld.tileAt(bounds[0] / 24, bounds[3] / 24 - 1) < 12 && GameWorld.tileAt(bounds[2] / 24, bounds[3] / 24 - 1) < 12
                     && GameWorld.tileAt(bounds[0] / 24, bounds[3] / 24 - 2) < 12 && GameWorld.tileAt(bounds[2] / 24, bounds[3] / 24 - 2) < 12)
                 velX = facingLeft ? 512 : -512;
-            entity.updateChase();
+            self.updateChase();
             Actor.attacking = true;
-            tutorial = false;
-            animated = true;
-            attacking = false;
-            moving = true;
-            turning = false;
+            allowContact = false;
+            allowHit = true;
+            allowGrab = false;
+            allowDeliver = true;
+            disengaged = false;
             break;
 
         case 24:
@@ -6548,10 +6548,10 @@ public class Actor implements LayoutConstants {
                 GameWorld.player.fixedY = GameWorld.player.posY << 8;
                 GameWorld.player.fixedX = GameWorld.player.posX << 8;
                 Actor.attacking = true;
-                tutorial = true;
-                attacking = false;
-                moving = true;
-                turning = false;
+                allowContact = true;
+                allowGrab = false;
+                allowDeliver = true;
+                disengaged = false;
                 break;
             }
 
@@ -6589,7 +6589,7 @@ public class Actor implements LayoutConstants {
             }
             // This also runs after the snap above, so one landing can set the state and counter
             // twice in the same update.
-            if(entity.isBlockedAhead() || GameWorld.tileAt(posX / 24, posY / 24) == 2) {
+            if(self.isBlockedAhead() || GameWorld.tileAt(posX / 24, posY / 24) == 2) {
                 velY = 0;
                 drawY = 0;
                 if(state >= 38)
@@ -6601,8 +6601,8 @@ public class Actor implements LayoutConstants {
             resetPending = false;
             animate = true;
             isTutorial = false;
-            actionPressed = animated;
-            actionDone = tutorial;
+            actionPressed = allowHit;
+            actionDone = allowContact;
             attacking2 = true;
             return;
 
@@ -6624,8 +6624,8 @@ public class Actor implements LayoutConstants {
                     resetPending = false;
                     animate = true;
                     isTutorial = false;
-                    actionPressed = animated;
-                    actionDone = tutorial;
+                    actionPressed = allowHit;
+                    actionDone = allowContact;
                     attacking2 = true;
                     return;
                 }
@@ -6640,8 +6640,8 @@ public class Actor implements LayoutConstants {
                 resetPending = false;
                 animate = true;
                 isTutorial = false;
-                actionPressed = animated;
-                actionDone = tutorial;
+                actionPressed = allowHit;
+                actionDone = allowContact;
                 attacking2 = true;
                 return;
             }
@@ -6667,9 +6667,9 @@ public class Actor implements LayoutConstants {
             // falls through
 
         default:
-            attacking = false;
-            moving = true;
-            turning = false;
+            allowGrab = false;
+            allowDeliver = true;
+            disengaged = false;
             break;
 
         case 31:
@@ -6680,39 +6680,39 @@ public class Actor implements LayoutConstants {
 
         case 57:
             if(overlaps(bounds, GameWorld.player.bounds))
-                GameWorld.player.moveTo(4, 0, 0, entity);
+                GameWorld.player.moveTo(4, 0, 0, self);
             // falls through
 
         case 54:
             {
-                boolean turned;
+                boolean reachedCentre;
                 if(atGridCenter()) {
                     GameWorld.cutsceneTimer = 0;
                     setState(55);
-                    turned = true;
+                    reachedCentre = true;
                 } else {
-                    turned = false;
+                    reachedCentre = false;
                 }
                 // canTurn is true only in the update that reaches the grid centre.
-                resetPending = turned;
+                resetPending = reachedCentre;
                 animate = true;
                 isTutorial = false;
-                actionPressed = animated;
-                actionDone = tutorial;
+                actionPressed = allowHit;
+                actionDone = allowContact;
                 attacking2 = true;
                 return;
             }
 
         case 46:
         case 47:
-            if(!entity.isBlockedAhead2() && entity.isBlockedRight())
+            if(!self.isBlockedAhead2() && self.isBlockedRight())
                 velX = facingLeft ? 1792 : -1792;
             if(atGridCenter())
                 setState(41);
             Actor.attacking = true;
-            attacking = false;
-            moving = true;
-            turning = false;
+            allowGrab = false;
+            allowDeliver = true;
+            disengaged = false;
             break;
 
         case 48:
@@ -6721,10 +6721,10 @@ public class Actor implements LayoutConstants {
                 drop();
             }
             Actor.attacking = true;
-            tutorial = true;
-            attacking = false;
-            moving = true;
-            turning = false;
+            allowContact = true;
+            allowGrab = false;
+            allowDeliver = true;
+            disengaged = false;
             break;
 
         case 50:
@@ -6736,16 +6736,16 @@ public class Actor implements LayoutConstants {
             if(atGridCenter())
                 setState(42);
             Actor.attacking = true;
-            attacking = false;
-            moving = true;
-            turning = false;
+            allowGrab = false;
+            allowDeliver = true;
+            disengaged = false;
             break;
         }
-        resetPending = turning;
-        animate = moving;
-        isTutorial = attacking;
-        actionPressed = animated;
-        actionDone = tutorial;
+        resetPending = disengaged;
+        animate = allowDeliver;
+        isTutorial = allowGrab;
+        actionPressed = allowHit;
+        actionDone = allowContact;
     }
 
     // Steps a fixed-point ray from the given start until it leaves the view, meets a solid tile or hits a candidate.
@@ -6813,15 +6813,15 @@ public class Actor implements LayoutConstants {
         }
     }
 
-    protected void updateMovement(Enemy entity)
+    protected void updateMovement(Enemy self)
     {
-        // Local copies: the defeat check below sets only the local canTurn, changing this pass
+        // Local copies: the defeat check below sets only the local disengaged, changing this pass
         // without touching the static flag.
-        boolean canTurn = Actor.resetPending;
-        boolean canMove = Actor.animate;
-        boolean attacking2 = Actor.isTutorial;
-        boolean animate = Actor.actionPressed;
-        boolean isTutorial = Actor.actionDone;
+        boolean disengaged = Actor.resetPending;
+        boolean allowDeliver = Actor.animate;
+        boolean allowGrab = Actor.isTutorial;
+        boolean allowHit = Actor.actionPressed;
+        boolean allowContact = Actor.actionDone;
         // Set by an early return in updateBehavior. This pass is skipped once and both flags are
         // cleared.
         if(Actor.attacking2) {
@@ -6869,7 +6869,7 @@ public class Actor implements LayoutConstants {
                         setState(57);
                     if(overlaps(GameWorld.player.bounds, hitBounds)) {
                         setState(57);
-                        GameWorld.player.moveTo(4, 0, 0, entity);
+                        GameWorld.player.moveTo(4, 0, 0, self);
                     }
                     if(overlaps(GameWorld.player.bounds, bounds) && GameWorld.isKeyPressed(65568)) {
                         GameWorld.player.setState(156);
@@ -6893,28 +6893,28 @@ public class Actor implements LayoutConstants {
                     checkFall();
                     if(this.partner == null && partnerId != -1)
                         attachTo(GameWorld.findActor(partnerId));
-                    entity.snapToTarget();
-                    if(!entity.tryConsume() && !entity.tryIntercept() && cooldown-- < 0 && entity.canReach())
+                    self.snapToTarget();
+                    if(!self.tryConsume() && !self.tryIntercept() && cooldown-- < 0 && self.canReach())
                         setState(34);
                     return;
 
                 case 34:
                     checkFall();
-                    entity.snapToTarget();
-                    if(!entity.tryConsume() && !entity.tryIntercept()) {
+                    self.snapToTarget();
+                    if(!self.tryConsume() && !self.tryIntercept()) {
                         if(atGridCenter()) {
                             cooldown = 15;
                             setState(33);
                         }
                         if(overlaps(hitBounds, GameWorld.player.bounds)) {
-                            GameWorld.player.moveTo(4, 0, 0, entity);
+                            GameWorld.player.moveTo(4, 0, 0, self);
                             return;
                         }
                     }
                     return;
 
                 case 35:
-                    entity.snapToTarget();
+                    self.snapToTarget();
                     if(atGridCenter()) {
                         // With no energy left at the grid centre, it falls and detaches instead of
                         // returning to 33.
@@ -6938,12 +6938,12 @@ public class Actor implements LayoutConstants {
             }
             if(lastAction == 6)
                 attachedTo = null;
-            // Defeat starts state 20 once. The local canTurn then sends this pass to the branch
-            // that does not move.
-            if(entity.hasMatchingNeighbor(4, 80) && state != 20 && !canTurn) {
+            // Defeat starts state 20 once. The local disengaged then sends this pass to the branch
+            // without contact checks.
+            if(self.hasMatchingNeighbor(4, 80) && state != 20 && !disengaged) {
                 lockTicks = 0;
                 setState(20);
-                canTurn = true;
+                disengaged = true;
             }
             // If neither its own tile row nor the row below is solid, any state but 37 switches to
             // 27 (or 56), even when already there.
@@ -6953,42 +6953,43 @@ public class Actor implements LayoutConstants {
                 else
                     setState(27);
             }
-            if(canTurn) {
+            if(disengaged) {
                 focus = null;
                 if(GameWorld.player.frameCountA <= 1)
                     GameWorld.cutsceneTimer = 0;
             } else
-            if(!attacking2 || !entity.tryGrab()) {
-                // Reads as (isTutorial and touchesRight) or (animate and touchesLeft). Either sets
-                // the player's energy to 3 instead of moving.
-                if(isTutorial && entity.checkContact() || animate && entity.resolveHit()) {
+            if(!allowGrab || !self.tryGrab()) {
+                // Reads as (allowContact and checkContact) or (allowHit and resolveHit). Either
+                // sets the player's lockTicks to 3 instead of the checks below.
+
+                if(allowContact && self.checkContact() || allowHit && self.resolveHit()) {
                     GameWorld.player.lockTicks = 3;
                 } else {
-                    if(canMove)
-                        entity.tryDeliver();
+                    if(allowDeliver)
+                        self.tryDeliver();
                     // Stance 0 clears flag 0x10. Other stances set it unless every lift condition
                     // holds.
                     if(frameCountA == 0) {
                         flags &= ~0x10;
-                        if(GameWorld.player.frameCountA > 2 && entity.canReach())
-                            GameWorld.player.moveTo(32, 0, 0, entity);
+                        if(GameWorld.player.frameCountA > 2 && self.canReach())
+                            GameWorld.player.moveTo(32, 0, 0, self);
                     } else
-                    if(GameWorld.player.state >= 119 && GameWorld.player.state <= 121 || !GameWorld.player.isBehind(entity) || state < 38 || !overlaps(GameWorld.player.bounds, bounds)) {
+                    if(GameWorld.player.state >= 119 && GameWorld.player.state <= 121 || !GameWorld.player.isBehind(self) || state < 38 || !overlaps(GameWorld.player.bounds, bounds)) {
                         flags |= 0x10;
-                        if(GameWorld.player.frameCountA <= 1 && GameWorld.player.isBehind(entity) && hurtTicks != 0)
-                            GameWorld.player.moveTo(32, 0, 0, entity);
+                        if(GameWorld.player.frameCountA <= 1 && GameWorld.player.isBehind(self) && hurtTicks != 0)
+                            GameWorld.player.moveTo(32, 0, 0, self);
                     } else {
                         // The lift branch needs the player outside states 119 to 121, behind this
                         // object and overlapping it, with this object in a state from 38 up.
                         spawnCompanion(1, posX, bounds[1] - 45);
                         if(GameWorld.isActionPressed()) {
                             attachedTo = null;
-                            int centerX = bounds[0] + bounds[2] >> 1;
-                            int tileX = centerX / 24;
+                            int midX = bounds[0] + bounds[2] >> 1;
+                            int tileX = midX / 24;
                             int tileY = bounds[1] / 24;
                             // needs three free tiles above the centre to lift the player
                             if(GameWorld.tileAt(tileX, tileY) < 12 && GameWorld.tileAt(tileX, tileY - 1) < 12 && GameWorld.tileAt(tileX, tileY - 2) < 12) {
-                                GameWorld.player.moveTo(36, 0, centerX, entity);
+                                GameWorld.player.moveTo(36, 0, midX, self);
                                 // Takes the opposite of the player's facing.
                                 facingLeft = !GameWorld.player.facingLeft;
                                 setState(48);
@@ -7001,7 +7002,7 @@ public class Actor implements LayoutConstants {
                     // No fall check while Enemy.paused is set.
                     if(!Enemy.hidden)
                         checkFall();
-                    entity.handleCarry(54);
+                    self.handleCarry(54);
                     attacking = false;
                     Actor.attacking2 = false;
                 }
