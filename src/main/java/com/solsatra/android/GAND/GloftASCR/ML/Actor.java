@@ -4898,15 +4898,15 @@ public class Actor implements LayoutConstants {
 
     /**
      * This runs each frame for a non-player actor and reacts to the player by this actor's state.
-     * Most handled states mark the frame as done.
+     * Every handled state sets attacking, so updateState2 skips its own switch this frame.
      */
     protected void interact(final Enemy self) {
-        // This clears both frame flags up front. Every handled state sets actionDone again, and
-        // the default case leaves it false so think runs its own switch.
+        // This clears both frame flags up front. Every handled state sets attacking again, and
+        // the default case leaves it false so updateState2 runs its own switch.
         Actor.attacking = false;
         Actor.attacking2 = false;
-        // The player's 0x80 bit is read before the switch and stored after it, so savedFlag always
-        // holds the value from the start of this call, even if a case changes the bit.
+        // The player's 0x80 bit (riding this kind of actor) is read before the switch and stored
+        // in canTurn after it, so canTurn holds the value from the start of this call.
         final boolean playerRiding = (GameWorld.player.frameCountA & 0x80) != 0x0;
         switch (this.state) {
             case 0:
@@ -5457,8 +5457,9 @@ public class Actor implements LayoutConstants {
 
     /** Update interaction state. */
     protected void updateState2(Enemy self) {
-        // Local copy of actionPressed. Case 36 may force it to true, which then triggers the input
-        // lock below without touching the shared flag.
+        // Local copy of canTurn, the player's 0x80 riding bit as interact found it. Case 36 may
+        // force it to true, which then runs the player sync below without touching the shared
+        // flag.
         boolean playerRiding=canTurn;
         if(attacking2){
             attacking=false;
@@ -5512,7 +5513,7 @@ public class Actor implements LayoutConstants {
             case 34:
                 moveStep(true);
                 // With ammo 0, only cell 20 ahead in the facing direction releases the player.
-                // With ammo, cell 2 also counts. A press is needed either way.
+                // With ammo, cell 2 also counts. The player must be riding either way.
                 if((GameWorld.player.ammo==0?(facingLeft?movePhase==20:landedWindow==20):(facingLeft?(movePhase==2||movePhase==20):(landedWindow==2||landedWindow==20))) && playerRiding) {
                     GameWorld.player.frameCountA&=0xffffff7f;
                     if(GameWorld.player.ammo!=0){
@@ -5534,7 +5535,7 @@ public class Actor implements LayoutConstants {
                     velY=0;
                     if(playerRiding)
                         setState(34);
-                    // Runs whether or not the button is pressed.
+                    // Runs whether or not the player is riding.
                     GameWorld.player.setState(89);
                     break;
                 }
@@ -5749,9 +5750,9 @@ public class Actor implements LayoutConstants {
                     drawY=0;
                     velY=0;
                     GameWorld.player.setState(58);
-                    // This return, like every return inside the switch, skips the input lock and
-                    // the clearing of actionDone and resetPending at the end of the method, so
-                    // both flags keep their values into the next call.
+                    // This return, like every return inside the switch, skips the player sync and
+                    // the clearing of attacking and attacking2 at the end of the method; both are
+                    // already false here.
                     return;
                 }
                 break;
@@ -6011,15 +6012,15 @@ public class Actor implements LayoutConstants {
         }
 
 
-        // The input lock and the player bounds refresh happen only while the button is held in
-        // states 34..37.
+        // While the player rides this actor in states 34..37, it takes this actor's position and
+        // velocity and its bounds are refreshed.
         if(playerRiding&&(state>=34 && state<=37)){
         	self.copyStateToPlayer();
         	GameWorld.player.boundsDirty=true;
         }
 
         // Both flags last at most one call. A true value set between calls skips the switch, or
-        // the whole pass for resetPending, on the next call only.
+        // the whole pass for attacking2, on the next call only.
         attacking=false;
         attacking2=false;
         }
@@ -6085,9 +6086,9 @@ public class Actor implements LayoutConstants {
     }
 
     /**
-     * Every early return sets resetPending, which makes the next updateMovement skip its whole
-     * pass once. Paths that break leave it false, so movement runs. Setting actionDone also skips
-     * the per-state moves for states 28 to 36 in updateMovement.
+     * Every early return sets attacking2, which makes the next updateMovement skip its whole pass
+     * once. Paths that break leave it false, and most of them set attacking, which skips only the
+     * per-state moves for states 28 to 36 in updateMovement.
      */
     protected void updateBehavior(Enemy self)
     {
@@ -6693,7 +6694,7 @@ public class Actor implements LayoutConstants {
                 } else {
                     reachedCentre = false;
                 }
-                // canTurn is true only in the update that reaches the grid centre.
+                // resetPending is true only in the update that reaches the grid centre.
                 resetPending = reachedCentre;
                 animate = true;
                 isTutorial = false;
@@ -6829,7 +6830,8 @@ public class Actor implements LayoutConstants {
             Actor.attacking2 = false;
         } else {
             // The per-state moves below run only when updateBehavior broke without setting
-            // actionDone.
+            // attacking.
+
             if(!attacking) {
                 switch(state) {
                 case 28:
