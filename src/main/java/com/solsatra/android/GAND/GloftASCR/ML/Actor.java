@@ -5469,7 +5469,7 @@ public class Actor implements LayoutConstants {
             switch(this.state) {
             	
             case 31:
-            	// Runs only while animFrame is 0 and actionFlag is 0.
+            	// Runs only while animIndex is 0 and actionFlag is 0.
             	if(this.animIndex == 0 && this.actionFlag == 0) {
                     this.getBox();
                     this.applyBounds(this.bounds, false);
@@ -5542,7 +5542,7 @@ public class Actor implements LayoutConstants {
                 
                 if(playerRiding) {
                     // Pushes by 512 toward the facing side until speed passes 2560 (10<<8), after
-                    // which the push stops. offsetY works the same way with 256.
+                    // which the push stops. drawY works the same way with 256, downward only.
                     if(facingLeft) drawX=(velX<-2560?0:-512);else drawX=(velX>2560?0:512);
                     if(velY>2560)drawY=0;else drawY=256;
                 }
@@ -6134,8 +6134,8 @@ public class Actor implements LayoutConstants {
         case 1:
         case 26:
         case 51:
-            // With stance 0, facingLeft becomes true exactly when the player is to the right of
-            // this object.
+            // With frameCountA 0, facingLeft becomes true exactly when the player is to the right
+            // of this object.
             if(frameCountA == 0)
                 facingLeft = GameWorld.player.posX - posX > 0;
             if(state == 26)
@@ -6206,8 +6206,8 @@ public class Actor implements LayoutConstants {
             } else {
                 allowDeliver = true;
             }
-            // This reads as: state 24, or touching the player unless ignorePlayer is set, or
-            // touching a companion that is in state 23 or 29.
+            // This reads as: state 24, or tryOvertake on the player unless dead is set, or
+            // tryOvertake on a companion that is in state 23 or 29.
             if(state == 24 || !self.dead && self.tryOvertake(GameWorld.player) || GameWorld.companion != null && (GameWorld.companion.state == 23 || GameWorld.companion.state == 29) && self.tryOvertake(GameWorld.companion))
                 frameCountA = 1;
             Actor.attacking = true;
@@ -6259,7 +6259,7 @@ public class Actor implements LayoutConstants {
             break;
 
         case 6:
-            // Spawned on every update while this state lasts.
+            // The attached sprite is made once, then kept at this object's position each update.
             moveStep(14, facingLeft, posX, posY);
             // A triggered enemy ends the pause and moves the game to state 13 with its timer
             // reset.
@@ -6290,8 +6290,8 @@ public class Actor implements LayoutConstants {
         case 45:
             if(facingLeft) {}
             velX = 0;
-            // Capture needs all four: the player overlaps hitBounds, is in state 8, is behind this
-            // object, and the key mask is pressed.
+            // Capture needs all four: the player overlaps hitBounds, is in state 8, faces this
+            // object, and the key mask is held.
             if(overlaps(GameWorld.player.bounds, hitBounds) && GameWorld.player.state == 8 && GameWorld.player.isBehind(self) && GameWorld.isKeyHeld(49412)) {
                 GameWorld.player.moveTo(34, 0, 0, self);
                 id = -1;
@@ -6324,8 +6324,8 @@ public class Actor implements LayoutConstants {
 
         case 9:
         case 14:
-            // Only from level 6 up, with nothing attached and the player within 80 units
-            // horizontally.
+            // Only from animation frame 6 on, with nothing attached and the player within 80
+            // units horizontally.
             if(attachedTo == null && Math.abs(posX - GameWorld.player.posX) < 80 && animIndex >= 6) {
                 if(GameWorld.isFlagSet(1)) {
                     GameWorld.clearFlag(1);
@@ -6370,8 +6370,8 @@ public class Actor implements LayoutConstants {
         case 12:
         case 13:
             moveStep(true);
-            // From level 6 the player is carried at this object's position; below that it is only
-            // pushed.
+            // From animation frame 6 the player is carried at this object's position; before that
+            // it is only pushed.
             if(animIndex >= 6) {
                 drop();
                 GameWorld.player.posX = posX;
@@ -6379,8 +6379,8 @@ public class Actor implements LayoutConstants {
             } else {
                 GameWorld.player.velX = GameWorld.player.facingLeft ? -4608 : 4608;
             }
-            // The button ends the carry with energy 0 and state 20, skipping the item drop at the
-            // grid centre.
+            // The button ends the carry with lockTicks 0 and state 20, skipping the item drop at
+            // the grid centre.
             if(GameWorld.isKeyPressed(65568)) {
                 GameWorld.playSound(14);
                 drop();
@@ -6422,7 +6422,7 @@ public class Actor implements LayoutConstants {
             if(GameWorld.player.state != 10)
                 GameWorld.player.setState(10);
             // Falls through into 16, so a grid-centre update both switches to 42 and calls
-            // advance.
+            // updateChase.
             if(atGridCenter())
                 setState(42);
             // falls through
@@ -6647,7 +6647,8 @@ public class Actor implements LayoutConstants {
                 return;
             }
             if(atGridCenter()) {
-                // groundType 0 resumes circling (3 or 38); any other ground walks (22 or 41).
+                // Action 0 from chooseAction resumes circling (3 or 38); any other action walks
+                // (22 or 41).
                 if(hurtTicks == 0) {
                     GameWorld.cutsceneTimer = 0;
                     velX = facingLeft ? -512 : 512;
@@ -6759,8 +6760,8 @@ public class Actor implements LayoutConstants {
         int count = 0;
         for(int n = 0; n < GameWorld.actorCount; n++) {
             Enemy other = GameWorld.actors[n];
-            // A candidate needs player stance 2 or lower, a type/state pair the mode accepts (mode
-            // 1 uses the list, mode 8 only type 3 in state 8), and isNearPlayer.
+            // A candidate needs player frameCountA 2 or lower, a type/state pair the mode accepts
+            // (mode 1 uses the list, mode 8 only type 3 in state 8), and isNearPlayer.
             if(other != null && GameWorld.player.frameCountA <= 2 && (mode == 1 && (other.type == 11 || other.type == 7 || other.type == 33 || other.type == 32
                     || other.type == 17 || other.type == 4 && other.state == 23 || other.type == 4 && other.state == 72
                     || other.type == 4 && other.state == 73 || other.type == 4 && other.state == 87 || other.type == 12 && other.state == 4
@@ -6774,12 +6775,12 @@ public class Actor implements LayoutConstants {
         behindWindow = fromY;
         aheadBottom = cameraY2;
         aheadWindow = behindWindow;
-        // Direction comes from the angle 90 - gaugeMax, doubled. The X step follows facing, and
+        // Direction comes from the angle 90 - turnAngle, doubled. The X step follows facing, and
         // the Y step is negated so a positive sine moves toward smaller Y. Ray coordinates carry 8
         // fraction bits.
         int stepX = GameWorld.cos(90 - turnAngle) * 2 * (facingLeft ? -1 : 1);
         int stepY = GameWorld.sin(90 - turnAngle) * -2;
-        // A tile index is (coordinate >> 8) / 24, e.g. rayX 12800 is 50 units, which is tile 2.
+        // A tile index is (coordinate >> 8) / 24, e.g. 12800 is 50 units, which is tile 2.
         int lastTileX = (cameraY2 >> 8) / 24;
         int lastTileY = (behindWindow >> 8) / 24;
         while(true) {
@@ -6865,8 +6866,8 @@ public class Actor implements LayoutConstants {
                         GameWorld.cutsceneTimer = 0;
                     moveStep(true);
                     velX = facingLeft ? -2048 : 2048;
-                    // Post-decrement: shotTimer 2 is tested as 2, 1, 0, -1, so state 57 begins on
-                    // the fourth update.
+                    // Post-decrement: ammo 2 is tested as 2, 1, 0, -1, so state 57 begins on the
+                    // fourth update.
                     if(ammo-- < 0)
                         setState(57);
                     if(overlaps(GameWorld.player.bounds, hitBounds)) {
@@ -6918,8 +6919,8 @@ public class Actor implements LayoutConstants {
                 case 35:
                     self.snapToTarget();
                     if(atGridCenter()) {
-                        // With no energy left at the grid centre, it falls and detaches instead of
-                        // returning to 33.
+                        // With lockTicks at 0 or below at the grid centre, it falls and detaches
+                        // instead of returning to 33.
                         if(lockTicks <= 0) {
                             setState(25);
                             attachTo(null);
@@ -6969,8 +6970,8 @@ public class Actor implements LayoutConstants {
                 } else {
                     if(allowDeliver)
                         self.tryDeliver();
-                    // Stance 0 clears flag 0x10. Other stances set it unless every lift condition
-                    // holds.
+                    // frameCountA 0 clears flag 0x10. Other values set it unless every lift
+                    // condition holds.
                     if(frameCountA == 0) {
                         flags &= ~0x10;
                         if(GameWorld.player.frameCountA > 2 && self.canReach())
@@ -6981,7 +6982,7 @@ public class Actor implements LayoutConstants {
                         if(GameWorld.player.frameCountA <= 1 && GameWorld.player.isBehind(self) && hurtTicks != 0)
                             GameWorld.player.moveTo(32, 0, 0, self);
                     } else {
-                        // The lift branch needs the player outside states 119 to 121, behind this
+                        // The lift branch needs the player outside states 119 to 121, facing this
                         // object and overlapping it, with this object in a state from 38 up.
                         spawnCompanion(1, posX, bounds[1] - 45);
                         if(GameWorld.isActionPressed()) {
@@ -7001,7 +7002,8 @@ public class Actor implements LayoutConstants {
                             }
                         }
                     }
-                    // No fall check while Enemy.paused is set.
+                    // No fall check while Enemy.hidden is set.
+
                     if(!Enemy.hidden)
                         checkFall();
                     self.handleCarry(54);
