@@ -4924,16 +4924,10 @@ public class Actor implements LayoutConstants {
                                 GameWorld.scrollTarget = (LayoutConstants.SCREEN_HEIGHT >> 1);
                             }
                             if (GameWorld.player.state != 5) {
-                                // All four aliases are the same player object, so this chain only
-                                // zeroes its velocity and offsets.
-                                final Actor player = GameWorld.player;
-                                final Actor player2 = GameWorld.player;
-                                final Actor player3 = GameWorld.player;
-                                final int n = 0;
-                                GameWorld.player.drawY = n;
-                                player3.drawX = n;
-                                player2.velY = n;
-                                player.velX = n;
+                                GameWorld.player.drawY = 0;
+                                GameWorld.player.drawX = 0;
+                                GameWorld.player.velY = 0;
+                                GameWorld.player.velX = 0;
                                 GameWorld.player.posX = this.posX;
                                 GameWorld.player.setState(5);
                             }
@@ -4944,8 +4938,7 @@ public class Actor implements LayoutConstants {
                     // state 5.
                     if (this.ammo != -1 && this.counter == 1 && GameWorld.player.state == 5) {
                         if (GameWorld.player.atGridCenter()) {
-                            final Actor player4 = GameWorld.player;
-                            player4.flags |= 0x40;
+                            GameWorld.player.flags |= 0x40;
                         }
                         final Enemy target = GameWorld.findActor(this.ammo);
                         if (target != null) {
@@ -5014,10 +5007,7 @@ public class Actor implements LayoutConstants {
                     GameWorld.player.setState(103);
                     GameWorld.player.posY = this.posY;
                     GameWorld.player.velY = 0;
-                    final Actor player5 = GameWorld.player;
-                    final int n2 = GameWorld.player.facingLeft ? -3072 : 3072;
-                    player5.velX = n2;
-                    this.velX = n2;
+                    this.velX = GameWorld.player.velX = (GameWorld.player.facingLeft ? -3072 : 3072);
                     this.cooldown = 0;
                 }
                 Actor.attacking = true;
@@ -5101,14 +5091,10 @@ public class Actor implements LayoutConstants {
                         }
                         this.setState(44);
                         GameWorld.player.setState(136);
-                        final Actor player7 = GameWorld.player;
-                        final Actor player8 = GameWorld.player;
-                        final Actor player9 = GameWorld.player;
-                        final int n3 = 0;
-                        GameWorld.player.drawY = n3;
-                        player9.velY = n3;
-                        player8.drawX = n3;
-                        player7.velX = n3;
+                        GameWorld.player.drawY = 0;
+                        GameWorld.player.velY = 0;
+                        GameWorld.player.drawX = 0;
+                        GameWorld.player.velX = 0;
                         GameWorld.player.posX = this.posX;
                     }
                     else {
@@ -5347,12 +5333,10 @@ public class Actor implements LayoutConstants {
                         this.attachTo(target);
                         this.ammo = -1;
                         this.posX = this.partner.posX;
-                        final int n5 = 0;
-                        this.drawX = n5;
-                        this.drawY = n5;
-                        final int n6 = 0;
-                        this.velX = n6;
-                        this.velY = n6;
+                        this.drawX = 0;
+                        this.drawY = 0;
+                        this.velX = 0;
+                        this.velY = 0;
                         if (this.state == 90) {
                             // counter pixels per frame in 1/256 units, scaled by mode2. A product
                             // of zero leaves the platform still, in state 89.
@@ -6029,7 +6013,7 @@ public class Actor implements LayoutConstants {
 
 
     protected void selectTarget(int originX , int originY) {
-    	int count, x2=(LayoutConstants.CONTENT_WIDTH<<8),dx = 0, dy = 0,bestDist=0,dist;
+    	int count, dx = 0, dy = 0,bestDist=0,dist;
     	// pick the closest interactable target
         for(int j = 0; j < 32; j++)
        		candidates[j] = null;
@@ -6056,7 +6040,7 @@ public class Actor implements LayoutConstants {
 
         // Starting distance is the full content diagonal in the <<8 scale, so only targets nearer
         // than that can be picked.
-        bestDist=GameWorld.distance(x2, (LayoutConstants.CONTENT_HEIGHT<<8));
+        bestDist=GameWorld.distance(LayoutConstants.CONTENT_WIDTH<<8, (LayoutConstants.CONTENT_HEIGHT<<8));
         for(int k1 = 0; k1 < 32 && candidates[k1] != null; k1++){
         	candidates[k1].getBox();
         	
@@ -6541,9 +6525,8 @@ public class Actor implements LayoutConstants {
                 // Re-pins the player on top and keeps cutsceneTimer at 60 on every update of state
                 // 24.
                 GameWorld.cutsceneTimer = 60;
-                Actor player = GameWorld.player;
                 GameWorld.player.velY = 0;
-                player.velX = 0;
+                GameWorld.player.velX = 0;
                 GameWorld.player.posY = bounds[1];
                 GameWorld.player.posX = bounds[0] + bounds[2] >> 1;
                 GameWorld.player.fixedY = GameWorld.player.posY << 8;
@@ -6832,7 +6815,6 @@ public class Actor implements LayoutConstants {
         } else {
             // The per-state moves below run only when updateBehavior broke without setting
             // attacking.
-
             if(!attacking) {
                 switch(state) {
                 case 28:
@@ -6840,7 +6822,6 @@ public class Actor implements LayoutConstants {
                         // The partner is looked up from partnerId once and then kept.
                         if(this.partner == null && partnerId != -1)
                             this.partner = GameWorld.findActor(partnerId);
-                        Actor partner = this.partner;
                         int speed;
                         if(facingLeft)
                             speed = -1024;
@@ -6849,7 +6830,7 @@ public class Actor implements LayoutConstants {
                         velX = speed;
                         // Both move at the same speed. Once the partner has no support, it falls
                         // at 2560 and is detached, and this object turns back to state 3.
-                        partner.velX = speed;
+                        this.partner.velX = speed;
                         this.partner.setState(23);
                         if(!this.partner.isBlockedAhead()) {
                             this.partner.setState(10);
@@ -6964,7 +6945,6 @@ public class Actor implements LayoutConstants {
             if(!allowGrab || !self.tryGrab()) {
                 // Reads as (allowContact and checkContact) or (allowHit and resolveHit). Either
                 // sets the player's lockTicks to 3 instead of the checks below.
-
                 if(allowContact && self.checkContact() || allowHit && self.resolveHit()) {
                     GameWorld.player.lockTicks = 3;
                 } else {
@@ -7003,7 +6983,6 @@ public class Actor implements LayoutConstants {
                         }
                     }
                     // No fall check while Enemy.hidden is set.
-
                     if(!Enemy.hidden)
                         checkFall();
                     self.handleCarry(54);
