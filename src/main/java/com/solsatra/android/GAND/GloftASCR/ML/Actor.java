@@ -42,25 +42,25 @@ public class Actor implements LayoutConstants {
 	public static int aheadBottom;
 	public static int aheadWindow;
 	static boolean canTurn;
-	public static int hitCount;
-	public static int comboCount;
-	public static int abilityFlags;
-	public static int areaType;
-	public static int centerX;
-	public static int centerY;
-	public static int runDuration;
-	public static int movePhase;
-	public static int landedWindow;
-	public static int leftSpan;
-	public static int rightSpan;
-	public static int aheadLeft;
-	public static int jumpWindow;
+	public static int boxCenterX;
+	public static int boxCenterY;
+	public static int headTile;
+	public static int belowHeadTile;
+	public static int aboveGroundTile;
+	public static int groundTile;
+	public static int belowGroundTile;
+	public static int leftSideTile;
+	public static int rightSideTile;
+	public static int lowerLeftTile;
+	public static int lowerRightTile;
+	public static int leftWallRows;
+	public static int rightWallRows;
 	public static boolean blocked;
-	public static boolean blockedLeft;
-	public static boolean blockedRight;
-	public static boolean airborne;
-	public static boolean canDodge;
-	public static boolean enabled;
+	public static boolean hitCeiling;
+	public static boolean wallLeft;
+	public static boolean wallRight;
+	public static boolean canPushOut;
+	public static boolean snapVertical;
 	public static int cellNearFoot;
 	public static AnimTable canvasBuffer = new AnimTable();
 	public static boolean active = false;
@@ -1604,25 +1604,25 @@ public class Actor implements LayoutConstants {
 
 	/*****************************************************************************************/
 	public boolean tryDrop() {
-		if (this.velX > 0 && Actor.leftSpan == 19 && Actor.centerY == 0) {
+		if (this.velX > 0 && Actor.lowerLeftTile == 19 && Actor.groundTile == 0) {
 			this.facingLeft = true;
 			// Integer division floors non-negative positions to the tile edge, so 53 becomes 48.
 			this.posX = this.posX / 24 * 24;
 		}
-		else if (this.velX < 0 && Actor.rightSpan == 19 && Actor.centerY == 0) {
+		else if (this.velX < 0 && Actor.lowerRightTile == 19 && Actor.groundTile == 0) {
 			this.facingLeft = false;
 			this.posX = this.posX / 24 * 24 + 24;
 		}
 		else {
 			// The stationary case needs ground tile 19 under the feet and key 33024 held.
-			// rightSpan is checked last, so when both sides are empty the actor faces left.
-			if (this.velX != 0 || Actor.centerY != 19 || !GameWorld.isKeyHeld(33024)) {
+			// lowerRightTile is checked last, so when both sides are empty the actor faces left.
+			if (this.velX != 0 || Actor.groundTile != 19 || !GameWorld.isKeyHeld(33024)) {
 				return false;
 			}
-			if (Actor.leftSpan == 0) {
+			if (Actor.lowerLeftTile == 0) {
 				this.facingLeft = false;
 			}
-			if (Actor.rightSpan == 0) {
+			if (Actor.lowerRightTile == 0) {
 				this.facingLeft = true;
 			}
 			this.posX = this.posX / 24 * 24 + (this.facingLeft ? 24 : 0);
@@ -1641,68 +1641,68 @@ public class Actor implements LayoutConstants {
 		int topY = this.bounds[1];
 		int footY = this.bounds[3] + 1;
 		Actor.blocked = false;
-		Actor.enabled = this.velY != 0;
+		Actor.snapVertical = this.velY != 0;
 		int col = this.posX / 24;
-		Actor.abilityFlags = GameWorld.tileAt(col, topY / 24);
-		Actor.areaType = GameWorld.tileAt(col, topY / 24 + 1);
-		Actor.centerY = GameWorld.tileAt(col, footY / 24);
-		Actor.centerX = GameWorld.tileAt(col, footY / 24 - 1);
-		Actor.runDuration = GameWorld.tileAt(col, footY / 24 + 1);
-		Actor.leftSpan = GameWorld.tileAt(col - 1, footY / 24);
-		Actor.rightSpan = GameWorld.tileAt(col + 1, footY / 24);
+		Actor.headTile = GameWorld.tileAt(col, topY / 24);
+		Actor.belowHeadTile = GameWorld.tileAt(col, topY / 24 + 1);
+		Actor.groundTile = GameWorld.tileAt(col, footY / 24);
+		Actor.aboveGroundTile = GameWorld.tileAt(col, footY / 24 - 1);
+		Actor.belowGroundTile = GameWorld.tileAt(col, footY / 24 + 1);
+		Actor.lowerLeftTile = GameWorld.tileAt(col - 1, footY / 24);
+		Actor.lowerRightTile = GameWorld.tileAt(col + 1, footY / 24);
 		int sinkDepth = 0;
-		if (Actor.centerY >= 10) {
+		if (Actor.groundTile >= 10) {
 			sinkDepth = footY % 24;
-			if (Actor.abilityFlags >= 12 && Actor.areaType >= 12) {
-				Actor.enabled = false;
+			if (Actor.headTile >= 12 && Actor.belowHeadTile >= 12) {
+				Actor.snapVertical = false;
 			}
-			else if (Actor.centerX >= 10) {
+			else if (Actor.aboveGroundTile >= 10) {
 				sinkDepth += 24;
-				Actor.runDuration = Actor.centerY;
-				Actor.centerY = Actor.centerX;
-				Actor.canDodge = false;
+				Actor.belowGroundTile = Actor.groundTile;
+				Actor.groundTile = Actor.aboveGroundTile;
+				Actor.canPushOut = false;
 			}
-			if (Actor.centerY != 18) {
+			if (Actor.groundTile != 18) {
 				Actor.blocked = true;
 			}
-			if ((Actor.centerY >= 14 && Actor.centerY <= 17) || (Actor.centerY >= 24 && Actor.centerY <= 27)) {
+			if ((Actor.groundTile >= 14 && Actor.groundTile <= 17) || (Actor.groundTile >= 24 && Actor.groundTile <= 27)) {
 				// slope is half the x offset inside the tile, 0..11; at posX % 24 = 10 it is 5.
 				// Tiles 14/24 subtract 0..11, 15/25 subtract 12..23, 16/26 subtract 24 - slope
 				// (13..24), and 17/27 subtract 12 - slope (1..12).
 				int slope = this.posX % 24 >> 1;
-				if (Actor.centerY == 14 || Actor.centerY == 24) {
+				if (Actor.groundTile == 14 || Actor.groundTile == 24) {
 					sinkDepth -= slope;
 				}
-				else if (Actor.centerY == 15 || Actor.centerY == 25) {
+				else if (Actor.groundTile == 15 || Actor.groundTile == 25) {
 					slope += 12;
 					sinkDepth -= slope;
 					if (this.type == 11) {
 						sinkDepth--;
 					}
 				}
-				else if (Actor.centerY == 16 || Actor.centerY == 26) {
+				else if (Actor.groundTile == 16 || Actor.groundTile == 26) {
 					slope = 12 - slope + 12;
 					sinkDepth -= slope;
 				}
-				else if (Actor.centerY == 17 || Actor.centerY == 27) {
+				else if (Actor.groundTile == 17 || Actor.groundTile == 27) {
 					slope = 12 - slope;
 					sinkDepth -= slope;
 				}
-				if (Actor.centerY >= 24 && Actor.centerY <= 27 || (Actor.centerY >= 14 && Actor.centerY <= 17 && GameWorld.player.state == 33)) {
+				if (Actor.groundTile >= 24 && Actor.groundTile <= 27 || (Actor.groundTile >= 14 && Actor.groundTile <= 17 && GameWorld.player.state == 33)) {
 					sinkDepth -= 5;
 				}
-				Actor.canDodge = false;
-				Actor.enabled = true;
+				Actor.canPushOut = false;
+				Actor.snapVertical = true;
 			}
-			else if (Actor.centerY == 12) {
+			else if (Actor.groundTile == 12) {
 				// Tiles 12 and 13 rise one pixel per pixel across the full tile, in opposite
 				// directions.
 				sinkDepth -= this.posX % 24;
-				Actor.canDodge = false;
+				Actor.canPushOut = false;
 			}
-			else if (Actor.centerY == 13) {
+			else if (Actor.groundTile == 13) {
 				sinkDepth -= 24 - this.posX % 24;
-				Actor.canDodge = false;
+				Actor.canPushOut = false;
 			}
 		}
 		return sinkDepth;
@@ -1711,7 +1711,7 @@ public class Actor implements LayoutConstants {
 	/*****************************************************************************************/
 	public boolean canStep() {
 		// Falls back to the facing direction when velX is 0.
-		return this.velX < 0 ? Actor.blockedRight : (this.velX > 0 ? Actor.airborne : (this.facingLeft ? Actor.blockedRight : Actor.airborne));
+		return this.velX < 0 ? Actor.wallLeft : (this.velX > 0 ? Actor.wallRight : (this.facingLeft ? Actor.wallLeft : Actor.wallRight));
 	}
 
 	/*****************************************************************************************/
@@ -1752,22 +1752,22 @@ public class Actor implements LayoutConstants {
 		topY = bounds[1] % GameWorld.wrapSize + GameWorld.wrapSize;
 		bottomY = bounds[3] % GameWorld.wrapSize + GameWorld.wrapSize;
 		// Corners are sampled in 24 px cells, and any code of 10 or more counts as solid.
-		movePhase = GameWorld.tileAt(leftX / 24, topY / 24);
-		landedWindow = GameWorld.tileAt(rightX / 24, topY / 24);
-		leftSpan = GameWorld.tileAt(leftX / 24, bottomY / 24);
-		rightSpan = GameWorld.tileAt(rightX / 24, bottomY / 24);
-		airborne = false;
-		blockedRight = false;
+		leftSideTile = GameWorld.tileAt(leftX / 24, topY / 24);
+		rightSideTile = GameWorld.tileAt(rightX / 24, topY / 24);
+		lowerLeftTile = GameWorld.tileAt(leftX / 24, bottomY / 24);
+		lowerRightTile = GameWorld.tileAt(rightX / 24, bottomY / 24);
+		wallRight = false;
+		wallLeft = false;
 
-		if (movePhase >= 10 || leftSpan >= 10 || landedWindow >= 10
-				|| rightSpan >= 10) {
+		if (leftSideTile >= 10 || lowerLeftTile >= 10 || rightSideTile >= 10
+				|| lowerRightTile >= 10) {
 			if (GameWorld.limitX < posX) {
-				airborne = true;
+				wallRight = true;
 				// The right edge ends one pixel before its tile: rightX 50 gives posX -= 3,
 				// leaving the edge at 47.
 				posX -= rightX % 24 + 1;
 			} else {
-				blockedRight = true;
+				wallLeft = true;
 				// The left edge moves to the next tile start: leftX 30 becomes 54, 54%24 = 6, posX
 				// += 18, leaving the edge at 48.
 				leftX += 24;
@@ -1805,13 +1805,13 @@ public class Actor implements LayoutConstants {
 	}
 
 	protected void spawnCard() {
-		facingLeft = centerY == 26 || centerY == 27
-				|| centerY == 13 || centerY == 16 || centerY == 17;
+		facingLeft = groundTile == 26 || groundTile == 27
+				|| groundTile == 13 || groundTile == 16 || groundTile == 17;
 		setState(33);
 		attachedTo = null;
 		// 3072 is 12 px per step in 8.8 fixed point.
 		velX = facingLeft ? -3072 : 3072;
-		velY = centerY <= 13 ? 1536 : 768;
+		velY = groundTile <= 13 ? 1536 : 768;
 		drawY = 0;
 	}
 
@@ -2300,9 +2300,9 @@ public class Actor implements LayoutConstants {
 						: (GameWorld.isKeyHeld(8256) && GameWorld.isKeyPressed(8256)))) {
 			setState(15);
 			if (facingLeft) {
-				velX = movePhase >= 18 && movePhase <= 23 ? -512 : -3328;
+				velX = leftSideTile >= 18 && leftSideTile <= 23 ? -512 : -3328;
 			} else {
-				velX = landedWindow >= 18 && landedWindow <= 23 ? 512 : 3328;
+				velX = rightSideTile >= 18 && rightSideTile <= 23 ? 512 : 3328;
 			}
 			return true;
 		}
@@ -2360,7 +2360,7 @@ public class Actor implements LayoutConstants {
 				}
 				setState(88);
 			} else if (GameWorld.isKeyHeld(16388)
-					&& abilityFlags == 7) {
+					&& headTile == 7) {
 				alignTo(53, 40);
 				velX = velY = 0;
 			} else if (GameWorld.cutsceneTimer > 0) {
@@ -2395,9 +2395,9 @@ public class Actor implements LayoutConstants {
 			if ((frameCountA & 8) != 0) {
 				setState(141);
 				velX = facingLeft ? -1280 : 1280;
-			} else if (centerY > 18
-					&& (facingLeft && leftSpan < 12 && !blockedRight
-							|| !facingLeft && rightSpan < 12 && !airborne)) {
+			} else if (groundTile > 18
+					&& (facingLeft && lowerLeftTile < 12 && !wallLeft
+							|| !facingLeft && lowerRightTile < 12 && !wallRight)) {
 				setState(31);
 				velX = facingLeft ? -1280 : 1280;
 			} else {
@@ -2408,20 +2408,20 @@ public class Actor implements LayoutConstants {
 				}
 				setState(14);
 				if (facingLeft) {
-					velX = movePhase >= 18 && movePhase <= 23 ? -512 : -2560;
+					velX = leftSideTile >= 18 && leftSideTile <= 23 ? -512 : -2560;
 				} else {
-					velX = landedWindow >= 18 && landedWindow <= 23 ? 512 : 2560;
+					velX = rightSideTile >= 18 && rightSideTile <= 23 ? 512 : 2560;
 				}
 			}
 			// follow the slope under the feet
-			if (centerY == 14
-					|| centerY == 15) {
+			if (groundTile == 14
+					|| groundTile == 15) {
 				// On slopes the vertical speed is half of velX. Negative results are dropped, so
 				// only the downhill direction gets vertical speed: velX 2560 gives 1280 on cell 14
 				// and 0 on cell 16.
 				velY = velX >> 1;
-			} else if (centerY == 17
-					|| centerY == 16) {
+			} else if (groundTile == 17
+					|| groundTile == 16) {
 				velY = -velX >> 1;
 			}
 			if (velY < 0) {
@@ -2447,7 +2447,7 @@ public class Actor implements LayoutConstants {
 	public void moveStep(boolean resolve) {
 		int leftAbove, leftTile, rightAbove, rightTile, rightX, leftX, top, bottom, row, dy;
 
-		canDodge = true;
+		canPushOut = true;
 
 		dy = probeTiles();
 
@@ -2459,17 +2459,17 @@ public class Actor implements LayoutConstants {
 				|| state == 40) {
 			bottom -= 12;
 		}
-		blockedRight = false;
-		airborne = false;
-		blockedLeft = false;
-		movePhase = 0;
-		landedWindow = 0;
+		wallLeft = false;
+		wallRight = false;
+		hitCeiling = false;
+		leftSideTile = 0;
+		rightSideTile = 0;
 		if (resolve) {
-			if (enabled) {
-				if (centerY >= 10) {
+			if (snapVertical) {
+				if (groundTile >= 10) {
 					posY -= dy;
-				} else if (abilityFlags >= 12 && abilityFlags != 23) {
-					blockedLeft = true;
+				} else if (headTile >= 12 && headTile != 23) {
+					hitCeiling = true;
 					posY += 24 - top % 24 + 1;
 				}
 			}
@@ -2488,45 +2488,45 @@ public class Actor implements LayoutConstants {
 		// the scan.
 		for (row = top / 24; row <= bottom / 24; row++) {
 			leftTile = GameWorld.tileAt(leftX / 24, row);
-			if (leftTile > movePhase) {
-				movePhase = leftTile;
-				if (movePhase >= 18) {
+			if (leftTile > leftSideTile) {
+				leftSideTile = leftTile;
+				if (leftSideTile >= 18) {
 					if (leftAbove >= 18) {
 						// The span counts wall rows from the hit row to the bottom row, or from the
 						// row above the top when that tile is a wall too.
-						aheadLeft = bottom / 24 - (top / 24 - 1)
+						leftWallRows = bottom / 24 - (top / 24 - 1)
 								+ 1;
 					} else {
-						aheadLeft = bottom / 24 - row + 1;
+						leftWallRows = bottom / 24 - row + 1;
 					}
-					blockedRight = true;
+					wallLeft = true;
 				}
 			}
 			rightTile = GameWorld.tileAt(rightX / 24, row);
-			if (rightTile > landedWindow) {
-				landedWindow = rightTile;
-				if (landedWindow >= 18) {
+			if (rightTile > rightSideTile) {
+				rightSideTile = rightTile;
+				if (rightSideTile >= 18) {
 					if (rightAbove >= 18) {
-						jumpWindow = bottom / 24 - (top / 24 - 1)
+						rightWallRows = bottom / 24 - (top / 24 - 1)
 								+ 1;
 					} else {
-						jumpWindow = bottom / 24 - row + 1;
+						rightWallRows = bottom / 24 - row + 1;
 					}
-					airborne = true;
+					wallRight = true;
 				}
 			}
-			if (blockedRight || airborne) {
+			if (wallLeft || wallRight) {
 				break;
 			}
 		}
-		if (resolve && canDodge) {
+		if (resolve && canPushOut) {
 			// With walls on both sides or neither there is no push. Otherwise the push is always
 			// away from the blocked side, whichever way velX points.
-			if (blockedRight == airborne) {
-				airborne = blockedRight = false;
+			if (wallLeft == wallRight) {
+				wallRight = wallLeft = false;
 			} else {
 				if (velX <= 0) {
-					if (blockedRight) {
+					if (wallLeft) {
 						// Moves the left edge to the next tile start: bounds[0] 40 gives leftX 39,
 						// 63%24 = 15, so posX += 8 and the edge is at 48.
 						posX += 24 - (leftX + 24) % 24 - 1;
@@ -2538,7 +2538,7 @@ public class Actor implements LayoutConstants {
 						probeTiles();
 					}
 				} else {
-					if (airborne) {
+					if (wallRight) {
 						posX -= rightX % 24;
 						probeTiles();
 					} else {
@@ -2549,8 +2549,8 @@ public class Actor implements LayoutConstants {
 			}
 		}
 		getBox();
-		hitCount = bounds[0] + bounds[2] >> 1;
-		comboCount = bounds[1] + bounds[3] >> 1;
+		boxCenterX = bounds[0] + bounds[2] >> 1;
+		boxCenterY = bounds[1] + bounds[3] >> 1;
 	}
 
 	public void spawnCompanion(int state, int x, int y) {
@@ -2792,11 +2792,11 @@ public class Actor implements LayoutConstants {
                                 handleHopInput();
                             } else if (atGridCenter()) {
                                 attachedTo = null;
-                                // abilityFlags above 12 lands in state 89 instead of 0. Case 38/40
+                                // headTile above 12 lands in state 89 instead of 0. Case 38/40
                                 // applies the same rule after probeTiles.
-                                setState((abilityFlags > 12) ? 89 : 0);
-                            } else if ((!facingLeft && (centerY == 14 || centerY == 15))
-                                    || (facingLeft && (centerY == 17 || centerY == 16))) {
+                                setState((headTile > 12) ? 89 : 0);
+                            } else if ((!facingLeft && (groundTile == 14 || groundTile == 15))
+                                    || (facingLeft && (groundTile == 17 || groundTile == 16))) {
                                 spawnCard();
                             }
                             attacking = true;
@@ -2805,11 +2805,11 @@ public class Actor implements LayoutConstants {
                         case 14: {
                             stateTimer++;
                             if (velX != 0) {
-                                int span = facingLeft ? aheadLeft : jumpWindow;
+                                int span = facingLeft ? leftWallRows : rightWallRows;
                                 // Ahead tiles at 19 or more count as solid, the same threshold the
                                 // ledge scan uses. A span of 1, 2 or 3 with no active target picks
                                 // climb state 159, 160 or 161.
-                                if ((facingLeft ? movePhase : landedWindow) >= 19) {
+                                if ((facingLeft ? leftSideTile : rightSideTile) >= 19) {
                                     if (span == 1 && activeTarget == null) {
                                         velX = 0;
                                         velY = 0;
@@ -2860,8 +2860,8 @@ public class Actor implements LayoutConstants {
                             }
                             stateTimer++;
                             if (velX != 0) {
-                                int span = facingLeft ? aheadLeft : jumpWindow;
-                                if ((facingLeft ? movePhase : landedWindow) >= 19) {
+                                int span = facingLeft ? leftWallRows : rightWallRows;
+                                if ((facingLeft ? leftSideTile : rightSideTile) >= 19) {
                                     if (span == 1 && activeTarget == null) {
                                         velX = 0;
                                         velY = 0;
@@ -3121,11 +3121,11 @@ public class Actor implements LayoutConstants {
                     if (atGridCenter()) {
                         velX = 0;
                         // Returns to 89 if that was the last action. Otherwise state 0 is upgraded
-                        // to 89 when probeTiles leaves abilityFlags above 12.
+                        // to 89 when probeTiles leaves headTile above 12.
                         setState((lastAction == 89) ? 89 : 0);
                         if (state == 0) {
                             probeTiles();
-                            if (abilityFlags > 12) {
+                            if (headTile > 12) {
                                 setState(89);
                             }
                         }
@@ -3207,10 +3207,10 @@ public class Actor implements LayoutConstants {
                         GameWorld.addActor(bullet);
                     }
                     // Any ahead tile other than 20 cancels the hang.
-                    if ((facingLeft ? movePhase : landedWindow) != 20) {
+                    if ((facingLeft ? leftSideTile : rightSideTile) != 20) {
                         applyImpulse(0);
                     }
-                    if (centerY >= 19) {
+                    if (groundTile >= 19) {
                         handleHopInput();
                     }
                     attacking = true;
@@ -3262,11 +3262,11 @@ public class Actor implements LayoutConstants {
                     velX = 0;
                     if (atGridCenter()) {
                         // Turns around and relaunches at 13 px per frame forward and 17 up, the
-                        // state 44 values. With abilityFlags 20 there is no vertical launch, and
+                        // state 44 values. With headTile 20 there is no vertical launch, and
                         // applyImpulse runs instead of alignTo.
                         facingLeft = !facingLeft;
                         velX = facingLeft ? -3328 : 3328;
-                        velY = (abilityFlags == 20) ? 0 : -4352;
+                        velY = (headTile == 20) ? 0 : -4352;
                         if (velY == 0) {
                             applyImpulse(0);
                         } else {
@@ -3341,8 +3341,8 @@ public class Actor implements LayoutConstants {
             if (canStep()) {
                 // The wall grab needs dashing, so only states 17, 20, 21, 25, 26 and 44 can take
                 // it. Zeroing ammo means a grab cannot repeat until ammo is set again.
-                if (dashing && lastAction != 144 && ammo != 0 && !blockedLeft
-                        && (facingLeft ? movePhase == 20 : landedWindow == 20)) {
+                if (dashing && lastAction != 144 && ammo != 0 && !hitCeiling
+                        && (facingLeft ? leftSideTile == 20 : rightSideTile == 20)) {
                     ammo = 0;
                     drawY = 0;
                     drawX = 0;
@@ -3375,8 +3375,8 @@ public class Actor implements LayoutConstants {
                     velX = (velX > 0) ? 512 : -512;
                 }
             }
-            // With abilityFlags 20 or above, upward motion is cancelled.
-            if (abilityFlags >= 20 && velY < 0) {
+            // With headTile 20 or above, upward motion is cancelled.
+            if (headTile >= 20 && velY < 0) {
                 applyImpulse(0);
             }
             if (state == 123) {
@@ -3385,15 +3385,15 @@ public class Actor implements LayoutConstants {
             if (state == 123) {
                 sliding = false;
             }
-            // The first alternative already requires centerY >= 12, so this fires while falling
-            // whenever centerY >= 12 or runDuration >= 12.
-            if (velY > 0 && (centerY >= 12 && centerX >= 12 && centerX != 23
-                    || centerY >= 12 || runDuration >= 12)) {
+            // The first alternative already requires groundTile >= 12, so this fires while falling
+            // whenever groundTile >= 12 or belowGroundTile >= 12.
+            if (velY > 0 && (groundTile >= 12 && aboveGroundTile >= 12 && aboveGroundTile != 23
+                    || groundTile >= 12 || belowGroundTile >= 12)) {
                 spr.initPosition(false);
             }
-            // abilityFlags 7 with centerY 7 stops the actor and aligns to 53. Otherwise, at grid
+            // headTile 7 with groundTile 7 stops the actor and aligns to 53. Otherwise, at grid
             // centre, state 17 aligns to 18 and every other state to 51.
-            if (abilityFlags == 7 && centerY == 7) {
+            if (headTile == 7 && groundTile == 7) {
                 alignTo(53, 40);
                 velX = 0;
                 velY = 0;
@@ -3473,7 +3473,7 @@ public class Actor implements LayoutConstants {
 				applyImpulse(0);
 			// This checks the tile on the side opposite the facing direction. A code of 19 or more
 			// there stops the slide.
-			if ((facingLeft ? landedWindow : movePhase) >= 19)
+			if ((facingLeft ? rightSideTile : leftSideTile) >= 19)
 				velX = 0;
 			if (atGridCenter()) {
 				attachedTo = null;
@@ -3495,14 +3495,14 @@ public class Actor implements LayoutConstants {
 			if (mode == 2)
 				falling = true;
 
-			// && binds tighter than ||, so the first four tests form one alternative. centerY >= 12
-			// alone, runDuration >= 12, or code 3 in centerY or runDuration is also enough.
-			if (lastAction != 144 && centerY >= 12 && centerX >= 12
-					&& centerX != 23 || centerY >= 12
-					|| runDuration >= 12 || centerY == 3
-					|| runDuration == 3)
-				enemy.initPosition(centerY == 3 || runDuration == 3);
-			else if (abilityFlags == 7 && centerY == 7) {
+			// && binds tighter than ||, so the first four tests form one alternative. groundTile >= 12
+			// alone, belowGroundTile >= 12, or code 3 in groundTile or belowGroundTile is also enough.
+			if (lastAction != 144 && groundTile >= 12 && aboveGroundTile >= 12
+					&& aboveGroundTile != 23 || groundTile >= 12
+					|| belowGroundTile >= 12 || groundTile == 3
+					|| belowGroundTile == 3)
+				enemy.initPosition(groundTile == 3 || belowGroundTile == 3);
+			else if (headTile == 7 && groundTile == 7) {
 
 				alignTo(53, 40);
 				velX = 0;
@@ -3522,9 +3522,9 @@ public class Actor implements LayoutConstants {
 				} else if (canStep()) {
 
 					if (dashing && lastAction != 144 && ammo != 0
-							&& !blockedLeft
-							&& (!facingLeft ? landedWindow == 20
-									: movePhase == 20)) {
+							&& !hitCeiling
+							&& (!facingLeft ? rightSideTile == 20
+									: leftSideTile == 20)) {
 						ammo = 0;
 						drawY = 0;
 						drawX = 0;
@@ -3578,10 +3578,10 @@ public class Actor implements LayoutConstants {
 			}
 
 			// Only these codes under the feet keep state 33. Any other code ends it in state 51.
-			if (centerY != 13 && centerY != 12 && centerY != 24
-					&& centerY != 25 && centerY != 26 && centerY != 27
-					&& centerY != 14 && centerY != 15 && centerY != 16
-					&& centerY != 17) {
+			if (groundTile != 13 && groundTile != 12 && groundTile != 24
+					&& groundTile != 25 && groundTile != 26 && groundTile != 27
+					&& groundTile != 14 && groundTile != 15 && groundTile != 16
+					&& groundTile != 17) {
 				if (GameWorld.isBoostActive())
 					drop();
 				setState(51);
@@ -3724,7 +3724,7 @@ public class Actor implements LayoutConstants {
 
 			if (atGridCenter()) {
 				posX += facingLeft ? -12 : 12;
-				alignTo(abilityFlags > 12 ? 89 : 0, 9);
+				alignTo(headTile > 12 ? 89 : 0, 9);
 			}
 
 			attacking = true;
@@ -3794,8 +3794,8 @@ public class Actor implements LayoutConstants {
 
 				facingLeft = !facingLeft;
 				velX = facingLeft ? -3328 : 3328;
-				// No upward velocity is given when abilityFlags is 20.
-				velY = abilityFlags == 20 ? 0 : -4352;
+				// No upward velocity is given when headTile is 20.
+				velY = headTile == 20 ? 0 : -4352;
 				alignTo(44, 36);
 
 				partner.setState(21);
@@ -3895,7 +3895,7 @@ public class Actor implements LayoutConstants {
 				setState(56);
 			else
 				setState(52);
-		} else if (abilityFlags == 7 && GameWorld.isKeyHeld(16388)) {
+		} else if (headTile == 7 && GameWorld.isKeyHeld(16388)) {
 			setState(80);
 			velY = -1536;
 		} else if (GameWorld.isKeyHeld(33024)) {
@@ -3904,7 +3904,7 @@ public class Actor implements LayoutConstants {
 				facingLeft = !facingLeft;
 				velY = 0;
 				GameWorld.clearKeys();
-			} else if (centerY != 7 && runDuration != 7)
+			} else if (groundTile != 7 && belowGroundTile != 7)
 				applyImpulse(2560);
 			else {
 				setState(55);
@@ -3964,7 +3964,7 @@ public class Actor implements LayoutConstants {
 		case 152:
 
 			if (state == 152 && partner == null) {
-				if (centerY == 20) {
+				if (groundTile == 20) {
 					drawY = 0;
 					velY = 0;
 				}
@@ -4248,7 +4248,7 @@ public class Actor implements LayoutConstants {
 
 			// The post-decrement runs before the tile test. With cooldown set to 18, the hang
 			// lasts 18 checks, then the actor drops.
-			if (cooldown-- > 0 && centerY == 3) {
+			if (cooldown-- > 0 && groundTile == 3) {
 
 				if (GameWorld.isKeyHeld(4112)) {
 					facingLeft = true;
@@ -4276,10 +4276,10 @@ public class Actor implements LayoutConstants {
 			velX = facingLeft ? -2560 : 2560;
 
 			// Codes of 12 and up block sideways movement into that tile.
-			if (movePhase >= 12 && velX < 0)
+			if (leftSideTile >= 12 && velX < 0)
 				velX = 0;
 
-			if (landedWindow >= 12 && velX > 0)
+			if (rightSideTile >= 12 && velX > 0)
 				velX = 0;
 
 			if (blocked) {
@@ -4289,7 +4289,7 @@ public class Actor implements LayoutConstants {
 			}
 
 			// Hanging only continues while the tile below is code 3.
-			if (centerY != 3) {
+			if (groundTile != 3) {
 				applyImpulse(0);
 				attacking = true;
 				return;
@@ -4432,7 +4432,7 @@ public class Actor implements LayoutConstants {
 
 			} else {
 
-				if (abilityFlags != 5) {
+				if (headTile != 5) {
 
 					// Leaving the ladder tile puts the actor at the bottom of its box before state
 					// 51.
@@ -4519,12 +4519,12 @@ public class Actor implements LayoutConstants {
             if (!Actor.attacking) {
                 switch (this.state) {
                     case 45: {
-                        if (Actor.abilityFlags != 5) {
+                        if (Actor.headTile != 5) {
                             this.posY = this.bounds[3];
                             this.setState(51);
                             break;
                         }
-                        // With abilityFlags other than 5 the actor drops to its bottom edge in
+                        // With headTile other than 5 the actor drops to its bottom edge in
                         // state 51. Here it stays level on the middle of its row.
                         this.posY = this.bounds[1] / 24 * 24 + 12;
                         this.velX = 0;
@@ -4566,11 +4566,11 @@ public class Actor implements LayoutConstants {
                     }
                 }
             }
-            // && binds tighter than ||, so states 131 and 132 run this block even when centerY or
-            // abilityFlags is 2 or isBlocked() holds. Any other state falls to the else branch
+            // && binds tighter than ||, so states 131 and 132 run this block even when groundTile or
+            // headTile is 2 or isBlocked() holds. Any other state falls to the else branch
             // then and is put into state 58.
-            if (Actor.centerY != 2 && Actor.abilityFlags != 2 && !this.isBlocked() || this.state == 131 || this.state == 132) {
-                if (Actor.abilityFlags == 6 || Actor.centerY == 6) {
+            if (Actor.groundTile != 2 && Actor.headTile != 2 && !this.isBlocked() || this.state == 131 || this.state == 132) {
+                if (Actor.headTile == 6 || Actor.groundTile == 6) {
                     this.moveTo(18, 0, 0, enemy);
                 }
                 // Bits 0x8 and 0x4 of frameCountA are one-shot: each is cleared as soon as it is
@@ -4694,7 +4694,7 @@ public class Actor implements LayoutConstants {
                         GameWorld.promptActor.setState(2);
                     }
                 }
-                if (Actor.abilityFlags == 7 || Actor.abilityFlags == 9) {
+                if (Actor.headTile == 7 || Actor.headTile == 9) {
                     Actor.blocking = false;
                 }
                 if (Actor.blocking) {
@@ -4752,7 +4752,7 @@ public class Actor implements LayoutConstants {
                     }
                 }
                 if (Actor.climbing) {
-                    if (Actor.centerY == 10) {
+                    if (Actor.groundTile == 10) {
                         // 137 is 0x80|0x8|0x1: the actor is anchored to its current bottom and
                         // column center first, then switched to state 61.
                         this.alignTo(61, 137);
@@ -4760,7 +4760,7 @@ public class Actor implements LayoutConstants {
                         this.velY = 0;
                         this.drawY = 0;
                     }
-                    else if (Actor.abilityFlags != 9 && Actor.areaType != 9 || Actor.centerX != 9) {
+                    else if (Actor.headTile != 9 && Actor.belowHeadTile != 9 || Actor.aboveGroundTile != 9) {
                         if (Actor.sliding && (this.isStuckLeft() || this.isStuckRight())) {
                             this.velX = 0;
                             this.velY = 0;
@@ -4769,7 +4769,7 @@ public class Actor implements LayoutConstants {
                     }
                     else if (GameWorld.isKeyPressed(16388) || this.state == 51) {
                         // 40 is 0x20|0x8: state 61 and its box are applied first, then the column
-                        // is snapped and the box is centered vertically on comboCount.
+                        // is snapped and the box is centered vertically on boxCenterY.
                         this.alignTo(61, 40);
                         this.velX = 0;
                         this.velY = 0;
@@ -4784,7 +4784,7 @@ public class Actor implements LayoutConstants {
                     }
                 }
                 if ((Actor.grounded && GameWorld.isKeyHeld(4112)) || (Actor.hurting && GameWorld.isKeyHeld(8256))) {
-                    // 32 is 0x20 alone: the state 51 box is centered on comboCount, and the actor
+                    // 32 is 0x20 alone: the state 51 box is centered on boxCenterY, and the actor
                     // then moves a full 24-pixel cell in its facing direction.
                     this.alignTo(51, 32);
                     this.posX += (this.facingLeft ? -24 : 24);
@@ -4796,7 +4796,7 @@ public class Actor implements LayoutConstants {
                     this.ammo = 1;
                     GameWorld.clearKeys();
                 }
-                if (Actor.crouching && Actor.abilityFlags == 5) {
+                if (Actor.crouching && Actor.headTile == 5) {
                     this.setState(46);
                     this.drawY = 0;
                     this.drawX = 0;
@@ -4807,7 +4807,7 @@ public class Actor implements LayoutConstants {
                     this.posY = this.bounds[1] / 24 * 24 + 12;
                 }
                 // spawnCard is not called in states 33, 24 and 25, even on these cells.
-                if ((Actor.centerY == 13 || Actor.centerY == 12 || Actor.centerY == 24 || Actor.centerY == 25 || Actor.centerY == 26 || Actor.centerY == 27 || (Actor.centerY >= 14 && Actor.centerY <= 17 && GameWorld.isKeyPressed(33024))) && this.state != 33 && this.state != 24 && this.state != 25) {
+                if ((Actor.groundTile == 13 || Actor.groundTile == 12 || Actor.groundTile == 24 || Actor.groundTile == 25 || Actor.groundTile == 26 || Actor.groundTile == 27 || (Actor.groundTile >= 14 && Actor.groundTile <= 17 && GameWorld.isKeyPressed(33024))) && this.state != 33 && this.state != 24 && this.state != 25) {
                     this.spawnCard();
                 }
                 Actor.attacking = false;
@@ -4846,7 +4846,7 @@ public class Actor implements LayoutConstants {
             this.posX = this.bounds[2];
         }
         else if ((anchorFlags & 0x4) != 0x0) {
-            this.posX += Actor.hitCount - (this.bounds[0] + this.bounds[2] >> 1);
+            this.posX += Actor.boxCenterX - (this.bounds[0] + this.bounds[2] >> 1);
         }
         else if ((anchorFlags & 0x8) != 0x0) {
             // This centers posX in its 24-pixel column: posX 50 gives 50 % 24 = 2, so 50 - (2 -
@@ -4879,7 +4879,7 @@ public class Actor implements LayoutConstants {
             this.posY = (this.bounds[1] / 24 + 1) * 24 - 1;
         }
         else if ((anchorFlags & 0x20) != 0x0) {
-            this.posY += Actor.comboCount - (this.bounds[1] + this.bounds[3] >> 1);
+            this.posY += Actor.boxCenterY - (this.bounds[1] + this.bounds[3] >> 1);
         }
         else if ((anchorFlags & 0x400) != 0x0) {
             // This doubles the distance from the top edge to posY: posY 40 with bounds[1] 30
@@ -5498,7 +5498,7 @@ public class Actor implements LayoutConstants {
                 moveStep(true);
                 // With ammo 0, only cell 20 ahead in the facing direction releases the player.
                 // With ammo, cell 2 also counts. The player must be riding either way.
-                if((GameWorld.player.ammo==0?(facingLeft?movePhase==20:landedWindow==20):(facingLeft?(movePhase==2||movePhase==20):(landedWindow==2||landedWindow==20))) && playerRiding) {
+                if((GameWorld.player.ammo==0?(facingLeft?leftSideTile==20:rightSideTile==20):(facingLeft?(leftSideTile==2||leftSideTile==20):(rightSideTile==2||rightSideTile==20))) && playerRiding) {
                     GameWorld.player.frameCountA&=0xffffff7f;
                     if(GameWorld.player.ammo!=0){
                         GameWorld.player.ammo=0;
@@ -5512,7 +5512,7 @@ public class Actor implements LayoutConstants {
                 break;
             case 35:
                 moveStep(true);
-                if(centerY==20) {
+                if(groundTile==20) {
                     // Converts vertical speed into horizontal speed in the facing direction. velX
                     // 512 and velY 256 facing right give velX 768 and velY 0.
                     velX+=(facingLeft?-velY:velY);

@@ -424,7 +424,7 @@ public class Enemy extends Actor {
 				if (GameWorld.isKeyHeld(4112)) {
 					// Blocked sides leave state and facing alone, and dampX stays true, so the
 					// current velocity decays.
-					if (Actor.blockedRight) {
+					if (Actor.wallLeft) {
 						break;
 					}
 					if (this.velX > -2048) {
@@ -441,7 +441,7 @@ public class Enemy extends Actor {
 					break;
 				}
 				else if (GameWorld.isKeyHeld(8256)) {
-					if (Actor.airborne) {
+					if (Actor.wallRight) {
 						break;
 					}
 					if (this.velX < 2048) {
@@ -1577,9 +1577,9 @@ public class Enemy extends Actor {
                GameWorld.player.velX = -1280;
             } else if(GameWorld.player.partner == this) {
                this.setState(23);
-               // A movePhase tile of 12 or more, the blocking tile range in this class, stops the
+               // A leftSideTile of 12 or more, the blocking tile range in this class, stops the
                // pull.
-               if(Actor.movePhase >= 12) {
+               if(Actor.leftSideTile >= 12) {
                   this.setState(0);
                   GameWorld.player.setState(85);
                   GameWorld.player.velX = 0;
@@ -1603,7 +1603,7 @@ public class Enemy extends Actor {
                GameWorld.player.velX = 1280;
             } else if(GameWorld.player.partner == this) {
                this.setState(23);
-               if(Actor.landedWindow >= 12) {
+               if(Actor.rightSideTile >= 12) {
                   this.setState(0);
                   GameWorld.player.setState(85);
                   GameWorld.player.velX = 0;
@@ -7367,10 +7367,10 @@ public class Enemy extends Actor {
         this.posY--;
         boolean useFallback = false;
         if (onRestart) {
-            if (Actor.centerY != 3 && Actor.runDuration == 3) {
+            if (Actor.groundTile != 3 && Actor.belowGroundTile == 3) {
                 this.posY += 24;
             }
-        } else if (Actor.centerY < 12 && Actor.runDuration >= 12) {
+        } else if (Actor.groundTile < 12 && Actor.belowGroundTile >= 12) {
             this.posY += 24;
         }
         this.velY = 1;
@@ -7620,11 +7620,11 @@ public class Enemy extends Actor {
                         if (!Actor.isHazardType(GameWorld.player.state)) {
                             GameWorld.player.posX = posX;
                         }
-                        // With head tile (abilityFlags) 22 this key does nothing. From tile 12 and
+                        // With headTile 22 this key does nothing. From tile 12 and
                         // up it detaches the player instead of using state 59.
-                        if (GameWorld.isKeyPressed(16388) && Actor.abilityFlags != 22) {
+                        if (GameWorld.isKeyPressed(16388) && Actor.headTile != 22) {
                             GameWorld.player.velX = 0;
-                            if (Actor.abilityFlags >= 12) {
+                            if (Actor.headTile >= 12) {
                                 GameWorld.player.attachTo(null);
                                 GameWorld.player.alignTo(63, 257);
                                 GameWorld.clearKeys();
@@ -7668,11 +7668,11 @@ public class Enemy extends Actor {
                             this.setState(22);
                             GameWorld.player.setState(62);
                         }
-                        else if (GameWorld.isKeyPressed(2) && Actor.abilityFlags != 22 && !Actor.isHazardType(GameWorld.player.state)) {
+                        else if (GameWorld.isKeyPressed(2) && Actor.headTile != 22 && !Actor.isHazardType(GameWorld.player.state)) {
                             GameWorld.player.facingLeft = true;
                             GameWorld.player.setState(25);
                         }
-                        else if (GameWorld.isKeyPressed(8) && Actor.abilityFlags != 22 && !Actor.isHazardType(GameWorld.player.state)) {
+                        else if (GameWorld.isKeyPressed(8) && Actor.headTile != 22 && !Actor.isHazardType(GameWorld.player.state)) {
                             GameWorld.player.facingLeft = false;
                             GameWorld.player.setState(25);
                         }
