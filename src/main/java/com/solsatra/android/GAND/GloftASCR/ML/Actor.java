@@ -41,7 +41,7 @@ public class Actor implements LayoutConstants {
 	public static int behindWindow;
 	public static int aheadBottom;
 	public static int aheadWindow;
-	static boolean canTurn;
+	static boolean playerWasRiding;
 	public static int boxCenterX;
 	public static int boxCenterY;
 	public static int headTile;
@@ -124,13 +124,13 @@ public class Actor implements LayoutConstants {
 	public static Enemy activePlayer = null;
 	static Enemy[] candidates = new Enemy[32];
 	public static int turnAngle = 90;
-	static boolean attacking = false;
-	static boolean attacking2 = false;
-	static boolean resetPending = false;
-	static boolean animate = true;
-	static boolean isTutorial = false;
-	static boolean actionPressed = false;
-	static boolean actionDone = false;
+	static boolean stateHandled = false;
+	static boolean skipRest = false;
+	static boolean isDisengaged = false;
+	static boolean canDeliver = true;
+	static boolean canGrab = false;
+	static boolean canHit = false;
+	static boolean canContact = false;
 	public Enemy attachedTo;
 	public Enemy partner;
 	public int drawX;
@@ -2610,13 +2610,13 @@ public class Actor implements LayoutConstants {
 	}
 
     /**
-     * Clears attacking and attacking2 for the frame. The later handlers, updateMovementStates to
+     * Clears stateHandled and skipRest for the frame. The later handlers, updateMovementStates to
      * updateReward, do nothing once either flag is set, so they rely on this method having run
      * first in the same frame.
      */
     protected void updateState(Enemy spr) {
-        attacking = false;
-        attacking2 = false;
+        stateHandled = false;
+        skipRest = false;
         if (active && frozen) {
             // free movement driven directly by the direction keys
             velY = 0;
@@ -2637,9 +2637,9 @@ public class Actor implements LayoutConstants {
                 posX -= 20;
             }
             // Free movement moves 20 px per key per frame with velocity zeroed. Only the first
-            // matching key in the order 4112, 8256, 16388, 33024 applies. Setting attacking2
+            // matching key in the order 4112, 8256, 16388, 33024 applies. Setting skipRest
             // keeps the later passes from overriding the move.
-            attacking2 = true;
+            skipRest = true;
         } else {
             if (actionTimer > 0) {
                 actionTimer--;
@@ -2654,7 +2654,7 @@ public class Actor implements LayoutConstants {
             if ((frameCountA & 0x10) != 0 && state != 58 || (frameCountA & 0x80) != 0) {
                 blocked = false;
                 getBox();
-                attacking2 = true;
+                skipRest = true;
             } else {
                 // velocity cap
                 if (velY > 5120) {
@@ -2730,7 +2730,7 @@ public class Actor implements LayoutConstants {
                                 GameWorld.clearKeys();
                                 handleHopInput();
                             }
-                            attacking = true;
+                            stateHandled = true;
                             return;
                         }
                         case 5:
@@ -2766,7 +2766,7 @@ public class Actor implements LayoutConstants {
                                 }
                                 velX = 0;
                             }
-                            attacking = true;
+                            stateHandled = true;
                             return;
                         }
                         case 7: {
@@ -2799,7 +2799,7 @@ public class Actor implements LayoutConstants {
                                     || (facingLeft && (groundTile == 17 || groundTile == 16))) {
                                 spawnCard();
                             }
-                            attacking = true;
+                            stateHandled = true;
                             return;
                         }
                         case 14: {
@@ -2814,21 +2814,21 @@ public class Actor implements LayoutConstants {
                                         velX = 0;
                                         velY = 0;
                                         setState(159);
-                                        attacking = true;
+                                        stateHandled = true;
                                         return;
                                     }
                                     if (span == 2 && activeTarget == null) {
                                         velX = 0;
                                         velY = 0;
                                         setState(160);
-                                        attacking = true;
+                                        stateHandled = true;
                                         return;
                                     }
                                     if (span == 3 && activeTarget == null) {
                                         velX = 0;
                                         velY = 0;
                                         setState(161);
-                                        attacking = true;
+                                        stateHandled = true;
                                         return;
                                     }
                                     // stateTimer is zeroed in state 16, so the ledge jump can
@@ -2844,7 +2844,7 @@ public class Actor implements LayoutConstants {
                                             velX = 0;
                                             velY = -3072;
                                         }
-                                        attacking = true;
+                                        stateHandled = true;
                                         return;
                                     }
                                 }
@@ -2855,7 +2855,7 @@ public class Actor implements LayoutConstants {
                             if (!blocked && activeTarget == null) {
                                 blocking = false;
                                 applyImpulse(0);
-                                attacking = true;
+                                stateHandled = true;
                                 return;
                             }
                             stateTimer++;
@@ -2866,21 +2866,21 @@ public class Actor implements LayoutConstants {
                                         velX = 0;
                                         velY = 0;
                                         setState(159);
-                                        attacking = true;
+                                        stateHandled = true;
                                         return;
                                     }
                                     if (span == 2 && activeTarget == null) {
                                         velX = 0;
                                         velY = 0;
                                         setState(160);
-                                        attacking = true;
+                                        stateHandled = true;
                                         return;
                                     }
                                     if (span == 3 && activeTarget == null) {
                                         velX = 0;
                                         velY = 0;
                                         setState(161);
-                                        attacking = true;
+                                        stateHandled = true;
                                         return;
                                     }
                                     if (stateTimer > 2 && isClearAhead()) {
@@ -2893,7 +2893,7 @@ public class Actor implements LayoutConstants {
                                             velX = 0;
                                             velY = -3072;
                                         }
-                                        attacking = true;
+                                        stateHandled = true;
                                         return;
                                     }
                                 }
@@ -2921,14 +2921,14 @@ public class Actor implements LayoutConstants {
                                 GameWorld.gesturePending = false;
                                 GameWorld.gestureType = -1;
                             }
-                            attacking = true;
+                            stateHandled = true;
                             return;
                         }
                         case 16: {
                             if (!blocked && activeTarget == null) {
                                 blocking = false;
                                 applyImpulse(0);
-                                attacking = true;
+                                stateHandled = true;
                                 return;
                             }
                             stateTimer = 0;
@@ -2946,7 +2946,7 @@ public class Actor implements LayoutConstants {
                             if (atGridCenter() || GameWorld.isKeyPressed(12368) || canStep()) {
                                 handleHopInput();
                             }
-                            attacking = true;
+                            stateHandled = true;
                             return;
                         }
                         case 58: {
@@ -2964,7 +2964,7 @@ public class Actor implements LayoutConstants {
                             if (atGridCenter()) {
                                 GameWorld.finishTransition(12);
                             }
-                            attacking2 = true;
+                            skipRest = true;
                             return;
                         }
                         case 107: {
@@ -2978,7 +2978,7 @@ public class Actor implements LayoutConstants {
                                     GameWorld.clearKeys();
                                 }
                             }
-                            attacking = true;
+                            stateHandled = true;
                             return;
                         }
                         case 108: {
@@ -2988,14 +2988,14 @@ public class Actor implements LayoutConstants {
                             } else {
                                 handleJumpInput();
                             }
-                            attacking = true;
+                            stateHandled = true;
                             return;
                         }
                         case 109: {
                             if (animIndex % 2 == 0) {
                                 setState(107);
                             }
-                            attacking = true;
+                            stateHandled = true;
                             return;
                         }
                         case 146: {
@@ -3003,14 +3003,14 @@ public class Actor implements LayoutConstants {
                             if (GameWorld.isKeyHeld(33024)) {
                                 setState(147);
                             }
-                            attacking = true;
+                            stateHandled = true;
                             return;
                         }
                         case 147: {
                             if (atGridCenter()) {
                                 setState(0);
                             }
-                            attacking = true;
+                            stateHandled = true;
                             return;
                         }
                         case 159:
@@ -3033,12 +3033,12 @@ public class Actor implements LayoutConstants {
                                         : -(bounds[2] - bounds[0]) / 2;
                                 alignTo(0, 9);
                             }
-                            attacking = true;
+                            stateHandled = true;
                             return;
                         }
                         // Unlisted states return with both flags still false. That leaves them to
-                        // the later handlers. Every listed case that returns sets attacking or
-                        // attacking2, which blocks all of them.
+                        // the later handlers. Every listed case that returns sets stateHandled or
+                        // skipRest, which blocks all of them.
                         default:
                             return;
                     }
@@ -3056,21 +3056,21 @@ public class Actor implements LayoutConstants {
                 // drops the actor into state 51.
                 if (GameWorld.isKeyHeld(33024) && tryDrop()) {
                     attachedTo = null;
-                    attacking = true;
+                    stateHandled = true;
                 } else {
                     if (!handleHopInput()) {
                         attachedTo = null;
                         blocking = false;
                         applyImpulse(0);
                     }
-                    attacking = true;
+                    stateHandled = true;
                 }
             }
         }
     }
 
     protected void updateMovementStates(Enemy spr) {
-        if (!attacking2 && !attacking) {
+        if (!skipRest && !stateHandled) {
             switch (state) {
                 case 22: {
                     velY = 0;
@@ -3083,7 +3083,7 @@ public class Actor implements LayoutConstants {
                         velX = facingLeft ? 2560 : -2560;
                         velY = -6144;
                     }
-                    attacking = true;
+                    stateHandled = true;
                     break;
                 }
                 case 24: {
@@ -3099,7 +3099,7 @@ public class Actor implements LayoutConstants {
                         velX = facingLeft ? -2304 : 2304;
                         velY = -5120;
                     }
-                    attacking = true;
+                    stateHandled = true;
                     break;
                 }
                 case 38:
@@ -3107,7 +3107,7 @@ public class Actor implements LayoutConstants {
                     if (!blocked && activeTarget == null) {
                         blocking = false;
                         applyImpulse(0);
-                        attacking = true;
+                        stateHandled = true;
                         break;
                     }
                     if (state == 38) {
@@ -3130,7 +3130,7 @@ public class Actor implements LayoutConstants {
                             }
                         }
                     }
-                    attacking = true;
+                    stateHandled = true;
                     break;
                 }
                 case 41: {
@@ -3143,7 +3143,7 @@ public class Actor implements LayoutConstants {
                         velX = 0;
                         velY = 1536;
                         alignTo(42, 36);
-                        attacking = true;
+                        stateHandled = true;
                         break;
                     }
                     sliding = true;
@@ -3175,7 +3175,7 @@ public class Actor implements LayoutConstants {
                                     || GameWorld.tileAt(innerCol, row) > 0 || GameWorld.tileAt(innerCol, row - 1) > 0) {
                                 continue;
                             }
-                            attacking = true;
+                            stateHandled = true;
                             ledgeFound = true;
                             break;
                         }
@@ -3185,7 +3185,7 @@ public class Actor implements LayoutConstants {
                             velX = 0;
                         }
                     }
-                    attacking = true;
+                    stateHandled = true;
                     break;
                 }
                 case 42: {
@@ -3213,7 +3213,7 @@ public class Actor implements LayoutConstants {
                     if (groundTile >= 19) {
                         handleHopInput();
                     }
-                    attacking = true;
+                    stateHandled = true;
                     break;
                 }
                 case 88:
@@ -3225,7 +3225,7 @@ public class Actor implements LayoutConstants {
                             setState(1);
                         }
                     }
-                    attacking = true;
+                    stateHandled = true;
                     break;
                 }
                 case 105: {
@@ -3236,7 +3236,7 @@ public class Actor implements LayoutConstants {
                     if (atGridCenter()) {
                         setState(106);
                     }
-                    attacking = true;
+                    stateHandled = true;
                     break;
                 }
                 case 106: {
@@ -3251,7 +3251,7 @@ public class Actor implements LayoutConstants {
                         posY += 72;
                         setState(51);
                     }
-                    attacking = true;
+                    stateHandled = true;
                     break;
                 }
                 case 113:
@@ -3273,7 +3273,7 @@ public class Actor implements LayoutConstants {
                             alignTo(44, 36);
                         }
                     }
-                    attacking = true;
+                    stateHandled = true;
                     break;
                 }
                 default:
@@ -3283,7 +3283,7 @@ public class Actor implements LayoutConstants {
     }
 
     protected void updateLanding(Enemy spr) {
-        if (!attacking2 && !attacking) {
+        if (!skipRest && !stateHandled) {
             switch (state) {
                 // States 17, 20, 21, 25, 26 and 44 set dashing, which the wall grab below
                 // requires. States 23, 27, 30, 123 and 124 share the rest without it.
@@ -3367,7 +3367,7 @@ public class Actor implements LayoutConstants {
                     bullet.getBox();
                     GameWorld.addActor(bullet);
                     setState(145);
-                    attacking = true;
+                    stateHandled = true;
                     return;
                 }
                 // Near a step, these states slow to 2 px per frame in their direction of travel.
@@ -3405,18 +3405,18 @@ public class Actor implements LayoutConstants {
                 }
                 moveStep(true);
             }
-            attacking = true;
+            stateHandled = true;
         }
     }
 
 	/**
-	 * Per-frame handler for ground states. The static attacking flag is shared by every actor, so
+	 * Per-frame handler for ground states. The static stateHandled flag is shared by every actor, so
 	 * once any handler sets it, all update calls return at once until it is cleared. States not
 	 * listed fall to default and return without setting it, leaving them to another handler.
 	 */
 	protected void updateGround(Enemy enemy) {
 
-		if (attacking2 || attacking)
+		if (skipRest || stateHandled)
 			return;
 
 		switch (state) {
@@ -3433,7 +3433,7 @@ public class Actor implements LayoutConstants {
 				flags |= 0x40;
 				drop();
 			}
-			attacking = true;
+			stateHandled = true;
 			return;
 
 		case 10:
@@ -3450,7 +3450,7 @@ public class Actor implements LayoutConstants {
 				if (!handleHopInput())
 					chooseIdleAction();
 			}
-			attacking = true;
+			stateHandled = true;
 			return;
 
 		case 11:
@@ -3480,7 +3480,7 @@ public class Actor implements LayoutConstants {
 				handleHopInput();
 			}
 
-			attacking = true;
+			stateHandled = true;
 			return;
 
 		case 18:
@@ -3550,7 +3550,7 @@ public class Actor implements LayoutConstants {
 
 						setState(145);
 
-						attacking = true;
+						stateHandled = true;
 						return;
 					}
 
@@ -3562,7 +3562,7 @@ public class Actor implements LayoutConstants {
 					setState(43);
 			}
 
-			attacking = true;
+			stateHandled = true;
 			return;
 
 		case 33:
@@ -3587,7 +3587,7 @@ public class Actor implements LayoutConstants {
 				setState(51);
 			}
 
-			attacking = true;
+			stateHandled = true;
 			return;
 
 		case 35:
@@ -3595,7 +3595,7 @@ public class Actor implements LayoutConstants {
 			if (partner == null)
 				applyImpulse(0);
 
-			attacking = true;
+			stateHandled = true;
 			return;
 
 		case 36:
@@ -3603,7 +3603,7 @@ public class Actor implements LayoutConstants {
 			if (GameWorld.isKeyPressed(33024))
 				applyImpulse(velY);
 
-			attacking = true;
+			stateHandled = true;
 			return;
 
 		case 37:
@@ -3623,10 +3623,10 @@ public class Actor implements LayoutConstants {
 			if (atGridCenter())
 				flags |= 0x40;
 
-			attacking = true;
+			stateHandled = true;
 			return;
 
-		// While the animation runs, these states only set attacking. Once it ends, 52 turns around
+		// While the animation runs, these states only set stateHandled. Once it ends, 52 turns around
 		// and 56 leaps off; the rest break to the input-driven choice below.
 		case 52:
 		case 53:
@@ -3636,7 +3636,7 @@ public class Actor implements LayoutConstants {
 		case 82:
 
 			if (!atGridCenter()) {
-				attacking = true;
+				stateHandled = true;
 				return;
 			}
 
@@ -3662,7 +3662,7 @@ public class Actor implements LayoutConstants {
 					alignTo(51, anchorFlags);
 				else
 					alignTo(25, anchorFlags);
-				attacking = true;
+				stateHandled = true;
 				return;
 			}
 
@@ -3677,7 +3677,7 @@ public class Actor implements LayoutConstants {
 		case 60:
 		case 61:
 		case 62:
-			attacking = true;
+			stateHandled = true;
 			return;
 
 		case 64:
@@ -3685,7 +3685,7 @@ public class Actor implements LayoutConstants {
 			if (atGridCenter())
 				setState(68);
 
-			attacking = true;
+			stateHandled = true;
 			return;
 
 		case 69:
@@ -3696,7 +3696,7 @@ public class Actor implements LayoutConstants {
 				setState(71);
 
 			swimming = true;
-			attacking = true;
+			stateHandled = true;
 			return;
 
 		case 70:
@@ -3717,7 +3717,7 @@ public class Actor implements LayoutConstants {
 				setState(71);
 			}
 
-			attacking = true;
+			stateHandled = true;
 			return;
 
 		case 71:
@@ -3727,7 +3727,7 @@ public class Actor implements LayoutConstants {
 				alignTo(headTile > 12 ? 89 : 0, 9);
 			}
 
-			attacking = true;
+			stateHandled = true;
 			return;
 
 		case 72:
@@ -3735,17 +3735,17 @@ public class Actor implements LayoutConstants {
 			if (atGridCenter())
 				setState(69);
 
-			attacking = true;
+			stateHandled = true;
 			return;
 
-		// Falls through to 83 on purpose, sharing its attacking = true and return.
+		// Falls through to 83 on purpose, sharing its stateHandled = true and return.
 		case 76:
 
 			if (atGridCenter())
 				alignTo(51, 32);
 
 		case 83:
-			attacking = true;
+			stateHandled = true;
 			return;
 
 		case 77:
@@ -3767,7 +3767,7 @@ public class Actor implements LayoutConstants {
 					handleHopInput();
 			}
 
-			attacking = true;
+			stateHandled = true;
 			return;
 
 		case 92:
@@ -3777,7 +3777,7 @@ public class Actor implements LayoutConstants {
 			if (partner == null)
 				applyImpulse(0);
 
-			attacking = true;
+			stateHandled = true;
 			return;
 
 		case 93:
@@ -3802,7 +3802,7 @@ public class Actor implements LayoutConstants {
 				attachTo(null);
 			}
 
-			attacking = true;
+			stateHandled = true;
 			return;
 
 		case 101:
@@ -3816,7 +3816,7 @@ public class Actor implements LayoutConstants {
 		case 98:
 		case 99:
 		case 100:
-			attacking = true;
+			stateHandled = true;
 			return;
 
 		case 102:
@@ -3826,7 +3826,7 @@ public class Actor implements LayoutConstants {
 				setState(51);
 			}
 
-			attacking = true;
+			stateHandled = true;
 			return;
 
 		case 103:
@@ -3835,7 +3835,7 @@ public class Actor implements LayoutConstants {
 			if (GameWorld.isKeyPressed(65568))
 				setState(104);
 
-			attacking = true;
+			stateHandled = true;
 			return;
 
 		case 104:
@@ -3844,7 +3844,7 @@ public class Actor implements LayoutConstants {
 			if (atGridCenter())
 				setState(103);
 
-			attacking = true;
+			stateHandled = true;
 			return;
 
 		case 110:
@@ -3855,7 +3855,7 @@ public class Actor implements LayoutConstants {
 			if (atGridCenter())
 				flags |= 0x40;
 
-			attacking = true;
+			stateHandled = true;
 			return;
 
 		case 111:
@@ -3866,7 +3866,7 @@ public class Actor implements LayoutConstants {
 				applyImpulse(0);
 			}
 
-			attacking = true;
+			stateHandled = true;
 			return;
 
 		case 131:
@@ -3880,7 +3880,7 @@ public class Actor implements LayoutConstants {
 			if (atGridCenter())
 				flags |= 0x40;
 
-			attacking = true;
+			stateHandled = true;
 			return;
 
 		default:
@@ -3918,12 +3918,12 @@ public class Actor implements LayoutConstants {
 			velY = 0;
 		}
 
-		attacking = true;
+		stateHandled = true;
 	}
 
 	protected void updateAir(Enemy enemy) {
 
-		if (attacking2 || attacking)
+		if (skipRest || stateHandled)
 			return;
 
 		switch (state) {
@@ -3939,7 +3939,7 @@ public class Actor implements LayoutConstants {
 				velY = -5120;
 			}
 
-			attacking = true;
+			stateHandled = true;
 			return;
 
 		case 39:
@@ -3968,7 +3968,7 @@ public class Actor implements LayoutConstants {
 					drawY = 0;
 					velY = 0;
 				}
-				attacking = true;
+				stateHandled = true;
 				return;
 			}
 
@@ -3979,7 +3979,7 @@ public class Actor implements LayoutConstants {
 				followTarget();
 			}
 
-			attacking = true;
+			stateHandled = true;
 			return;
 
 		case 117:
@@ -3988,7 +3988,7 @@ public class Actor implements LayoutConstants {
 			focus = null;
 			finishAction();
 
-			attacking = true;
+			stateHandled = true;
 			return;
 
 		case 119:
@@ -3999,7 +3999,7 @@ public class Actor implements LayoutConstants {
 			if (atGridCenter())
 				setState(121);
 
-			attacking = true;
+			stateHandled = true;
 			return;
 
 		case 121:
@@ -4009,7 +4009,7 @@ public class Actor implements LayoutConstants {
 			if (atGridCenter())
 				handleHopInput();
 
-			attacking = true;
+			stateHandled = true;
 			return;
 
 		case 122:
@@ -4036,7 +4036,7 @@ public class Actor implements LayoutConstants {
 				velY = -5120;
 			}
 
-			attacking = true;
+			stateHandled = true;
 			return;
 
 		case 135:
@@ -4051,7 +4051,7 @@ public class Actor implements LayoutConstants {
 				setState(133);
 			}
 
-			attacking = true;
+			stateHandled = true;
 			return;
 
 		case 136:
@@ -4059,11 +4059,11 @@ public class Actor implements LayoutConstants {
 			if (atGridCenter())
 				flags |= 0x40;
 
-			attacking = true;
+			stateHandled = true;
 			return;
 
 		case 137:
-			attacking = true;
+			stateHandled = true;
 			return;
 
 		default:
@@ -4071,7 +4071,7 @@ public class Actor implements LayoutConstants {
 		}
 
 		blocking = true;
-		attacking = true;
+		stateHandled = true;
 	}
 
 	/**
@@ -4112,7 +4112,7 @@ public class Actor implements LayoutConstants {
 
 	protected void updateItem(Enemy enemy) {
 
-		if (attacking2 || attacking)
+		if (skipRest || stateHandled)
 			return;
 
 		switch (state) {
@@ -4144,7 +4144,7 @@ public class Actor implements LayoutConstants {
 				setState(lastAction);
 			}
 
-			attacking = true;
+			stateHandled = true;
 			return;
 
 		case 47:
@@ -4155,7 +4155,7 @@ public class Actor implements LayoutConstants {
 			if (atGridCenter())
 				setState(46);
 
-			attacking = true;
+			stateHandled = true;
 			return;
 
 		case 65:
@@ -4173,7 +4173,7 @@ public class Actor implements LayoutConstants {
 					setState(68);
 			}
 
-			attacking = true;
+			stateHandled = true;
 			return;
 
 		case 68:
@@ -4181,7 +4181,7 @@ public class Actor implements LayoutConstants {
 			if (GameWorld.isKeyPressed(127999) || GameWorld.isKeyHeld(127999))
 				setState(66);
 
-			attacking = true;
+			stateHandled = true;
 			return;
 
 		case 74:
@@ -4209,7 +4209,7 @@ public class Actor implements LayoutConstants {
 				GameWorld.clearKeys();
 			}
 
-			attacking = true;
+			stateHandled = true;
 			return;
 
 		case 143:
@@ -4223,7 +4223,7 @@ public class Actor implements LayoutConstants {
 				setState(144);
 			}
 
-			attacking = true;
+			stateHandled = true;
 			return;
 
 		case 144:
@@ -4242,7 +4242,7 @@ public class Actor implements LayoutConstants {
 
 			if (blocked) {
 				handleHopInput();
-				attacking = true;
+				stateHandled = true;
 				return;
 			}
 
@@ -4261,14 +4261,14 @@ public class Actor implements LayoutConstants {
 						|| !facingLeft && GameWorld.isKeyPressed(8))
 					setState(19);
 
-				attacking = true;
+				stateHandled = true;
 				return;
 			}
 
 			applyImpulse(0);
 			posY += 25;
 
-			attacking = true;
+			stateHandled = true;
 			return;
 
 		case 149:
@@ -4284,14 +4284,14 @@ public class Actor implements LayoutConstants {
 
 			if (blocked) {
 				handleHopInput();
-				attacking = true;
+				stateHandled = true;
 				return;
 			}
 
 			// Hanging only continues while the tile below is code 3.
 			if (groundTile != 3) {
 				applyImpulse(0);
-				attacking = true;
+				stateHandled = true;
 				return;
 			}
 
@@ -4320,13 +4320,13 @@ public class Actor implements LayoutConstants {
 					setState(148);
 				}
 
-				attacking = true;
+				stateHandled = true;
 				return;
 			}
 
 			setState(19);
 
-			attacking = true;
+			stateHandled = true;
 			return;
 
 		case 153:
@@ -4342,7 +4342,7 @@ public class Actor implements LayoutConstants {
 			if (atGridCenter())
 				handleHopInput();
 
-			attacking = true;
+			stateHandled = true;
 			return;
 
 		default:
@@ -4359,7 +4359,7 @@ public class Actor implements LayoutConstants {
 				setState(68);
 		}
 
-		attacking = true;
+		stateHandled = true;
 	}
 
 	protected void tryStart(int x, int y) {
@@ -4385,7 +4385,7 @@ public class Actor implements LayoutConstants {
 
 	protected void updateReward(Enemy enemy) {
 
-		if (attacking2 || attacking)
+		if (skipRest || stateHandled)
 			return;
 
 		switch (state) {
@@ -4438,7 +4438,7 @@ public class Actor implements LayoutConstants {
 					// 51.
 					posY = bounds[3];
 					setState(51);
-					attacking = true;
+					stateHandled = true;
 					break;
 				}
 
@@ -4470,7 +4470,7 @@ public class Actor implements LayoutConstants {
 					setState(45);
 			}
 
-			attacking = true;
+			stateHandled = true;
 
 			break;
 
@@ -4480,7 +4480,7 @@ public class Actor implements LayoutConstants {
 
 				setState(49);
 
-			attacking = true;
+			stateHandled = true;
 
 			break;
 
@@ -4507,16 +4507,16 @@ public class Actor implements LayoutConstants {
      * pressed and released keys, and turns them into state and velocity changes.
      */
     protected void think(final Enemy enemy) {
-        // A set attacking2 uses up one whole frame: both flags are cleared and nothing else runs
+        // A set skipRest uses up one whole frame: both flags are cleared and nothing else runs
         // until the next call.
-        if (Actor.attacking2) {
-            Actor.attacking2 = false;
-            Actor.attacking = false;
+        if (Actor.skipRest) {
+            Actor.skipRest = false;
+            Actor.stateHandled = false;
         }
         else {
-            // The earlier handlers set attacking for the states they handle, so this state switch
+            // The earlier handlers set stateHandled for the states they handle, so this state switch
             // runs only when none of them handled the actor this frame.
-            if (!Actor.attacking) {
+            if (!Actor.stateHandled) {
                 switch (this.state) {
                     case 45: {
                         if (Actor.headTile != 5) {
@@ -4810,15 +4810,15 @@ public class Actor implements LayoutConstants {
                 if ((Actor.groundTile == 13 || Actor.groundTile == 12 || Actor.groundTile == 24 || Actor.groundTile == 25 || Actor.groundTile == 26 || Actor.groundTile == 27 || (Actor.groundTile >= 14 && Actor.groundTile <= 17 && GameWorld.isKeyPressed(33024))) && this.state != 33 && this.state != 24 && this.state != 25) {
                     this.spawnCard();
                 }
-                Actor.attacking = false;
-                Actor.attacking2 = false;
+                Actor.stateHandled = false;
+                Actor.skipRest = false;
             }
             else {
                 this.velY = 0;
                 this.drawY = 0;
                 this.setState(58);
-                Actor.attacking2 = false;
-                Actor.attacking = false;
+                Actor.skipRest = false;
+                Actor.stateHandled = false;
             }
         }
     }
@@ -4898,15 +4898,15 @@ public class Actor implements LayoutConstants {
 
     /**
      * This runs each frame for a non-player actor and reacts to the player by this actor's state.
-     * Every handled state sets attacking, so updateState2 skips its own switch this frame.
+     * Every handled state sets stateHandled, so updateState2 skips its own switch this frame.
      */
     protected void interact(final Enemy self) {
-        // This clears both frame flags up front. Every handled state sets attacking again, and
+        // This clears both frame flags up front. Every handled state sets stateHandled again, and
         // the default case leaves it false so updateState2 runs its own switch.
-        Actor.attacking = false;
-        Actor.attacking2 = false;
+        Actor.stateHandled = false;
+        Actor.skipRest = false;
         // The player's 0x80 bit (riding this kind of actor) is read before the switch and stored
-        // in canTurn after it, so canTurn holds the value from the start of this call.
+        // in playerWasRiding after it, so playerWasRiding holds the value from the start of this call.
         final boolean playerRiding = (GameWorld.player.frameCountA & 0x80) != 0x0;
         switch (this.state) {
             case 0:
@@ -4950,14 +4950,14 @@ public class Actor implements LayoutConstants {
                 if (this.altTargetIndex != -1 && this.partner != null && this.partner.type == 4 && this.partner.state == 72) {
                     this.setState(42);
                 }
-                Actor.attacking = true;
+                Actor.stateHandled = true;
                 break;
             }
             case 4: {
                 if (this.atGridCenter()) {
                     this.setState(3);
                 }
-                Actor.attacking = true;
+                Actor.stateHandled = true;
                 break;
             }
             case 1:
@@ -4971,7 +4971,7 @@ public class Actor implements LayoutConstants {
                 if (this.partner != null && this.partner.type == 4 && this.partner.state == 75) {
                     this.setState(4);
                 }
-                Actor.attacking = true;
+                Actor.stateHandled = true;
                 break;
             }
             case 5: {
@@ -4982,21 +4982,21 @@ public class Actor implements LayoutConstants {
                     GameWorld.player.moveTo(19, this.state, 0, self);
                     GameWorld.clearKeys();
                 }
-                Actor.attacking = true;
+                Actor.stateHandled = true;
                 break;
             }
             case 10: {
                 if (overlaps(GameWorld.player.bounds, this.bounds) && GameWorld.player.state == 104) {
                     this.setState(11);
                 }
-                Actor.attacking = true;
+                Actor.stateHandled = true;
                 break;
             }
             case 11: {
                 if (this.atGridCenter()) {
                     this.setState(19);
                 }
-                Actor.attacking = true;
+                Actor.stateHandled = true;
                 break;
             }
             case 12: {
@@ -5010,7 +5010,7 @@ public class Actor implements LayoutConstants {
                     this.velX = GameWorld.player.velX = (GameWorld.player.facingLeft ? -3072 : 3072);
                     this.cooldown = 0;
                 }
-                Actor.attacking = true;
+                Actor.stateHandled = true;
                 break;
             }
             case 14: {
@@ -5021,21 +5021,21 @@ public class Actor implements LayoutConstants {
                     this.setState(15);
                 }
                 this.checkFall();
-                Actor.attacking = true;
+                Actor.stateHandled = true;
                 break;
             }
             case 15: {
                 if (this.atGridCenter()) {
                     this.flags |= 0x40;
                 }
-                Actor.attacking = true;
+                Actor.stateHandled = true;
                 break;
             }
             case 17: {
                 if (this.atGridCenter()) {
                     GameWorld.removeActor(self);
                 }
-                Actor.attacking = true;
+                Actor.stateHandled = true;
                 break;
             }
             case 16: {
@@ -5048,7 +5048,7 @@ public class Actor implements LayoutConstants {
                     GameWorld.player.velX = (GameWorld.player.facingLeft ? -2304 : 2304);
                     GameWorld.player.velY = -5120;
                 }
-                Actor.attacking = true;
+                Actor.stateHandled = true;
                 break;
             }
             case 18: {
@@ -5064,14 +5064,14 @@ public class Actor implements LayoutConstants {
                     this.velX = 0;
                     this.setState(25);
                 }
-                Actor.attacking = true;
+                Actor.stateHandled = true;
                 break;
             }
             case 19: {
                 if (this.atGridCenter()) {
                     this.flags |= 0x40;
                 }
-                Actor.attacking = true;
+                Actor.stateHandled = true;
                 break;
             }
             case 22:
@@ -5079,7 +5079,7 @@ public class Actor implements LayoutConstants {
                 if (this.atGridCenter()) {
                     this.flags |= 0x40;
                 }
-                Actor.attacking = true;
+                Actor.stateHandled = true;
                 break;
             }
             case 43: {
@@ -5112,7 +5112,7 @@ public class Actor implements LayoutConstants {
                 else if (this.attachedTo != null) {
                     this.attachedTo.flags |= 0x80;
                 }
-                Actor.attacking = true;
+                Actor.stateHandled = true;
                 break;
             }
             case 44: {
@@ -5124,7 +5124,7 @@ public class Actor implements LayoutConstants {
                     // out, unless updateClimb ends it first.
                     GameWorld.player.spawnAt(17, 45);
                 }
-                Actor.attacking = true;
+                Actor.stateHandled = true;
                 break;
             }
             case 45: {
@@ -5138,14 +5138,14 @@ public class Actor implements LayoutConstants {
                     GameWorld.player.handleHopInput();
                     this.setState(47);
                 }
-                Actor.attacking = true;
+                Actor.stateHandled = true;
                 break;
             }
             case 47: {
                 if (this.atGridCenter()) {
                     this.setState(43);
                 }
-                Actor.attacking = true;
+                Actor.stateHandled = true;
                 break;
             }
             case 46: {
@@ -5169,7 +5169,7 @@ public class Actor implements LayoutConstants {
                     this.setState(48);
                     this.flags |= 0x10;
                 }
-                Actor.attacking = true;
+                Actor.stateHandled = true;
                 break;
             }
             case 48: {
@@ -5184,7 +5184,7 @@ public class Actor implements LayoutConstants {
                 if (this.cooldown <= 0) {
                     this.setState(49);
                 }
-                Actor.attacking = true;
+                Actor.stateHandled = true;
                 break;
             }
             case 49: {
@@ -5198,14 +5198,14 @@ public class Actor implements LayoutConstants {
                     this.setState(43);
                     this.cooldown = 0;
                 }
-                Actor.attacking = true;
+                Actor.stateHandled = true;
                 break;
             }
             case 42: {
                 if (this.atGridCenter()) {
                     this.setState(2);
                 }
-                Actor.attacking = true;
+                Actor.stateHandled = true;
                 break;
             }
             case 50: {
@@ -5214,14 +5214,14 @@ public class Actor implements LayoutConstants {
                     // 1000 becomes 600.
                     GameWorld.player.velX = GameWorld.player.velX * 60 / 100;
                 }
-                Actor.attacking = true;
+                Actor.stateHandled = true;
                 break;
             }
             case 55: {
                 if (this.atGridCenter()) {
                     GameWorld.removeActor(self);
                 }
-                Actor.attacking = true;
+                Actor.stateHandled = true;
                 break;
             }
             case 54: {
@@ -5229,7 +5229,7 @@ public class Actor implements LayoutConstants {
                     self.reactToNeighbours();
                     this.setState(55);
                 }
-                Actor.attacking = true;
+                Actor.stateHandled = true;
                 break;
             }
             case 56: {
@@ -5242,7 +5242,7 @@ public class Actor implements LayoutConstants {
                 if ((Actor.blocked || Actor.activeTarget != null) && overlaps(GameWorld.player.hitBounds, this.bounds)) {
                     GameWorld.player.setState(10);
                 }
-                Actor.attacking = true;
+                Actor.stateHandled = true;
                 break;
             }
             case 57: {
@@ -5253,21 +5253,21 @@ public class Actor implements LayoutConstants {
                 if (this.atGridCenter()) {
                     GameWorld.removeActor(self);
                 }
-                Actor.attacking = true;
+                Actor.stateHandled = true;
                 break;
             }
             case 68: {
                 if (this.atGridCenter()) {
                     GameWorld.removeActor(self);
                 }
-                Actor.attacking = true;
+                Actor.stateHandled = true;
                 break;
             }
             case 64: {
                 if (this.atGridCenter()) {
                     this.setState(65);
                 }
-                Actor.attacking = true;
+                Actor.stateHandled = true;
                 break;
             }
             case 65:
@@ -5288,14 +5288,14 @@ public class Actor implements LayoutConstants {
                 if (this.groundY != 66 && this.atGridCenter()) {
                     this.setState(67);
                 }
-                Actor.attacking = true;
+                Actor.stateHandled = true;
                 break;
             }
             case 67: {
                 if (this.atGridCenter()) {
                     this.setState(64);
                 }
-                Actor.attacking = true;
+                Actor.stateHandled = true;
                 break;
             }
             case 59:
@@ -5309,7 +5309,7 @@ public class Actor implements LayoutConstants {
                 if (overlaps(GameWorld.player.bounds, this.bounds) && this.state != 59) {
                     GameWorld.player.moveTo(4, 0, 0, self);
                 }
-                Actor.attacking = true;
+                Actor.stateHandled = true;
                 break;
             }
             case 62: {
@@ -5320,7 +5320,7 @@ public class Actor implements LayoutConstants {
                 if (this.atGridCenter()) {
                     GameWorld.removeActor(self);
                 }
-                Actor.attacking = true;
+                Actor.stateHandled = true;
                 break;
             }
             // There is no break here: state 89 zeroes velY and then runs the state 90 code.
@@ -5395,14 +5395,14 @@ public class Actor implements LayoutConstants {
                         GameWorld.player.drawY = this.drawY;
                     }
                 }
-                Actor.attacking = true;
+                Actor.stateHandled = true;
                 break;
             }
             default: {
                 break;
             }
         }
-        Actor.canTurn = playerRiding;
+        Actor.playerWasRiding = playerRiding;
     }
 
     /**
@@ -5441,15 +5441,15 @@ public class Actor implements LayoutConstants {
 
     /** Update interaction state. */
     protected void updateState2(Enemy self) {
-        // Local copy of canTurn, the player's 0x80 riding bit as interact found it. Case 36 may
+        // Local copy of playerWasRiding, the player's 0x80 riding bit as interact found it. Case 36 may
         // force it to true, which then runs the player sync below without touching the shared
         // flag.
-        boolean playerRiding=canTurn;
-        if(attacking2){
-            attacking=false;
-            attacking2=false;
+        boolean playerRiding=playerWasRiding;
+        if(skipRest){
+            stateHandled=false;
+            skipRest=false;
         }else{
-        if(!attacking){
+        if(!stateHandled){
             switch(this.state) {
             	
             case 31:
@@ -5735,7 +5735,7 @@ public class Actor implements LayoutConstants {
                     velY=0;
                     GameWorld.player.setState(58);
                     // This return, like every return inside the switch, skips the player sync and
-                    // the clearing of attacking and attacking2 at the end of the method; both are
+                    // the clearing of stateHandled and skipRest at the end of the method; both are
                     // already false here.
                     return;
                 }
@@ -6004,9 +6004,9 @@ public class Actor implements LayoutConstants {
         }
 
         // Both flags last at most one call. A true value set between calls skips the switch, or
-        // the whole pass for attacking2, on the next call only.
-        attacking=false;
-        attacking2=false;
+        // the whole pass for skipRest, on the next call only.
+        stateHandled=false;
+        skipRest=false;
         }
     }
 
@@ -6070,19 +6070,19 @@ public class Actor implements LayoutConstants {
     }
 
     /**
-     * Every early return sets attacking2, which makes the next updateMovement skip its whole pass
-     * once. Paths that break leave it false, and most of them set attacking, which skips only the
+     * Every early return sets skipRest, which makes the next updateMovement skip its whole pass
+     * once. Paths that break leave it false, and most of them set stateHandled, which skips only the
      * per-state moves for states 28 to 36 in updateMovement.
      */
     protected void updateBehavior(Enemy self)
     {
-        Actor.attacking = false;
-        attacking2 = false;
+        Actor.stateHandled = false;
+        skipRest = false;
         velX = 0;
         boolean allowContact;
         boolean allowHit;
         // allowContact and allowHit start true only when isBehind(player) is false. They end up
-        // in actionDone and actionPressed, which gate checkContact and resolveHit in
+        // in canContact and canHit, which gate checkContact and resolveHit in
         // updateMovement. Several cases override them below.
         if(!isBehind(GameWorld.player)) {
             allowContact = true;
@@ -6107,12 +6107,12 @@ public class Actor implements LayoutConstants {
             velX = 0;
             velY = 0;
             frameCountA = 2;
-            resetPending = false;
-            animate = false;
-            isTutorial = false;
-            actionPressed = false;
-            actionDone = false;
-            attacking2 = true;
+            isDisengaged = false;
+            canDeliver = false;
+            canGrab = false;
+            canHit = false;
+            canContact = false;
+            skipRest = true;
             return;
 
         case 1:
@@ -6132,12 +6132,12 @@ public class Actor implements LayoutConstants {
                 else
                     setState(25);
             }
-            resetPending = false;
-            animate = true;
-            isTutorial = false;
-            actionPressed = allowHit;
-            actionDone = allowContact;
-            attacking2 = true;
+            isDisengaged = false;
+            canDeliver = true;
+            canGrab = false;
+            canHit = allowHit;
+            canContact = allowContact;
+            skipRest = true;
             return;
 
         case 2:
@@ -6194,7 +6194,7 @@ public class Actor implements LayoutConstants {
             // tryOvertake on a companion that is in state 23 or 29.
             if(state == 24 || !self.dead && self.tryOvertake(GameWorld.player) || GameWorld.companion != null && (GameWorld.companion.state == 23 || GameWorld.companion.state == 29) && self.tryOvertake(GameWorld.companion))
                 frameCountA = 1;
-            Actor.attacking = true;
+            Actor.stateHandled = true;
             allowGrab = false;
             disengaged = false;
             allowContact = true;
@@ -6218,7 +6218,7 @@ public class Actor implements LayoutConstants {
             } else {
                 self.updateChase();
             }
-            Actor.attacking = true;
+            Actor.stateHandled = true;
             allowContact = false;
             allowHit = true;
             allowGrab = true;
@@ -6235,7 +6235,7 @@ public class Actor implements LayoutConstants {
                 cooldown = 0;
                 self.updateChase();
             }
-            Actor.attacking = true;
+            Actor.stateHandled = true;
             allowHit = true;
             allowGrab = true;
             allowDeliver = true;
@@ -6262,7 +6262,7 @@ public class Actor implements LayoutConstants {
                 attachedTo = null;
                 setState(23);
             }
-            Actor.attacking = true;
+            Actor.stateHandled = true;
             allowGrab = false;
             allowDeliver = true;
             disengaged = false;
@@ -6298,7 +6298,7 @@ public class Actor implements LayoutConstants {
                     setState(23);
                 cooldown = 20;
             }
-            Actor.attacking = true;
+            Actor.stateHandled = true;
             allowContact = false;
             allowHit = true;
             allowGrab = true;
@@ -6329,12 +6329,12 @@ public class Actor implements LayoutConstants {
                 spawnAt(14, 0);
                 GameWorld.player.setState(mode2 == 0 ? 131 : 132);
                 setState(mode2 == 0 ? 12 : 13);
-                resetPending = false;
-                animate = true;
-                isTutorial = false;
-                actionPressed = true;
-                actionDone = allowContact;
-                attacking2 = true;
+                isDisengaged = false;
+                canDeliver = true;
+                canGrab = false;
+                canHit = true;
+                canContact = allowContact;
+                skipRest = true;
                 return;
             }
             if(atGridCenter()) {
@@ -6344,7 +6344,7 @@ public class Actor implements LayoutConstants {
                 else
                     setState(15);
             }
-            Actor.attacking = true;
+            Actor.stateHandled = true;
             allowHit = true;
             allowGrab = false;
             allowDeliver = true;
@@ -6373,12 +6373,12 @@ public class Actor implements LayoutConstants {
                 setState(20);
                 GameWorld.player.moveTo(6, 130, posX, self);
                 GameWorld.player.drop();
-                resetPending = false;
-                animate = true;
-                isTutorial = false;
-                actionPressed = allowHit;
-                actionDone = allowContact;
-                attacking2 = true;
+                isDisengaged = false;
+                canDeliver = true;
+                canGrab = false;
+                canHit = allowHit;
+                canContact = allowContact;
+                skipRest = true;
                 return;
             }
             if(atGridCenter()) {
@@ -6387,15 +6387,15 @@ public class Actor implements LayoutConstants {
                 self.startTurn(15, 10, mode2);
                 GameWorld.player.setState(10);
                 GameWorld.player.drop();
-                resetPending = false;
-                animate = true;
-                isTutorial = false;
-                actionPressed = allowHit;
-                actionDone = allowContact;
-                attacking2 = true;
+                isDisengaged = false;
+                canDeliver = true;
+                canGrab = false;
+                canHit = allowHit;
+                canContact = allowContact;
+                skipRest = true;
                 return;
             }
-            Actor.attacking = true;
+            Actor.stateHandled = true;
             allowGrab = false;
             allowDeliver = true;
             disengaged = false;
@@ -6414,7 +6414,7 @@ public class Actor implements LayoutConstants {
         case 16:
             if(atGridCenter())
                 self.updateChase();
-            Actor.attacking = true;
+            Actor.stateHandled = true;
             allowGrab = false;
             allowDeliver = true;
             disengaged = false;
@@ -6424,7 +6424,7 @@ public class Actor implements LayoutConstants {
             GameWorld.player.setState(10);
             if(atGridCenter())
                 setState(23);
-            Actor.attacking = true;
+            Actor.stateHandled = true;
             allowGrab = false;
             allowDeliver = true;
             disengaged = false;
@@ -6443,7 +6443,7 @@ public class Actor implements LayoutConstants {
                 else
                     setState(23);
             }
-            Actor.attacking = true;
+            Actor.stateHandled = true;
             allowHit = true;
             allowGrab = false;
             allowDeliver = true;
@@ -6464,19 +6464,19 @@ public class Actor implements LayoutConstants {
                     setState(1);
                 else
                     setState(0);
-                Actor.attacking = true;
+                Actor.stateHandled = true;
                 allowContact = true;
                 allowGrab = false;
                 allowDeliver = true;
                 disengaged = true;
                 break;
             }
-            resetPending = false;
-            animate = true;
-            isTutorial = false;
-            actionPressed = allowHit;
-            actionDone = true;
-            attacking2 = true;
+            isDisengaged = false;
+            canDeliver = true;
+            canGrab = false;
+            canHit = allowHit;
+            canContact = true;
+            skipRest = true;
             return;
 
         case 21:
@@ -6488,18 +6488,18 @@ public class Actor implements LayoutConstants {
                     facingLeft = !facingLeft;
                     setState(0);
                 }
-                Actor.attacking = true;
+                Actor.stateHandled = true;
                 allowGrab = false;
                 allowDeliver = true;
                 disengaged = true;
                 break;
             }
-            resetPending = false;
-            animate = true;
-            isTutorial = false;
-            actionPressed = allowHit;
-            actionDone = allowContact;
-            attacking2 = true;
+            isDisengaged = false;
+            canDeliver = true;
+            canGrab = false;
+            canHit = allowHit;
+            canContact = allowContact;
+            skipRest = true;
             return;
 
         case 23:
@@ -6512,7 +6512,7 @@ public class Actor implements LayoutConstants {
                     && GameWorld.tileAt(bounds[0] / 24, bounds[3] / 24 - 2) < 12 && GameWorld.tileAt(bounds[2] / 24, bounds[3] / 24 - 2) < 12)
                 velX = facingLeft ? 512 : -512;
             self.updateChase();
-            Actor.attacking = true;
+            Actor.stateHandled = true;
             allowContact = false;
             allowHit = true;
             allowGrab = false;
@@ -6531,7 +6531,7 @@ public class Actor implements LayoutConstants {
                 GameWorld.player.posX = bounds[0] + bounds[2] >> 1;
                 GameWorld.player.fixedY = GameWorld.player.posY << 8;
                 GameWorld.player.fixedX = GameWorld.player.posX << 8;
-                Actor.attacking = true;
+                Actor.stateHandled = true;
                 allowContact = true;
                 allowGrab = false;
                 allowDeliver = true;
@@ -6582,12 +6582,12 @@ public class Actor implements LayoutConstants {
                     setState(0);
                 cooldown = 10;
             }
-            resetPending = false;
-            animate = true;
-            isTutorial = false;
-            actionPressed = allowHit;
-            actionDone = allowContact;
-            attacking2 = true;
+            isDisengaged = false;
+            canDeliver = true;
+            canGrab = false;
+            canHit = allowHit;
+            canContact = allowContact;
+            skipRest = true;
             return;
 
         case 27:
@@ -6605,12 +6605,12 @@ public class Actor implements LayoutConstants {
                         setState(52);
                     else
                         setState(25);
-                    resetPending = false;
-                    animate = true;
-                    isTutorial = false;
-                    actionPressed = allowHit;
-                    actionDone = allowContact;
-                    attacking2 = true;
+                    isDisengaged = false;
+                    canDeliver = true;
+                    canGrab = false;
+                    canHit = allowHit;
+                    canContact = allowContact;
+                    skipRest = true;
                     return;
                 }
                 facingLeft = false;
@@ -6621,12 +6621,12 @@ public class Actor implements LayoutConstants {
                     setState(51);
                 else
                     setState(1);
-                resetPending = false;
-                animate = true;
-                isTutorial = false;
-                actionPressed = allowHit;
-                actionDone = allowContact;
-                attacking2 = true;
+                isDisengaged = false;
+                canDeliver = true;
+                canGrab = false;
+                canHit = allowHit;
+                canContact = allowContact;
+                skipRest = true;
                 return;
             }
             if(atGridCenter()) {
@@ -6648,7 +6648,7 @@ public class Actor implements LayoutConstants {
                 }
             }
             // Falls into default, which only sets the movement flags.
-            Actor.attacking = true;
+            Actor.stateHandled = true;
             // falls through
 
         default:
@@ -6678,13 +6678,13 @@ public class Actor implements LayoutConstants {
                 } else {
                     reachedCentre = false;
                 }
-                // resetPending is true only in the update that reaches the grid centre.
-                resetPending = reachedCentre;
-                animate = true;
-                isTutorial = false;
-                actionPressed = allowHit;
-                actionDone = allowContact;
-                attacking2 = true;
+                // isDisengaged is true only in the update that reaches the grid centre.
+                isDisengaged = reachedCentre;
+                canDeliver = true;
+                canGrab = false;
+                canHit = allowHit;
+                canContact = allowContact;
+                skipRest = true;
                 return;
             }
 
@@ -6694,7 +6694,7 @@ public class Actor implements LayoutConstants {
                 velX = facingLeft ? 1792 : -1792;
             if(atGridCenter())
                 setState(41);
-            Actor.attacking = true;
+            Actor.stateHandled = true;
             allowGrab = false;
             allowDeliver = true;
             disengaged = false;
@@ -6705,7 +6705,7 @@ public class Actor implements LayoutConstants {
                 setState(47);
                 drop();
             }
-            Actor.attacking = true;
+            Actor.stateHandled = true;
             allowContact = true;
             allowGrab = false;
             allowDeliver = true;
@@ -6720,17 +6720,17 @@ public class Actor implements LayoutConstants {
                 velX = facingLeft ? 3072 : -3072;
             if(atGridCenter())
                 setState(42);
-            Actor.attacking = true;
+            Actor.stateHandled = true;
             allowGrab = false;
             allowDeliver = true;
             disengaged = false;
             break;
         }
-        resetPending = disengaged;
-        animate = allowDeliver;
-        isTutorial = allowGrab;
-        actionPressed = allowHit;
-        actionDone = allowContact;
+        isDisengaged = disengaged;
+        canDeliver = allowDeliver;
+        canGrab = allowGrab;
+        canHit = allowHit;
+        canContact = allowContact;
     }
 
     // Steps a fixed-point ray from the given start until it leaves the view, meets a solid tile or hits a candidate.
@@ -6802,20 +6802,20 @@ public class Actor implements LayoutConstants {
     {
         // Local copies: the defeat check below sets only the local disengaged, changing this pass
         // without touching the static flag.
-        boolean disengaged = Actor.resetPending;
-        boolean allowDeliver = Actor.animate;
-        boolean allowGrab = Actor.isTutorial;
-        boolean allowHit = Actor.actionPressed;
-        boolean allowContact = Actor.actionDone;
+        boolean disengaged = Actor.isDisengaged;
+        boolean allowDeliver = Actor.canDeliver;
+        boolean allowGrab = Actor.canGrab;
+        boolean allowHit = Actor.canHit;
+        boolean allowContact = Actor.canContact;
         // Set by an early return in updateBehavior. This pass is skipped once and both flags are
         // cleared.
-        if(Actor.attacking2) {
-            attacking = false;
-            Actor.attacking2 = false;
+        if(Actor.skipRest) {
+            stateHandled = false;
+            Actor.skipRest = false;
         } else {
             // The per-state moves below run only when updateBehavior broke without setting
-            // attacking.
-            if(!attacking) {
+            // stateHandled.
+            if(!stateHandled) {
                 switch(state) {
                 case 28:
                     {
@@ -6986,8 +6986,8 @@ public class Actor implements LayoutConstants {
                     if(!Enemy.hidden)
                         checkFall();
                     self.handleCarry(54);
-                    attacking = false;
-                    Actor.attacking2 = false;
+                    stateHandled = false;
+                    Actor.skipRest = false;
                 }
             }
         }
