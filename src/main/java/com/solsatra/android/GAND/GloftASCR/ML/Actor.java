@@ -37,10 +37,10 @@ public class Actor implements LayoutConstants {
 	public static int cameraX2;
 	public static int anchorX;
 	public static int anchorY;
-	public static int cameraY2;
-	public static int behindWindow;
-	public static int aheadBottom;
-	public static int aheadWindow;
+	public static int rayStartX;
+	public static int rayStartY;
+	public static int rayEndX;
+	public static int rayEndY;
 	static boolean playerWasRiding;
 	public static int boxCenterX;
 	public static int boxCenterY;
@@ -133,8 +133,8 @@ public class Actor implements LayoutConstants {
 	static boolean canContact = false;
 	public Enemy attachedTo;
 	public Enemy partner;
-	public int drawX;
-	public int drawY;
+	public int accelX;
+	public int accelY;
 	public int hurtTicks;
 	public int imageId;
 	public int lifeTicks;
@@ -930,14 +930,14 @@ public class Actor implements LayoutConstants {
 				this.velY = (source.bounds[1] - this.posY) << 8;
 				this.posX = source.bounds[0];
 				this.posY = source.bounds[1];
-				this.drawY = 1536;
+				this.accelY = 1536;
 				this.alignTo(51, 32);
 				break;
 			case 26:
 				this.facingLeft = source.facingLeft;
 				this.velX = (this.facingLeft ? 4096 :  - 4096);
 				this.velY =  - 4096;
-				this.drawY = 1536;
+				this.accelY = 1536;
 				this.alignTo(51, 32);
 				break;
 			case 18:
@@ -948,7 +948,7 @@ public class Actor implements LayoutConstants {
 				break;
 			case 19:
 				this.velY = 0;
-				this.drawY = 0;
+				this.accelY = 0;
 				if(primary == 5) {
 					this.posX = source.posX;
 					this.velX = 0;					
@@ -1034,7 +1034,7 @@ public class Actor implements LayoutConstants {
 				this.posX += (this.facingLeft ? 1 : -1);
 				this.moveStep(18, this.facingLeft, posX, posY);
 			}
-			this.drawY = 0;
+			this.accelY = 0;
 			this.velY = 0;
 			this.velX = 0;
 			this.setState(8);
@@ -1049,7 +1049,7 @@ public class Actor implements LayoutConstants {
 			if(primary != 111) {
 				this.posY = source.posY;
 			}
-			this.drawY = 0;
+			this.accelY = 0;
 			this.velY = 0;
 			this.velX = 0;
 			break;
@@ -1077,7 +1077,7 @@ public class Actor implements LayoutConstants {
 						{
 							
 			this.setState(primary);
-			this.drawY = 0;
+			this.accelY = 0;
 			this.velY = 0;
 			this.velX = 0;
 			
@@ -1483,7 +1483,7 @@ public class Actor implements LayoutConstants {
 		this.alignTo(51, 32);
 		this.posY += 12;
 		this.velY = impulse;
-		this.drawY = 1536;
+		this.accelY = 1536;
 	}
 
 	/*****************************************************************************************/
@@ -1524,12 +1524,12 @@ public class Actor implements LayoutConstants {
 				// Places the player half its width plus half the box width left of centre. Widths
 				// of 20 and 40 put it 30 pixels left of posX.
 				GameWorld.player.posX = this.posX - (GameWorld.player.bounds[2] - GameWorld.player.bounds[0]) / 2 - (bounds[2] - bounds[0]) / 2;
-				GameWorld.player.drawX = 0;
+				GameWorld.player.accelX = 0;
 				GameWorld.player.velX = 0;
 			}
 			else if (GameWorld.player.posX > this.posX && (GameWorld.player.velX < 0 || (GameWorld.player.state == 11 && GameWorld.player.velX >= 0))) {
 				GameWorld.player.posX = this.posX + (GameWorld.player.bounds[2] - GameWorld.player.bounds[0]) / 2 + (bounds[2] - bounds[0]) / 2;
-				GameWorld.player.drawX = 0;
+				GameWorld.player.accelX = 0;
 				GameWorld.player.velX = 0;
 			}
 		}
@@ -1627,7 +1627,7 @@ public class Actor implements LayoutConstants {
 			}
 			this.posX = this.posX / 24 * 24 + (this.facingLeft ? 24 : 0);
 		}
-		this.drawY = 0;
+		this.accelY = 0;
 		this.velY = 0;
 		this.velX = 0;
 		this.alignTo(72, 16385);
@@ -1812,7 +1812,7 @@ public class Actor implements LayoutConstants {
 		// 3072 is 12 px per step in 8.8 fixed point.
 		velX = facingLeft ? -3072 : 3072;
 		velY = groundTile <= 13 ? 1536 : 768;
-		drawY = 0;
+		accelY = 0;
 	}
 
 	protected void followTarget() {
@@ -2050,7 +2050,7 @@ public class Actor implements LayoutConstants {
 		player.fixedY = Math.abs(dy) + anchorY;
 		player.posX = player.fixedX >> 8;
 		player.posY = player.fixedY >> 8;
-		player.drawY = player.drawX = player.velY = player.velX = 0;
+		player.accelY = player.accelX = player.velY = player.velX = 0;
 		// phaseTicks >> 8 is held within -60..60, and hitting either limit stops the swing dead.
 		if (phaseTicks < -15360) {
 			phaseTicks = -15360;
@@ -2109,14 +2109,14 @@ public class Actor implements LayoutConstants {
 		activePlayer = null;
 		castRay(hitBounds[0] + hitBounds[2] << 7, hitBounds[1] + hitBounds[3] << 7);
 		if (GameWorld.isKeyReleased(65568)) { // launch the thrown object
-			drawY = drawX = velY = velX = 0;
+			accelY = accelX = velY = velX = 0;
 			setState(state == 49 || state == 46 || state == 45 ? 50
 					: 109);
 			GameWorld.thrownObject.facingLeft = facingLeft;
-			GameWorld.thrownObject.fixedX = cameraY2;
-			GameWorld.thrownObject.fixedY = behindWindow;
-			GameWorld.thrownObject.posX = cameraY2 >> 8;
-			GameWorld.thrownObject.posY = behindWindow >> 8;
+			GameWorld.thrownObject.fixedX = rayStartX;
+			GameWorld.thrownObject.fixedY = rayStartY;
+			GameWorld.thrownObject.posX = rayStartX >> 8;
+			GameWorld.thrownObject.posY = rayStartY >> 8;
 			GameWorld.thrownObject.flags &= ~0x80;
 
 			GameWorld.thrownObject.animIndex = (turnAngle - 30 + 10) / 20;
@@ -2159,7 +2159,7 @@ public class Actor implements LayoutConstants {
 		}
 
 		if (partner != null) {
-			drawY = 0;
+			accelY = 0;
 			velY = 0;
 			velX = 0;
 
@@ -2774,7 +2774,7 @@ public class Actor implements LayoutConstants {
                             linkedEnemy = null;
                             velX = 0;
                             velY = 0;
-                            drawY = 0;
+                            accelY = 0;
                             if (GameWorld.isBoostActive()) {
                                 moveStep(6, facingLeft, posX, posY);
                             }
@@ -2836,7 +2836,7 @@ public class Actor implements LayoutConstants {
                                     // upward speed of 12 px per frame.
                                     if (stateTimer > 2 && isClearAhead()) {
                                         if (isStuckLeft()) {
-                                            drawY = 0;
+                                            accelY = 0;
                                             velY = 0;
                                             velX = 0;
                                         } else {
@@ -2885,7 +2885,7 @@ public class Actor implements LayoutConstants {
                                     }
                                     if (stateTimer > 2 && isClearAhead()) {
                                         if (isStuckLeft()) {
-                                            drawY = 0;
+                                            accelY = 0;
                                             velY = 0;
                                             velX = 0;
                                         } else {
@@ -2934,7 +2934,7 @@ public class Actor implements LayoutConstants {
                             stateTimer = 0;
                             blocking = true;
                             if (GameWorld.gestureType != 1 && GameWorld.gestureType != 7) {
-                                drawX = facingLeft ? 208 : -208;
+                                accelX = facingLeft ? 208 : -208;
                             } else if (GameWorld.gesturePending) {
                                 setState(17);
                                 GameWorld.clearKeys();
@@ -2960,7 +2960,7 @@ public class Actor implements LayoutConstants {
                             // -1 >> 2 is -1.
                             velX >>= 2;
                             velY = 0;
-                            drawY = 0;
+                            accelY = 0;
                             if (atGridCenter()) {
                                 GameWorld.finishTransition(12);
                             }
@@ -3135,7 +3135,7 @@ public class Actor implements LayoutConstants {
                 }
                 case 41: {
                     climbing = true;
-                    drawY = 512;
+                    accelY = 512;
                     // Releasing the facing direction key or reaching the apex (velY >= 0) drops
                     // from the ledge jump into state 42.
                     if ((facingLeft ? !GameWorld.isKeyHeld(4112) : !GameWorld.isKeyHeld(8256)) || velY >= 0) {
@@ -3180,7 +3180,7 @@ public class Actor implements LayoutConstants {
                             break;
                         }
                         if (ledgeFound && isStuckLeft()) {
-                            drawY = 0;
+                            accelY = 0;
                             velY = 0;
                             velX = 0;
                         }
@@ -3201,7 +3201,7 @@ public class Actor implements LayoutConstants {
                         bullet.fixedY = posY << 8;
                         bullet.posX = posX;
                         bullet.posY = posY;
-                        bullet.drawX = bullet.drawY = 0;
+                        bullet.accelX = bullet.accelY = 0;
                         bullet.velX = bullet.velY = 0;
                         bullet.getBox();
                         GameWorld.addActor(bullet);
@@ -3229,8 +3229,8 @@ public class Actor implements LayoutConstants {
                     break;
                 }
                 case 105: {
-                    drawY = 0;
-                    drawX = 0;
+                    accelY = 0;
+                    accelX = 0;
                     velY = 0;
                     velX = 0;
                     if (atGridCenter()) {
@@ -3242,8 +3242,8 @@ public class Actor implements LayoutConstants {
                 case 106: {
                     velX = facingLeft ? -1280 : 1280;
                     velY = 0;
-                    drawY = 0;
-                    drawX = 0;
+                    accelY = 0;
+                    accelX = 0;
                     if (atGridCenter()) {
                         // Moves the actor 45 px forward and 72 px down before switching to state
                         // 51.
@@ -3256,8 +3256,8 @@ public class Actor implements LayoutConstants {
                 }
                 case 113:
                 case 145: {
-                    drawY = 0;
-                    drawX = 0;
+                    accelY = 0;
+                    accelX = 0;
                     velY = 0;
                     velX = 0;
                     if (atGridCenter()) {
@@ -3310,7 +3310,7 @@ public class Actor implements LayoutConstants {
             if (mode == 2) {
                 falling = true;
             }
-            drawY = 1536;
+            accelY = 1536;
             // launch velocity once, when the jump animation reaches frame 1
             if (animIndex == 1 && actionFlag == 0 && state != 21) {
                 if (state == 23) {
@@ -3344,8 +3344,8 @@ public class Actor implements LayoutConstants {
                 if (dashing && lastAction != 144 && ammo != 0 && !hitCeiling
                         && (facingLeft ? leftSideTile == 20 : rightSideTile == 20)) {
                     ammo = 0;
-                    drawY = 0;
-                    drawX = 0;
+                    accelY = 0;
+                    accelX = 0;
                     velY = 0;
                     velX = 0;
                     // snap to the edge of the wall tile
@@ -3362,7 +3362,7 @@ public class Actor implements LayoutConstants {
                     bullet.fixedY = posY << 8;
                     bullet.posX = posX;
                     bullet.posY = posY;
-                    bullet.drawY = bullet.drawX = 0;
+                    bullet.accelY = bullet.accelX = 0;
                     bullet.velY = bullet.velX = 0;
                     bullet.getBox();
                     GameWorld.addActor(bullet);
@@ -3422,7 +3422,7 @@ public class Actor implements LayoutConstants {
 		switch (state) {
 
 		case 8:
-			drawY = 0;
+			accelY = 0;
 			velY = 0;
 			velX = 0;
 			if (!GameWorld.isKeyHeld(16388)) {
@@ -3439,7 +3439,7 @@ public class Actor implements LayoutConstants {
 		case 10:
 			if (animIndex == 1 && actionFlag == 0)
 				GameWorld.playSound(13);
-			drawY = 0;
+			accelY = 0;
 			velY = 0;
 			velX = 0;
 			// This overwrites the zero above and pushes away from the facing direction: facing
@@ -3460,7 +3460,7 @@ public class Actor implements LayoutConstants {
 			// rounds toward zero, so -3 becomes -1.
 			velX /= 2;
 			velY = 0;
-			drawY = 0;
+			accelY = 0;
 
 			if (attachedTo != null) {
 
@@ -3510,7 +3510,7 @@ public class Actor implements LayoutConstants {
 
 			} else {
 
-				drawY = 1536;
+				accelY = 1536;
 
 				if (canLeap()) {
 					alignTo(37, 32);
@@ -3518,7 +3518,7 @@ public class Actor implements LayoutConstants {
 					moveStep(true);
 					velX = 0;
 					velY = 1536;
-					drawY = 0;
+					accelY = 0;
 				} else if (canStep()) {
 
 					if (dashing && lastAction != 144 && ammo != 0
@@ -3526,8 +3526,8 @@ public class Actor implements LayoutConstants {
 							&& (!facingLeft ? rightSideTile == 20
 									: leftSideTile == 20)) {
 						ammo = 0;
-						drawY = 0;
-						drawX = 0;
+						accelY = 0;
+						accelX = 0;
 						velY = 0;
 						velX = 0;
 						// Snap to the 24-pixel grid
@@ -3542,7 +3542,7 @@ public class Actor implements LayoutConstants {
 						bullet.fixedY = posY << 8;
 						bullet.posX = posX;
 						bullet.posY = posY;
-						bullet.drawY = bullet.drawX = bullet.velY = bullet.velX = 0;
+						bullet.accelY = bullet.accelX = bullet.velY = bullet.velX = 0;
 						// The box is rebuilt only after x, y and the velocities are set, so it
 						// matches the new position.
 						bullet.getBox();
@@ -3782,8 +3782,8 @@ public class Actor implements LayoutConstants {
 
 		case 93:
 
-			drawY = 0;
-			drawX = 0;
+			accelY = 0;
+			accelX = 0;
 			velY = 0;
 			velX = 0;
 
@@ -3955,9 +3955,9 @@ public class Actor implements LayoutConstants {
 			break;
 
 		case 116:
-			drawY = 1536;
+			accelY = 1536;
 
-		// 116 falls through here after setting drawY. It calls followTarget every frame, while the
+		// 116 falls through here after setting accelY. It calls followTarget every frame, while the
 		// others call it only once the animation ends.
 		case 114:
 		case 115:
@@ -3965,7 +3965,7 @@ public class Actor implements LayoutConstants {
 
 			if (state == 152 && partner == null) {
 				if (groundTile == 20) {
-					drawY = 0;
+					accelY = 0;
 					velY = 0;
 				}
 				stateHandled = true;
@@ -4041,8 +4041,8 @@ public class Actor implements LayoutConstants {
 
 		case 135:
 
-			drawY = 0;
-			drawX = 0;
+			accelY = 0;
+			accelX = 0;
 			velY = 0;
 			velX = 0;
 
@@ -4131,8 +4131,8 @@ public class Actor implements LayoutConstants {
 				bullet.velX = facingLeft ? -3840 : 3840;
 				bullet.velY = -1024;
 
-				bullet.drawX = facingLeft ? 85 : -85;
-				bullet.drawY = 512;
+				bullet.accelX = facingLeft ? 85 : -85;
+				bullet.accelY = 512;
 
 				bullet.getBox();
 
@@ -4309,8 +4309,8 @@ public class Actor implements LayoutConstants {
 
 				if (atGridCenter()) {
 
-					drawY = 0;
-					drawX = 0;
+					accelY = 0;
+					accelX = 0;
 					velY = 0;
 					velX = 0;
 
@@ -4331,8 +4331,8 @@ public class Actor implements LayoutConstants {
 
 		case 153:
 
-			drawY = 0;
-			drawX = 0;
+			accelY = 0;
+			accelX = 0;
 			velY = 0;
 			velX = 0;
 
@@ -4626,7 +4626,7 @@ public class Actor implements LayoutConstants {
                         else if (Actor.blocked) {
                             this.velX = 0;
                             this.velY = 0;
-                            this.drawY = 0;
+                            this.accelY = 0;
                             this.setState(115);
                         }
                         Actor.climbCounter = 8;
@@ -4635,7 +4635,7 @@ public class Actor implements LayoutConstants {
                         if (Actor.mode == 0) {
                             this.velX = 0;
                             this.velY = 0;
-                            this.drawY = 0;
+                            this.accelY = 0;
                             this.setState((this.state == 89) ? 91 : 77);
                         }
                         else if (Actor.mode != 8 && (Actor.mode != 1 || Actor.modeTimer <= 0) || this.state == 108) {
@@ -4645,7 +4645,7 @@ public class Actor implements LayoutConstants {
                                         if (Actor.blocked) {
                                             this.velX = 0;
                                             this.velY = 0;
-                                            this.drawY = 0;
+                                            this.accelY = 0;
                                             this.setState(114);
                                         }
                                         else {
@@ -4660,7 +4660,7 @@ public class Actor implements LayoutConstants {
                                 else if (Actor.blocked) {
                                     this.velX = 0;
                                     this.velY = 0;
-                                    this.drawY = 0;
+                                    this.accelY = 0;
                                     this.setState(115);
                                 }
                                 Actor.climbCounter = 8;
@@ -4678,7 +4678,7 @@ public class Actor implements LayoutConstants {
                         else {
                             this.velX = 0;
                             this.velY = 0;
-                            this.drawY = 0;
+                            this.accelY = 0;
                             this.setState(108);
                             GameWorld.clearKeys();
                             Actor.turnAngle = 90;
@@ -4758,13 +4758,13 @@ public class Actor implements LayoutConstants {
                         this.alignTo(61, 137);
                         this.velX = 0;
                         this.velY = 0;
-                        this.drawY = 0;
+                        this.accelY = 0;
                     }
                     else if (Actor.headTile != 9 && Actor.belowHeadTile != 9 || Actor.aboveGroundTile != 9) {
                         if (Actor.sliding && (this.isStuckLeft() || this.isStuckRight())) {
                             this.velX = 0;
                             this.velY = 0;
-                            this.drawY = 0;
+                            this.accelY = 0;
                         }
                     }
                     else if (GameWorld.isKeyPressed(16388) || this.state == 51) {
@@ -4773,7 +4773,7 @@ public class Actor implements LayoutConstants {
                         this.alignTo(61, 40);
                         this.velX = 0;
                         this.velY = 0;
-                        this.drawY = 0;
+                        this.accelY = 0;
                     }
                 }
                 // Any attached sprite of type 14 is dropped along with the impulse.
@@ -4798,8 +4798,8 @@ public class Actor implements LayoutConstants {
                 }
                 if (Actor.crouching && Actor.headTile == 5) {
                     this.setState(46);
-                    this.drawY = 0;
-                    this.drawX = 0;
+                    this.accelY = 0;
+                    this.accelX = 0;
                     this.velY = 0;
                     this.velX = 0;
                     // This snaps to the middle of the row holding the top edge: bounds[1] 50 gives
@@ -4815,7 +4815,7 @@ public class Actor implements LayoutConstants {
             }
             else {
                 this.velY = 0;
-                this.drawY = 0;
+                this.accelY = 0;
                 this.setState(58);
                 Actor.skipRest = false;
                 Actor.stateHandled = false;
@@ -4924,8 +4924,8 @@ public class Actor implements LayoutConstants {
                                 GameWorld.scrollTarget = (LayoutConstants.SCREEN_HEIGHT >> 1);
                             }
                             if (GameWorld.player.state != 5) {
-                                GameWorld.player.drawY = 0;
-                                GameWorld.player.drawX = 0;
+                                GameWorld.player.accelY = 0;
+                                GameWorld.player.accelX = 0;
                                 GameWorld.player.velY = 0;
                                 GameWorld.player.velX = 0;
                                 GameWorld.player.posX = this.posX;
@@ -5091,9 +5091,9 @@ public class Actor implements LayoutConstants {
                         }
                         this.setState(44);
                         GameWorld.player.setState(136);
-                        GameWorld.player.drawY = 0;
+                        GameWorld.player.accelY = 0;
                         GameWorld.player.velY = 0;
-                        GameWorld.player.drawX = 0;
+                        GameWorld.player.accelX = 0;
                         GameWorld.player.velX = 0;
                         GameWorld.player.posX = this.posX;
                     }
@@ -5333,8 +5333,8 @@ public class Actor implements LayoutConstants {
                         this.attachTo(target);
                         this.ammo = -1;
                         this.posX = this.partner.posX;
-                        this.drawX = 0;
-                        this.drawY = 0;
+                        this.accelX = 0;
+                        this.accelY = 0;
                         this.velX = 0;
                         this.velY = 0;
                         if (this.state == 90) {
@@ -5374,8 +5374,8 @@ public class Actor implements LayoutConstants {
                         GameWorld.player.posY = this.bounds[1] + 1;
                         GameWorld.player.velX = this.velX;
                         GameWorld.player.velY = this.velY;
-                        GameWorld.player.drawX = this.drawX;
-                        GameWorld.player.drawY = this.drawY;
+                        GameWorld.player.accelX = this.accelX;
+                        GameWorld.player.accelY = this.accelY;
                         // The same keys that start the ride can also leave it at once through
                         // state 25.
                         if (GameWorld.isKeyHeld(16388) || GameWorld.isKeyPressed(16388) || (GameWorld.player.facingLeft && (GameWorld.isKeyHeld(2) || GameWorld.isKeyPressed(2))) || (!GameWorld.player.facingLeft && (GameWorld.isKeyHeld(8) || GameWorld.isKeyPressed(8)))) {
@@ -5392,7 +5392,7 @@ public class Actor implements LayoutConstants {
                     else {
                         GameWorld.player.posY = this.bounds[1] + 1;
                         GameWorld.player.velY = this.velY;
-                        GameWorld.player.drawY = this.drawY;
+                        GameWorld.player.accelY = this.accelY;
                     }
                 }
                 Actor.stateHandled = true;
@@ -5526,9 +5526,9 @@ public class Actor implements LayoutConstants {
                 
                 if(playerRiding) {
                     // Pushes by 512 toward the facing side until speed passes 2560 (10<<8), after
-                    // which the push stops. drawY works the same way with 256, downward only.
-                    if(facingLeft) drawX=(velX<-2560?0:-512);else drawX=(velX>2560?0:512);
-                    if(velY>2560)drawY=0;else drawY=256;
+                    // which the push stops. accelY works the same way with 256, downward only.
+                    if(facingLeft) accelX=(velX<-2560?0:-512);else accelX=(velX>2560?0:512);
+                    if(velY>2560)accelY=0;else accelY=256;
                 }
                 break;
             case 36:
@@ -5585,7 +5585,7 @@ public class Actor implements LayoutConstants {
             				GameWorld.player.setState(135);
             			}
             		}
-            		GameWorld.player.velY  = GameWorld.player.drawX = GameWorld.player.drawY = GameWorld.player.velX = 0;
+            		GameWorld.player.velY  = GameWorld.player.accelX = GameWorld.player.accelY = GameWorld.player.velX = 0;
             	}
             	if(GameWorld.player.state == 133)
             	{
@@ -5731,7 +5731,7 @@ public class Actor implements LayoutConstants {
                         setState(81);
                 }
                 if(overlaps(GameWorld.player.bounds, hitBounds)) {
-                    drawY=0;
+                    accelY=0;
                     velY=0;
                     GameWorld.player.setState(58);
                     // This return, like every return inside the switch, skips the player sync and
@@ -5756,7 +5756,7 @@ public class Actor implements LayoutConstants {
                         setState(83);
                 }
                 if(overlaps(GameWorld.player.bounds, hitBounds)) {
-                    drawY=0;
+                    accelY=0;
                     velY=0;
                     GameWorld.player.setState(58);
                     return;
@@ -5808,7 +5808,7 @@ public class Actor implements LayoutConstants {
             	{
                     getBox();
             		if(this.overlaps(GameWorld.player.bounds, this.hitBounds)) {
-                        drawY=0;
+                        accelY=0;
                         velY=0;
                         GameWorld.player.setState(58);
                         return;
@@ -5890,7 +5890,7 @@ public class Actor implements LayoutConstants {
             	
             	this.getBox();
             	if(this.overlaps(GameWorld.player.bounds, this.hitBounds)) {
-                    drawY=0;
+                    accelY=0;
                     velY=0;
                     GameWorld.player.setState(58);
                     return;
@@ -5921,7 +5921,7 @@ public class Actor implements LayoutConstants {
                 if(partner!=null&& partner.type==3&&partner.state==25)
                     setState(99);
                 if(overlaps(GameWorld.player.bounds, hitBounds)) {
-                    drawY=0;
+                    accelY=0;
                     velY=0;
                     GameWorld.player.setState(58);
                     return;
@@ -5958,7 +5958,7 @@ public class Actor implements LayoutConstants {
             {
                 getBox();
                 if(overlaps(GameWorld.player.bounds, hitBounds)) {
-                    drawY=0;
+                    accelY=0;
                     velY=0;
                     GameWorld.player.setState(58);
                     return;
@@ -6544,7 +6544,7 @@ public class Actor implements LayoutConstants {
             attachedTo = null;
             velX = 0;
             // Fall speed and acceleration are reset to these values on every update of this state.
-            drawY = 1536;
+            accelY = 1536;
             velY = 5120;
             focus = null;
             if(GameWorld.player.frameCountA <= 1)
@@ -6561,8 +6561,8 @@ public class Actor implements LayoutConstants {
                 // A push of 24 or 48 first moves it to the solid row. It then snaps one unit below
                 // the top of that row, e.g. posY 100 becomes 4*24+1 = 97.
                 posY = posY / 24 * 24 + 1;
-                drawY = 0;
-                drawX = 0;
+                accelY = 0;
+                accelX = 0;
                 velY = 0;
                 velX = 0;
                 if(state >= 38)
@@ -6575,7 +6575,7 @@ public class Actor implements LayoutConstants {
             // twice in the same update.
             if(self.isBlockedAhead() || GameWorld.tileAt(posX / 24, posY / 24) == 2) {
                 velY = 0;
-                drawY = 0;
+                accelY = 0;
                 if(state >= 38)
                     setState(43);
                 else
@@ -6754,27 +6754,27 @@ public class Actor implements LayoutConstants {
                 count++;
             }
         }
-        cameraY2 = fromX;
-        behindWindow = fromY;
-        aheadBottom = cameraY2;
-        aheadWindow = behindWindow;
+        rayStartX = fromX;
+        rayStartY = fromY;
+        rayEndX = rayStartX;
+        rayEndY = rayStartY;
         // Direction comes from the angle 90 - turnAngle, doubled. The X step follows facing, and
         // the Y step is negated so a positive sine moves toward smaller Y. Ray coordinates carry 8
         // fraction bits.
         int stepX = GameWorld.cos(90 - turnAngle) * 2 * (facingLeft ? -1 : 1);
         int stepY = GameWorld.sin(90 - turnAngle) * -2;
         // A tile index is (coordinate >> 8) / 24, e.g. 12800 is 50 units, which is tile 2.
-        int lastTileX = (cameraY2 >> 8) / 24;
-        int lastTileY = (behindWindow >> 8) / 24;
+        int lastTileX = (rayStartX >> 8) / 24;
+        int lastTileY = (rayStartY >> 8) / 24;
         while(true) {
-            int tileX = (aheadBottom >> 8) / 24;
-            int tileY = (aheadWindow >> 8) / 24;
+            int tileX = (rayEndX >> 8) / 24;
+            int tileY = (rayEndY >> 8) / 24;
             // Shifts bind after +, so each side compares against a view edge in fixed point.
-            if(aheadBottom < GameWorld.cameraX << 8 || aheadBottom > GameWorld.cameraX + LayoutConstants.CONTENT_WIDTH << 8 || aheadWindow < GameWorld.cameraY << 8 || aheadWindow > GameWorld.cameraY + LayoutConstants.CONTENT_HEIGHT << 8)
+            if(rayEndX < GameWorld.cameraX << 8 || rayEndX > GameWorld.cameraX + LayoutConstants.CONTENT_WIDTH << 8 || rayEndY < GameWorld.cameraY << 8 || rayEndY > GameWorld.cameraY + LayoutConstants.CONTENT_HEIGHT << 8)
                 return;
             // The starting tile is always tested. After that, a tile is tested only when the ray
             // enters a new one.
-            if(cameraY2 == aheadBottom && behindWindow == aheadWindow) {
+            if(rayStartX == rayEndX && rayStartY == rayEndY) {
                 if(GameWorld.tileAt(tileX, tileY) >= 12)
                     return;
             } else
@@ -6787,14 +6787,14 @@ public class Actor implements LayoutConstants {
             for(int k = 0; k < 32 && candidates[k] != null; k++) {
                 Enemy other = candidates[k];
                 other.getBox();
-                if(inRange(aheadBottom >> 8, aheadWindow >> 8, other.bounds)) {
+                if(inRange(rayEndX >> 8, rayEndY >> 8, other.bounds)) {
                     focus = other;
                     activePlayer = other;
                     return;
                 }
             }
-            aheadBottom += stepX;
-            aheadWindow += stepY;
+            rayEndX += stepX;
+            rayEndY += stepY;
         }
     }
 

@@ -187,12 +187,12 @@ public class Enemy extends Actor {
 		final int dy = GameWorld.cos(angle) * length >> 8;
 		enemy.fixedX = this.fixedX + dx;
 		// Adds the other actor's height so it hangs below the projected point. Accelerations
-		// (drawX, drawY) and velocities are cleared so no motion carries over.
+		// (accelX, accelY) and velocities are cleared so no motion carries over.
 		enemy.fixedY = dy + this.fixedY + (enemy.bounds[3] - enemy.bounds[1] << 8);
 		enemy.posX = enemy.fixedX >> 8;
 		enemy.posY = enemy.fixedY >> 8;
-		enemy.drawY = 0;
-		enemy.drawX = 0;
+		enemy.accelY = 0;
+		enemy.accelX = 0;
 		enemy.velY = 0;
 		enemy.velX = 0;
 	}
@@ -364,7 +364,7 @@ public class Enemy extends Actor {
 		Actor.bullet.posX = GameWorld.cameraX + (LayoutConstants.SCREEN_WIDTH >> 1);
 		Actor.bullet.posY = GameWorld.cameraY + (LayoutConstants.SCREEN_HEIGHT >> 2);
 		Actor.bullet.facingLeft = false;
-		Actor.bullet.velX = (Actor.bullet.velY = (Actor.bullet.drawX = (Actor.bullet.drawY = 0)));
+		Actor.bullet.velX = (Actor.bullet.velY = (Actor.bullet.accelX = (Actor.bullet.accelY = 0)));
 		Actor.bullet.getBox();
 		GameWorld.addActor(Actor.bullet);
 		Actor.bullet.flags |= 0x80;
@@ -763,8 +763,8 @@ public class Enemy extends Actor {
 
          return;
       case 5:
-         this.drawY = 0;
-         this.drawX = 0;
+         this.accelY = 0;
+         this.accelX = 0;
          this.velY = 0;
          this.velX = 0;
          if(this.atGridCenter()) {
@@ -783,8 +783,8 @@ public class Enemy extends Actor {
          return;
       case 6:
       case 7:
-         this.drawY = 0;
-         this.drawX = 0;
+         this.accelY = 0;
+         this.accelX = 0;
          this.velY = 0;
          this.velX = 0;
          if(this.facingLeft) {
@@ -816,7 +816,7 @@ public class Enemy extends Actor {
 
          return;
       case 8:
-         this.drawY = 1536;
+         this.accelY = 1536;
          // The jump velocity is set only on animation frame 1 with actionFlag 0. 3328 >> 8 is 13
          // pixels across and -4352 >> 8 is 17 pixels up per tick.
          if(this.animIndex == 1 && this.actionFlag == 0) {
@@ -846,8 +846,8 @@ public class Enemy extends Actor {
 
          return;
       case 9:
-         this.drawY = 0;
-         this.drawX = 0;
+         this.accelY = 0;
+         this.accelX = 0;
          this.velY = 0;
          this.velX = 0;
          if(this.atGridCenter()) {
@@ -897,7 +897,7 @@ public class Enemy extends Actor {
             // and the player at 150 it lands at 250.
             Actor.bullet.posX = this.posX + (this.posX - GameWorld.player.posX);
             Actor.bullet.posY = this.posY - 40;
-            Actor.bullet.drawY = Actor.bullet.drawX = Actor.bullet.velY = Actor.bullet.velX = 0;
+            Actor.bullet.accelY = Actor.bullet.accelX = Actor.bullet.velY = Actor.bullet.velX = 0;
             Actor.bullet.getBox();
             GameWorld.addActor(Actor.bullet);
          }
@@ -911,7 +911,7 @@ public class Enemy extends Actor {
             }
 
             GameWorld.player.setState(152);
-            GameWorld.player.drawY = GameWorld.player.drawX = GameWorld.player.velY = GameWorld.player.velX = 0;
+            GameWorld.player.accelY = GameWorld.player.accelX = GameWorld.player.velY = GameWorld.player.velX = 0;
             this.spawnAt(17, 35);
             Actor.climbCounter = 20;
          }
@@ -931,7 +931,7 @@ public class Enemy extends Actor {
             if(Actor.overlaps(this.bounds, GameWorld.player.bounds)) {
                this.setState(21);
                GameWorld.player.moveTo(4, 0, 0, this);
-               GameWorld.player.drawY = GameWorld.player.drawX = GameWorld.player.velY = GameWorld.player.velX = 0;
+               GameWorld.player.accelY = GameWorld.player.accelX = GameWorld.player.velY = GameWorld.player.velX = 0;
             }
 
             return;
@@ -978,7 +978,7 @@ public class Enemy extends Actor {
          return;
       }
 
-      this.drawY = 1536;
+      this.accelY = 1536;
       if(this.state == 11) {
          targetX = this.partner.posX;
       } else {
@@ -1013,8 +1013,8 @@ public class Enemy extends Actor {
 
          // Snaps to the top row of the tile plus one: posY 53 becomes 2 * 24 + 1 = 49.
          this.posY = this.posY / 24 * 24 + 1;
-         this.drawY = 0;
-         this.drawX = 0;
+         this.accelY = 0;
+         this.accelX = 0;
          this.velY = 0;
          this.velX = 0;
          // Landing from state 11 spawns two sprites facing opposite ways. Each one is set up and
@@ -1028,7 +1028,7 @@ public class Enemy extends Actor {
             Actor.bullet.fixedY = this.posY << 8;
             Actor.bullet.posX = this.posX;
             Actor.bullet.posY = this.posY;
-            Actor.bullet.drawY = Actor.bullet.drawX = Actor.bullet.velY = Actor.bullet.velX = 0;
+            Actor.bullet.accelY = Actor.bullet.accelX = Actor.bullet.velY = Actor.bullet.velX = 0;
             Actor.bullet.getBox();
             GameWorld.addActor(Actor.bullet);
             this.createSprite(8, 7, 4, 201);
@@ -1037,7 +1037,7 @@ public class Enemy extends Actor {
             Actor.bullet.fixedY = this.posY << 8;
             Actor.bullet.posX = this.posX;
             Actor.bullet.posY = this.posY;
-            Actor.bullet.drawY = Actor.bullet.drawX = Actor.bullet.velY = Actor.bullet.velX = 0;
+            Actor.bullet.accelY = Actor.bullet.accelX = Actor.bullet.velY = Actor.bullet.velX = 0;
             Actor.bullet.getBox();
             GameWorld.addActor(Actor.bullet);
          }
@@ -1162,8 +1162,8 @@ public class Enemy extends Actor {
          }
 
          this.posY = this.posY / 24 * 24 + 1;
-         this.drawY = 0;
-         this.drawX = 0;
+         this.accelY = 0;
+         this.accelX = 0;
          this.velY = 0;
          this.velX = 0;
          this.setState(80);
@@ -1219,7 +1219,7 @@ public class Enemy extends Actor {
       if(GameWorld.tileAt(this.posX / 24, this.posY / 24) < 12 && this.state != 78) {
          this.setState(78);
          this.velX = 0;
-         this.drawY = 1536;
+         this.accelY = 1536;
          this.velY = 5120;
       }
 
@@ -1320,7 +1320,7 @@ public class Enemy extends Actor {
          // Jump speed is 11520 >> 8 = 45 pixels up and 3840 >> 8 = 15 pixels across per tick. The
          // overshoot test uses the previous tick's velX.
          velY = -11520;
-         drawY = 1536;
+         accelY = 1536;
          targetX = GameWorld.player.posX;
          if(Math.abs(posX + (velX >> 8) - targetX) > Math.abs(posX - targetX)) {
             velX = 0;
@@ -1339,7 +1339,7 @@ public class Enemy extends Actor {
          break;
       case 47:
          velY = 7680;
-         drawY = 1536;
+         accelY = 1536;
          targetX = GameWorld.player.posX;
          if(Math.abs(posX + (velX >> 8) - targetX) > Math.abs(posX - targetX)) {
             velX = 0;
@@ -1363,8 +1363,8 @@ public class Enemy extends Actor {
          }
 
          posY = posY / 24 * 24 + 1;
-         drawY = 0;
-         drawX = 0;
+         accelY = 0;
+         accelX = 0;
          velY = 0;
          velX = 0;
          cooldown = 10;
@@ -1501,7 +1501,7 @@ public class Enemy extends Actor {
          break;
       case 55:
          velY = 7680;
-         drawY = 1536;
+         accelY = 1536;
          if(GameWorld.tileAt(posX / 24, posY / 24) < 18 && GameWorld.tileAt(posX / 24, posY / 24 + 1) < 18 && GameWorld.tileAt(posX / 24, posY / 24 + 2) < 18) {
             resolve = false;
             break;
@@ -1516,8 +1516,8 @@ public class Enemy extends Actor {
          }
 
          posY = posY / 24 * 24 + 1;
-         drawY = 0;
-         drawX = 0;
+         accelY = 0;
+         accelX = 0;
          velY = 0;
          velX = 0;
          cooldown = 10;
@@ -1764,8 +1764,8 @@ public class Enemy extends Actor {
 				// After state 112 the player is frozen by zeroing both velocity and acceleration.
 				GameWorld.player.velX = 0;
 				GameWorld.player.velY = 0;
-				GameWorld.player.drawX = 0;
-				GameWorld.player.drawY = 0;
+				GameWorld.player.accelX = 0;
+				GameWorld.player.accelY = 0;
 				break;
 			}
 			break;
@@ -1777,8 +1777,8 @@ public class Enemy extends Actor {
 				GameWorld.clearKeys();
 				GameWorld.player.velX = 0;
 				GameWorld.player.velY = 0;
-				GameWorld.player.drawX = 0;
-				GameWorld.player.drawY = 0;
+				GameWorld.player.accelX = 0;
+				GameWorld.player.accelY = 0;
 				break;
 			}
 			break;
@@ -1800,8 +1800,8 @@ public class Enemy extends Actor {
 				GameWorld.player.setState(112);
 				GameWorld.player.velX = 0;
 				GameWorld.player.velY = 0;
-				GameWorld.player.drawX = 0;
-				GameWorld.player.drawY = 0;
+				GameWorld.player.accelX = 0;
+				GameWorld.player.accelY = 0;
 				GameWorld.playSound(8);
 				this.setState(16);
 				break;
@@ -1925,7 +1925,7 @@ public class Enemy extends Actor {
 				this.velY -= 512;
 			}
 			if (Actor.overlaps(GameWorld.player.bounds, this.bounds)) {
-				this.drawX = 0;
+				this.accelX = 0;
 				this.velY = 0;
 				this.velX = 0;
 				this.setState(16);
@@ -1990,8 +1990,8 @@ public class Enemy extends Actor {
 	 * The caller must ensure partner is non-null.
 	 */
 	private void copyStateToLinked() {
-		this.partner.drawX = this.drawX;
-		this.partner.drawY = this.drawY;
+		this.partner.accelX = this.accelX;
+		this.partner.accelY = this.accelY;
 		this.partner.velX = this.velX;
 		this.partner.velY = this.velY;
 		this.partner.posX = this.posX;
@@ -2079,7 +2079,7 @@ public class Enemy extends Actor {
 					}
 				}
 				if (playerRiding && GameWorld.player.partner == this) {
-					// keepMoving is always true here. drawX is therefore 0 above 3584 speed and
+					// keepMoving is always true here. accelX is therefore 0 above 3584 speed and
 					// ±256 otherwise, and the default branch always sets player state 29.
 					final boolean keepMoving = true;
 					if (GameWorld.player.state == 29 && (GameWorld.isKeyPressed(16388) || (this.facingLeft ? GameWorld.isKeyPressed(2) : GameWorld.isKeyPressed(8)))) {
@@ -2099,17 +2099,17 @@ public class Enemy extends Actor {
 					}
 					if (this.facingLeft) {
 						if (keepMoving && this.velX < -3584) {
-							this.drawX = 0;
+							this.accelX = 0;
 						}
 						else {
-							this.drawX = (keepMoving ? -256 : 512);
+							this.accelX = (keepMoving ? -256 : 512);
 						}
 					}
 					else if (keepMoving && this.velX > 3584) {
-						this.drawX = 0;
+						this.accelX = 0;
 					}
 					else {
-						this.drawX = (keepMoving ? 256 : -512);
+						this.accelX = (keepMoving ? 256 : -512);
 					}
 					// This is the player's sub-sequence while riding: 125 and 128 lead to 126, 126
 					// leads to 127 on key, and 127 returns to 29 when its animation ends.
@@ -2663,7 +2663,7 @@ public class Enemy extends Actor {
             case 4: {
                 if (Actor.canLink() && Actor.overlaps(GameWorld.player.hitBounds, this.bounds)) {
                     this.velY = 2560;
-                    this.drawY = 512;
+                    this.accelY = 512;
                     this.flags |= 0x10;
                     this.setState(5);
                     if (this.ammo > 0) {
@@ -3018,8 +3018,8 @@ public class Enemy extends Actor {
 					counter = posY;
 					setState(37);
 					velY = 2560;
-					drawY = 1536;
-					drawX = 0;
+					accelY = 1536;
+					accelX = 0;
 					velX = 0;
 				} else
 				if(GameWorld.actors[j].state != 71)
@@ -3061,7 +3061,7 @@ public class Enemy extends Actor {
 			{
 				setState(38);
 				velY = 0;
-				drawY = 0;
+				accelY = 0;
 				posY = phaseTicks;
 				attributes = 1;
 			}
@@ -3109,8 +3109,8 @@ public class Enemy extends Actor {
 				Actor.bullet.fixedY = hitBounds[1] << 8;
 				Actor.bullet.posX = hitBounds[0];
 				Actor.bullet.posY = hitBounds[1];
-				Actor.bullet.drawY = 0;
-				Actor.bullet.drawX = 0;
+				Actor.bullet.accelY = 0;
+				Actor.bullet.accelX = 0;
 				Actor.bullet.velY = 0;
 				Actor.bullet.velX = Actor.bullet.facingLeft ? -3072 : 3072;
 				Actor.bullet.getBox();
@@ -3133,8 +3133,8 @@ public class Enemy extends Actor {
 				Actor.bullet.fixedY = hitBounds[1] << 8;
 				Actor.bullet.posX = hitBounds[0];
 				Actor.bullet.posY = hitBounds[1];
-				Actor.bullet.drawY = 0;
-				Actor.bullet.drawX = 0;
+				Actor.bullet.accelY = 0;
+				Actor.bullet.accelX = 0;
 				Actor.bullet.velX = 0;
 				Actor.bullet.velY = 3584;
 				Actor.bullet.getBox();
@@ -3162,8 +3162,8 @@ public class Enemy extends Actor {
 				Actor.bullet.fixedY = hitBounds[1] << 8;
 				Actor.bullet.posX = hitBounds[0];
 				Actor.bullet.posY = hitBounds[1];
-				Actor.bullet.drawY = 0;
-				Actor.bullet.drawX = 0;
+				Actor.bullet.accelY = 0;
+				Actor.bullet.accelX = 0;
 				Actor.bullet.velX = 0;
 				Actor.bullet.velY = 3584;
 				Actor.bullet.getBox();
@@ -3270,9 +3270,9 @@ public class Enemy extends Actor {
 						else
 							linked.posX = GameWorld.player.posX + 50;
 						linked.posY = posY - 40;
-						linked.drawY = 0;
+						linked.accelY = 0;
 						linked.velY = 0;
-						linked.drawX = 0;
+						linked.accelX = 0;
 						linked.velX = 0;
 					}
 				}
@@ -3282,9 +3282,9 @@ public class Enemy extends Actor {
 				Actor.bullet.fixedY = GameWorld.player.posY - 80 << 8;
 				Actor.bullet.posX = GameWorld.player.posX;
 				Actor.bullet.posY = GameWorld.player.posY - 80;
-				Actor.bullet.drawY = 0;
+				Actor.bullet.accelY = 0;
 				Actor.bullet.velY = 0;
-				Actor.bullet.drawX = 0;
+				Actor.bullet.accelX = 0;
 				Actor.bullet.velX = 0;
 				GameWorld.addActor(Actor.bullet);
 			}
@@ -3372,8 +3372,8 @@ public class Enemy extends Actor {
 					}
 				} else
 				{
-					drawY = 0;
-					drawX = 0;
+					accelY = 0;
+					accelX = 0;
 					velY = 0;
 					velX = 0;
 					if(Math.abs(GameWorld.player.partner.bounds[0] - posX) < Math.abs(GameWorld.player.partner.bounds[2] - posX))
@@ -3504,9 +3504,9 @@ public class Enemy extends Actor {
 			// counter.
 			if(facingLeft ? posX < attributes : posX > attributes)
 			{
-				drawY = 0;
+				accelY = 0;
 				velY = 0;
-				drawX = 0;
+				accelX = 0;
 				velX = 0;
 				setState(counter);
 			}
@@ -3522,8 +3522,8 @@ public class Enemy extends Actor {
 						setState(2);
 					} else
 					{
-						drawY = 0;
-						drawX = 0;
+						accelY = 0;
+						accelX = 0;
 						velY = 0;
 						velX = 0;
 						if(GameWorld.random(0, 2) == 1)
@@ -3569,8 +3569,8 @@ public class Enemy extends Actor {
 			{
 				if(cooldown == 0)
 				{
-					drawY = 0;
-					drawX = 0;
+					accelY = 0;
+					accelX = 0;
 					velY = 0;
 					velX = 0;
 					if(Math.abs(GameWorld.player.partner.bounds[0] - posX) < Math.abs(GameWorld.player.partner.bounds[2] - posX))
@@ -3588,8 +3588,8 @@ public class Enemy extends Actor {
 			if(cooldown == 0)
 			{
 				cooldown = 50;
-				drawY = 0;
-				drawX = 0;
+				accelY = 0;
+				accelX = 0;
 				velY = 0;
 				velX = 0;
 				posX = GameWorld.player.posX;
@@ -3686,8 +3686,8 @@ public class Enemy extends Actor {
 			if(!GameWorld.player.isBehind(this))
 			{
 				GameWorld.player.facingLeft = !GameWorld.player.facingLeft;
-				drawY = 0;
-				drawX = 0;
+				accelY = 0;
+				accelX = 0;
 				velY = 0;
 				velX = 0;
 				GameWorld.player.handleHopInput();
@@ -4090,10 +4090,10 @@ public class Enemy extends Actor {
 
 		case 25:
 			hidden = overlaps(GameWorld.player.bounds, bounds);
-			// Two thresholds: at 768 or below drawX brakes the speed by 5 a tick, and at 192 or
+			// Two thresholds: at 768 or below accelX brakes the speed by 5 a tick, and at 192 or
 			// below the actor stops for 20 frames.
 			if (Math.abs(velX) <= 768)
-				drawX = facingLeft ? 5 : -5;
+				accelX = facingLeft ? 5 : -5;
 			if (Math.abs(velX) <= 192)
 			{
 				setState(26);
@@ -4535,7 +4535,7 @@ public class Enemy extends Actor {
 
 		if (atGridCenter())
 		{
-			drawX = drawY = velX = velY = 0;
+			accelX = accelY = velX = velY = 0;
 			flags |= 0x40;
 		}
 
@@ -4576,7 +4576,7 @@ public class Enemy extends Actor {
 					if (GameWorld.player.posX > posX - (GameWorld.player.bounds[2] - GameWorld.player.bounds[0]) / 2 - (bounds[2] - bounds[0])
 							/ 2)
 						GameWorld.player.posX = posX - (GameWorld.player.bounds[2] - GameWorld.player.bounds[0]) / 2 - (bounds[2] - bounds[0]) / 2;
-					GameWorld.player.drawX = 0;
+					GameWorld.player.accelX = 0;
 					GameWorld.player.velX = 0;
 				}
 			}
@@ -4589,7 +4589,7 @@ public class Enemy extends Actor {
 					if (GameWorld.player.posX < posX + (GameWorld.player.bounds[2] - GameWorld.player.bounds[0]) / 2 + (bounds[2] - bounds[0])
 							/ 2)
 						GameWorld.player.posX = posX + (GameWorld.player.bounds[2] - GameWorld.player.bounds[0]) / 2 + (bounds[2] - bounds[0]) / 2;
-					GameWorld.player.drawX = 0;
+					GameWorld.player.accelX = 0;
 					GameWorld.player.velX = 0;
 				}
 			}
@@ -4904,8 +4904,8 @@ public class Enemy extends Actor {
                 this.velX >>= 1;
                 this.chasing2 = true;
                 if (atGridCenter()) {
-                    this.drawX = 0;
-                    this.drawY = 0;
+                    this.accelX = 0;
+                    this.accelY = 0;
                     this.velX = 0;
                     this.velY = 0;
                     this.flags |= 64;
@@ -5072,7 +5072,7 @@ public class Enemy extends Actor {
                         Actor.bullet.fixedY = this.posY - 30 << 8;
                         Actor.bullet.posX = this.posX - 70;
                         Actor.bullet.posY = this.posY - 30;
-                        Actor.bullet.velX = Actor.bullet.velY = Actor.bullet.drawX = Actor.bullet.drawY = 0;
+                        Actor.bullet.velX = Actor.bullet.velY = Actor.bullet.accelX = Actor.bullet.accelY = 0;
                         Actor.bullet.getBox();
                         GameWorld.addActor(Actor.bullet);
                     }
@@ -5146,25 +5146,25 @@ public class Enemy extends Actor {
                     this.flags &= ~64;
                     // Sum of the two edges shifted left by 7 is their midpoint in 8.8 fixed point,
                     // e.g. 100 + 140 = 240, and 240 << 7 = 30720 = 120 << 8.
-                    Actor.cameraY2 = this.hitBounds[0] + this.hitBounds[2] << 7;
-                    Actor.behindWindow = this.hitBounds[1] + this.hitBounds[3] << 7;
+                    Actor.rayStartX = this.hitBounds[0] + this.hitBounds[2] << 7;
+                    Actor.rayStartY = this.hitBounds[1] + this.hitBounds[3] << 7;
                     // The + binds before <<, so the whole sum is shifted. The target is the left
                     // screen edge when the player is left of the enemy, else the right edge.
-                    Actor.aheadBottom = GameWorld.player.posX - this.posX < 0
+                    Actor.rayEndX = GameWorld.player.posX - this.posX < 0
                             ? GameWorld.cameraX << 8
                             : GameWorld.cameraX + LayoutConstants.SCREEN_WIDTH << 8;
-                    Actor.aheadWindow = this.hitBounds[1] + this.hitBounds[3] << 7;
+                    Actor.rayEndY = this.hitBounds[1] + this.hitBounds[3] << 7;
                     GameWorld.thrownObject.facingLeft = this.facingLeft;
-                    GameWorld.thrownObject.fixedX = Actor.cameraY2;
-                    GameWorld.thrownObject.fixedY = Actor.behindWindow;
-                    GameWorld.thrownObject.posX = Actor.cameraY2 >> 8;
-                    GameWorld.thrownObject.posY = Actor.behindWindow >> 8;
+                    GameWorld.thrownObject.fixedX = Actor.rayStartX;
+                    GameWorld.thrownObject.fixedY = Actor.rayStartY;
+                    GameWorld.thrownObject.posX = Actor.rayStartX >> 8;
+                    GameWorld.thrownObject.posY = Actor.rayStartY >> 8;
                     GameWorld.thrownObject.flags &= ~128;
                     // Subtracting 30 and then adding 10 before the integer division by 20 buckets
                     // the angle into steps of 20, e.g. an angle of 90 gives 70 / 20 = 3. Division
                     // truncates toward zero, so results below zero bucket differently.
-                    GameWorld.thrownObject.animIndex = (GameWorld.angleOf(Actor.aheadBottom - Actor.cameraY2,
-                            Actor.aheadWindow - Actor.behindWindow) - 30 + 10) / 20;
+                    GameWorld.thrownObject.animIndex = (GameWorld.angleOf(Actor.rayEndX - Actor.rayStartX,
+                            Actor.rayEndY - Actor.rayStartY) - 30 + 10) / 20;
                     GameWorld.thrownObject.getBox();
                 }
                 break;
@@ -5184,7 +5184,7 @@ public class Enemy extends Actor {
                 // 61.
                 if (GameWorld.tileAt(this.posX / 24, this.posY / 24 + 1) == 20) {
                     this.setState(61);
-                    this.drawY = 0;
+                    this.accelY = 0;
                     this.velY = 0;
                 }
                 break;
@@ -5197,7 +5197,7 @@ public class Enemy extends Actor {
         if (GameWorld.tileAt(this.posX / 24, this.posY / 24) < 12 && this.state != 70) {
             this.setState(70);
             this.velX = 0;
-            this.drawY = 1536;
+            this.accelY = 1536;
             this.velY = 5120;
         }
         if (this.resolveHit()) {
@@ -5355,7 +5355,7 @@ public class Enemy extends Actor {
                         }
                         // A carried player is set down at the stop position and released.
                         if (Actor.activeTarget == this) {
-                            GameWorld.player.velY = GameWorld.player.drawY = 0;
+                            GameWorld.player.velY = GameWorld.player.accelY = 0;
                             GameWorld.player.posY = this.posY;
                             Actor.activeTarget = null;
                         }
@@ -5484,8 +5484,8 @@ public class Enemy extends Actor {
 				GameWorld.clearKeys();
 				// Zeroing offset and velocity stops the player drifting on from its previous
 				// motion after the state change.
-				GameWorld.player.drawY = 0;
-				GameWorld.player.drawX = 0;
+				GameWorld.player.accelY = 0;
+				GameWorld.player.accelX = 0;
 				GameWorld.player.velY = 0;
 				GameWorld.player.velX = 0;
 				GameWorld.removeActor(this);
@@ -5498,8 +5498,8 @@ public class Enemy extends Actor {
 				GameWorld.playSound(8);
 				GameWorld.player.setState(112);
 				GameWorld.clearKeys();
-				GameWorld.player.drawY = 0;
-				GameWorld.player.drawX = 0;
+				GameWorld.player.accelY = 0;
+				GameWorld.player.accelX = 0;
 				GameWorld.player.velY = 0;
 				GameWorld.player.velX = 0;
 				GameWorld.removeActor(this);
@@ -5516,8 +5516,8 @@ public class Enemy extends Actor {
 				GameWorld.playSound(8);
 				GameWorld.player.setState(112);
 				GameWorld.clearKeys();
-				GameWorld.player.drawY = 0;
-				GameWorld.player.drawX = 0;
+				GameWorld.player.accelY = 0;
+				GameWorld.player.accelX = 0;
 				GameWorld.player.velY = 0;
 				GameWorld.player.velX = 0;
 				GameWorld.removeActor(this);
@@ -5532,8 +5532,8 @@ public class Enemy extends Actor {
 				GameWorld.playSound(8);
 				GameWorld.player.setState(112);
 				GameWorld.clearKeys();
-				GameWorld.player.drawY = 0;
-				GameWorld.player.drawX = 0;
+				GameWorld.player.accelY = 0;
+				GameWorld.player.accelX = 0;
 				GameWorld.player.velY = 0;
 				GameWorld.player.velX = 0;
 				GameWorld.removeActor(this);
@@ -5547,8 +5547,8 @@ public class Enemy extends Actor {
 				GameWorld.playSound(8);
 				GameWorld.player.setState(112);
 				GameWorld.clearKeys();
-				GameWorld.player.drawY = 0;
-				GameWorld.player.drawX = 0;
+				GameWorld.player.accelY = 0;
+				GameWorld.player.accelX = 0;
 				GameWorld.player.velY = 0;
 				GameWorld.player.velX = 0;
 				GameWorld.removeActor(this);
@@ -5575,11 +5575,11 @@ public class Enemy extends Actor {
 					}
 					break;
 				case 16:
-					drawX = facingLeft ? 85 : -85;
-					drawY = 512;
+					accelX = facingLeft ? 85 : -85;
+					accelY = 512;
 					if (handleNearbyEvents()) {
-						drawY = 0;
-						drawX = 0;
+						accelY = 0;
+						accelX = 0;
 						velY = 0;
 						velX = 0;
 						setState(15);
@@ -5611,8 +5611,8 @@ public class Enemy extends Actor {
 						if (velY > 2048) {
 							velY = -velY / 2;
 						} else if (GameWorld.distance(velX, velY) < 1024) {
-							drawY = 0;
-							drawX = 0;
+							accelY = 0;
+							accelX = 0;
 							velY = 0;
 							velX = 0;
 							setState(15);
@@ -5645,8 +5645,8 @@ public class Enemy extends Actor {
 									Actor.bullet.fixedY = GameWorld.player.posY << 8;
 									Actor.bullet.posX = GameWorld.player.posX;
 									Actor.bullet.posY = GameWorld.player.posY;
-									Actor.bullet.drawY = 0;
-									Actor.bullet.drawX = 0;
+									Actor.bullet.accelY = 0;
+									Actor.bullet.accelX = 0;
 									Actor.bullet.velY = 0;
 									Actor.bullet.velX = 0;
 									Actor.bullet.getBox();
@@ -5702,8 +5702,8 @@ public class Enemy extends Actor {
 						// top edge. The break skips the state-21 check.
 						if (state == 20 && GameWorld.tileAt(bounds[2] / 24, bounds[3] / 24) == 20 && bounds[3] > GameWorld.player.bounds[1]) {
 							setState(23);
-							drawY = 0;
-							drawX = 0;
+							accelY = 0;
+							accelX = 0;
 							velY = 0;
 							velX = 0;
 							break;
@@ -5727,8 +5727,8 @@ public class Enemy extends Actor {
 						Actor.bullet.fixedY = posY << 8;
 						Actor.bullet.posX = posX;
 						Actor.bullet.posY = posY;
-						Actor.bullet.drawY = 0;
-						Actor.bullet.drawX = 0;
+						Actor.bullet.accelY = 0;
+						Actor.bullet.accelX = 0;
 						Actor.bullet.velY = 0;
 						Actor.bullet.velX = 0;
 						Actor.bullet.getBox();
@@ -5739,8 +5739,8 @@ public class Enemy extends Actor {
 						Actor.bullet.fixedY = posY << 8;
 						Actor.bullet.posX = posX;
 						Actor.bullet.posY = posY;
-						Actor.bullet.drawY = 0;
-						Actor.bullet.drawX = 0;
+						Actor.bullet.accelY = 0;
+						Actor.bullet.accelX = 0;
 						Actor.bullet.velY = 0;
 						Actor.bullet.velX = 0;
 						Actor.bullet.getBox();
@@ -5767,8 +5767,8 @@ public class Enemy extends Actor {
 				GameWorld.player.moveTo(4, 0, 0, this);
 				flags |= 0x80;
 			}
-			animIndex = GameWorld.directionFrame(Actor.aheadBottom - Actor.cameraY2, Actor.aheadWindow - Actor.behindWindow);
-			int dist = GameWorld.distance(Actor.aheadBottom - Actor.cameraY2, Actor.aheadWindow - Actor.behindWindow);
+			animIndex = GameWorld.directionFrame(Actor.rayEndX - Actor.rayStartX, Actor.rayEndY - Actor.rayStartY);
+			int dist = GameWorld.distance(Actor.rayEndX - Actor.rayStartX, Actor.rayEndY - Actor.rayStartY);
 			// A zero distance means the target point is reached. The player is released from its
 			// hop or waiting state, and the cursor is reset.
 			if (dist == 0) {
@@ -5784,12 +5784,12 @@ public class Enemy extends Actor {
 				// This steps 5120 fixed-point units along the direction to the target. Multiplying
 				// before dividing keeps precision, but deltas beyond about 419000 would overflow
 				// int.
-				int nextX = (Actor.aheadBottom - Actor.cameraY2) * 5120 / dist + fixedX;
-				int nextY = (Actor.aheadWindow - Actor.behindWindow) * 5120 / dist + fixedY;
+				int nextX = (Actor.rayEndX - Actor.rayStartX) * 5120 / dist + fixedX;
+				int nextY = (Actor.rayEndY - Actor.rayStartY) * 5120 / dist + fixedY;
 				// This is an overshoot test in Manhattan distance. If the step would pass the
 				// target, the actor lands on the struck actor's centre, or on the exact target
 				// point when nothing is struck.
-				if (Math.abs(nextX - fixedX) + Math.abs(nextY - fixedY) > Math.abs(Actor.aheadBottom - fixedX) + Math.abs(Actor.aheadWindow - fixedY)) {
+				if (Math.abs(nextX - fixedX) + Math.abs(nextY - fixedY) > Math.abs(Actor.rayEndX - fixedX) + Math.abs(Actor.rayEndY - fixedY)) {
 					if (state == 1 || state == 12) {
 						if (Actor.activePlayer != null) {
 							if (Actor.activePlayer.type == 11 && Actor.activePlayer.state != 0 && Actor.activePlayer.state != 43 && Actor.activePlayer.state != 54 && Actor.activePlayer.state != 55
@@ -5896,7 +5896,7 @@ public class Enemy extends Actor {
 								nextY = Actor.activePlayer.bounds[1] + Actor.activePlayer.bounds[3] << 7;
 								Actor.activePlayer.setState(5);
 								Actor.activePlayer.velY = 2560;
-								Actor.activePlayer.drawY = 512;
+								Actor.activePlayer.accelY = 512;
 							} else if (Actor.activePlayer.type == 19 && Actor.activePlayer.state == 2) {
 								Actor.activePlayer.getBox();
 								nextX = Actor.activePlayer.bounds[0] + Actor.activePlayer.bounds[2] << 7;
@@ -5913,7 +5913,7 @@ public class Enemy extends Actor {
 								nextY = Actor.activePlayer.bounds[1] + Actor.activePlayer.bounds[3] << 7;
 								Actor.activePlayer.setState(34);
 								Actor.activePlayer.velY = 2560;
-								Actor.activePlayer.drawY = 512;
+								Actor.activePlayer.accelY = 512;
 							} else if (Actor.activePlayer.type == 3 && Actor.activePlayer.state == 30) {
 								Actor.activePlayer.getBox();
 								nextX = Actor.activePlayer.bounds[0] + Actor.activePlayer.bounds[2] << 7;
@@ -5927,8 +5927,8 @@ public class Enemy extends Actor {
 							// only once.
 							Actor.activePlayer = null;
 						} else {
-							nextX = Actor.aheadBottom;
-							nextY = Actor.aheadWindow;
+							nextX = Actor.rayEndX;
+							nextY = Actor.rayEndY;
 						}
 					}
 					GameWorld.thrownObject.setState(1);
@@ -6176,22 +6176,22 @@ public class Enemy extends Actor {
 			break;
 		case 1:
 			if (velX > 5120) {
-				drawX = 0;
+				accelX = 0;
 			} else {
-				drawX = posX < GameWorld.player.posX ? 1280 : -1280;
+				accelX = posX < GameWorld.player.posX ? 1280 : -1280;
 			}
 			// Vertical steering keeps the actor inside the player's box, with margins of 3 pixels
 			// at the top and 5 at the bottom.
 			if (posY < GameWorld.player.bounds[1] + 3) {
-				drawY = 7680;
+				accelY = 7680;
 			} else if (posY > GameWorld.player.bounds[3] - 5) {
-				drawY = -7680;
+				accelY = -7680;
 			} else {
-				drawY = 0;
+				accelY = 0;
 			}
 			if (Actor.overlaps(GameWorld.player.bounds, bounds)) {
-				drawX = 0;
-				drawY = 0;
+				accelX = 0;
+				accelY = 0;
 				velX = 0;
 				posX = GameWorld.player.posX;
 				if (state == 1) {
@@ -6249,8 +6249,8 @@ public class Enemy extends Actor {
 								GameWorld.setGameState(21);
 						}
 						// Stops all player motion: offset and velocity together.
-						GameWorld.player.drawY = 0;
-						GameWorld.player.drawX = 0;
+						GameWorld.player.accelY = 0;
+						GameWorld.player.accelX = 0;
 						GameWorld.player.velY = 0;
 						GameWorld.player.velX = 0;
 					}
@@ -6729,8 +6729,8 @@ public class Enemy extends Actor {
 			}
 			if (type == 0 && state == 108 && GameWorld.gameState != 16)
 			{
-				drawSegment(Actor.graphics, GameWorld.sprites[15], 2, Actor.cameraY2, Actor.behindWindow, Actor.aheadBottom, Actor.aheadWindow);
-				GameWorld.sprites[15].drawTransformedPart(Actor.graphics, 2, GameWorld.frameCount % 4 >> 1, (Actor.aheadBottom >> 8) - GameWorld.cameraX, (Actor.aheadWindow >> 8) - GameWorld.cameraY, 0, 0, 0);
+				drawSegment(Actor.graphics, GameWorld.sprites[15], 2, Actor.rayStartX, Actor.rayStartY, Actor.rayEndX, Actor.rayEndY);
+				GameWorld.sprites[15].drawTransformedPart(Actor.graphics, 2, GameWorld.frameCount % 4 >> 1, (Actor.rayEndX >> 8) - GameWorld.cameraX, (Actor.rayEndY >> 8) - GameWorld.cameraY, 0, 0, 0);
 			}
 			else if (type == 0 && (Actor.anchorX != 0 || Actor.anchorY != 0) && (state == 114 || state == 115 || state == 116 || state == 117 || state == 118))
 			{
@@ -6757,7 +6757,7 @@ public class Enemy extends Actor {
 				int angle = Actor.turnAngle > 90 ? 180 - Actor.turnAngle : -Actor.turnAngle;
 				if (GameWorld.player.facingLeft)
 					angle = -angle;
-				drawSegment(Actor.graphics, GameWorld.sprites[12], 11 + (angle + 90 + 11) / 22, Actor.cameraY2, Actor.behindWindow, posX << 8, posY << 8);
+				drawSegment(Actor.graphics, GameWorld.sprites[12], 11 + (angle + 90 + 11) / 22, Actor.rayStartX, Actor.rayStartY, posX << 8, posY << 8);
 			}
 			else if (type == 21 && (state == 5 || state == 6 || state == 7 || state == 9))
 			{
@@ -6800,11 +6800,11 @@ public class Enemy extends Actor {
 			// offset is added, so an offset only takes effect next frame.
 			fixedX += velX / Actor.nextState;
 			fixedY += velY / Actor.nextState;
-			velX += drawX / Actor.nextState;
-			velY += drawY / Actor.nextState;
-			// drawX/drawY hold one frame's acceleration and are cleared once applied.
-			drawX = 0;
-			drawY = 0;
+			velX += accelX / Actor.nextState;
+			velY += accelY / Actor.nextState;
+			// accelX/accelY hold one frame's acceleration and are cleared once applied.
+			accelX = 0;
+			accelY = 0;
 			posX = fixedX >> 8;
 			posY = fixedY >> 8;
 		}
@@ -6815,10 +6815,10 @@ public class Enemy extends Actor {
 			fixedY += posY - (fixedY >> 8) << 8;
 			fixedX += velX;
 			fixedY += velY;
-			velX += drawX;
-			velY += drawY;
-			drawX = 0;
-			drawY = 0;
+			velX += accelX;
+			velY += accelY;
+			accelX = 0;
+			accelY = 0;
 			posX = fixedX >> 8;
 			posY = fixedY >> 8;
 		}
@@ -7168,8 +7168,8 @@ public class Enemy extends Actor {
 			createSprite(28, 28, 9, 300);
 			Actor.bullet.posX = posX + i * 10;
 			Actor.bullet.posY = posY;
-			Actor.bullet.drawY = 0;
-			Actor.bullet.drawX = 0;
+			Actor.bullet.accelY = 0;
+			Actor.bullet.accelX = 0;
 			Actor.bullet.velY = 0;
 			Actor.bullet.velX = 0;
 			Actor.bullet.getBox();
@@ -7179,8 +7179,8 @@ public class Enemy extends Actor {
 
 	public void copyStateToPlayer()
 	{
-		GameWorld.player.drawX = drawX;
-		GameWorld.player.drawY = drawY;
+		GameWorld.player.accelX = accelX;
+		GameWorld.player.accelY = accelY;
 		GameWorld.player.velX = velX;
 		GameWorld.player.velY = velY;
 		GameWorld.player.posX = posX;
@@ -7333,16 +7333,16 @@ public class Enemy extends Actor {
                 this.childFrame.posY = this.posY;
                 this.childFrame.velX = this.velX;
                 this.childFrame.velY = this.velY;
-                this.childFrame.drawX = this.drawX;
-                this.childFrame.drawY = this.drawY;
+                this.childFrame.accelX = this.accelX;
+                this.childFrame.accelY = this.accelY;
                 return;
             }
             // Each call without copy keeps 4/5 of velY, for example 100, then 80, then 64. The
             // companion is released once it falls 1.5 content heights past cameraY.
             this.childFrame.velY = (this.childFrame.velY * 4) / 5;
             this.childFrame.velX = 0;
-            this.childFrame.drawY = 0;
-            this.childFrame.drawX = 0;
+            this.childFrame.accelY = 0;
+            this.childFrame.accelX = 0;
             if (this.childFrame.posY > GameWorld.cameraY + LayoutConstants.CONTENT_HEIGHT + (LayoutConstants.CONTENT_HEIGHT >> 1)) {
                 this.childFrame.releaseRefs();
                 this.childFrame = null;
@@ -7375,8 +7375,8 @@ public class Enemy extends Actor {
         }
         this.velY = 1;
         if (onRestart) {
-            this.drawY = 0;
-            this.drawX = 0;
+            this.accelY = 0;
+            this.accelX = 0;
             this.velY = 0;
             this.velX = 0;
             this.cooldown = 18;
@@ -7526,7 +7526,7 @@ public class Enemy extends Actor {
                                 GameWorld.player.posY = bounds[1] + 1;
                                 GameWorld.player.velX = 0;
                                 GameWorld.player.velY = 0;
-                                GameWorld.player.drawY = 0;
+                                GameWorld.player.accelY = 0;
                                 // A held or pressed key, in the direction being faced, switches
                                 // the landing straight to state 25.
                                 if (GameWorld.isKeyPressed(16388) || GameWorld.isKeyHeld(16388) || (GameWorld.player.facingLeft && (GameWorld.isKeyPressed(2) || GameWorld.isKeyHeld(2))) || (!GameWorld.player.facingLeft && (GameWorld.isKeyPressed(8) || GameWorld.isKeyHeld(8)))) {
@@ -7539,12 +7539,12 @@ public class Enemy extends Actor {
                                     // The player's centre is set half of each width away from the
                                     // object. Widths 20 and 48 at posX 100 give 66.
                                     GameWorld.player.posX = posX - (GameWorld.player.bounds[2] - GameWorld.player.bounds[0]) / 2 - (bounds[2] - bounds[0]) / 2;
-                                    GameWorld.player.drawX = 0;
+                                    GameWorld.player.accelX = 0;
                                     GameWorld.player.velX = 0;
                                 }
                                 else if (GameWorld.player.posX > posX && GameWorld.player.velX < 0) {
                                     GameWorld.player.posX = posX + (GameWorld.player.bounds[2] - GameWorld.player.bounds[0]) / 2 + (bounds[2] - bounds[0]) / 2;
-                                    GameWorld.player.drawX = 0;
+                                    GameWorld.player.accelX = 0;
                                     GameWorld.player.velX = 0;
                                 }
                                 GameWorld.player.applyImpulse(2560);
@@ -7884,11 +7884,11 @@ public class Enemy extends Actor {
                     // example, bounds[3] = 130 gives 121.
                     posY = bounds[3] / 24 * 24 + 1;
                     velY = 0;
-                    drawY = 0;
+                    accelY = 0;
                     break;
                 }
                 velX = 0;
-                drawY = 512;
+                accelY = 512;
                 break;
             }
             case 22: {
@@ -8078,10 +8078,10 @@ public class Enemy extends Actor {
                     this.applyBounds(bounds, false);
                     posY = bounds[3] / 24 * 24 + 1;
                     velY = 0;
-                    drawY = 0;
+                    accelY = 0;
                 }
                 else {
-                    drawY = 512;
+                    accelY = 512;
                 }
                 break;
             }
@@ -8309,7 +8309,7 @@ public class Enemy extends Actor {
                     }
                     if (GameWorld.player.partner == this && (GameWorld.player.state == 49 || GameWorld.player.state == 50 || GameWorld.player.state == 46 || GameWorld.player.state == 47)) {
                         // The chained assignment zeroes all four motion fields of the player.
-                        GameWorld.player.velX = (GameWorld.player.velY = (GameWorld.player.drawY = (GameWorld.player.drawX = 0)));
+                        GameWorld.player.velX = (GameWorld.player.velY = (GameWorld.player.accelY = (GameWorld.player.accelX = 0)));
                         GameWorld.player.posX = posX;
                         GameWorld.player.posY = posY;
                         return;
