@@ -156,8 +156,8 @@ public class Actor implements LayoutConstants {
 	protected Enemy linkedEnemy = null;
 	public int stepSize = 1;
 	public int hitSize = 10;
-	public int waitTicks = 0;
-	public int phaseTicks = 0;
+	public int swingSpeed = 0;
+	public int swingAngle = 0;
 	public int idleTicks = 0;
 	public int groupId;
 	public int posX;
@@ -1300,7 +1300,7 @@ public class Actor implements LayoutConstants {
 	}
 
 	/*****************************************************************************************/
-	public boolean atGridCenter() {
+	public boolean isAnimDone() {
 		// True only on the last frame, and only when that frame has no tick length or its final
 		// tick has been reached.
 		if (this.animIndex != this.animData.animFrameCount(this.state) - 1) {
@@ -1859,8 +1859,8 @@ public class Actor implements LayoutConstants {
 						activePlayer = null;
 						// The swing starts on the far side with an angular speed of a fifth of the
 						// angle, pointing back toward the centre (3840 gives -768).
-						phaseTicks = facingLeft ? 3840 : -3840;
-						waitTicks = -phaseTicks / 5;
+						swingAngle = facingLeft ? 3840 : -3840;
+						swingSpeed = -swingAngle / 5;
 						// Rope length in 10 px units plus 4. A 100 px gap (25600) gives 14, which
 						// finishAction then eases down to 12.
 						stepSize = GameWorld.distance(destX - fx, destY - fy)
@@ -1953,20 +1953,20 @@ public class Actor implements LayoutConstants {
 	protected void finishAction() {
 		Actor player;
 		int ropeLength, x, dx, dy;
-		// Pendulum step. phaseTicks is the angle in 8.8 fixed point, and its high byte indexes sin.
+		// Pendulum step. swingAngle is the angle in 8.8 fixed point, and its high byte indexes sin.
 		// The speed is pulled toward zero angle by twice its sine, and each time the angle changes
 		// side the speed loses an eighth.
-		if (waitTicks != 0 || phaseTicks != 0) {
-			phaseTicks += waitTicks << 1;
-			waitTicks -= (GameWorld.sin(phaseTicks >> 8) << 1);
+		if (swingSpeed != 0 || swingAngle != 0) {
+			swingAngle += swingSpeed << 1;
+			swingSpeed -= (GameWorld.sin(swingAngle >> 8) << 1);
 			// In this method cameraX2 holds the swing side, 1 or -1, not the rope state that
 			// followTarget uses.
 			x = cameraX2;
-			cameraX2 = (phaseTicks > 0 ? 1 : -1);
+			cameraX2 = (swingAngle > 0 ? 1 : -1);
 			if (x != cameraX2) {
-				waitTicks -= waitTicks >> 3;
+				swingSpeed -= swingSpeed >> 3;
 			}
-			GameWorld.player.facingLeft = waitTicks < 0;
+			GameWorld.player.facingLeft = swingSpeed < 0;
 		}
 		if (GameWorld.isKeyPressed(4112)) {
 			facingLeft = true;
@@ -1993,23 +1993,23 @@ public class Actor implements LayoutConstants {
 			activePlayer = null;
 			return;
 		} else if (GameWorld.isKeyHeld(8256)) {
-			if (phaseTicks <= 0 && waitTicks >= 0) {
-				if (phaseTicks <= 0 && phaseTicks > -1280) {
-					phaseTicks = -1280;
+			if (swingAngle <= 0 && swingSpeed >= 0) {
+				if (swingAngle <= 0 && swingAngle > -1280) {
+					swingAngle = -1280;
 				} else {
-					phaseTicks += 512;
+					swingAngle += 512;
 				}
-				waitTicks += (phaseTicks + 20480) / 80;
+				swingSpeed += (swingAngle + 20480) / 80;
 			}
 			setState(118);
 		} else if (GameWorld.isKeyHeld(4112)) {
-			if (phaseTicks >= 0 && waitTicks <= 0) {
-				if (phaseTicks >= 0 && phaseTicks < 1280) {
-					phaseTicks = 1280;
+			if (swingAngle >= 0 && swingSpeed <= 0) {
+				if (swingAngle >= 0 && swingAngle < 1280) {
+					swingAngle = 1280;
 				} else {
-					phaseTicks -= 512;
+					swingAngle -= 512;
 				}
-				waitTicks -= (20480 - phaseTicks) / 80;
+				swingSpeed -= (20480 - swingAngle) / 80;
 			}
 			setState(118);
 		} else {
@@ -2021,7 +2021,7 @@ public class Actor implements LayoutConstants {
 				if (stepSize < 12) {
 					stepSize++;
 				}
-			} else if (state != 117 && (atGridCenter() || animIndex == 0)) {
+			} else if (state != 117 && (isAnimDone() || animIndex == 0)) {
 				setState(117);
 			}
 		}
@@ -2043,7 +2043,7 @@ public class Actor implements LayoutConstants {
 		// The rope is stepSize*10 px long in 8.8 fixed point (2560 = 10<<8). Taking abs(dy)
 		// keeps the player below the anchor at any angle.
 		ropeLength = stepSize * 2560;
-		x = phaseTicks >> 8;
+		x = swingAngle >> 8;
 		dx = GameWorld.sin(x) * ropeLength >> 8;
 		dy = ropeLength * GameWorld.cos(x) >> 8;
 		player.fixedX = anchorX + dx;
@@ -2051,21 +2051,21 @@ public class Actor implements LayoutConstants {
 		player.posX = player.fixedX >> 8;
 		player.posY = player.fixedY >> 8;
 		player.accelY = player.accelX = player.velY = player.velX = 0;
-		// phaseTicks >> 8 is held within -60..60, and hitting either limit stops the swing dead.
-		if (phaseTicks < -15360) {
-			phaseTicks = -15360;
-			waitTicks = 0;
+		// swingAngle >> 8 is held within -60..60, and hitting either limit stops the swing dead.
+		if (swingAngle < -15360) {
+			swingAngle = -15360;
+			swingSpeed = 0;
 		}
-		if (phaseTicks > 15360) {
-			phaseTicks = 15360;
-			waitTicks = 0;
+		if (swingAngle > 15360) {
+			swingAngle = 15360;
+			swingSpeed = 0;
 		}
 		// Only a non-negative angle and speed both under 128 snap to rest; small negative values
 		// keep swinging.
-		if ((phaseTicks & ~0x7f) == 0
-				&& (waitTicks & ~0x7f) == 0) {
-			waitTicks = 0;
-			phaseTicks = 0;
+		if ((swingAngle & ~0x7f) == 0
+				&& (swingSpeed & ~0x7f) == 0) {
+			swingSpeed = 0;
+			swingAngle = 0;
 		}
 	}
 
@@ -2260,7 +2260,7 @@ public class Actor implements LayoutConstants {
 			} else if (atEnd != 0 && state != 35
 					&& state != 92 && GameWorld.isKeyHeld(65568)) {
 				setState(35);
-			} else if (state == 35 && atGridCenter()) {
+			} else if (state == 35 && isAnimDone()) {
 				setState(92);
 				partner.setState(3);
 			}
@@ -2332,7 +2332,7 @@ public class Actor implements LayoutConstants {
 			}
 			facingLeft = false;
 		} else if ((state == 14 && stateTimer >= 8 || state == 13)
-				&& (state != 13 || !atGridCenter())) {
+				&& (state != 13 || !isAnimDone())) {
 			setState(13);
 			velX = 0;
 			return true;
@@ -2367,7 +2367,7 @@ public class Actor implements LayoutConstants {
 				setState(3);
 			} else if (GameWorld.frameCount % 100 == 0) {
 				setState(1);
-			} else if (state != 1 || atGridCenter()) {
+			} else if (state != 1 || isAnimDone()) {
 				if ((frameCountA & 8) != 0) {
 					setState(142);
 				} else {
@@ -2438,7 +2438,7 @@ public class Actor implements LayoutConstants {
 		int x = (fixedX >> 8) - GameWorld.cameraX;
 		int y = (fixedY >> 8) - GameWorld.cameraY;
 		// frame picked from the swing angle
-		final int frame = (phaseTicks * (facingLeft ? -1 : 1) + 23040 + 2560) / 5120;
+		final int frame = (swingAngle * (facingLeft ? -1 : 1) + 23040 + 2560) / 5120;
 
 		animData.drawAllParts(g, frame + 412, x, y, flags, 0,
 				0);
@@ -2718,7 +2718,7 @@ public class Actor implements LayoutConstants {
                         case 4: {
                             GameWorld.targetX = GameWorld.pointerX;
                             GameWorld.targetY = GameWorld.pointerY;
-                            if (atGridCenter()) {
+                            if (isAnimDone()) {
                                 velX = 0;
                                 flags |= 0x40;
                             }
@@ -2736,7 +2736,7 @@ public class Actor implements LayoutConstants {
                         case 5:
                         case 6: {
                             GameWorld.playSound(GameWorld.doorSound);
-                            if (atGridCenter()) {
+                            if (isAnimDone()) {
                                 flags |= 0x40;
                                 if (state == 5) {
                                     if (partner != null) {
@@ -2790,7 +2790,7 @@ public class Actor implements LayoutConstants {
                             if (GameWorld.isKeyHeld(94324)) {
                                 attachedTo = null;
                                 handleHopInput();
-                            } else if (atGridCenter()) {
+                            } else if (isAnimDone()) {
                                 attachedTo = null;
                                 // headTile above 12 lands in state 89 instead of 0. Case 38/40
                                 // applies the same rule after probeTiles.
@@ -2943,7 +2943,7 @@ public class Actor implements LayoutConstants {
                                 GameWorld.gesturePending = false;
                                 GameWorld.gestureType = -1;
                             }
-                            if (atGridCenter() || GameWorld.isKeyPressed(12368) || canStep()) {
+                            if (isAnimDone() || GameWorld.isKeyPressed(12368) || canStep()) {
                                 handleHopInput();
                             }
                             stateHandled = true;
@@ -2961,7 +2961,7 @@ public class Actor implements LayoutConstants {
                             velX >>= 2;
                             velY = 0;
                             accelY = 0;
-                            if (atGridCenter()) {
+                            if (isAnimDone()) {
                                 GameWorld.finishTransition(12);
                             }
                             skipRest = true;
@@ -3007,7 +3007,7 @@ public class Actor implements LayoutConstants {
                             return;
                         }
                         case 147: {
-                            if (atGridCenter()) {
+                            if (isAnimDone()) {
                                 setState(0);
                             }
                             stateHandled = true;
@@ -3017,7 +3017,7 @@ public class Actor implements LayoutConstants {
                         case 160:
                         case 161: {
                             // climb up one to three rows, or onto the active target
-                            if (atGridCenter()) {
+                            if (isAnimDone()) {
                                 if (activeTarget == null) {
                                     // Climb height is (state - 158) * 24, so 159 climbs 24 px, 160
                                     // climbs 48 and 161 climbs 72. With an active target, the
@@ -3075,7 +3075,7 @@ public class Actor implements LayoutConstants {
                 case 22: {
                     velY = 0;
                     velX = 0;
-                    if (atGridCenter()) {
+                    if (isAnimDone()) {
                         setState(23);
                         // Pushes away from the facing direction at 10 px per frame and 24 up. This
                         // is the same launch updateLanding gives state 23, which this case
@@ -3089,7 +3089,7 @@ public class Actor implements LayoutConstants {
                 case 24: {
                     velY = 0;
                     velX = 0;
-                    if (atGridCenter()) {
+                    if (isAnimDone()) {
                         if (GameWorld.isBoostActive()) {
                             drop();
                         }
@@ -3118,7 +3118,7 @@ public class Actor implements LayoutConstants {
                         velX = 0;
                         alignTo(state, 4);
                     }
-                    if (atGridCenter()) {
+                    if (isAnimDone()) {
                         velX = 0;
                         // Returns to 89 if that was the last action. Otherwise state 0 is upgraded
                         // to 89 when probeTiles leaves headTile above 12.
@@ -3147,7 +3147,7 @@ public class Actor implements LayoutConstants {
                         break;
                     }
                     sliding = true;
-                    if (atGridCenter()) {
+                    if (isAnimDone()) {
                         // Adding 12 before dividing by 24 rounds to the nearest row: bounds[1] =
                         // 35 gives row 1, and 36 gives row 2.
                         int topRow = (bounds[1] + 12) / 24;
@@ -3218,7 +3218,7 @@ public class Actor implements LayoutConstants {
                 }
                 case 88:
                 case 90: {
-                    if (atGridCenter()) {
+                    if (isAnimDone()) {
                         if (state == 88) {
                             setState(89);
                         } else {
@@ -3233,7 +3233,7 @@ public class Actor implements LayoutConstants {
                     accelX = 0;
                     velY = 0;
                     velX = 0;
-                    if (atGridCenter()) {
+                    if (isAnimDone()) {
                         setState(106);
                     }
                     stateHandled = true;
@@ -3244,7 +3244,7 @@ public class Actor implements LayoutConstants {
                     velY = 0;
                     accelY = 0;
                     accelX = 0;
-                    if (atGridCenter()) {
+                    if (isAnimDone()) {
                         // Moves the actor 45 px forward and 72 px down before switching to state
                         // 51.
                         posX += facingLeft ? -45 : 45;
@@ -3260,7 +3260,7 @@ public class Actor implements LayoutConstants {
                     accelX = 0;
                     velY = 0;
                     velX = 0;
-                    if (atGridCenter()) {
+                    if (isAnimDone()) {
                         // Turns around and relaunches at 13 px per frame forward and 17 up, the
                         // state 44 values. With headTile 20 there is no vertical launch, and
                         // applyImpulse runs instead of alignTo.
@@ -3397,7 +3397,7 @@ public class Actor implements LayoutConstants {
                 alignTo(53, 40);
                 velX = 0;
                 velY = 0;
-            } else if (atGridCenter()) {
+            } else if (isAnimDone()) {
                 if (state == 17) {
                     alignTo(18, 36);
                 } else {
@@ -3429,7 +3429,7 @@ public class Actor implements LayoutConstants {
 				handleHopInput();
 				flags &= ~0x40;
 			}
-			if (atGridCenter()) {
+			if (isAnimDone()) {
 				flags |= 0x40;
 				drop();
 			}
@@ -3445,7 +3445,7 @@ public class Actor implements LayoutConstants {
 			// This overwrites the zero above and pushes away from the facing direction: facing
 			// left gives +768, which is 3 << 8 in the fixedX scale.
 			velX = facingLeft ? 768 : -768;
-			if (atGridCenter()) {
+			if (isAnimDone()) {
 				flags |= 0x40;
 				if (!handleHopInput())
 					chooseIdleAction();
@@ -3475,7 +3475,7 @@ public class Actor implements LayoutConstants {
 			// there stops the slide.
 			if ((facingLeft ? rightSideTile : leftSideTile) >= 19)
 				velX = 0;
-			if (atGridCenter()) {
+			if (isAnimDone()) {
 				attachedTo = null;
 				handleHopInput();
 			}
@@ -3558,7 +3558,7 @@ public class Actor implements LayoutConstants {
 						velX = velX > 0 ? 512 : -512;
 				}
 
-				if (state != 43 && atGridCenter())
+				if (state != 43 && isAnimDone())
 					setState(43);
 			}
 
@@ -3620,7 +3620,7 @@ public class Actor implements LayoutConstants {
 				setState(36);
 				velY = 0;
 			}
-			if (atGridCenter())
+			if (isAnimDone())
 				flags |= 0x40;
 
 			stateHandled = true;
@@ -3635,7 +3635,7 @@ public class Actor implements LayoutConstants {
 		case 81:
 		case 82:
 
-			if (!atGridCenter()) {
+			if (!isAnimDone()) {
 				stateHandled = true;
 				return;
 			}
@@ -3682,7 +3682,7 @@ public class Actor implements LayoutConstants {
 
 		case 64:
 
-			if (atGridCenter())
+			if (isAnimDone())
 				setState(68);
 
 			stateHandled = true;
@@ -3722,7 +3722,7 @@ public class Actor implements LayoutConstants {
 
 		case 71:
 
-			if (atGridCenter()) {
+			if (isAnimDone()) {
 				posX += facingLeft ? -12 : 12;
 				alignTo(headTile > 12 ? 89 : 0, 9);
 			}
@@ -3732,7 +3732,7 @@ public class Actor implements LayoutConstants {
 
 		case 72:
 
-			if (atGridCenter())
+			if (isAnimDone())
 				setState(69);
 
 			stateHandled = true;
@@ -3741,7 +3741,7 @@ public class Actor implements LayoutConstants {
 		// Falls through to 83 on purpose, sharing its stateHandled = true and return.
 		case 76:
 
-			if (atGridCenter())
+			if (isAnimDone())
 				alignTo(51, 32);
 
 		case 83:
@@ -3759,7 +3759,7 @@ public class Actor implements LayoutConstants {
 			falling = false;
 			checkPickups();
 
-			if (atGridCenter()) {
+			if (isAnimDone()) {
 				if (queuedState != -1) {
 					setState(queuedState);
 					queuedState = -1;
@@ -3790,7 +3790,7 @@ public class Actor implements LayoutConstants {
 			if (partner == null)
 				applyImpulse(0);
 
-			if (atGridCenter()) {
+			if (isAnimDone()) {
 
 				facingLeft = !facingLeft;
 				velX = facingLeft ? -3328 : 3328;
@@ -3807,7 +3807,7 @@ public class Actor implements LayoutConstants {
 
 		case 101:
 
-			if (atGridCenter())
+			if (isAnimDone())
 				setState(96);
 
 		// 101 falls through into this group after its own check.
@@ -3821,7 +3821,7 @@ public class Actor implements LayoutConstants {
 
 		case 102:
 
-			if (atGridCenter()) {
+			if (isAnimDone()) {
 				posX += facingLeft ? -36 : 36;
 				setState(51);
 			}
@@ -3841,7 +3841,7 @@ public class Actor implements LayoutConstants {
 		case 104:
 
 			velY = 0;
-			if (atGridCenter())
+			if (isAnimDone())
 				setState(103);
 
 			stateHandled = true;
@@ -3852,7 +3852,7 @@ public class Actor implements LayoutConstants {
 			spawnCompanion(8, posX, bounds[1] - 40);
 			velY = 0;
 			velX = 0;
-			if (atGridCenter())
+			if (isAnimDone())
 				flags |= 0x40;
 
 			stateHandled = true;
@@ -3861,7 +3861,7 @@ public class Actor implements LayoutConstants {
 		case 111:
 
 			velY = 0;
-			if (atGridCenter()) {
+			if (isAnimDone()) {
 				GameWorld.clearKeys();
 				applyImpulse(0);
 			}
@@ -3877,7 +3877,7 @@ public class Actor implements LayoutConstants {
 				spawnAt(17, 45);
 			velY = 0;
 			velX = 0;
-			if (atGridCenter())
+			if (isAnimDone())
 				flags |= 0x40;
 
 			stateHandled = true;
@@ -3933,7 +3933,7 @@ public class Actor implements LayoutConstants {
 			velY = 0;
 			velX = 0;
 
-			if (atGridCenter()) {
+			if (isAnimDone()) {
 				setState(20);
 				velX = facingLeft ? -2304 : 2304;
 				velY = -5120;
@@ -3974,7 +3974,7 @@ public class Actor implements LayoutConstants {
 
 			if (state == 116)
 				followTarget();
-			else if (atGridCenter()) {
+			else if (isAnimDone()) {
 				flags |= 0x40;
 				followTarget();
 			}
@@ -3996,7 +3996,7 @@ public class Actor implements LayoutConstants {
 			velX = 0;
 			velY = 0;
 
-			if (atGridCenter())
+			if (isAnimDone())
 				setState(121);
 
 			stateHandled = true;
@@ -4006,7 +4006,7 @@ public class Actor implements LayoutConstants {
 
 			velX = facingLeft ? 2304 : -2304;
 
-			if (atGridCenter())
+			if (isAnimDone())
 				handleHopInput();
 
 			stateHandled = true;
@@ -4025,7 +4025,7 @@ public class Actor implements LayoutConstants {
 				velY = (partner.fixedY + partner.velY * 9 - fixedY) / 8;
 			}
 
-			if (atGridCenter()) {
+			if (isAnimDone()) {
 				focus = null;
 
 				attachTo(null);
@@ -4046,7 +4046,7 @@ public class Actor implements LayoutConstants {
 			velY = 0;
 			velX = 0;
 
-			if (atGridCenter()) {
+			if (isAnimDone()) {
 				facingLeft = !facingLeft;
 				setState(133);
 			}
@@ -4056,7 +4056,7 @@ public class Actor implements LayoutConstants {
 
 		case 136:
 
-			if (atGridCenter())
+			if (isAnimDone())
 				flags |= 0x40;
 
 			stateHandled = true;
@@ -4119,7 +4119,7 @@ public class Actor implements LayoutConstants {
 
 		case 2:
 
-			if (atGridCenter()) {
+			if (isAnimDone()) {
 
 				createSprite(16, 15, 16, 200);
 
@@ -4152,7 +4152,7 @@ public class Actor implements LayoutConstants {
 
 			velX = 0;
 
-			if (atGridCenter())
+			if (isAnimDone())
 				setState(46);
 
 			stateHandled = true;
@@ -4166,7 +4166,7 @@ public class Actor implements LayoutConstants {
 			velY = 0;
 			velX = 0;
 
-			if (atGridCenter()) {
+			if (isAnimDone()) {
 				if (GameWorld.isKeyHeld(127999))
 					setState(74);
 				else
@@ -4217,7 +4217,7 @@ public class Actor implements LayoutConstants {
 			velY = 0;
 			velX = 0;
 
-			if (atGridCenter()) {
+			if (isAnimDone()) {
 				if (partner != null)
 					partner.aiMode = aiMode - 1;
 				setState(144);
@@ -4231,7 +4231,7 @@ public class Actor implements LayoutConstants {
 			velY = 0;
 			velX = 0;
 
-			if (atGridCenter()) {
+			if (isAnimDone()) {
 				posY = bounds[3];
 				setState(51);
 			}
@@ -4307,7 +4307,7 @@ public class Actor implements LayoutConstants {
 					setState(149);
 				}
 
-				if (atGridCenter()) {
+				if (isAnimDone()) {
 
 					accelY = 0;
 					accelX = 0;
@@ -4339,7 +4339,7 @@ public class Actor implements LayoutConstants {
 		case 154:
 		case 155:
 
-			if (atGridCenter())
+			if (isAnimDone())
 				handleHopInput();
 
 			stateHandled = true;
@@ -4352,7 +4352,7 @@ public class Actor implements LayoutConstants {
 		velY = 0;
 		velX = 0;
 
-		if (atGridCenter()) {
+		if (isAnimDone()) {
 			if (GameWorld.isKeyHeld(127999))
 				setState(74);
 			else
@@ -4476,7 +4476,7 @@ public class Actor implements LayoutConstants {
 
 		case 50:
 
-			if (atGridCenter())
+			if (isAnimDone())
 
 				setState(49);
 
@@ -4541,7 +4541,7 @@ public class Actor implements LayoutConstants {
                         // the key of the facing side walks on, the other side's key turns around
                         if (this.facingLeft ? !GameWorld.isKeyHeld(4112) : !GameWorld.isKeyHeld(8256)) {
                             if (this.facingLeft ? !GameWorld.isKeyPressed(8256) : !GameWorld.isKeyHeld(4112)) {
-                                if (this.atGridCenter()) {
+                                if (this.isAnimDone()) {
                                     this.setState(46);
                                 }
                                 break;
@@ -4559,7 +4559,7 @@ public class Actor implements LayoutConstants {
                         break;
                     }
                     default: {
-                        if (this.atGridCenter() && !this.handleHopInput()) {
+                        if (this.isAnimDone() && !this.handleHopInput()) {
                             this.applyImpulse(0);
                         }
                         break;
@@ -4937,7 +4937,7 @@ public class Actor implements LayoutConstants {
                     // With counter 1 the attachment is renewed every frame while the player is in
                     // state 5.
                     if (this.ammo != -1 && this.counter == 1 && GameWorld.player.state == 5) {
-                        if (GameWorld.player.atGridCenter()) {
+                        if (GameWorld.player.isAnimDone()) {
                             GameWorld.player.flags |= 0x40;
                         }
                         final Enemy target = GameWorld.findActor(this.ammo);
@@ -4954,7 +4954,7 @@ public class Actor implements LayoutConstants {
                 break;
             }
             case 4: {
-                if (this.atGridCenter()) {
+                if (this.isAnimDone()) {
                     this.setState(3);
                 }
                 Actor.stateHandled = true;
@@ -4993,7 +4993,7 @@ public class Actor implements LayoutConstants {
                 break;
             }
             case 11: {
-                if (this.atGridCenter()) {
+                if (this.isAnimDone()) {
                     this.setState(19);
                 }
                 Actor.stateHandled = true;
@@ -5025,14 +5025,14 @@ public class Actor implements LayoutConstants {
                 break;
             }
             case 15: {
-                if (this.atGridCenter()) {
+                if (this.isAnimDone()) {
                     this.flags |= 0x40;
                 }
                 Actor.stateHandled = true;
                 break;
             }
             case 17: {
-                if (this.atGridCenter()) {
+                if (this.isAnimDone()) {
                     GameWorld.removeActor(self);
                 }
                 Actor.stateHandled = true;
@@ -5068,7 +5068,7 @@ public class Actor implements LayoutConstants {
                 break;
             }
             case 19: {
-                if (this.atGridCenter()) {
+                if (this.isAnimDone()) {
                     this.flags |= 0x40;
                 }
                 Actor.stateHandled = true;
@@ -5076,7 +5076,7 @@ public class Actor implements LayoutConstants {
             }
             case 22:
             case 24: {
-                if (this.atGridCenter()) {
+                if (this.isAnimDone()) {
                     this.flags |= 0x40;
                 }
                 Actor.stateHandled = true;
@@ -5116,7 +5116,7 @@ public class Actor implements LayoutConstants {
                 break;
             }
             case 44: {
-                if (this.atGridCenter()) {
+                if (this.isAnimDone()) {
                     Actor.climbCounter = 8;
                     this.setState(45);
                     GameWorld.player.setState(137);
@@ -5142,14 +5142,14 @@ public class Actor implements LayoutConstants {
                 break;
             }
             case 47: {
-                if (this.atGridCenter()) {
+                if (this.isAnimDone()) {
                     this.setState(43);
                 }
                 Actor.stateHandled = true;
                 break;
             }
             case 46: {
-                if (this.atGridCenter()) {
+                if (this.isAnimDone()) {
                     if (this.ammo != -1) {
                         final Actor target = GameWorld.findActor(this.ammo);
                         if (target != null) {
@@ -5158,7 +5158,7 @@ public class Actor implements LayoutConstants {
                                 GameWorld.playSound(9);
                             }
                             // The target is switched to state 4 and its 0x10 flag is set. The
-                            // target's own state 4 later returns it to state 3 at a grid center.
+                            // target's own state 4 later returns it to state 3 when its animation ends.
                             target.setState(4);
                             target.flags |= 0x10;
                         }
@@ -5188,7 +5188,7 @@ public class Actor implements LayoutConstants {
                 break;
             }
             case 49: {
-                if (this.atGridCenter()) {
+                if (this.isAnimDone()) {
                     if (this.ammo != -1) {
                         final Actor target = GameWorld.findActor(this.ammo);
                         if (target != null) {
@@ -5202,7 +5202,7 @@ public class Actor implements LayoutConstants {
                 break;
             }
             case 42: {
-                if (this.atGridCenter()) {
+                if (this.isAnimDone()) {
                     this.setState(2);
                 }
                 Actor.stateHandled = true;
@@ -5218,14 +5218,14 @@ public class Actor implements LayoutConstants {
                 break;
             }
             case 55: {
-                if (this.atGridCenter()) {
+                if (this.isAnimDone()) {
                     GameWorld.removeActor(self);
                 }
                 Actor.stateHandled = true;
                 break;
             }
             case 54: {
-                if (this.atGridCenter()) {
+                if (this.isAnimDone()) {
                     self.reactToNeighbours();
                     this.setState(55);
                 }
@@ -5250,21 +5250,21 @@ public class Actor implements LayoutConstants {
                     this.getBox();
                     this.applyBounds(this.bounds, true);
                 }
-                if (this.atGridCenter()) {
+                if (this.isAnimDone()) {
                     GameWorld.removeActor(self);
                 }
                 Actor.stateHandled = true;
                 break;
             }
             case 68: {
-                if (this.atGridCenter()) {
+                if (this.isAnimDone()) {
                     GameWorld.removeActor(self);
                 }
                 Actor.stateHandled = true;
                 break;
             }
             case 64: {
-                if (this.atGridCenter()) {
+                if (this.isAnimDone()) {
                     this.setState(65);
                 }
                 Actor.stateHandled = true;
@@ -5274,7 +5274,7 @@ public class Actor implements LayoutConstants {
             case 66: {
                 this.getBox();
                 // Any type 11 actor that the hit box touches is sent to state 57, which removes it
-                // at its next grid center.
+                // when its animation next ends.
                 for (int i = 0; i < GameWorld.actorCount; ++i) {
                     if (GameWorld.actors[i].type == 11 && overlaps(this.hitBounds, GameWorld.actors[i].bounds)) {
                         GameWorld.actors[i].setState(57);
@@ -5285,14 +5285,14 @@ public class Actor implements LayoutConstants {
                 }
                 // A groundY of 66 keeps the actor in this state, while any other value cycles 67,
                 // 64 and 65.
-                if (this.groundY != 66 && this.atGridCenter()) {
+                if (this.groundY != 66 && this.isAnimDone()) {
                     this.setState(67);
                 }
                 Actor.stateHandled = true;
                 break;
             }
             case 67: {
-                if (this.atGridCenter()) {
+                if (this.isAnimDone()) {
                     this.setState(64);
                 }
                 Actor.stateHandled = true;
@@ -5317,7 +5317,7 @@ public class Actor implements LayoutConstants {
                     this.getBox();
                     this.applyBounds(this.bounds, true);
                 }
-                if (this.atGridCenter()) {
+                if (this.isAnimDone()) {
                     GameWorld.removeActor(self);
                 }
                 Actor.stateHandled = true;
@@ -5469,7 +5469,7 @@ public class Actor implements LayoutConstants {
             	if(overlaps(GameWorld.player.bounds, this.bounds)) {
             		setState(32);
             		// Case 32 counts this down by one per call. It leaves once the value is
-            		// negative and the actor is at grid center.
+            		// negative and its animation has ended.
             		this.cooldown = counter; 
                 }
         		break;
@@ -5477,7 +5477,7 @@ public class Actor implements LayoutConstants {
             	this.cooldown--;
             	if(this.cooldown <0)
             	{
-            		if(this.atGridCenter())
+            		if(this.isAnimDone())
             		{
                 		this.setState(33);
             		}
@@ -5489,7 +5489,7 @@ public class Actor implements LayoutConstants {
             		this.applyBounds(this.bounds,true);
             		
             	}
-            	if(this.atGridCenter())
+            	if(this.isAnimDone())
             	{
             		GameWorld.removeActor(self);
             	}
@@ -5551,7 +5551,7 @@ public class Actor implements LayoutConstants {
                 }
                 break;
             case 37:
-                if(atGridCenter()){
+                if(isAnimDone()){
                     GameWorld.removeActor(self);
                 }
                 break;
@@ -5616,7 +5616,7 @@ public class Actor implements LayoutConstants {
 
                 break;
             case 40:
-                if(atGridCenter()) {
+                if(isAnimDone()) {
                     GameWorld.pendingTransfer=true;
                     GameWorld.pendingActor=GameWorld.player;
                     GameWorld.player.partner=null;
@@ -5624,7 +5624,7 @@ public class Actor implements LayoutConstants {
                 }
                 break;
             case 71:
-                if(atGridCenter())
+                if(isAnimDone())
                     setState(69);
                 break;
             case 72:
@@ -5671,12 +5671,12 @@ public class Actor implements LayoutConstants {
                         if(overlaps(bounds, GameWorld.actors[i].bounds)){
                             setState(85);
                             // This break leaves only the loop. If the actor is also at grid
-                            // center, the atGridCenter check below overwrites state 85 with 75.
+                            // center, the isAnimDone check below overwrites state 85 with 75.
                             break;
                         }
                     }
                 }
-                if(atGridCenter()) {
+                if(isAnimDone()) {
                     // savedIndex holds counter so case 75 can count it down and restore it. With
                     // counter 3, case 75 tests 3, 2, 1 and 0, and moves to 76 on the 4th call with
                     // counter back at 3.
@@ -5701,7 +5701,7 @@ public class Actor implements LayoutConstants {
                         }
                     }
                 }
-                if(atGridCenter()) setState(72);
+                if(isAnimDone()) setState(72);
                 break;
             case 77:
                 for(int i=0;i<GameWorld.actorCount;++i){
@@ -5715,7 +5715,7 @@ public class Actor implements LayoutConstants {
                 }
                 break;
             case 78:
-                if(atGridCenter()) setState(72);
+                if(isAnimDone()) setState(72);
                 break;
             case 80:
                 flags|=0x10;
@@ -5741,7 +5741,7 @@ public class Actor implements LayoutConstants {
                 }
                 break;
             case 81:
-                if(atGridCenter())
+                if(isAnimDone())
                     setState(82);
                 break;
             case 82:
@@ -5763,11 +5763,11 @@ public class Actor implements LayoutConstants {
                 }
                 break;
             case 83:
-                if(atGridCenter())
+                if(isAnimDone())
                     setState(84);
                 break;
             case 84:
-                if(atGridCenter())
+                if(isAnimDone())
                     setState(80);
                 for(int i=0;i<GameWorld.actorCount;++i){
                     // Only the first overlapping type-7 actor not already in 23 is switched to 22.
@@ -5785,13 +5785,13 @@ public class Actor implements LayoutConstants {
                 }
                 break;
             case 86:
-                if(atGridCenter()) {
+                if(isAnimDone()) {
                     savedIndex=this.counter;
                     setState(75);
                 }
                 break;
             case 88:
-            	if(this.atGridCenter()) {
+            	if(this.isAnimDone()) {
                     GameWorld.removeActor(self);
                 }
             	break;
@@ -5801,7 +5801,7 @@ public class Actor implements LayoutConstants {
                 if(partner!=null&& partner.type==3&&partner.state==24)
                     setState(95);
             	if(partner==null)
-            		if(this.atGridCenter())
+            		if(this.isAnimDone())
             			setState(95);
             	break;
             case 95:
@@ -5827,7 +5827,7 @@ public class Actor implements LayoutConstants {
                             }
                         }
                     }
-                    if(this.atGridCenter())
+                    if(this.isAnimDone())
                     	setState(98);
             	}
                 break;
@@ -5910,7 +5910,7 @@ public class Actor implements LayoutConstants {
                     }
                 }
             	
-            	if(this.atGridCenter())
+            	if(this.isAnimDone())
             		setState(99);
             	break;
             }
@@ -5951,7 +5951,7 @@ public class Actor implements LayoutConstants {
                 // With a partner attached, the only way out of 98 is the partner reaching state
                 // 25.
                 if(partner==null)
-                if(this.atGridCenter())
+                if(this.isAnimDone())
                 	setState(99);
                 break;
             case 99:
@@ -5980,14 +5980,14 @@ public class Actor implements LayoutConstants {
                         }
                     }
                 }
-                if(this.atGridCenter())
+                if(this.isAnimDone())
                 	setState(94);
             }
             break;
             case 102:
             	this.getBox();
             	this.applyBounds(bounds, true);
-            	if(this.atGridCenter())
+            	if(this.isAnimDone())
             	{
             		GameWorld.removeActor(self);
             	}
@@ -6126,7 +6126,7 @@ public class Actor implements LayoutConstants {
                 velX = facingLeft ? 2048 : -2048;
             else
                 velX = facingLeft ? 2048 : -2048;
-            if(atGridCenter()) {
+            if(isAnimDone()) {
                 if(state >= 38)
                     setState(52);
                 else
@@ -6229,7 +6229,7 @@ public class Actor implements LayoutConstants {
         case 5:
         case 39:
             focus = self;
-            if(atGridCenter()) {
+            if(isAnimDone()) {
                 if(offsetX != 0)
                     setState(4);
                 cooldown = 0;
@@ -6258,7 +6258,7 @@ public class Actor implements LayoutConstants {
             // file's checks.
             if(GameWorld.tileAt(bounds[0] / 24, bounds[3] / 24 - 1) < 12 && GameWorld.tileAt(bounds[2] / 24, bounds[3] / 24 - 1) < 12)
                 velX = facingLeft ? 768 : -768;
-            if(atGridCenter()) {
+            if(isAnimDone()) {
                 attachedTo = null;
                 setState(23);
             }
@@ -6288,9 +6288,9 @@ public class Actor implements LayoutConstants {
                 else
                     setState(19);
             }
-            // Reaching the grid centre releases what is held and returns to 23 (or 42) with the
+            // The end of the animation releases what is held and returns to 23 (or 42) with the
             // counter at 20.
-            if(atGridCenter()) {
+            if(isAnimDone()) {
                 drop();
                 if(state >= 38)
                     setState(42);
@@ -6337,7 +6337,7 @@ public class Actor implements LayoutConstants {
                 skipRest = true;
                 return;
             }
-            if(atGridCenter()) {
+            if(isAnimDone()) {
                 spawnAt(15, 0);
                 if(state == 9)
                     setState(10);
@@ -6364,7 +6364,7 @@ public class Actor implements LayoutConstants {
                 GameWorld.player.velX = GameWorld.player.facingLeft ? -4608 : 4608;
             }
             // The button ends the carry with lockTicks 0 and state 20, skipping the item drop at
-            // the grid centre.
+            // the end of the animation.
             if(GameWorld.isKeyPressed(65568)) {
                 GameWorld.playSound(14);
                 drop();
@@ -6381,7 +6381,7 @@ public class Actor implements LayoutConstants {
                 skipRest = true;
                 return;
             }
-            if(atGridCenter()) {
+            if(isAnimDone()) {
                 drop();
                 spawnAt(20, 45);
                 self.startTurn(15, 10, mode2);
@@ -6407,12 +6407,12 @@ public class Actor implements LayoutConstants {
                 GameWorld.player.setState(10);
             // Falls through into 16, so a grid-centre update both switches to 42 and calls
             // updateChase.
-            if(atGridCenter())
+            if(isAnimDone())
                 setState(42);
             // falls through
 
         case 16:
-            if(atGridCenter())
+            if(isAnimDone())
                 self.updateChase();
             Actor.stateHandled = true;
             allowGrab = false;
@@ -6422,7 +6422,7 @@ public class Actor implements LayoutConstants {
 
         case 17:
             GameWorld.player.setState(10);
-            if(atGridCenter())
+            if(isAnimDone())
                 setState(23);
             Actor.stateHandled = true;
             allowGrab = false;
@@ -6437,7 +6437,7 @@ public class Actor implements LayoutConstants {
             cooldown = 20;
             if(!self.isBlockedAhead2())
                 velX = facingLeft ? 768 : -768;
-            if(atGridCenter()) {
+            if(isAnimDone()) {
                 if(state == 53)
                     setState(42);
                 else
@@ -6452,10 +6452,10 @@ public class Actor implements LayoutConstants {
 
         case 20:
         case 49:
-            // Only at the grid centre does this break, with disengaged true. updateMovement then
+            // Only when the animation ends does this break, with disengaged true. updateMovement then
             // takes its disengaged branch and skips the contact checks. Otherwise the early return
             // skips the next movement pass. Tile 19 at its own position selects state 1 over 0.
-            if(atGridCenter()) {
+            if(isAnimDone()) {
                 drop();
                 if(state == 49)
                     setState(43);
@@ -6480,7 +6480,7 @@ public class Actor implements LayoutConstants {
             return;
 
         case 21:
-            if(atGridCenter()) {
+            if(isAnimDone()) {
                 // Same as 20, except facing flips when it goes to state 0.
                 if(GameWorld.tileAt(posX / 24, posY / 24) == 19) {
                     setState(1);
@@ -6629,7 +6629,7 @@ public class Actor implements LayoutConstants {
                 skipRest = true;
                 return;
             }
-            if(atGridCenter()) {
+            if(isAnimDone()) {
                 // Action 0 from chooseAction resumes circling (3 or 38); any other action walks
                 // (22 or 41).
                 if(hurtTicks == 0) {
@@ -6671,14 +6671,14 @@ public class Actor implements LayoutConstants {
         case 54:
             {
                 boolean reachedCentre;
-                if(atGridCenter()) {
+                if(isAnimDone()) {
                     GameWorld.cutsceneTimer = 0;
                     setState(55);
                     reachedCentre = true;
                 } else {
                     reachedCentre = false;
                 }
-                // isDisengaged is true only in the update that reaches the grid centre.
+                // isDisengaged is true only in the update that ends the animation.
                 isDisengaged = reachedCentre;
                 canDeliver = true;
                 canGrab = false;
@@ -6692,7 +6692,7 @@ public class Actor implements LayoutConstants {
         case 47:
             if(!self.isBlockedAhead2() && self.isBlockedRight())
                 velX = facingLeft ? 1792 : -1792;
-            if(atGridCenter())
+            if(isAnimDone())
                 setState(41);
             Actor.stateHandled = true;
             allowGrab = false;
@@ -6701,7 +6701,7 @@ public class Actor implements LayoutConstants {
             break;
 
         case 48:
-            if(atGridCenter()) {
+            if(isAnimDone()) {
                 setState(47);
                 drop();
             }
@@ -6718,7 +6718,7 @@ public class Actor implements LayoutConstants {
             // Same free-row test as state 6, at a higher speed.
             if(GameWorld.tileAt(bounds[0] / 24, bounds[3] / 24 - 1) < 12 && GameWorld.tileAt(bounds[2] / 24, bounds[3] / 24 - 1) < 12)
                 velX = facingLeft ? 3072 : -3072;
-            if(atGridCenter())
+            if(isAnimDone())
                 setState(42);
             Actor.stateHandled = true;
             allowGrab = false;
@@ -6886,7 +6886,7 @@ public class Actor implements LayoutConstants {
                     checkFall();
                     self.snapToTarget();
                     if(!self.tryConsume() && !self.tryIntercept()) {
-                        if(atGridCenter()) {
+                        if(isAnimDone()) {
                             cooldown = 15;
                             setState(33);
                         }
@@ -6899,8 +6899,8 @@ public class Actor implements LayoutConstants {
 
                 case 35:
                     self.snapToTarget();
-                    if(atGridCenter()) {
-                        // With lockTicks at 0 or below at the grid centre, it falls and detaches
+                    if(isAnimDone()) {
+                        // With lockTicks at 0 or below when the animation ends, it falls and detaches
                         // instead of returning to 33.
                         if(lockTicks <= 0) {
                             setState(25);
@@ -6912,7 +6912,7 @@ public class Actor implements LayoutConstants {
                     return;
 
                 case 36:
-                    if(atGridCenter())
+                    if(isAnimDone())
                         setState(25);
                     return;
 

@@ -180,9 +180,9 @@ public class Enemy extends Actor {
 	
 	private void projectAhead(final Enemy enemy) {
 		// Length is in 1/256 pixel units, so stepSize 2 gives 6144, which is 24 pixels along
-		// the angle taken from phaseTicks' high bits.
+		// the angle taken from swingAngle' high bits.
 		final int length = this.stepSize * 3072;
-		final int angle = this.phaseTicks >> 8;
+		final int angle = this.swingAngle >> 8;
 		final int dx = GameWorld.sin(angle) * length >> 8;
 		final int dy = GameWorld.cos(angle) * length >> 8;
 		enemy.fixedX = this.fixedX + dx;
@@ -222,7 +222,7 @@ public class Enemy extends Actor {
 			box[2] = (enemy.fixedX >> 8) + 24;
 		}
 		final int length = this.stepSize * 3072;
-		final int angle = this.phaseTicks >> 8;
+		final int angle = this.swingAngle >> 8;
 		final int dx = GameWorld.sin(angle) * length >> 8;
 		final int dy = GameWorld.cos(angle) * length >> 8;
 		if (dx > 0) {
@@ -399,10 +399,10 @@ public class Enemy extends Actor {
 			this.setState(2);
 		}
 		// Cases 1, 5 and 10 fall through on purpose. Case 1 may switch to 14 first, and all three
-		// reach the input handling only at a grid centre.
+		// reach the input handling only when the animation ends.
 		switch (this.state) {
 		case 1: {
-			if (this.atGridCenter() && Actor.currentFrame.type == 28 && Actor.currentFrame.state == 1) {
+			if (this.isAnimDone() && Actor.currentFrame.type == 28 && Actor.currentFrame.state == 1) {
 				this.setState(14);
 				break;
 			}
@@ -410,7 +410,7 @@ public class Enemy extends Actor {
 		// falls through
 		case 5:
 		case 10: {
-			if (!this.atGridCenter()) {
+			if (!this.isAnimDone()) {
 				break;
 			}
 		}
@@ -521,7 +521,7 @@ public class Enemy extends Actor {
 			// Halving every frame and skipping damping lets speed fade out gradually.
 			this.velX >>= 1;
 			this.velY >>= 1;
-			if (this.atGridCenter()) {
+			if (this.isAnimDone()) {
 				GameWorld.playSound(12);
 				dampY = false;
 				dampX = false;
@@ -533,7 +533,7 @@ public class Enemy extends Actor {
 		}
 		case 6:
 		case 12: {
-			if (this.atGridCenter()) {
+			if (this.isAnimDone()) {
 				// Only state 6 resets the bonus countdown to -1. State 12 just returns to idle and
 				// restores the timer.
 				if (this.state == 6) {
@@ -565,7 +565,7 @@ public class Enemy extends Actor {
 		}
 		case 13:
 		case 14: {
-			if (this.atGridCenter()) {
+			if (this.isAnimDone()) {
 				this.setState(0);
 				break;
 			}
@@ -726,7 +726,7 @@ public class Enemy extends Actor {
          return;
       case 2:
          this.altTargetIndex = this.lockTicks;
-         if(this.atGridCenter()) {
+         if(this.isAnimDone()) {
             if(this.lockTicks < 55) {
                if(!this.isBehind(GameWorld.player)) {
                   this.facingLeft = !this.facingLeft;
@@ -743,7 +743,7 @@ public class Enemy extends Actor {
 
          return;
       case 3:
-         if(this.atGridCenter()) {
+         if(this.isAnimDone()) {
             this.cooldown = 25;
             this.setState(1);
          }
@@ -767,7 +767,7 @@ public class Enemy extends Actor {
          this.accelX = 0;
          this.velY = 0;
          this.velX = 0;
-         if(this.atGridCenter()) {
+         if(this.isAnimDone()) {
             this.posX += this.facingLeft?-90:90;
             this.posY += 0;
             this.cooldown = 15;
@@ -836,7 +836,7 @@ public class Enemy extends Actor {
             this.velX = 0;
          }
 
-         if(this.atGridCenter()) {
+         if(this.isAnimDone()) {
             GameWorld.playSound(16);
             this.setState(this.lockTicks < 275?11:10);
             if(this.state == 11) {
@@ -850,7 +850,7 @@ public class Enemy extends Actor {
          this.accelX = 0;
          this.velY = 0;
          this.velX = 0;
-         if(this.atGridCenter()) {
+         if(this.isAnimDone()) {
             this.facingLeft = !this.facingLeft;
             this.posX += this.facingLeft?-90:90;
             this.posY += 0;
@@ -870,7 +870,7 @@ public class Enemy extends Actor {
          break;
       case 14:
          this.resolveHit();
-         if(this.atGridCenter()) {
+         if(this.isAnimDone()) {
             this.facingLeft = this.attributes < this.posX;
             this.setState(4);
          }
@@ -878,7 +878,7 @@ public class Enemy extends Actor {
          return;
       case 16:
          this.lockTicks = 0;
-         if(this.atGridCenter()) {
+         if(this.isAnimDone()) {
             this.setState(17);
             Actor.clearBusy();
             Actor.pendingCount = 2;
@@ -904,7 +904,7 @@ public class Enemy extends Actor {
 
          return;
       case 18:
-         if(this.atGridCenter()) {
+         if(this.isAnimDone()) {
             this.setState(19);
             if(!GameWorld.player.isBehind(this)) {
                GameWorld.player.facingLeft = !GameWorld.player.facingLeft;
@@ -962,14 +962,14 @@ public class Enemy extends Actor {
 
          return;
       case 21:
-         if(this.atGridCenter()) {
+         if(this.isAnimDone()) {
             this.facingLeft = this.attributes < this.posX;
             this.setState(4);
          }
 
          return;
       case 23:
-         if(this.atGridCenter()) {
+         if(this.isAnimDone()) {
             this.setState(1);
          }
 
@@ -1080,7 +1080,7 @@ public class Enemy extends Actor {
             this.velX = this.facingLeft?768:-768;
          }
 
-         if(this.atGridCenter()) {
+         if(this.isAnimDone()) {
             this.attachedTo = null;
             this.setState(71);
          }
@@ -1104,7 +1104,7 @@ public class Enemy extends Actor {
             GameWorld.addActor(Actor.bullet);
          }
 
-         if(this.atGridCenter()) {
+         if(this.isAnimDone()) {
             if(Math.abs(GameWorld.player.posX - this.posX) < 100) {
                this.setState(77);
             } else {
@@ -1170,7 +1170,7 @@ public class Enemy extends Actor {
          resolve = false;
          break;
       case 79:
-         if(this.atGridCenter()) {
+         if(this.isAnimDone()) {
             this.setState(80);
          }
 
@@ -1190,13 +1190,13 @@ public class Enemy extends Actor {
 
          return;
       case 82:
-         if(this.atGridCenter()) {
+         if(this.isAnimDone()) {
             this.setState(83);
          }
 
          return;
       case 83:
-         if(this.atGridCenter()) {
+         if(this.isAnimDone()) {
             this.flags |= 0x40;
          }
 
@@ -1263,7 +1263,7 @@ public class Enemy extends Actor {
             facingLeft = !facingLeft;
          }
 
-         if(atGridCenter()) {
+         if(isAnimDone()) {
             setState(45);
          }
 
@@ -1277,7 +1277,7 @@ public class Enemy extends Actor {
             velX = facingLeft?768:-768;
          }
 
-         if(atGridCenter()) {
+         if(isAnimDone()) {
             attachedTo = null;
             velY = 0;
             velX = 0;
@@ -1294,7 +1294,7 @@ public class Enemy extends Actor {
          break;
       case 43:
          frameCountA = 0;
-         if(atGridCenter()) {
+         if(isAnimDone()) {
             drop();
             setState(44);
          }
@@ -1309,7 +1309,7 @@ public class Enemy extends Actor {
             facingLeft = !facingLeft;
          }
 
-         if(atGridCenter()) {
+         if(isAnimDone()) {
             drop();
             setState(46);
          }
@@ -1328,7 +1328,7 @@ public class Enemy extends Actor {
             velX = facingLeft?-3840:3840;
          }
 
-         if(atGridCenter()) {
+         if(isAnimDone()) {
             // ammo is reused as a tick budget for the chase in states 50 and 51. Both states
             // decrement it, and the chase ends in state 49 when it is spent.
             ammo = 30;
@@ -1391,7 +1391,7 @@ public class Enemy extends Actor {
          }
 
          velY = velX = 0;
-         if(atGridCenter()) {
+         if(isAnimDone()) {
             setState(47);
          }
 
@@ -1445,7 +1445,7 @@ public class Enemy extends Actor {
             return;
          }
 
-         if(atGridCenter()) {
+         if(isAnimDone()) {
             spawnAt(15, 45);
             setState(53);
          }
@@ -1458,7 +1458,7 @@ public class Enemy extends Actor {
          }
 
          velX = facingLeft?-2048:2048;
-         if(atGridCenter()) {
+         if(isAnimDone()) {
             drop();
             setState(45);
          }
@@ -1488,7 +1488,7 @@ public class Enemy extends Actor {
             return;
          }
 
-         if(atGridCenter()) {
+         if(isAnimDone()) {
             drop();
             spawnAt(20, 45);
             setState(45);
@@ -1703,14 +1703,14 @@ public class Enemy extends Actor {
 			break;
 		}
 		case 3: {
-			if (this.atGridCenter()) {
+			if (this.isAnimDone()) {
 				this.setState(4);
 				break;
 			}
 			break;
 		}
 		case 4: {
-			if (this.atGridCenter()) {
+			if (this.isAnimDone()) {
 				// Bit 0x10 is cleared once state 4's animation finishes. Other states set it.
 				this.flags &= 0xFFFFFFEF;
 				return;
@@ -1744,7 +1744,7 @@ public class Enemy extends Actor {
 		case 7:
 		case 10:
 		case 12:
-			if (this.atGridCenter()) {
+			if (this.isAnimDone()) {
 				GameWorld.removeActor(this);
 				return;
 			}
@@ -1784,7 +1784,7 @@ public class Enemy extends Actor {
 			break;
 		case 14:
 			GameWorld.clearKeys();
-			if (this.atGridCenter()) {
+			if (this.isAnimDone()) {
 				GameWorld.setGameState(17);
 				GameWorld.removeActor(this);
 				GameWorld.stageActor.setState(21);
@@ -1808,7 +1808,7 @@ public class Enemy extends Actor {
 			}
 			break;
 		case 16:
-			if (this.atGridCenter()) {
+			if (this.isAnimDone()) {
 				this.setState(15);
 				if (GameWorld.showMessage(0, 0, 82, -1)) {
 					GameWorld.setGameState(21);
@@ -1871,7 +1871,7 @@ public class Enemy extends Actor {
 			}
 			break;
 		case 3:
-			if (this.atGridCenter()) {
+			if (this.isAnimDone()) {
 				if (this.state == 3) {
 					this.spawnEffects();
 				}
@@ -1950,7 +1950,7 @@ public class Enemy extends Actor {
 		case 14:
 			this.velY = GameWorld.targetScrollX;
 			this.velX = 0;
-			if (this.atGridCenter()) {
+			if (this.isAnimDone()) {
 				GameWorld.removeActor(this);
 				if (GameWorld.showMessage(5, 0, 53, -1)) {
 					GameWorld.setGameState(21);
@@ -1959,13 +1959,13 @@ public class Enemy extends Actor {
 			}
 			break;
 		case 15:
-			if (this.atGridCenter()) {
+			if (this.isAnimDone()) {
 				this.setState(13);
 				break;
 			}
 			break;
 		case 16:
-			if (this.atGridCenter()) {
+			if (this.isAnimDone()) {
 				GameWorld.removeActor(this);
 				break;
 			}
@@ -2142,21 +2142,21 @@ public class Enemy extends Actor {
 						if (this.attachedTo != null) {
 							this.attachedTo.flags |= 0x80;
 						}
-						if (GameWorld.player.atGridCenter()) {
+						if (GameWorld.player.isAnimDone()) {
 							GameWorld.player.setState(29);
 							break;
 						}
 						break;
 					}
 					case 128: {
-						if (GameWorld.player.atGridCenter()) {
+						if (GameWorld.player.isAnimDone()) {
 							GameWorld.player.setState(126);
 							break;
 						}
 						break;
 					}
 					case 125: {
-						if (GameWorld.player.atGridCenter()) {
+						if (GameWorld.player.isAnimDone()) {
 							GameWorld.player.setState(126);
 							break;
 						}
@@ -2173,7 +2173,7 @@ public class Enemy extends Actor {
 			if (playerRiding) {
 				GameWorld.player.setState(129);
 			}
-			if (this.atGridCenter()) {
+			if (this.isAnimDone()) {
 				this.setState(1);
 				break;
 			}
@@ -2183,7 +2183,7 @@ public class Enemy extends Actor {
 			// Speed halves each tick, e.g. 2560, 1280, 640, until the animation returns the actor
 			// to state 0.
 			this.velX /= 2;
-			if (this.atGridCenter()) {
+			if (this.isAnimDone()) {
 				this.setState(0);
 				break;
 			}
@@ -2547,7 +2547,7 @@ public class Enemy extends Actor {
                 else if (this.isNearPlayer() || Enemy.cameraState == 0) {
                     this.posY = GameWorld.cameraY + this.groundY;
                 }
-                if (this.atGridCenter()) {
+                if (this.isAnimDone()) {
                     // The check keeps the divisor nonzero. Horizontal speed scales with dx/dy,
                     // e.g. dx 30 and dy -60 give 30 * 2560 / -60 = -1280.
                     if (GameWorld.companion != null && GameWorld.companion.bounds[1] - this.posY != 0) {
@@ -2599,7 +2599,7 @@ public class Enemy extends Actor {
                 if (this.isNearPlayer()) {
                     this.posY = GameWorld.cameraY + this.groundY;
                 }
-                if (this.atGridCenter()) {
+                if (this.isAnimDone()) {
                     this.posY = GameWorld.cameraY;
                     this.setState(10);
                     return;
@@ -2623,7 +2623,7 @@ public class Enemy extends Actor {
                     GameWorld.player.moveTo(38, 0, 0, this);
                 }
                 this.velY = GameWorld.targetScrollX;
-                if (this.atGridCenter()) {
+                if (this.isAnimDone()) {
                     this.setState(12);
                     return;
                 }
@@ -2639,7 +2639,7 @@ public class Enemy extends Actor {
                 break;
             }
             case 8: {
-                if (this.atGridCenter()) {
+                if (this.isAnimDone()) {
                     this.setState(9);
                     return;
                 }
@@ -2705,29 +2705,29 @@ public class Enemy extends Actor {
 
 	private void updatePhysics2()
 	{
-		// swing of the hanging actor: phaseTicks is the angle, waitTicks its speed
-		if(waitTicks != 0 || phaseTicks != 0)
+		// swing of the hanging actor: swingAngle is the angle, swingSpeed its speed
+		if(swingSpeed != 0 || swingAngle != 0)
 		{
-			// speedBefore keeps the speed before this tick. Below, speedBefore * waitTicks < 0 means the swing
+			// speedBefore keeps the speed before this tick. Below, speedBefore * swingSpeed < 0 means the swing
 			// just reversed, at a turning point.
-			int speedBefore = waitTicks;
-			phaseTicks += waitTicks << 1;
+			int speedBefore = swingSpeed;
+			swingAngle += swingSpeed << 1;
 			// This is the pull back toward zero, taken from the sine of the angle's high byte. At
 			// the clamp of 20480 the index is 80.
-			waitTicks -= GameWorld.sin(phaseTicks >> 8) << 1;
+			swingSpeed -= GameWorld.sin(swingAngle >> 8) << 1;
 			// With direction 1 the player lets go by itself at a turning point, and this actor
 			// turns to face the side the angle is on.
-			if(frameCountA == 1 && linkedEnemy == GameWorld.player && direction == 1 && speedBefore * waitTicks < 0)
+			if(frameCountA == 1 && linkedEnemy == GameWorld.player && direction == 1 && speedBefore * swingSpeed < 0)
 			{
-				facingLeft = phaseTicks < 0;
+				facingLeft = swingAngle < 0;
 				GameWorld.player.detachFromPartner();
 			}
 			// hurtTicks is reused here as the side of centre, -1 or 1. When it flips, the swing
 			// crossed the middle and loses an eighth of its speed; for example, 800 becomes 700.
 			int sideBefore = hurtTicks;
-			hurtTicks = phaseTicks <= 0 ? -1 : 1;
+			hurtTicks = swingAngle <= 0 ? -1 : 1;
 			if(sideBefore != hurtTicks)
-				waitTicks -= waitTicks >> 3;
+				swingSpeed -= swingSpeed >> 3;
 		}
 		if(frameCountA == 1)
 		{
@@ -2764,17 +2764,17 @@ public class Enemy extends Actor {
 				// speed. With direction 1 both are quadrupled below, giving 1024 and 2048.
 				if(GameWorld.player.facingLeft)
 				{
-					phaseTicks -= 256;
-					waitTicks -= 512;
+					swingAngle -= 256;
+					swingSpeed -= 512;
 				} else
 				{
-					phaseTicks += 256;
-					waitTicks += 512;
+					swingAngle += 256;
+					swingSpeed += 512;
 				}
 				if(direction == 1)
 				{
-					phaseTicks *= 4;
-					waitTicks *= 4;
+					swingAngle *= 4;
+					swingSpeed *= 4;
 				}
 				projectAhead(GameWorld.player);
 				// Bit 0x40 marks the player as hung, and every release path clears it with the
@@ -2784,22 +2784,22 @@ public class Enemy extends Actor {
 			}
 		}
 		// The angle is held within ±20480, and the speed drops to zero at either limit.
-		if(phaseTicks < -20480)
+		if(swingAngle < -20480)
 		{
-			phaseTicks = -20480;
-			waitTicks = 0;
+			swingAngle = -20480;
+			swingSpeed = 0;
 		}
-		if(phaseTicks > 20480)
+		if(swingAngle > 20480)
 		{
-			phaseTicks = 20480;
-			waitTicks = 0;
+			swingAngle = 20480;
+			swingSpeed = 0;
 		}
 		// Only values 0..127 pass this mask test. A negative angle or speed, however small, keeps
 		// its high bits set and is not snapped to rest here.
-		if((phaseTicks & -128) == 0 && (waitTicks & -128) == 0)
+		if((swingAngle & -128) == 0 && (swingSpeed & -128) == 0)
 		{
-			waitTicks = 0;
-			phaseTicks = 0;
+			swingSpeed = 0;
+			swingAngle = 0;
 		}
 	}
 
@@ -2870,17 +2870,17 @@ public class Enemy extends Actor {
 			return;
 		}
 		// Pumping adds speed only from the left half while moving right or at rest. Angles in
-		// (-1280, 0] are first pushed out to -1280, otherwise 512 is added. The gain is (phaseTicks
+		// (-1280, 0] are first pushed out to -1280, otherwise 512 is added. The gain is (swingAngle
 		// + 20480) / 80; for example, -1280 gives 19200 / 80 = 240.
 		if(GameWorld.isKeyHeld(8256))
 		{
-			if(swing.phaseTicks <= 0 && swing.waitTicks >= 0)
+			if(swing.swingAngle <= 0 && swing.swingSpeed >= 0)
 			{
-				if(swing.phaseTicks <= 0 && swing.phaseTicks > -1280)
-					swing.phaseTicks = -1280;
+				if(swing.swingAngle <= 0 && swing.swingAngle > -1280)
+					swing.swingAngle = -1280;
 				else
-					swing.phaseTicks += 512;
-				swing.waitTicks += (swing.phaseTicks + 20480) / 80;
+					swing.swingAngle += 512;
+				swing.swingSpeed += (swing.swingAngle + 20480) / 80;
 			}
 			setState(!facingLeft ? 99 : 100);
 			return;
@@ -2889,13 +2889,13 @@ public class Enemy extends Actor {
 		// 80 = 240 off the speed.
 		if(GameWorld.isKeyHeld(4112))
 		{
-			if(swing.phaseTicks >= 0 && swing.waitTicks <= 0)
+			if(swing.swingAngle >= 0 && swing.swingSpeed <= 0)
 			{
-				if(swing.phaseTicks >= 0 && swing.phaseTicks < 1280)
-					swing.phaseTicks = 1280;
+				if(swing.swingAngle >= 0 && swing.swingAngle < 1280)
+					swing.swingAngle = 1280;
 				else
-					swing.phaseTicks -= 512;
-				swing.waitTicks -= (20480 - swing.phaseTicks) / 80;
+					swing.swingAngle -= 512;
+				swing.swingSpeed -= (20480 - swing.swingAngle) / 80;
 			}
 			setState(facingLeft ? 99 : 100);
 			return;
@@ -2903,7 +2903,7 @@ public class Enemy extends Actor {
 		if(GameWorld.isKeyHeld(16388))
 		{
 			// climb up only while the swing is at rest
-			if(swing.waitTicks == 0 && swing.phaseTicks == 0)
+			if(swing.swingSpeed == 0 && swing.swingAngle == 0)
 			{
 				if(state == 96 || state == 98 || state == 97 && animIndex == 0)
 				{
@@ -2917,20 +2917,20 @@ public class Enemy extends Actor {
 						setState(96);
 					}
 				} else
-				if(state != 97 && atGridCenter())
+				if(state != 97 && isAnimDone())
 					setState(96);
 			} else
 			{
 				// A climb press during a swing stops the swing instead of moving the player.
-				swing.phaseTicks = 0;
-				swing.waitTicks = 0;
+				swing.swingAngle = 0;
+				swing.swingSpeed = 0;
 			}
 		} else
 		{
 			if(GameWorld.isKeyHeld(33024))
 			{
 				// climb down only while the swing is at rest
-				if(swing.waitTicks == 0 && swing.phaseTicks == 0)
+				if(swing.swingSpeed == 0 && swing.swingAngle == 0)
 				{
 					// Climbing down is allowed while stepSize <= hitSize - 4. Past that the
 					// player drops straight down, with the same unlinking detachFromPartner does.
@@ -2953,11 +2953,11 @@ public class Enemy extends Actor {
 					}
 				} else
 				{
-					swing.phaseTicks = 0;
-					swing.waitTicks = 0;
+					swing.swingAngle = 0;
+					swing.swingSpeed = 0;
 				}
 			} else
-			if(state != 96 && (atGridCenter() || animIndex == 0))
+			if(state != 96 && (isAnimDone() || animIndex == 0))
 			{
 				setState(96);
 				return;
@@ -2979,7 +2979,7 @@ public class Enemy extends Actor {
 					bonusTimer = GameWorld.timerStart + 15;
 				}
 				posY = GameWorld.cameraY + groundY;
-				if(GameWorld.player.state == 6 || atGridCenter())
+				if(GameWorld.player.state == 6 || isAnimDone())
 					GameWorld.removeActor(this);
 			}
 		} else
@@ -3001,14 +3001,14 @@ public class Enemy extends Actor {
 		int shouldTurn = 0;
 		getBox();
 		Actor.focus = this;
-		if(attachedTo != null && attachedTo.atGridCenter())
+		if(attachedTo != null && attachedTo.isAnimDone())
 			drop();
 		if(velY > 5120)
 			velY = 5120;
-		// On the first tick with Actor.blocked, the player's Y is stored in phaseTicks, and state 37 later
+		// On the first tick with Actor.blocked, the player's Y is stored in swingAngle, and state 37 later
 		// puts this actor back at that Y.
-		if(phaseTicks == 0 && Actor.blocked)
-			phaseTicks = GameWorld.player.posY;
+		if(swingAngle == 0 && Actor.blocked)
+			swingAngle = GameWorld.player.posY;
 		for(int j = 0; j < GameWorld.actorCount; j++)
 			if(GameWorld.actors[j].type == 4 && Actor.overlaps(GameWorld.actors[j].bounds, bounds))
 			{
@@ -3062,13 +3062,13 @@ public class Enemy extends Actor {
 				setState(38);
 				velY = 0;
 				accelY = 0;
-				posY = phaseTicks;
+				posY = swingAngle;
 				attributes = 1;
 			}
 			break;
 
 		case 38:
-			if(atGridCenter())
+			if(isAnimDone())
 			{
 				// A value of 9 makes the next tick in state 24 reach 10 and attack at once.
 				cooldown = 9;
@@ -3077,7 +3077,7 @@ public class Enemy extends Actor {
 			break;
 
 		case 26:
-			if(atGridCenter())
+			if(isAnimDone())
 			{
 				setState(24);
 				cooldown -= cooldown % 10;
@@ -3099,7 +3099,7 @@ public class Enemy extends Actor {
 
 		case 30:
 		case 32:
-			if(atGridCenter())
+			if(isAnimDone())
 			{
 				setState(24);
 				cooldown -= cooldown % 10;
@@ -3148,12 +3148,12 @@ public class Enemy extends Actor {
 			attachedTo.facingLeft = facingLeft;
 			attachedTo.posX = posX;
 			attachedTo.posY = posY;
-			if(atGridCenter())
+			if(isAnimDone())
 				setState(35);
 			break;
 
 		case 35:
-			if(atGridCenter())
+			if(isAnimDone())
 			{
 				GameWorld.playSound(16);
 				createSprite(16, 15, 22, 201);
@@ -3184,12 +3184,12 @@ public class Enemy extends Actor {
 			break;
 
 		case 36:
-			if(atGridCenter())
+			if(isAnimDone())
 			{
-				// waitTicks counts the turns here
-				if(waitTicks < 2 && direction == 1)
+				// swingSpeed counts the turns here
+				if(swingSpeed < 2 && direction == 1)
 				{
-					waitTicks++;
+					swingSpeed++;
 					break;
 				}
 				// With direction 1, two extra animation ends pass first. Then lockTicks above 366
@@ -3203,7 +3203,7 @@ public class Enemy extends Actor {
 					direction = 1;
 				}
 				facingLeft = !facingLeft;
-				waitTicks = 0;
+				swingSpeed = 0;
 			}
 			break;
 
@@ -3220,7 +3220,7 @@ public class Enemy extends Actor {
 				attributes = 0;
 				altTargetIndex = lockTicks;
 				if(direction == 1)
-					waitTicks = 0;
+					swingSpeed = 0;
 				break;
 			}
 			if(attributes == 0 && shouldTurn != 0 && isNearPlayer() && direction == 0)
@@ -3288,7 +3288,7 @@ public class Enemy extends Actor {
 				Actor.bullet.velX = 0;
 				GameWorld.addActor(Actor.bullet);
 			}
-			if(atGridCenter())
+			if(isAnimDone())
 			{
 				Actor.focus = null;
 				flags |= 0x40;
@@ -3406,7 +3406,7 @@ public class Enemy extends Actor {
 
 		case 5:
 			// While the animation runs, state 5 falls through to the hit test of states 7 and 8.
-			if(atGridCenter())
+			if(isAnimDone())
 			{
 				setState(6);
 				vulnerable = 1;
@@ -3415,7 +3415,7 @@ public class Enemy extends Actor {
 			// fall through
 
 		case 6:
-			if(atGridCenter())
+			if(isAnimDone())
 			{
 				// Draws below 2 pick state 7, below 4 pick state 8, and the rest pick state 16.
 				int roll = GameWorld.random(0, 10);
@@ -3453,7 +3453,7 @@ public class Enemy extends Actor {
 				else
 					GameWorld.player.moveTo(4, 0, 0, this);
 			}
-			if(atGridCenter())
+			if(isAnimDone())
 			{
 				if(playerOnPartner)
 				{
@@ -3467,7 +3467,7 @@ public class Enemy extends Actor {
 			break;
 
 		case 13:
-			if(atGridCenter())
+			if(isAnimDone())
 			{
 				if(GameWorld.player.partner != null && GameWorld.player.partner.partner != null)
 					GameWorld.player.partner.partner.setState(1);
@@ -3486,7 +3486,7 @@ public class Enemy extends Actor {
 			break;
 
 		case 12:
-			if(atGridCenter())
+			if(isAnimDone())
 			{
 				if(GameWorld.player.partner != null)
 					if(Math.abs(GameWorld.player.partner.bounds[0] - posX) < Math.abs(GameWorld.player.partner.bounds[2] - posX))
@@ -3513,7 +3513,7 @@ public class Enemy extends Actor {
 			break;
 
 		case 4:
-			if(atGridCenter())
+			if(isAnimDone())
 			{
 				if(playerOnPartner)
 				{
@@ -3552,7 +3552,7 @@ public class Enemy extends Actor {
 				else
 					GameWorld.player.moveTo(4, 0, 0, this);
 			}
-			if(atGridCenter())
+			if(isAnimDone())
 			{
 				setState(15);
 			}
@@ -3603,7 +3603,7 @@ public class Enemy extends Actor {
 			break;
 
 		case 17:
-			if(atGridCenter())
+			if(isAnimDone())
 			{
 				flags |= 0x40;
 				if(GameWorld.showMessage(3, 0, 45, 46))
@@ -3613,7 +3613,7 @@ public class Enemy extends Actor {
 			break;
 
 		case 9:
-			if(atGridCenter())
+			if(isAnimDone())
 			{
 				setState(2);
 				vulnerable = 0;
@@ -3635,7 +3635,7 @@ public class Enemy extends Actor {
 					break;
 				}
 			}
-			if(atGridCenter())
+			if(isAnimDone())
 			{
 				setState(2);
 				vulnerable = 0;
@@ -3643,7 +3643,7 @@ public class Enemy extends Actor {
 			break;
 
 		case 11:
-			if(atGridCenter())
+			if(isAnimDone())
 			{
 				if(Actor.isPassableType(GameWorld.player.state))
 					posY = GameWorld.player.posY;
@@ -3846,7 +3846,7 @@ public class Enemy extends Actor {
 
 		case 6:
 		case 7:
-			if (atGridCenter())
+			if (isAnimDone())
 				GameWorld.removeActor(this);
 			break;
 		}
@@ -3875,7 +3875,7 @@ public class Enemy extends Actor {
 		{
 		case 20:
 		case 21:
-			if (atGridCenter())
+			if (isAnimDone())
 			{
 				setState(state == 21 ? 20 : 21);
 			}
@@ -3886,7 +3886,7 @@ public class Enemy extends Actor {
 			velX = 0;
 			// An early return skips the grab and hit checks until the next state.
 			Actor.pendingCount = 2;
-			if (atGridCenter())
+			if (isAnimDone())
 			{
 				setState(23);
 				GameWorld.grabber = null;
@@ -3919,7 +3919,7 @@ public class Enemy extends Actor {
 
 		case 28:
 			setTarget(17, facingLeft, posX, posY);
-			if (atGridCenter())
+			if (isAnimDone())
 			{
 				attachedTo = null;
 				spawnEffect(1);
@@ -4071,7 +4071,7 @@ public class Enemy extends Actor {
 		case 19:
 		case 20:
 			velX = 0;
-			if (!atGridCenter() && (GameWorld.player.frameCountA & 0x80) == 0)
+			if (!isAnimDone() && (GameWorld.player.frameCountA & 0x80) == 0)
 				return;
 
 			cooldown = 30;
@@ -4082,7 +4082,7 @@ public class Enemy extends Actor {
 		case 24:
 			velX = 0;
 			hidden = overlaps(GameWorld.player.bounds, bounds);
-			if (atGridCenter())
+			if (isAnimDone())
 			{
 				flags |= 0x40;
 			}
@@ -4142,7 +4142,7 @@ public class Enemy extends Actor {
 					GameWorld.player.moveTo(4, 0, 0, this);
 			}
 
-			if (atGridCenter())
+			if (isAnimDone())
 				GameWorld.removeActor(this);
 		}
 	}
@@ -4280,7 +4280,7 @@ public class Enemy extends Actor {
 			break;
 
 		case 1:
-			if (atGridCenter())
+			if (isAnimDone())
 			{
 				cooldown = 10;
 				setState(3);
@@ -4336,7 +4336,7 @@ public class Enemy extends Actor {
 				GameWorld.player.moveTo(38, 0, 0, this);
 			}
 			
-			if (atGridCenter())
+			if (isAnimDone())
 			{
 				chasing2 = true;
 				setState(0);
@@ -4458,7 +4458,7 @@ public class Enemy extends Actor {
 				GameWorld.player.moveTo(38, 0, 0, this);
 			}
 
-			if (atGridCenter())
+			if (isAnimDone())
 			{
 				chasing2 = true;
 				setState(13);
@@ -4466,7 +4466,7 @@ public class Enemy extends Actor {
 			break;
 
 		case 17:
-			if (atGridCenter())
+			if (isAnimDone())
 				setState(13);
 			break;
 
@@ -4533,7 +4533,7 @@ public class Enemy extends Actor {
 		velX >>= 1;
 		chasing2 = true;
 
-		if (atGridCenter())
+		if (isAnimDone())
 		{
 			accelX = accelY = velX = velY = 0;
 			flags |= 0x40;
@@ -4616,7 +4616,7 @@ public class Enemy extends Actor {
 			break;
 
 		case 6:
-			if (atGridCenter())
+			if (isAnimDone())
 			{
 				cooldown = 10;
 				setState(8);
@@ -4653,7 +4653,7 @@ public class Enemy extends Actor {
 			velX = 0;
 			facingLeft = posX >= GameWorld.player.posX;
 
-			if (atGridCenter())
+			if (isAnimDone())
 			{
 				// This is the distance in 8-bit fixed point divided by 4. A 40 px gap gives (40 <<
 				// 8) / 4 = 2560.
@@ -4665,7 +4665,7 @@ public class Enemy extends Actor {
 			break;
 
 		case 10:
-			if (atGridCenter())
+			if (isAnimDone())
 			{
 				if (overlaps(bounds, GameWorld.player.bounds))
 				{
@@ -4787,11 +4787,11 @@ public class Enemy extends Actor {
                 break;
 
             case 1:
-                if (atGridCenter()) setState(0);
+                if (isAnimDone()) setState(0);
                 break;
 
             case 2:
-                if (atGridCenter()) setState(0);
+                if (isAnimDone()) setState(0);
                 break;
 
             case 3:
@@ -4836,11 +4836,11 @@ public class Enemy extends Actor {
                 break;
 
             case 4:
-                if (atGridCenter()) setState(3);
+                if (isAnimDone()) setState(3);
                 break;
 
             case 5:
-                if (atGridCenter()) setState(3);
+                if (isAnimDone()) setState(3);
                 break;
 
             case 6: // Rising from below screen
@@ -4858,7 +4858,7 @@ public class Enemy extends Actor {
                 break;
 
             case 7:
-                if (atGridCenter()) {
+                if (isAnimDone()) {
                     this.lockTicks = 400;
                     setState(8);
                 }
@@ -4893,7 +4893,7 @@ public class Enemy extends Actor {
             case 9:
                 this.velY = 0;
                 this.velX = 0;
-                if (atGridCenter()) setState(8);
+                if (isAnimDone()) setState(8);
                 break;
 
             case 10: // Retreat off bottom of screen
@@ -4903,7 +4903,7 @@ public class Enemy extends Actor {
                 this.velY = this.velY * 3 / 4;
                 this.velX >>= 1;
                 this.chasing2 = true;
-                if (atGridCenter()) {
+                if (isAnimDone()) {
                     this.accelX = 0;
                     this.accelY = 0;
                     this.velX = 0;
@@ -4938,7 +4938,7 @@ public class Enemy extends Actor {
                     Actor.bullet.flags |= 16;
                     GameWorld.addActor(Actor.bullet);
                 }
-                if (atGridCenter()) {
+                if (isAnimDone()) {
                     this.facingLeft = false;
                     setState(8);
                 }
@@ -4955,7 +4955,7 @@ public class Enemy extends Actor {
                     this.attachedTo.posX = this.posX;
                     this.attachedTo.posY = this.posY - 100;
                 }
-                if (atGridCenter()) {
+                if (isAnimDone()) {
                     this.attachedTo = null;
                     setState(11);
                 }
@@ -5053,14 +5053,14 @@ public class Enemy extends Actor {
                         && GameWorld.tileAt(this.bounds[2] / 24, this.bounds[3] / 24 - 1) < 12) {
                     this.velX = this.facingLeft ? 768 : -768;
                 }
-                if (this.atGridCenter()) {
+                if (this.isAnimDone()) {
                     this.setState(62);
                 }
                 break;
             case 60:
             case 65:
                 this.velX = 0;
-                if (this.atGridCenter()) {
+                if (this.isAnimDone()) {
                     GameWorld.player.drop();
                     this.setState(61);
                     if (this.direction == 1) {
@@ -5103,7 +5103,7 @@ public class Enemy extends Actor {
                 break;
             case 63:
             case 67:
-                if (this.atGridCenter()) {
+                if (this.isAnimDone()) {
                     this.frameCountA = 0;
                     this.cooldown = 15;
                     if (this.state == 67) {
@@ -5131,7 +5131,7 @@ public class Enemy extends Actor {
                     this.setState(66);
                 }
                 this.cooldown--;
-                if (this.atGridCenter()) {
+                if (this.isAnimDone()) {
                     this.flags |= 64;
                 }
                 // Throw the object from the hit box towards the screen edge on the player's side
@@ -5141,7 +5141,7 @@ public class Enemy extends Actor {
                     } else {
                         this.setState(63);
                     }
-                    // Undoes the 64 flag set at grid centre above, so the throw states keep
+                    // Undoes the 64 flag set when the animation ended above, so the throw states keep
                     // moving.
                     this.flags &= ~64;
                     // Sum of the two edges shifted left by 7 is their midpoint in 8.8 fixed point,
@@ -5173,7 +5173,7 @@ public class Enemy extends Actor {
                 this.moveStep(true);
                 this.velX = this.facingLeft ? 512 : -512;
                 GameWorld.player.drop();
-                if (this.atGridCenter()) {
+                if (this.isAnimDone()) {
                     this.facingLeft = GameWorld.player.posX - this.posX > 0;
                     this.setState(62);
                 }
@@ -5216,11 +5216,11 @@ public class Enemy extends Actor {
         int y = (this.fixedY >> 8) + 0 - GameWorld.cameraY;
         // 3072 is 12 in 8.8 fixed point, so each part moves at most 12 pixels per axis. This
         // matches the 12-pixel spacing of the tail loop below.
-        int stepX = GameWorld.sin(this.phaseTicks >> 8) * 3072 >> 8;
-        int stepY = GameWorld.cos(this.phaseTicks >> 8) * 3072 >> 8;
+        int stepX = GameWorld.sin(this.swingAngle >> 8) * 3072 >> 8;
+        int stepY = GameWorld.cos(this.swingAngle >> 8) * 3072 >> 8;
         // 2880 is half of 5760, so the division rounds to the nearest frame. The extra 23040 is
-        // four steps, so phaseTicks 0 gives frame 4.
-        int frame = (this.phaseTicks + 23040 + 2880) / 5760;
+        // four steps, so swingAngle 0 gives frame 4.
+        int frame = (this.swingAngle + 23040 + 2880) / 5760;
         int count = this.stepSize;
         int maxCount = this.hitSize;
         int fixedX = x << 8;
@@ -5555,7 +5555,7 @@ public class Enemy extends Actor {
 			} else {
 				switch (state) {
 				case 14:
-					if (atGridCenter()) {
+					if (isAnimDone()) {
 						getBox();
 						handleNearbyEvents();
 						setState(15);
@@ -5570,7 +5570,7 @@ public class Enemy extends Actor {
 					if (Actor.overlaps(hitBounds, GameWorld.player.bounds)) {
 						GameWorld.player.moveTo(4, 0, 0, this);
 					}
-					if (atGridCenter()) {
+					if (isAnimDone()) {
 						GameWorld.removeActor(this);
 					}
 					break;
@@ -5680,12 +5680,12 @@ public class Enemy extends Actor {
 				case 18:
 					velY += 1280;
 					velX = 0;
-					if (atGridCenter()) {
+					if (isAnimDone()) {
 						GameWorld.removeActor(this);
 					}
 					break;
 				case 19:
-					if (atGridCenter()) {
+					if (isAnimDone()) {
 						GameWorld.removeActor(this);
 					}
 					break;
@@ -5749,7 +5749,7 @@ public class Enemy extends Actor {
 					}
 					break;
 				case 23:
-					if (atGridCenter()) {
+					if (isAnimDone()) {
 						GameWorld.removeActor(this);
 					}
 					break;
@@ -6166,7 +6166,7 @@ public class Enemy extends Actor {
 				if (isTargetValid()) {
 					flags &= ~0x80;
 					flags |= 0x10;
-					if (atGridCenter()) {
+					if (isAnimDone()) {
 						// The actor is launched horizontally toward the player's side at 1280.
 						velX = posX < GameWorld.player.posX ? 1280 : -1280;
 						setState(1);
@@ -6208,7 +6208,7 @@ public class Enemy extends Actor {
 			break;
 		case 2:
 			posX = GameWorld.player.posX;
-			if (atGridCenter()) {
+			if (isAnimDone()) {
 				GameWorld.removeActor(this);
 			}
 			break;
@@ -6232,7 +6232,7 @@ public class Enemy extends Actor {
 				case 0:
 					// When its animation ends it removes itself. On level 2 or 8 it adds flag 16
 					// or 32 and shows message 85 or 86 (game state 21) when that text exists.
-					if (atGridCenter())
+					if (isAnimDone())
 					{
 						GameWorld.removeActor(this);
 						if (GameWorld.current == 2)
@@ -7706,13 +7706,13 @@ public class Enemy extends Actor {
                 if (GameWorld.player.partner == this && GameWorld.player.state != 58) {
                     GameWorld.player.updateOnPlatform();
                 }
-                if (this.atGridCenter()) {
+                if (this.isAnimDone()) {
                     this.setState(2);
                 }
                 break;
             }
             case 5: {
-                if (this.atGridCenter()) {
+                if (this.isAnimDone()) {
                     this.setState(4);
                 }
                 break;
@@ -7734,7 +7734,7 @@ public class Enemy extends Actor {
             }
             case 7: {
                 getBox();
-                if (this.atGridCenter()) {
+                if (this.isAnimDone()) {
                     this.setState(6);
                     GameWorld.player.setState(51);
                     // The player is launched 1280 along the object's facing and moved down 48
@@ -7761,7 +7761,7 @@ public class Enemy extends Actor {
                 if (animIndex == 1 && actionFlag == 0) {
                     GameWorld.playSound(15);
                 }
-                if (this.atGridCenter()) {
+                if (this.isAnimDone()) {
                     GameWorld.removeActor(this);
                 }
                 break;
@@ -7829,7 +7829,7 @@ public class Enemy extends Actor {
                         linked.flags &= ~0x80;
                     }
                 }
-                if (this.atGridCenter()) {
+                if (this.isAnimDone()) {
                     if (ammo != -1) {
                         linked = GameWorld.findActor(ammo);
                         if (linked != null) {
@@ -7842,7 +7842,7 @@ public class Enemy extends Actor {
                 break;
             }
             case 20: {
-                if (this.atGridCenter()) {
+                if (this.isAnimDone()) {
                     GameWorld.removeActor(this);
                 }
                 break;
@@ -7898,7 +7898,7 @@ public class Enemy extends Actor {
                     GameWorld.player.attachTo(null);
                     break;
                 }
-                if (this.atGridCenter()) {
+                if (this.isAnimDone()) {
                     velX = 0;
                     this.setState(14);
                     GameWorld.player.setState(61);
@@ -7944,7 +7944,7 @@ public class Enemy extends Actor {
                 }
                 // Bit 0x40 makes the linked object switch to state 4 only once. The bit is set
                 // here and not cleared in this method.
-                if (this.atGridCenter() && (flags & 0x40) == 0x0) {
+                if (this.isAnimDone() && (flags & 0x40) == 0x0) {
                     flags |= 0x40;
                     if (ammo != -1) {
                         linked = GameWorld.findActor(ammo);
@@ -7990,13 +7990,13 @@ public class Enemy extends Actor {
                 break;
             }
             case 35: {
-                if (this.atGridCenter()) {
+                if (this.isAnimDone()) {
                     flags |= 0x40;
                 }
                 break;
             }
             case 31: {
-                if (this.atGridCenter()) {
+                if (this.isAnimDone()) {
                     GameWorld.removeActor(this);
                 }
                 break;
@@ -8057,7 +8057,7 @@ public class Enemy extends Actor {
                 break;
             }
             case 37: {
-                if (this.atGridCenter()) {
+                if (this.isAnimDone()) {
                     GameWorld.removeActor(this);
                 }
                 break;
@@ -8123,7 +8123,7 @@ public class Enemy extends Actor {
                 }
                 // This returns unless the countdown has reached exactly 1 and the player is in
                 // state 68 or 66, or in state 74 at the end of its animation.
-                if (cooldown != 1 || (GameWorld.player.state != 68 && GameWorld.player.state != 66 && (GameWorld.player.state != 74 || !GameWorld.player.atGridCenter()))) {
+                if (cooldown != 1 || (GameWorld.player.state != 68 && GameWorld.player.state != 66 && (GameWorld.player.state != 74 || !GameWorld.player.isAnimDone()))) {
                     return;
                 }
                 GameWorld.playSound(11);
@@ -8135,7 +8135,7 @@ public class Enemy extends Actor {
                 return;
             }
             case 2: {
-                if (this.atGridCenter()) {
+                if (this.isAnimDone()) {
                     this.setState(3);
                 }
                 return;
@@ -8166,19 +8166,19 @@ public class Enemy extends Actor {
             case 8:
             case 12: {
                 velY = 0;
-                if (this.atGridCenter()) {
+                if (this.isAnimDone()) {
                     GameWorld.removeActor(this);
                 }
                 return;
             }
             case 9: {
-                if (this.atGridCenter()) {
+                if (this.isAnimDone()) {
                     this.setState(11);
                 }
                 return;
             }
             case 10: {
-                if (this.atGridCenter()) {
+                if (this.isAnimDone()) {
                     this.setState(7);
                 }
                 return;
@@ -8196,13 +8196,13 @@ public class Enemy extends Actor {
                 return;
             }
             case 13: {
-                if (this.atGridCenter()) {
+                if (this.isAnimDone()) {
                     this.setState(15);
                 }
                 return;
             }
             case 14: {
-                if (this.atGridCenter()) {
+                if (this.isAnimDone()) {
                     this.setState(16);
                 }
                 return;
@@ -8263,7 +8263,7 @@ public class Enemy extends Actor {
                 return;
             }
             case 26: {
-                if (this.atGridCenter()) {
+                if (this.isAnimDone()) {
                     GameWorld.player.attachTo(null);
                     GameWorld.removeActor(this);
                 }
