@@ -339,7 +339,7 @@ public class Actor implements LayoutConstants {
 				if (data[4] == 1)
 					this.direction = 0;
 				// GameWorld.difficulty indexes this table, so it must stay within the table's range.
-				this.lockTicks = Enemy.maxHealthByLevel[GameWorld.difficulty];
+				this.lockTicks = Enemy.maxHealthByDifficulty[GameWorld.difficulty];
 				this.attributes = data[7];
 				this.counter = data[8];
 				this.partnerId = data[9];
@@ -381,7 +381,7 @@ public class Actor implements LayoutConstants {
 			case 17: {
 				this.direction = data[4];
 				this.aiMode = 100;
-				this.lockTicks = Enemy.maxHealthByLevel[GameWorld.difficulty];
+				this.lockTicks = Enemy.maxHealthByDifficulty[GameWorld.difficulty];
 			} break;
 			case 18:
 				this.aiMode = -1;
@@ -417,7 +417,7 @@ public class Actor implements LayoutConstants {
 				break;
 			case 23:
 				this.aiMode = 100;
-				this.lockTicks = Enemy.speedTiersSlow[GameWorld.difficulty];
+				this.lockTicks = Enemy.type23Health[GameWorld.difficulty];
 				if (data[5] == 0x51)
 					this.aiMode = -1;
 			break;
@@ -505,7 +505,7 @@ public class Actor implements LayoutConstants {
 			} break;
 			case 32:
 				this.aiMode = 100;
-				this.lockTicks = Enemy.difficultySpeeds[GameWorld.difficulty];
+				this.lockTicks = Enemy.type32Health[GameWorld.difficulty];
 				break;
 			case 33: {
 				this.aiMode = 102;

@@ -13,15 +13,15 @@ public class Enemy extends Actor {
 	public static boolean paused;
 	public static boolean hidden;
 	public static boolean chasing;
-	public static final int[] maxHealthByLevel;
-	public static final int[] difficultySpeeds;
-	public static final int[] speedTiersSlow;
+	public static final int[] maxHealthByDifficulty;
+	public static final int[] type32Health;
+	public static final int[] type23Health;
 	public static final int[] attackPowerByDifficulty;
-	public static final int[] dropDelays;
-	public static final int[] attackDelays;
-	public static final int[] dropChanceByLevel;
+	public static final int[] heavyHitDamage;
+	public static final int[] lowHealthRecoverChance;
+	public static final int[] recoverChance;
 	public static int cameraState;
-	static final int[] ammoCosts;
+	static final int[] ammoRefills;
 	public static int countdown;
 	public static boolean exited;
 	static int idleOffsetX;
@@ -629,15 +629,15 @@ public class Enemy extends Actor {
 		Enemy.hidden = false;
 		Enemy.chasing = false;
 		// Each table has three entries, indexed by level or difficulty 0 to 2.
-		maxHealthByLevel = new int[] { 300, 400, 500 };
-		difficultySpeeds = new int[] { 150, 200, 250 };
-		speedTiersSlow = new int[] { 100, 140, 200 };
+		maxHealthByDifficulty = new int[] { 300, 400, 500 };
+		type32Health = new int[] { 150, 200, 250 };
+		type23Health = new int[] { 100, 140, 200 };
 		attackPowerByDifficulty = new int[] { 50, 40, 30 };
-		dropDelays = new int[] { 80, 60, 40 };
-		attackDelays = new int[] { 20, 30, 30 };
-		dropChanceByLevel = new int[] { 10, 20, 30 };
+		heavyHitDamage = new int[] { 80, 60, 40 };
+		lowHealthRecoverChance = new int[] { 20, 30, 30 };
+		recoverChance = new int[] { 10, 20, 30 };
 		Enemy.cameraState = 0;
-		ammoCosts = new int[] { 40, 30, 20 };
+		ammoRefills = new int[] { 40, 30, 20 };
 		Enemy.countdown = 0;
 		Enemy.exited = false;
 		Enemy.idleOffsetX = 55;
@@ -1376,7 +1376,7 @@ public class Enemy extends Actor {
             setState(40);
          } else if(cooldown-- <= 0) {
             // below half of the difficulty's starting value
-            if(lockTicks <= difficultySpeeds[GameWorld.difficulty] >> 1) {
+            if(lockTicks <= type32Health[GameWorld.difficulty] >> 1) {
                setState(52);
             } else {
                setState(45);
@@ -1827,7 +1827,7 @@ public class Enemy extends Actor {
 				}
 				// The refill amount is indexed by difficulty, so GameWorld.difficulty must be 0..2.
 				// Example: difficulty 1 adds 30.
-				Actor.itemCounts[1] += Enemy.ammoCosts[GameWorld.difficulty];
+				Actor.itemCounts[1] += Enemy.ammoRefills[GameWorld.difficulty];
 				// Player type 25 is capped at a fixed 90, every other type at GameWorld.maxAmmo.
 				if (GameWorld.player.type == 25) {
 					if (Actor.itemCounts[1] > 90) {
@@ -5846,7 +5846,7 @@ public class Enemy extends Actor {
 										Actor.activePlayer.setState(10);
 									}
 								} else if (Actor.activePlayer.type == 32) {
-									Actor.activePlayer.lockTicks -= dropDelays[GameWorld.difficulty];
+									Actor.activePlayer.lockTicks -= heavyHitDamage[GameWorld.difficulty];
 									if (Actor.activePlayer.state >= 45 && Actor.activePlayer.state <= 51) {
 										Actor.activePlayer.setState(55);
 									} else {
@@ -6197,7 +6197,7 @@ public class Enemy extends Actor {
 				if (state == 1) {
 					// This adds the difficulty's amount and caps it at GameWorld.maxAmmo. With a
 					// count of 90, an amount of 20 and a maximum of 100, the result is 100.
-					Actor.itemCounts[1] += ammoCosts[GameWorld.difficulty];
+					Actor.itemCounts[1] += ammoRefills[GameWorld.difficulty];
 					if (Actor.itemCounts[1] > GameWorld.maxAmmo) {
 						Actor.itemCounts[1] = GameWorld.maxAmmo;
 					}
@@ -6432,10 +6432,10 @@ public class Enemy extends Actor {
 		if (GameWorld.player.hitBounds[0] == GameWorld.player.hitBounds[2] || !Actor.overlaps(bounds, GameWorld.player.hitBounds))
 			return false;
 		boolean lethal = GameWorld.player.state == 79 || GameWorld.player.state == 164 || GameWorld.player.state == 167;
-		// Lethal player states deal dropDelays damage. Type 11 in state 38 or above takes none.
+		// Lethal player states deal heavyHitDamage. Type 11 in state 38 or above takes none.
 		// Every other hit deals attackPowerByDifficulty. All arrays are indexed by difficulty 0..2.
 		if (lethal)
-			lockTicks -= dropDelays[GameWorld.difficulty];
+			lockTicks -= heavyHitDamage[GameWorld.difficulty];
 		else if (type == 11 && state >= 38)
 			lockTicks -= 0;
 		else
@@ -6452,10 +6452,10 @@ public class Enemy extends Actor {
 						return false;
 					setState(44);
 				}
-				else if (lockTicks <= (maxHealthByLevel[GameWorld.difficulty] >> 1))
+				else if (lockTicks <= (maxHealthByDifficulty[GameWorld.difficulty] >> 1))
 				{
 					isFlipped = true;
-					if (GameWorld.random(0, 100) < attackDelays[GameWorld.difficulty])
+					if (GameWorld.random(0, 100) < lowHealthRecoverChance[GameWorld.difficulty])
 					{
 						lockTicks += attackPowerByDifficulty[GameWorld.difficulty];
 						setState(17);
@@ -6468,7 +6468,7 @@ public class Enemy extends Actor {
 				}
 				else
 				{
-					if (GameWorld.random(0, 100) < dropChanceByLevel[GameWorld.difficulty])
+					if (GameWorld.random(0, 100) < recoverChance[GameWorld.difficulty])
 					{
 						lockTicks += attackPowerByDifficulty[GameWorld.difficulty];
 						setState(17);
