@@ -8,7 +8,7 @@ public class Actor implements LayoutConstants {
 	static int cameraY;
 	public static GameGraphics graphics;
 	public static int actionTimer;
-	protected static int baseY2;
+	protected static int fallStartY;
 	protected static int frameCounter;
 	protected static int stateTimer;
 	protected static boolean climbing;
@@ -23,16 +23,16 @@ public class Actor implements LayoutConstants {
 	public static int mode;
 	public static int modeTimer;
 	public static int animDelay;
-	public static int moveDelay;
-	public static int dashTimer;
+	public static int unlockedModes;
+	public static int unlockedSkills;
 	public static int climbCounter;
-	public static boolean displayed;
-	public static int nextState;
+	public static boolean slowMotion;
+	public static int slowFactor;
 	public static int scoreValue;
 	public static int[] itemCounts;
 	public static Enemy activeTarget;
 	public static Enemy currentFrame;
-	public static Enemy bullet;
+	public static Enemy newSprite;
 	public static Enemy focus;
 	public static int cameraX2;
 	public static int anchorX;
@@ -61,11 +61,11 @@ public class Actor implements LayoutConstants {
 	public static boolean wallRight;
 	public static boolean canPushOut;
 	public static boolean snapVertical;
-	public static int cellNearFoot;
+	public static int powerGauge;
 	public static AnimTable canvasBuffer = new AnimTable();
 	public static boolean active = false;
 	public static boolean isWaiting = false;
-	public static int[] pressedKeys = new int[4];
+	public static int[] scratchBox = new int[4];
 	public static boolean isExiting = false;
 	public static final int[] healthSteps = { 15, 10, 5 };
 	public static final int[] shieldSteps = { 15, 10, 5 };
@@ -114,16 +114,16 @@ public class Actor implements LayoutConstants {
 	static int baseB = 0;
 	static int noneIndex = -1;
 	static int lastTarget = -1;
-	static final int[] jumpLevels = { 5, 8, 10 };
+	static final int[] itemCosts = { 5, 8, 10 };
 	static final int[] walkStateSet = { 77, 78, 79, 65568, 65568 };
 	static final int[] runStateSet = { 77, 163, 164, 16388, 16388 };
 	static final int[] jumpStateSet = { 77, 166, 167, 33024, 33024 };
 	public static final int typeToSprite[] = { 0, 1, 2, 3, 4, 2, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 10, 16, 17, 21, 22, 23, 10,
 		24, 25, 26, 27, 28, 29, 26, 26, 22, 6, 31, 32, 20, -1, -1, -1 };
-	public static boolean frozen = false;
-	public static Enemy activePlayer = null;
+	public static boolean freeMove = false;
+	public static Enemy aimTarget = null;
 	static Enemy[] candidates = new Enemy[32];
-	public static int turnAngle = 90;
+	public static int aimAngle = 90;
 	static boolean stateHandled = false;
 	static boolean skipRest = false;
 	static boolean isDisengaged = false;
@@ -584,11 +584,11 @@ public class Actor implements LayoutConstants {
 	}
 
 	/**
-	 * clearBusy undoes this by resetting displayed and busyState.
+	 * clearBusy undoes this by resetting slowMotion and busyState.
 	 */
 	protected static void setPendingState(int state) {
-		Actor.displayed = true;
-		Actor.nextState = state;
+		Actor.slowMotion = true;
+		Actor.slowFactor = state;
 		GameWorld.busyState = 35;
 	}
 
@@ -680,7 +680,7 @@ public class Actor implements LayoutConstants {
 	}
 
 	protected static void clearBusy() {
-		Actor.displayed = false;
+		Actor.slowMotion = false;
 		GameWorld.busyState = 0;
 	}
 
@@ -696,21 +696,21 @@ public class Actor implements LayoutConstants {
 		if (Actor.itemCounts[1] >  0) {
 			// The step depends on difficulty (5, 8 or 10), and only a positive count is tested
 			// first. At difficulty 2, a count of 3 ends at -7.
-			Actor.itemCounts[1] -= Actor.jumpLevels[GameWorld.difficulty];
+			Actor.itemCounts[1] -= Actor.itemCosts[GameWorld.difficulty];
 			GameWorld.playSound(3);
 		}
 		return true;
 	}
 
 	public static void resetState() {
-		Actor.displayed = false;
-		Actor.nextState = 1;
+		Actor.slowMotion = false;
+		Actor.slowFactor = 1;
 		Actor.currentFrame = null;
 		Actor.activeTarget = null;
-		Actor.bullet = null;
+		Actor.newSprite = null;
 		Actor.itemCounts = null;
 		Actor.focus = null;
-		Actor.activePlayer = null;
+		Actor.aimTarget = null;
 		Actor.anchorX = 0;
 		Actor.anchorY = 0;
 		Actor.actionTimer = 0;
@@ -758,17 +758,17 @@ public class Actor implements LayoutConstants {
 	public void setState(int newState) {
 		if (this.type == 0) {
 			// This runs on any call made while in state 17, even when newState is also 17.
-			if (this.state == 17 && Actor.displayed) {
+			if (this.state == 17 && Actor.slowMotion) {
 				Actor.clearBusy();
 			}
 
 			if (newState == 51) {
-				Actor.baseY2 = this.posY;
+				Actor.fallStartY = this.posY;
 			}
 
 			if (newState == 51 && this.state == 70) {
 				// Entering 51 from 70 moves the actor down by its box height. A box from y 40 to
-				// 64 adds 24. baseY2 was already recorded from the old posY on the line above.
+				// 64 adds 24. fallStartY was already recorded from the old posY on the line above.
 				this.posY += this.bounds[3] - this.bounds[1];
 			}
 
@@ -1056,9 +1056,9 @@ public class Actor implements LayoutConstants {
 			
 			case 21:
 						
-			// delta is the number of 24-pixel rows below baseY2, minus 8. Being 240 pixels below
+			// delta is the number of 24-pixel rows below fallStartY, minus 8. Being 240 pixels below
 			// gives 10 - 8 = 2. A negative delta adds to the count, and the result is clamped at 0.
-			delta= (this.posY - baseY2) / 24 - 8;
+			delta= (this.posY - fallStartY) / 24 - 8;
 			Actor.itemCounts[1] -= delta;
 			if(Actor.itemCounts[1]  < 0) {
 				Actor.itemCounts[1] = 0;
@@ -1262,13 +1262,13 @@ public class Actor implements LayoutConstants {
 			right =  - left;
 			left = mirroredLeft;
 		}
-		// The box is built in the shared static pressedKeys array, so its contents last only until
+		// The box is built in the shared static scratchBox array, so its contents last only until
 		// the next call.
-		pressedKeys[0] = ownX + left;
-		pressedKeys[1] = ownY + top;
-		pressedKeys[2] = ownX + right;
-		pressedKeys[3] = ownY + bottom;
-		return Actor.inRange(targetX, targetY, pressedKeys);
+		scratchBox[0] = ownX + left;
+		scratchBox[1] = ownY + top;
+		scratchBox[2] = ownX + right;
+		scratchBox[3] = ownY + bottom;
+		return Actor.inRange(targetX, targetY, scratchBox);
 	}
 
 	/*****************************************************************************************/
@@ -1408,12 +1408,12 @@ public class Actor implements LayoutConstants {
 
 	public boolean requestMove(int newMode)
 	{
-		// Mode 0 is always accepted, and other modes need their bit in moveDelay. mode is set
+		// Mode 0 is always accepted, and other modes need their bit in unlockedModes. mode is set
 		// before the checks below, which may reset it to 0.
-		if (newMode == 0 || (Actor.moveDelay & newMode) != 0) {
+		if (newMode == 0 || (Actor.unlockedModes & newMode) != 0) {
 			Actor.mode = newMode;
-			if (Actor.activePlayer != null && Actor.activePlayer.attachedTo != null && Actor.activePlayer.attachedTo.type == 16 && (Actor.activePlayer.attachedTo.state == 2 || Actor.activePlayer.attachedTo.state == 8)) 
-				Actor.activePlayer.drop();
+			if (Actor.aimTarget != null && Actor.aimTarget.attachedTo != null && Actor.aimTarget.attachedTo.type == 16 && (Actor.aimTarget.attachedTo.state == 2 || Actor.aimTarget.attachedTo.state == 8)) 
+				Actor.aimTarget.drop();
 
 			if (newMode == 1 || newMode == 8) {
 				if (Actor.modeTimer > 0 || newMode == 8) {
@@ -1424,25 +1424,25 @@ public class Actor implements LayoutConstants {
 						this.setState(108);
 					}
 					GameWorld.clearKeys();
-					Actor.turnAngle = 90;
-					// With turnAngle 90 this is (90 - 30 + 10) / 20 = 3.
-					this.animIndex = (Actor.turnAngle - 30 + 10) / 20;
+					Actor.aimAngle = 90;
+					// With aimAngle 90 this is (90 - 30 + 10) / 20 = 3.
+					this.animIndex = (Actor.aimAngle - 30 + 10) / 20;
 					this.getBox();
 					this.handleJumpInput();
 				}
 				else {
 					// The recursive call with 0 resets the mode without re-entering this branch.
 					this.requestMove(0);
-					if (Actor.activePlayer != null && Actor.activePlayer.attachedTo != null && Actor.activePlayer.attachedTo.type == 16 && Actor.activePlayer.attachedTo.state == 2) {
-						Actor.activePlayer.drop();
+					if (Actor.aimTarget != null && Actor.aimTarget.attachedTo != null && Actor.aimTarget.attachedTo.type == 16 && Actor.aimTarget.attachedTo.state == 2) {
+						Actor.aimTarget.drop();
 					}
 					return false;
 				}
 			}    
 			else if (newMode != 0 && (this.state == 46 || this.state == 49)) {
 				Actor.mode = 0;
-				if (Actor.activePlayer != null && Actor.activePlayer.attachedTo != null && Actor.activePlayer.attachedTo.type == 16 && Actor.activePlayer.attachedTo.state == 2) {
-					Actor.activePlayer.drop();
+				if (Actor.aimTarget != null && Actor.aimTarget.attachedTo != null && Actor.aimTarget.attachedTo.type == 16 && Actor.aimTarget.attachedTo.state == 2) {
+					Actor.aimTarget.drop();
 				}
 				return false;
 			}
@@ -1502,9 +1502,9 @@ public class Actor implements LayoutConstants {
 		}
 		else if (this.isOnPlatform(Actor.walkStateSet)) {
 		}
-		else if ((Actor.moveDelay & 16) != 0 && this.isOnPlatform(Actor.runStateSet)) {
+		else if ((Actor.unlockedModes & 16) != 0 && this.isOnPlatform(Actor.runStateSet)) {
 		}
-		else if ((Actor.moveDelay & 32) != 0 && this.isOnPlatform(Actor.jumpStateSet)) {
+		else if ((Actor.unlockedModes & 32) != 0 && this.isOnPlatform(Actor.jumpStateSet)) {
 		}
 	}
 
@@ -1827,12 +1827,12 @@ public class Actor implements LayoutConstants {
 			anchorX = fx;
 			anchorY = fy;
 		}
-		if (activePlayer == null) {
+		if (aimTarget == null) {
 			destX = facingLeft ? fx - 35840 : 35840 + fx;
 			destY = fy;
 		} else {
-			destX = (activePlayer.bounds[0] + activePlayer.bounds[2] << 7);
-			destY = (activePlayer.bounds[1] + activePlayer.bounds[3] << 7);
+			destX = (aimTarget.bounds[0] + aimTarget.bounds[2] << 7);
+			destY = (aimTarget.bounds[1] + aimTarget.bounds[3] << 7);
 		}
 		// While cameraX2 is 0 the tip travels out 70 px (17920) per call toward the target, or to
 		// a point 140 px ahead when there is none. While it is 1 the tip travels back.
@@ -1847,16 +1847,16 @@ public class Actor implements LayoutConstants {
 				anchorY += (destY - anchorY) * 17920 / distance;
 			}
 			if (distance < 17920) {
-				if (activePlayer != null) {
-					if (activePlayer.type == 3
-							&& activePlayer.state == 8) {
+				if (aimTarget != null) {
+					if (aimTarget.type == 3
+							&& aimTarget.state == 8) {
 						setState(118);
 						anchorX = destX;
 						anchorY = destY;
-						if (activePlayer.attachedTo != null) {
-							activePlayer.drop();
+						if (aimTarget.attachedTo != null) {
+							aimTarget.drop();
 						}
-						activePlayer = null;
+						aimTarget = null;
 						// The swing starts on the far side with an angular speed of a fifth of the
 						// angle, pointing back toward the centre (3840 gives -768).
 						swingAngle = facingLeft ? 3840 : -3840;
@@ -1865,58 +1865,58 @@ public class Actor implements LayoutConstants {
 						// finishAction then eases down to 12.
 						stepSize = GameWorld.distance(destX - fx, destY - fy)
 								/ 2560 + 4;
-					} else if (activePlayer.type == 22
+					} else if (aimTarget.type == 22
 							&& (partner == null || partner.state != 7)) {
 						if (updateClimb(65568) || state == 116) {
 							setState(155);
-							activePlayer.setState(7);
-							attachTo(activePlayer);
-							activePlayer.attachedTo = null;
-							activePlayer = null;
+							aimTarget.setState(7);
+							attachTo(aimTarget);
+							aimTarget.attachedTo = null;
+							aimTarget = null;
 							attachedTo = null;
 							anchorY = 0;
 							anchorX = 0;
 						} else {
 							if (climbCounter <= 0) {
 								setState(153);
-								activePlayer.setState(5);
+								aimTarget.setState(5);
 								attachedTo = null;
-								activePlayer = null;
+								aimTarget = null;
 								anchorY = 0;
 								anchorX = 0;
 							} else {
 								setState(152);
-								activePlayer.setState(6);
-								attachTo(activePlayer);
+								aimTarget.setState(6);
+								attachTo(aimTarget);
 								spawnCompanion(8,
 										posX + 40,
 										bounds[1]);
 							}
 						}
-					} else if (activePlayer.type == 11) {
+					} else if (aimTarget.type == 11) {
 						if (updateClimb(65568) || state == 116) {
 							if (GameWorld.isFlagSet(16)) {
 								setPendingState(4);
 								GameWorld.clearFlag(16);
 							}
 							setState(122);
-							activePlayer.setState(26);
-							attachTo(activePlayer);
-							activePlayer = null;
+							aimTarget.setState(26);
+							attachTo(aimTarget);
+							aimTarget = null;
 							anchorY = 0;
 							anchorX = 0;
 						} else {
 							if (climbCounter <= 0) {
 								setState(153);
-								activePlayer.setState(2);
+								aimTarget.setState(2);
 								attachedTo = null;
-								activePlayer = null;
+								aimTarget = null;
 								anchorY = 0;
 								anchorX = 0;
 							} else {
 								setState(152);
-								activePlayer.setState(29);
-								attachTo(activePlayer);
+								aimTarget.setState(29);
+								attachTo(aimTarget);
 								spawnCompanion(8,
 										posX,
 										bounds[1] - 40);
@@ -1943,7 +1943,7 @@ public class Actor implements LayoutConstants {
 			if (distance < 17920) {
 				anchorX = 0;
 				anchorY = 0;
-				activePlayer = null;
+				aimTarget = null;
 				handleHopInput();
 			}
 		}
@@ -1981,7 +1981,7 @@ public class Actor implements LayoutConstants {
 			velY = -2560;
 			anchorX = 0;
 			anchorY = 0;
-			activePlayer = null;
+			aimTarget = null;
 			return;
 		} else if (GameWorld.isKeyHeld(8)) {
 			facingLeft = false;
@@ -1990,7 +1990,7 @@ public class Actor implements LayoutConstants {
 			velY = -2560;
 			anchorX = 0;
 			anchorY = 0;
-			activePlayer = null;
+			aimTarget = null;
 			return;
 		} else if (GameWorld.isKeyHeld(8256)) {
 			if (swingAngle <= 0 && swingSpeed >= 0) {
@@ -2071,42 +2071,42 @@ public class Actor implements LayoutConstants {
 
 	protected void handleJumpInput() {
 		// The frame tracks the gauge: 30 gives 0, 90 gives 3 and 150 gives 6.
-		animIndex = (turnAngle - 30 + 10) / 20;
+		animIndex = (aimAngle - 30 + 10) / 20;
 		if ((GameWorld.thrownObject.flags & 0x80) == 0 || mode == 1 && modeTimer <= 0) {
 			return;
 		}
 		if (state == 49 || state == 46 || state == 45) {
-			turnAngle = 90;
+			aimAngle = 90;
 		} else {
 			if (GameWorld.isKeyHeld(16388)) {
-				turnAngle -= 5;
+				aimAngle -= 5;
 			} else if (GameWorld.isKeyHeld(33024)) {
-				turnAngle += 5;
+				aimAngle += 5;
 			}
 			if (facingLeft) {
 				if (GameWorld.isKeyHeld(128)) {
-					turnAngle = 130;
+					aimAngle = 130;
 				} else if (GameWorld.isKeyHeld(2)) {
-					turnAngle = 50;
+					aimAngle = 50;
 				}
 			} else if (GameWorld.isKeyHeld(512)) {
-				turnAngle = 130;
+				aimAngle = 130;
 			} else if (GameWorld.isKeyHeld(8)) {
-				turnAngle = 50;
+				aimAngle = 50;
 			}
 			// The gauge is kept within 30..150 whatever the buttons did.
-			if (turnAngle > 150) {
-				turnAngle = 150;
+			if (aimAngle > 150) {
+				aimAngle = 150;
 			}
-			if (turnAngle < 30) {
-				turnAngle = 30;
+			if (aimAngle < 30) {
+				aimAngle = 30;
 			}
 		}
-		if (activePlayer != null && activePlayer.attachedTo != null
-				&& activePlayer.attachedTo.type == 16) {
-			activePlayer.drop();
+		if (aimTarget != null && aimTarget.attachedTo != null
+				&& aimTarget.attachedTo.type == 16) {
+			aimTarget.drop();
 		}
-		activePlayer = null;
+		aimTarget = null;
 		castRay(hitBounds[0] + hitBounds[2] << 7, hitBounds[1] + hitBounds[3] << 7);
 		if (GameWorld.isKeyReleased(65568)) { // launch the thrown object
 			accelY = accelX = velY = velX = 0;
@@ -2119,7 +2119,7 @@ public class Actor implements LayoutConstants {
 			GameWorld.thrownObject.posY = rayStartY >> 8;
 			GameWorld.thrownObject.flags &= ~0x80;
 
-			GameWorld.thrownObject.animIndex = (turnAngle - 30 + 10) / 20;
+			GameWorld.thrownObject.animIndex = (aimAngle - 30 + 10) / 20;
 			focus = null;
 
 			// In mode 1 each launch uses up one modeTimer count, and when they run out the actor
@@ -2138,7 +2138,7 @@ public class Actor implements LayoutConstants {
 					handleHopInput();
 				}
 			} else if (state == 108) {
-				animIndex = (turnAngle - 30 + 10) / 20 * 2;
+				animIndex = (aimAngle - 30 + 10) / 20 * 2;
 			}
 		}
 	}
@@ -2293,9 +2293,9 @@ public class Actor implements LayoutConstants {
 				return blocked || activeTarget != null;
 			}
 		}
-		// A dash needs dashTimer bit 1, frameCountA bit 8 clear, and the facing direction both
+		// A dash needs unlockedSkills bit 1, frameCountA bit 8 clear, and the facing direction both
 		// pressed and held. Tiles 18..23 ahead slow it to 512.
-		if ((frameCountA & 8) == 0 && (dashTimer & 1) != 0
+		if ((frameCountA & 8) == 0 && (unlockedSkills & 1) != 0
 				&& (facingLeft ? (GameWorld.isKeyHeld(4112) && GameWorld.isKeyPressed(4112))
 						: (GameWorld.isKeyHeld(8256) && GameWorld.isKeyPressed(8256)))) {
 			setState(15);
@@ -2567,17 +2567,17 @@ public class Actor implements LayoutConstants {
 		if (attachedTo != null) {
 			attachedTo = null;
 		}
-		// createSprite leaves the new sprite in the static bullet; it moves to attachedTo here
-		// and bullet is cleared again.
+		// createSprite leaves the new sprite in the static newSprite; it moves to attachedTo here
+		// and newSprite is cleared again.
 		createSprite(type, animId, state, aiMode);
-		attachedTo = bullet;
-		bullet = null;
+		attachedTo = newSprite;
+		newSprite = null;
 	}
 
 	public void createSprite(int type, int animId, int state, int aiMode) {
 		Enemy e;
-		bullet = new Enemy();
-		e = bullet;
+		newSprite = new Enemy();
+		e = newSprite;
 		e.groupId = -1;
 		e.hitPoints = 0;
 		e.type = type;
@@ -2617,7 +2617,7 @@ public class Actor implements LayoutConstants {
     protected void updateState(Enemy spr) {
         stateHandled = false;
         skipRest = false;
-        if (active && frozen) {
+        if (active && freeMove) {
             // free movement driven directly by the direction keys
             velY = 0;
             velX = 0;
@@ -2665,17 +2665,17 @@ public class Actor implements LayoutConstants {
                     frameCounter = 0;
                 }
                 if (GameWorld.isBoostActive()) {
-                    if (cellNearFoot == 0) {
-                        // While the power-up is active, an empty cellNearFoot consumes an item.
-                        // Otherwise cellNearFoot counts down and is clamped at 0.
+                    if (powerGauge == 0) {
+                        // While the power-up is active, an empty powerGauge consumes an item.
+                        // Otherwise powerGauge counts down and is clamped at 0.
                         consumeItem();
                     } else {
                         if (GameWorld.currentEnemy != null && GameWorld.currentEnemy.state != 19
                                 && GameWorld.frameCount % (3 - GameWorld.difficulty) == 0) {
-                            cellNearFoot--;
+                            powerGauge--;
                         }
-                        if (cellNearFoot < 0) {
-                            cellNearFoot = 0;
+                        if (powerGauge < 0) {
+                            powerGauge = 0;
                         }
                     }
                 }
@@ -3194,17 +3194,17 @@ public class Actor implements LayoutConstants {
                             || (!facingLeft && GameWorld.isKeyHeld(4114))) {
                         setState(113);
                         createSprite(8, 7, 17, 201);
-                        bullet.facingLeft = facingLeft;
+                        newSprite.facingLeft = facingLeft;
                         // The sprite's 8.8 position is posX shifted left by 8: posX 100 gives
                         // 25600.
-                        bullet.fixedX = posX << 8;
-                        bullet.fixedY = posY << 8;
-                        bullet.posX = posX;
-                        bullet.posY = posY;
-                        bullet.accelX = bullet.accelY = 0;
-                        bullet.velX = bullet.velY = 0;
-                        bullet.getBox();
-                        GameWorld.addActor(bullet);
+                        newSprite.fixedX = posX << 8;
+                        newSprite.fixedY = posY << 8;
+                        newSprite.posX = posX;
+                        newSprite.posY = posY;
+                        newSprite.accelX = newSprite.accelY = 0;
+                        newSprite.velX = newSprite.velY = 0;
+                        newSprite.getBox();
+                        GameWorld.addActor(newSprite);
                     }
                     // Any ahead tile other than 20 cancels the hang.
                     if ((facingLeft ? leftSideTile : rightSideTile) != 20) {
@@ -3357,15 +3357,15 @@ public class Actor implements LayoutConstants {
                         posX = bounds[2] / 24 * 24 + 24 - 1;
                     }
                     createSprite(8, 7, 17, 201);
-                    bullet.facingLeft = facingLeft;
-                    bullet.fixedX = posX << 8;
-                    bullet.fixedY = posY << 8;
-                    bullet.posX = posX;
-                    bullet.posY = posY;
-                    bullet.accelY = bullet.accelX = 0;
-                    bullet.velY = bullet.velX = 0;
-                    bullet.getBox();
-                    GameWorld.addActor(bullet);
+                    newSprite.facingLeft = facingLeft;
+                    newSprite.fixedX = posX << 8;
+                    newSprite.fixedY = posY << 8;
+                    newSprite.posX = posX;
+                    newSprite.posY = posY;
+                    newSprite.accelY = newSprite.accelX = 0;
+                    newSprite.velY = newSprite.velX = 0;
+                    newSprite.getBox();
+                    GameWorld.addActor(newSprite);
                     setState(145);
                     stateHandled = true;
                     return;
@@ -3536,17 +3536,17 @@ public class Actor implements LayoutConstants {
 						else
 							posX = bounds[2] / 24 * 24 + 24 - 1;
 						createSprite(8, 7, 17, 201);
-						bullet.facingLeft = facingLeft;
+						newSprite.facingLeft = facingLeft;
 						// fixedX and fixedY carry 8 fractional bits: x = 10 gives 2560.
-						bullet.fixedX = posX << 8;
-						bullet.fixedY = posY << 8;
-						bullet.posX = posX;
-						bullet.posY = posY;
-						bullet.accelY = bullet.accelX = bullet.velY = bullet.velX = 0;
+						newSprite.fixedX = posX << 8;
+						newSprite.fixedY = posY << 8;
+						newSprite.posX = posX;
+						newSprite.posY = posY;
+						newSprite.accelY = newSprite.accelX = newSprite.velY = newSprite.velX = 0;
 						// The box is rebuilt only after x, y and the velocities are set, so it
 						// matches the new position.
-						bullet.getBox();
-						GameWorld.addActor(bullet);
+						newSprite.getBox();
+						GameWorld.addActor(newSprite);
 
 						setState(145);
 
@@ -4123,22 +4123,22 @@ public class Actor implements LayoutConstants {
 
 				createSprite(16, 15, 16, 200);
 
-				bullet.facingLeft = facingLeft;
+				newSprite.facingLeft = facingLeft;
 
-				bullet.posX = facingLeft ? bounds[0] : bounds[2];
-				bullet.posY = bounds[1];
+				newSprite.posX = facingLeft ? bounds[0] : bounds[2];
+				newSprite.posY = bounds[1];
 
-				bullet.velX = facingLeft ? -3840 : 3840;
-				bullet.velY = -1024;
+				newSprite.velX = facingLeft ? -3840 : 3840;
+				newSprite.velY = -1024;
 
-				bullet.accelX = facingLeft ? 85 : -85;
-				bullet.accelY = 512;
+				newSprite.accelX = facingLeft ? 85 : -85;
+				newSprite.accelY = 512;
 
-				bullet.getBox();
+				newSprite.getBox();
 
-				bullet.flags |= 0x10;
+				newSprite.flags |= 0x10;
 
-				GameWorld.addActor(bullet);
+				GameWorld.addActor(newSprite);
 
 				// After throwing, this returns to the action that was running before.
 				setState(lastAction);
@@ -4588,10 +4588,10 @@ public class Actor implements LayoutConstants {
                 }
                 else if (Actor.falling) {
                     if (Actor.mode == 2) {
-                        if (Actor.activePlayer != null) {
-                            Actor.activePlayer.drop();
+                        if (Actor.aimTarget != null) {
+                            Actor.aimTarget.drop();
                         }
-                        Actor.activePlayer = null;
+                        Actor.aimTarget = null;
                         if (this.frameCountA < 2) {
                             this.requestMove(0);
                         }
@@ -4601,26 +4601,26 @@ public class Actor implements LayoutConstants {
                             // and shifting by 8. For example, edges 10 and 30 give 40 << 7 = 5120
                             // = 20 * 256.
                             this.selectTarget(this.bounds[0] + this.bounds[2] << 7, this.bounds[1] + this.bounds[3] << 7);
-                            if (Actor.activePlayer != null) {
+                            if (Actor.aimTarget != null) {
                                 // The attached sprite is created only once and then re-centered on
                                 // the grabbed actor's bounds every frame.
-                                if (Actor.activePlayer.attachedTo == null) {
-                                    Actor.activePlayer.addSprite(16, 15, 8, Actor.activePlayer.aiMode + 1);
-                                    Actor.activePlayer.attachedTo.facingLeft = false;
+                                if (Actor.aimTarget.attachedTo == null) {
+                                    Actor.aimTarget.addSprite(16, 15, 8, Actor.aimTarget.aiMode + 1);
+                                    Actor.aimTarget.attachedTo.facingLeft = false;
                                 }
-                                Actor.activePlayer.attachedTo.posX = (Actor.activePlayer.bounds[0] + Actor.activePlayer.bounds[2]) / 2;
-                                Actor.activePlayer.attachedTo.posY = (Actor.activePlayer.bounds[1] + Actor.activePlayer.bounds[3]) / 2;
+                                Actor.aimTarget.attachedTo.posX = (Actor.aimTarget.bounds[0] + Actor.aimTarget.bounds[2]) / 2;
+                                Actor.aimTarget.attachedTo.posY = (Actor.aimTarget.bounds[1] + Actor.aimTarget.bounds[3]) / 2;
                             }
                         }
                     }
                     if (GameWorld.isActionPressed() && !Actor.blocked && Actor.mode == 2) {
-                        if (Actor.activePlayer != null) {
-                            if (Actor.activePlayer.isHoldable()) {
+                        if (Actor.aimTarget != null) {
+                            if (Actor.aimTarget.isHoldable()) {
                                 this.setState(116);
                             }
                             else {
-                                Actor.activePlayer.drop();
-                                Actor.activePlayer = null;
+                                Actor.aimTarget.drop();
+                                Actor.aimTarget = null;
                             }
                         }
                         else if (Actor.blocked) {
@@ -4640,8 +4640,8 @@ public class Actor implements LayoutConstants {
                         }
                         else if (Actor.mode != 8 && (Actor.mode != 1 || Actor.modeTimer <= 0) || this.state == 108) {
                             if (Actor.mode == 2) {
-                                if (Actor.activePlayer != null) {
-                                    if (Actor.activePlayer.isHoldable()) {
+                                if (Actor.aimTarget != null) {
+                                    if (Actor.aimTarget.isHoldable()) {
                                         if (Actor.blocked) {
                                             this.velX = 0;
                                             this.velY = 0;
@@ -4653,8 +4653,8 @@ public class Actor implements LayoutConstants {
                                         }
                                     }
                                     else {
-                                        Actor.activePlayer.drop();
-                                        Actor.activePlayer = null;
+                                        Actor.aimTarget.drop();
+                                        Actor.aimTarget = null;
                                     }
                                 }
                                 else if (Actor.blocked) {
@@ -4681,10 +4681,10 @@ public class Actor implements LayoutConstants {
                             this.accelY = 0;
                             this.setState(108);
                             GameWorld.clearKeys();
-                            Actor.turnAngle = 90;
-                            // With turnAngle just set to 90 this is always (90 - 30 + 10) / 20 = 3
+                            Actor.aimAngle = 90;
+                            // With aimAngle just set to 90 this is always (90 - 30 + 10) / 20 = 3
                             // under integer division.
-                            this.animIndex = (Actor.turnAngle - 30 + 10) / 20;
+                            this.animIndex = (Actor.aimAngle - 30 + 10) / 20;
                             this.getBox();
                             this.handleJumpInput();
                         }
@@ -6051,19 +6051,19 @@ public class Actor implements LayoutConstants {
         	
             dist=GameWorld.distance(dx, dy);
             // non-stone targets win over stones; otherwise the nearest wins
-            if(!(dist<bestDist || candidates[k1].type!=3 && activePlayer!=null && activePlayer.type==3) || candidates[k1].type==3 && activePlayer!=null && activePlayer.type!=3)
+            if(!(dist<bestDist || candidates[k1].type!=3 && aimTarget!=null && aimTarget.type==3) || candidates[k1].type==3 && aimTarget!=null && aimTarget.type!=3)
                 continue;
         	
-        	activePlayer = candidates[k1];
+        	aimTarget = candidates[k1];
             
-            focus= activePlayer ;
+            focus= aimTarget ;
             bestDist = dist;
         }
         // A type 22 pick is dropped, along with focus, unless the player's state passes
         // isPassableType.
-        if(activePlayer!=null && activePlayer.type==22){
+        if(aimTarget!=null && aimTarget.type==22){
             if(!isPassableType(GameWorld.player.state)){
-                activePlayer=null;
+                aimTarget=null;
                 focus=null;
             }
         }
@@ -6758,11 +6758,11 @@ public class Actor implements LayoutConstants {
         rayStartY = fromY;
         rayEndX = rayStartX;
         rayEndY = rayStartY;
-        // Direction comes from the angle 90 - turnAngle, doubled. The X step follows facing, and
+        // Direction comes from the angle 90 - aimAngle, doubled. The X step follows facing, and
         // the Y step is negated so a positive sine moves toward smaller Y. Ray coordinates carry 8
         // fraction bits.
-        int stepX = GameWorld.cos(90 - turnAngle) * 2 * (facingLeft ? -1 : 1);
-        int stepY = GameWorld.sin(90 - turnAngle) * -2;
+        int stepX = GameWorld.cos(90 - aimAngle) * 2 * (facingLeft ? -1 : 1);
+        int stepY = GameWorld.sin(90 - aimAngle) * -2;
         // A tile index is (coordinate >> 8) / 24, e.g. 12800 is 50 units, which is tile 2.
         int lastTileX = (rayStartX >> 8) / 24;
         int lastTileY = (rayStartY >> 8) / 24;
@@ -6789,7 +6789,7 @@ public class Actor implements LayoutConstants {
                 other.getBox();
                 if(inRange(rayEndX >> 8, rayEndY >> 8, other.bounds)) {
                     focus = other;
-                    activePlayer = other;
+                    aimTarget = other;
                     return;
                 }
             }

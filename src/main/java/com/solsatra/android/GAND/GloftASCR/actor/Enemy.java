@@ -354,25 +354,25 @@ public class Enemy extends Actor {
 	}
 	
 	public static void addFlagsA(final int flags) {
-		Actor.moveDelay |= flags;
+		Actor.unlockedModes |= flags;
 	}
 	
 	private void spawnEffect(final int id) {
 		this.createSprite(39, 21, 0, 300);
-		// Positions Actor.bullet in world coordinates at the horizontal centre and top quarter of
+		// Positions Actor.newSprite in world coordinates at the horizontal centre and top quarter of
 		// the visible screen.
-		Actor.bullet.posX = GameWorld.cameraX + (LayoutConstants.SCREEN_WIDTH >> 1);
-		Actor.bullet.posY = GameWorld.cameraY + (LayoutConstants.SCREEN_HEIGHT >> 2);
-		Actor.bullet.facingLeft = false;
-		Actor.bullet.velX = (Actor.bullet.velY = (Actor.bullet.accelX = (Actor.bullet.accelY = 0)));
-		Actor.bullet.getBox();
-		GameWorld.addActor(Actor.bullet);
-		Actor.bullet.flags |= 0x80;
-		Actor.bullet.flags |= 0x40;
+		Actor.newSprite.posX = GameWorld.cameraX + (LayoutConstants.SCREEN_WIDTH >> 1);
+		Actor.newSprite.posY = GameWorld.cameraY + (LayoutConstants.SCREEN_HEIGHT >> 2);
+		Actor.newSprite.facingLeft = false;
+		Actor.newSprite.velX = (Actor.newSprite.velY = (Actor.newSprite.accelX = (Actor.newSprite.accelY = 0)));
+		Actor.newSprite.getBox();
+		GameWorld.addActor(Actor.newSprite);
+		Actor.newSprite.flags |= 0x80;
+		Actor.newSprite.flags |= 0x40;
 	}
 	
 	public static void addFlagsB(final int flags) {
-		Actor.dashTimer |= flags;
+		Actor.unlockedSkills |= flags;
 	}
 	
 	private void setTarget(final int frame, final boolean facingLeft, final int posX, final int posY) {
@@ -892,14 +892,14 @@ public class Enemy extends Actor {
             this.flags |= 0x40;
             this.flags |= 0x20;
             this.createSprite(16, 15, 11, 201);
-            Actor.bullet.facingLeft = false;
+            Actor.newSprite.facingLeft = false;
             // Places the sprite mirrored from the player across the enemy: with the enemy at 200
             // and the player at 150 it lands at 250.
-            Actor.bullet.posX = this.posX + (this.posX - GameWorld.player.posX);
-            Actor.bullet.posY = this.posY - 40;
-            Actor.bullet.accelY = Actor.bullet.accelX = Actor.bullet.velY = Actor.bullet.velX = 0;
-            Actor.bullet.getBox();
-            GameWorld.addActor(Actor.bullet);
+            Actor.newSprite.posX = this.posX + (this.posX - GameWorld.player.posX);
+            Actor.newSprite.posY = this.posY - 40;
+            Actor.newSprite.accelY = Actor.newSprite.accelX = Actor.newSprite.velY = Actor.newSprite.velX = 0;
+            Actor.newSprite.getBox();
+            GameWorld.addActor(Actor.newSprite);
          }
 
          return;
@@ -993,10 +993,10 @@ public class Enemy extends Actor {
          GameWorld.player.moveTo(4, 0, 0, this);
       }
 
-      // When Actor.bullet is set, it is kept on the enemy's position while the enemy is airborne.
-      if(Actor.bullet != null) {
-         Actor.bullet.posX = this.posX;
-         Actor.bullet.posY = this.posY;
+      // When Actor.newSprite is set, it is kept on the enemy's position while the enemy is airborne.
+      if(Actor.newSprite != null) {
+         Actor.newSprite.posX = this.posX;
+         Actor.newSprite.posY = this.posY;
       }
 
       // Tile values of 18 and above count as floor here. The feet tile and the two tiles below are
@@ -1018,28 +1018,28 @@ public class Enemy extends Actor {
          this.velY = 0;
          this.velX = 0;
          // Landing from state 11 spawns two sprites facing opposite ways. Each one is set up and
-         // added before the next createSprite call refills Actor.bullet. fixedX and fixedY hold
+         // added before the next createSprite call refills Actor.newSprite. fixedX and fixedY hold
          // the position shifted left 8 bits, matching the fixed-point velocities.
          if(this.state == 11) {
             this.attachedTo = null;
             this.createSprite(8, 7, 4, 201);
-            Actor.bullet.facingLeft = false;
-            Actor.bullet.fixedX = this.posX << 8;
-            Actor.bullet.fixedY = this.posY << 8;
-            Actor.bullet.posX = this.posX;
-            Actor.bullet.posY = this.posY;
-            Actor.bullet.accelY = Actor.bullet.accelX = Actor.bullet.velY = Actor.bullet.velX = 0;
-            Actor.bullet.getBox();
-            GameWorld.addActor(Actor.bullet);
+            Actor.newSprite.facingLeft = false;
+            Actor.newSprite.fixedX = this.posX << 8;
+            Actor.newSprite.fixedY = this.posY << 8;
+            Actor.newSprite.posX = this.posX;
+            Actor.newSprite.posY = this.posY;
+            Actor.newSprite.accelY = Actor.newSprite.accelX = Actor.newSprite.velY = Actor.newSprite.velX = 0;
+            Actor.newSprite.getBox();
+            GameWorld.addActor(Actor.newSprite);
             this.createSprite(8, 7, 4, 201);
-            Actor.bullet.facingLeft = true;
-            Actor.bullet.fixedX = this.posX << 8;
-            Actor.bullet.fixedY = this.posY << 8;
-            Actor.bullet.posX = this.posX;
-            Actor.bullet.posY = this.posY;
-            Actor.bullet.accelY = Actor.bullet.accelX = Actor.bullet.velY = Actor.bullet.velX = 0;
-            Actor.bullet.getBox();
-            GameWorld.addActor(Actor.bullet);
+            Actor.newSprite.facingLeft = true;
+            Actor.newSprite.fixedX = this.posX << 8;
+            Actor.newSprite.fixedY = this.posY << 8;
+            Actor.newSprite.posX = this.posX;
+            Actor.newSprite.posY = this.posY;
+            Actor.newSprite.accelY = Actor.newSprite.accelX = Actor.newSprite.velY = Actor.newSprite.velX = 0;
+            Actor.newSprite.getBox();
+            GameWorld.addActor(Actor.newSprite);
          }
 
          this.setState(14);
@@ -1094,14 +1094,14 @@ public class Enemy extends Actor {
          // binds tighter than >>: edges 100 and 140 give 120.
          if(this.hitBounds[0] != this.hitBounds[2]) {
             this.createSprite(16, 15, 17, 200);
-            Actor.bullet.facingLeft = false;
-            Actor.bullet.posX = this.hitBounds[0] + this.hitBounds[2] >> 1;
-            Actor.bullet.posY = this.hitBounds[1] + this.hitBounds[3] >> 1;
-            Actor.bullet.velX = this.facingLeft?-768:768;
-            Actor.bullet.velY = -2304;
-            Actor.bullet.getBox();
-            Actor.bullet.flags |= 0x10;
-            GameWorld.addActor(Actor.bullet);
+            Actor.newSprite.facingLeft = false;
+            Actor.newSprite.posX = this.hitBounds[0] + this.hitBounds[2] >> 1;
+            Actor.newSprite.posY = this.hitBounds[1] + this.hitBounds[3] >> 1;
+            Actor.newSprite.velX = this.facingLeft?-768:768;
+            Actor.newSprite.velY = -2304;
+            Actor.newSprite.getBox();
+            Actor.newSprite.flags |= 0x10;
+            GameWorld.addActor(Actor.newSprite);
          }
 
          if(this.isAnimDone()) {
@@ -2206,7 +2206,7 @@ public class Enemy extends Actor {
 			// Order matters here. The riding bit is cleared and the partner's state and sprite are
 			// set while player.partner is still valid. attachTo(null) comes last.
 			if ((GameWorld.player.frameCountA & 0x10) != 0x0 && Actor.overlaps(this.bounds, GameWorld.player.partner.bounds)) {
-				Actor.baseY2 = GameWorld.player.posY;
+				Actor.fallStartY = GameWorld.player.posY;
 				GameWorld.player.velX = (GameWorld.player.facingLeft ? -3584 : 3584);
 				GameWorld.player.velY = -5120;
 				GameWorld.player.frameCountA &= 0xFFFFFFEF;
@@ -2224,7 +2224,7 @@ public class Enemy extends Actor {
 		case 1: {
 			if ((GameWorld.player.frameCountA & 0x80) != 0x0 && Actor.overlaps(this.bounds, GameWorld.player.partner.bounds) && (GameWorld.isKeyPressed(16388) || GameWorld.isKeyHeld(16388) || (GameWorld.player.facingLeft ? GameWorld.isKeyPressed(2) : GameWorld.isKeyPressed(8)))) {
 				GameWorld.player.ammo = 1;
-				Actor.baseY2 = GameWorld.player.posY;
+				Actor.fallStartY = GameWorld.player.posY;
 				return;
 			}
 			break;
@@ -2506,9 +2506,9 @@ public class Enemy extends Actor {
 		if (Actor.overlaps(this.bounds, GameWorld.player.bounds)) {
 			// The bonus adds 6 for every tick of overlap, e.g. three ticks give 18, capped at
 			// GameWorld.maxJumpCount.
-			Actor.cellNearFoot += 6;
-			if (Actor.cellNearFoot > GameWorld.maxJumpCount) {
-				Actor.cellNearFoot = GameWorld.maxJumpCount;
+			Actor.powerGauge += 6;
+			if (Actor.powerGauge > GameWorld.maxJumpCount) {
+				Actor.powerGauge = GameWorld.maxJumpCount;
 			}
 		}
 	}
@@ -2680,8 +2680,8 @@ public class Enemy extends Actor {
                 // against hitBounds, so a fast shot cannot skip over the box between ticks.
                 if (GameWorld.thrownObject != null && (GameWorld.thrownObject.flags & 0x80) == 0x0 && clipLine(GameWorld.thrownObject.fixedX + GameWorld.thrownObject.velX >> 8, GameWorld.thrownObject.fixedY + GameWorld.thrownObject.velY >> 8, GameWorld.thrownObject.posX, GameWorld.thrownObject.posY, this.hitBounds[0], this.hitBounds[1], this.hitBounds[2], this.hitBounds[3])) {
                     GameWorld.thrownObject.setState(12);
-                    // Example: turnAngle 70 gives (70 - 30 + 10) / 20 = 2.
-                    GameWorld.thrownObject.animIndex = (Actor.turnAngle - 30 + 10) / 20;
+                    // Example: aimAngle 70 gives (70 - 30 + 10) / 20 = 2.
+                    GameWorld.thrownObject.animIndex = (Actor.aimAngle - 30 + 10) / 20;
                 }
                 this.reactToNeighbours();
                 // falls through to the shared handling of states 2 and 3
@@ -3104,17 +3104,17 @@ public class Enemy extends Actor {
 				setState(24);
 				cooldown -= cooldown % 10;
 				createSprite(16, 15, 21, 201);
-				Actor.bullet.facingLeft = facingLeft;
-				Actor.bullet.fixedX = hitBounds[0] << 8;
-				Actor.bullet.fixedY = hitBounds[1] << 8;
-				Actor.bullet.posX = hitBounds[0];
-				Actor.bullet.posY = hitBounds[1];
-				Actor.bullet.accelY = 0;
-				Actor.bullet.accelX = 0;
-				Actor.bullet.velY = 0;
-				Actor.bullet.velX = Actor.bullet.facingLeft ? -3072 : 3072;
-				Actor.bullet.getBox();
-				GameWorld.addActor(Actor.bullet);
+				Actor.newSprite.facingLeft = facingLeft;
+				Actor.newSprite.fixedX = hitBounds[0] << 8;
+				Actor.newSprite.fixedY = hitBounds[1] << 8;
+				Actor.newSprite.posX = hitBounds[0];
+				Actor.newSprite.posY = hitBounds[1];
+				Actor.newSprite.accelY = 0;
+				Actor.newSprite.accelX = 0;
+				Actor.newSprite.velY = 0;
+				Actor.newSprite.velX = Actor.newSprite.facingLeft ? -3072 : 3072;
+				Actor.newSprite.getBox();
+				GameWorld.addActor(Actor.newSprite);
 			}
 			break;
 
@@ -3128,17 +3128,17 @@ public class Enemy extends Actor {
 			if(GameWorld.frameCount % 6 == 0)
 			{
 				createSprite(16, 15, 20, 201);
-				Actor.bullet.facingLeft = false;
-				Actor.bullet.fixedX = hitBounds[0] << 8;
-				Actor.bullet.fixedY = hitBounds[1] << 8;
-				Actor.bullet.posX = hitBounds[0];
-				Actor.bullet.posY = hitBounds[1];
-				Actor.bullet.accelY = 0;
-				Actor.bullet.accelX = 0;
-				Actor.bullet.velX = 0;
-				Actor.bullet.velY = 3584;
-				Actor.bullet.getBox();
-				GameWorld.addActor(Actor.bullet);
+				Actor.newSprite.facingLeft = false;
+				Actor.newSprite.fixedX = hitBounds[0] << 8;
+				Actor.newSprite.fixedY = hitBounds[1] << 8;
+				Actor.newSprite.posX = hitBounds[0];
+				Actor.newSprite.posY = hitBounds[1];
+				Actor.newSprite.accelY = 0;
+				Actor.newSprite.accelX = 0;
+				Actor.newSprite.velX = 0;
+				Actor.newSprite.velY = 3584;
+				Actor.newSprite.getBox();
+				GameWorld.addActor(Actor.newSprite);
 			}
 			break;
 
@@ -3157,17 +3157,17 @@ public class Enemy extends Actor {
 			{
 				GameWorld.playSound(16);
 				createSprite(16, 15, 22, 201);
-				Actor.bullet.facingLeft = false;
-				Actor.bullet.fixedX = hitBounds[0] << 8;
-				Actor.bullet.fixedY = hitBounds[1] << 8;
-				Actor.bullet.posX = hitBounds[0];
-				Actor.bullet.posY = hitBounds[1];
-				Actor.bullet.accelY = 0;
-				Actor.bullet.accelX = 0;
-				Actor.bullet.velX = 0;
-				Actor.bullet.velY = 3584;
-				Actor.bullet.getBox();
-				GameWorld.addActor(Actor.bullet);
+				Actor.newSprite.facingLeft = false;
+				Actor.newSprite.fixedX = hitBounds[0] << 8;
+				Actor.newSprite.fixedY = hitBounds[1] << 8;
+				Actor.newSprite.posX = hitBounds[0];
+				Actor.newSprite.posY = hitBounds[1];
+				Actor.newSprite.accelY = 0;
+				Actor.newSprite.accelX = 0;
+				Actor.newSprite.velX = 0;
+				Actor.newSprite.velY = 3584;
+				Actor.newSprite.getBox();
+				GameWorld.addActor(Actor.newSprite);
 				mode2++;
 				// mode2 counts the drops in this volley: three while lockTicks is below 183, two
 				// from 183 up.
@@ -3277,16 +3277,16 @@ public class Enemy extends Actor {
 					}
 				}
 				createSprite(14, 13, 28, 201);
-				Actor.bullet.facingLeft = true;
-				Actor.bullet.fixedX = GameWorld.player.posX << 8;
-				Actor.bullet.fixedY = GameWorld.player.posY - 80 << 8;
-				Actor.bullet.posX = GameWorld.player.posX;
-				Actor.bullet.posY = GameWorld.player.posY - 80;
-				Actor.bullet.accelY = 0;
-				Actor.bullet.velY = 0;
-				Actor.bullet.accelX = 0;
-				Actor.bullet.velX = 0;
-				GameWorld.addActor(Actor.bullet);
+				Actor.newSprite.facingLeft = true;
+				Actor.newSprite.fixedX = GameWorld.player.posX << 8;
+				Actor.newSprite.fixedY = GameWorld.player.posY - 80 << 8;
+				Actor.newSprite.posX = GameWorld.player.posX;
+				Actor.newSprite.posY = GameWorld.player.posY - 80;
+				Actor.newSprite.accelY = 0;
+				Actor.newSprite.velY = 0;
+				Actor.newSprite.accelX = 0;
+				Actor.newSprite.velX = 0;
+				GameWorld.addActor(Actor.newSprite);
 			}
 			if(isAnimDone())
 			{
@@ -4478,9 +4478,9 @@ public class Enemy extends Actor {
 
 		// Marks this actor while the player is within 5 px across and below it.
 		if (Math.abs(GameWorld.player.posX - posX) < 5 && (GameWorld.player.posY - posY) > 0 && state != 18)
-			activePlayer = this;
+			aimTarget = this;
 		else
-			activePlayer = null;
+			aimTarget = null;
 		
 		// Hit the player
 		if (state != 17
@@ -4926,17 +4926,17 @@ public class Enemy extends Actor {
                 this.facingLeft = this.posX - GameWorld.player.posX < 0;
                 if (this.hitBounds[0] != this.hitBounds[2]) {
                     createSprite(12, 11, 16, 200);
-                    Actor.bullet.spriteIndex = -1;
-                    Actor.bullet.facingLeft = this.facingLeft;
+                    Actor.newSprite.spriteIndex = -1;
+                    Actor.newSprite.facingLeft = this.facingLeft;
                     // The + binds tighter than >>, so this is the midpoint of the hit box, e.g.
                     // edges 100 and 140 give 120.
-                    Actor.bullet.posX = this.hitBounds[0] + this.hitBounds[2] >> 1;
-                    Actor.bullet.posY = this.hitBounds[1] + this.hitBounds[3] >> 1;
-                    Actor.bullet.velX = this.facingLeft ? 1280 : -1280;
-                    Actor.bullet.velY = this.velY;
-                    Actor.bullet.getBox();
-                    Actor.bullet.flags |= 16;
-                    GameWorld.addActor(Actor.bullet);
+                    Actor.newSprite.posX = this.hitBounds[0] + this.hitBounds[2] >> 1;
+                    Actor.newSprite.posY = this.hitBounds[1] + this.hitBounds[3] >> 1;
+                    Actor.newSprite.velX = this.facingLeft ? 1280 : -1280;
+                    Actor.newSprite.velY = this.velY;
+                    Actor.newSprite.getBox();
+                    Actor.newSprite.flags |= 16;
+                    GameWorld.addActor(Actor.newSprite);
                 }
                 if (isAnimDone()) {
                     this.facingLeft = false;
@@ -4977,14 +4977,14 @@ public class Enemy extends Actor {
         // lockTicks used up: spawn an effect and switch to state 10
         if (this.lockTicks <= 0) {
             createSprite(28, 28, 15, 201);
-            Actor.bullet.spriteIndex = -1;
-            Actor.bullet.posX = this.hitBounds[0] + this.hitBounds[2] >> 1;
-            Actor.bullet.posY = this.hitBounds[1] + this.hitBounds[3] >> 1;
-            Actor.bullet.velX = 0;
-            Actor.bullet.velY = this.velY;
-            Actor.bullet.getBox();
-            Actor.bullet.flags |= 16;
-            GameWorld.addActor(Actor.bullet);
+            Actor.newSprite.spriteIndex = -1;
+            Actor.newSprite.posX = this.hitBounds[0] + this.hitBounds[2] >> 1;
+            Actor.newSprite.posY = this.hitBounds[1] + this.hitBounds[3] >> 1;
+            Actor.newSprite.velX = 0;
+            Actor.newSprite.velY = this.velY;
+            Actor.newSprite.getBox();
+            Actor.newSprite.flags |= 16;
+            GameWorld.addActor(Actor.newSprite);
             setState(10);
             return;
         }
@@ -5065,16 +5065,16 @@ public class Enemy extends Actor {
                     this.setState(61);
                     if (this.direction == 1) {
                         createSprite(16, 15, 0, 201);
-                        Actor.bullet.facingLeft = false;
+                        Actor.newSprite.facingLeft = false;
                         // (posX - 70) is shifted as a whole, so the fixed-point and pixel
                         // positions match.
-                        Actor.bullet.fixedX = this.posX - 70 << 8;
-                        Actor.bullet.fixedY = this.posY - 30 << 8;
-                        Actor.bullet.posX = this.posX - 70;
-                        Actor.bullet.posY = this.posY - 30;
-                        Actor.bullet.velX = Actor.bullet.velY = Actor.bullet.accelX = Actor.bullet.accelY = 0;
-                        Actor.bullet.getBox();
-                        GameWorld.addActor(Actor.bullet);
+                        Actor.newSprite.fixedX = this.posX - 70 << 8;
+                        Actor.newSprite.fixedY = this.posY - 30 << 8;
+                        Actor.newSprite.posX = this.posX - 70;
+                        Actor.newSprite.posY = this.posY - 30;
+                        Actor.newSprite.velX = Actor.newSprite.velY = Actor.newSprite.accelX = Actor.newSprite.accelY = 0;
+                        Actor.newSprite.getBox();
+                        GameWorld.addActor(Actor.newSprite);
                     }
                 }
                 // States 60, 65 and 61 return early and skip the tile fall check and hit handling
@@ -5419,7 +5419,7 @@ public class Enemy extends Actor {
         GameWorld.writeSaveShort(GameWorld.saveData, 17, (short) this.posX);
         GameWorld.writeSaveShort(GameWorld.saveData, 19, (short) this.posY);
         GameWorld.writeSaveShort(GameWorld.saveData, 21, (short) (GameWorld.player.facingLeft ? 1 : 0));
-        GameWorld.writeSaveShort(GameWorld.saveData, 23, (short) Actor.moveDelay);
+        GameWorld.writeSaveShort(GameWorld.saveData, 23, (short) Actor.unlockedModes);
         GameWorld.writeSaveShort(GameWorld.saveData, 25, (short) Actor.mode);
         GameWorld.writeSaveShort(GameWorld.saveData, 33, (short) GameWorld.levelStats[0]);
         GameWorld.writeSaveShort(GameWorld.saveData, 35, (short) GameWorld.levelStats[3]);
@@ -5635,22 +5635,22 @@ public class Enemy extends Actor {
 								// knocked back.
 								if (velX * (posX - GameWorld.player.posX) <= 0) {
 									createSprite(8, 7, 15, 201);
-									// createSprite leaves the new sprite in the shared Actor.bullet,
+									// createSprite leaves the new sprite in the shared Actor.newSprite,
 									// so it must be configured and added before any further
 									// createSprite call.
-									Actor.bullet.facingLeft = GameWorld.player.facingLeft;
+									Actor.newSprite.facingLeft = GameWorld.player.facingLeft;
 									// Fixed-point positions carry 8 fractional bits: posX 100
 									// becomes 25600.
-									Actor.bullet.fixedX = GameWorld.player.posX << 8;
-									Actor.bullet.fixedY = GameWorld.player.posY << 8;
-									Actor.bullet.posX = GameWorld.player.posX;
-									Actor.bullet.posY = GameWorld.player.posY;
-									Actor.bullet.accelY = 0;
-									Actor.bullet.accelX = 0;
-									Actor.bullet.velY = 0;
-									Actor.bullet.velX = 0;
-									Actor.bullet.getBox();
-									GameWorld.addActor(Actor.bullet);
+									Actor.newSprite.fixedX = GameWorld.player.posX << 8;
+									Actor.newSprite.fixedY = GameWorld.player.posY << 8;
+									Actor.newSprite.posX = GameWorld.player.posX;
+									Actor.newSprite.posY = GameWorld.player.posY;
+									Actor.newSprite.accelY = 0;
+									Actor.newSprite.accelX = 0;
+									Actor.newSprite.velY = 0;
+									Actor.newSprite.velX = 0;
+									Actor.newSprite.getBox();
+									GameWorld.addActor(Actor.newSprite);
 									// The object restarts from the centre of the player's hit box.
 									// Its speed is 3840 (15 << 8) toward the player's facing, with
 									// an upward kick of 1280.
@@ -5722,29 +5722,29 @@ public class Enemy extends Actor {
 					// stay in order.
 					if (GameWorld.tileAt(bounds[2] / 24, bounds[3] / 24) == 20 && bounds[3] > GameWorld.player.bounds[1]) {
 						createSprite(8, 7, 4, 201);
-						Actor.bullet.facingLeft = false;
-						Actor.bullet.fixedX = posX << 8;
-						Actor.bullet.fixedY = posY << 8;
-						Actor.bullet.posX = posX;
-						Actor.bullet.posY = posY;
-						Actor.bullet.accelY = 0;
-						Actor.bullet.accelX = 0;
-						Actor.bullet.velY = 0;
-						Actor.bullet.velX = 0;
-						Actor.bullet.getBox();
-						GameWorld.addActor(Actor.bullet);
+						Actor.newSprite.facingLeft = false;
+						Actor.newSprite.fixedX = posX << 8;
+						Actor.newSprite.fixedY = posY << 8;
+						Actor.newSprite.posX = posX;
+						Actor.newSprite.posY = posY;
+						Actor.newSprite.accelY = 0;
+						Actor.newSprite.accelX = 0;
+						Actor.newSprite.velY = 0;
+						Actor.newSprite.velX = 0;
+						Actor.newSprite.getBox();
+						GameWorld.addActor(Actor.newSprite);
 						createSprite(8, 7, 4, 201);
-						Actor.bullet.facingLeft = true;
-						Actor.bullet.fixedX = posX << 8;
-						Actor.bullet.fixedY = posY << 8;
-						Actor.bullet.posX = posX;
-						Actor.bullet.posY = posY;
-						Actor.bullet.accelY = 0;
-						Actor.bullet.accelX = 0;
-						Actor.bullet.velY = 0;
-						Actor.bullet.velX = 0;
-						Actor.bullet.getBox();
-						GameWorld.addActor(Actor.bullet);
+						Actor.newSprite.facingLeft = true;
+						Actor.newSprite.fixedX = posX << 8;
+						Actor.newSprite.fixedY = posY << 8;
+						Actor.newSprite.posX = posX;
+						Actor.newSprite.posY = posY;
+						Actor.newSprite.accelY = 0;
+						Actor.newSprite.accelX = 0;
+						Actor.newSprite.velY = 0;
+						Actor.newSprite.velX = 0;
+						Actor.newSprite.getBox();
+						GameWorld.addActor(Actor.newSprite);
 						GameWorld.removeActor(this);
 					}
 					break;
@@ -5791,92 +5791,92 @@ public class Enemy extends Actor {
 				// point when nothing is struck.
 				if (Math.abs(nextX - fixedX) + Math.abs(nextY - fixedY) > Math.abs(Actor.rayEndX - fixedX) + Math.abs(Actor.rayEndY - fixedY)) {
 					if (state == 1 || state == 12) {
-						if (Actor.activePlayer != null) {
-							if (Actor.activePlayer.type == 11 && Actor.activePlayer.state != 0 && Actor.activePlayer.state != 43 && Actor.activePlayer.state != 54 && Actor.activePlayer.state != 55
-									&& Actor.activePlayer.state != 30 && Actor.activePlayer.state != 57) {
-								Actor.activePlayer.getBox();
+						if (Actor.aimTarget != null) {
+							if (Actor.aimTarget.type == 11 && Actor.aimTarget.state != 0 && Actor.aimTarget.state != 43 && Actor.aimTarget.state != 54 && Actor.aimTarget.state != 55
+									&& Actor.aimTarget.state != 30 && Actor.aimTarget.state != 57) {
+								Actor.aimTarget.getBox();
 								// + binds tighter than <<, so this is (left + right) << 7, the box
 								// centre in 8-bit fixed point. Bounds 100 and 140 give 30720,
 								// which is 120 << 8.
-								nextX = Actor.activePlayer.bounds[0] + Actor.activePlayer.bounds[2] << 7;
-								nextY = Actor.activePlayer.bounds[1] + Actor.activePlayer.bounds[3] << 7;
+								nextX = Actor.aimTarget.bounds[0] + Actor.aimTarget.bounds[2] << 7;
+								nextY = Actor.aimTarget.bounds[1] + Actor.aimTarget.bounds[3] << 7;
 								Actor.focus = null;
 								if (GameWorld.player.frameCountA <= 1) {
 									GameWorld.cutsceneTimer = 0;
 								}
-								if (Actor.activePlayer.state != 33 && Actor.activePlayer.state != 32 && Actor.activePlayer.state != 34) {
-									if (Actor.activePlayer.state < 38) {
-										if (Actor.activePlayer.isBehind(GameWorld.player)) {
-											Actor.activePlayer.setState(6);
+								if (Actor.aimTarget.state != 33 && Actor.aimTarget.state != 32 && Actor.aimTarget.state != 34) {
+									if (Actor.aimTarget.state < 38) {
+										if (Actor.aimTarget.isBehind(GameWorld.player)) {
+											Actor.aimTarget.setState(6);
 											// lockTicks drops by the difficulty's power: 50, 40 or
 											// 30. Reaching zero or below switches to state 21.
-											Actor.activePlayer.lockTicks -= attackPowerByDifficulty[GameWorld.difficulty];
+											Actor.aimTarget.lockTicks -= attackPowerByDifficulty[GameWorld.difficulty];
 										} else {
-											Actor.activePlayer.lockTicks = 0;
+											Actor.aimTarget.lockTicks = 0;
 										}
-										if (Actor.activePlayer.lockTicks <= 0) {
-											Actor.activePlayer.setState(21);
+										if (Actor.aimTarget.lockTicks <= 0) {
+											Actor.aimTarget.setState(21);
 										}
 									} else {
-										if (Actor.activePlayer.isBehind(GameWorld.player)) {
-											Actor.activePlayer.setState(53);
+										if (Actor.aimTarget.isBehind(GameWorld.player)) {
+											Actor.aimTarget.setState(53);
 										} else {
-											Actor.activePlayer.lockTicks = 0;
+											Actor.aimTarget.lockTicks = 0;
 										}
-										if (Actor.activePlayer.lockTicks <= 0) {
-											Actor.activePlayer.setState(21);
+										if (Actor.aimTarget.lockTicks <= 0) {
+											Actor.aimTarget.setState(21);
 										}
 									}
 								} else {
-									Actor.activePlayer.setState(25);
-									Actor.activePlayer.attachTo(null);
+									Actor.aimTarget.setState(25);
+									Actor.aimTarget.attachTo(null);
 								}
-							} else if (Actor.activePlayer.type == 7 && Actor.activePlayer.state != 23 && Actor.activePlayer.state != 29 || Actor.activePlayer.type == 33 && Actor.activePlayer.state != 17
-									|| Actor.activePlayer.type == 32 && Actor.activePlayer.state != 44 || Actor.activePlayer.type == 17 && Actor.activePlayer.state != 61 && Actor.activePlayer.state != 65) {
-								Actor.activePlayer.getBox();
-								nextX = Actor.activePlayer.bounds[0] + Actor.activePlayer.bounds[2] << 7;
-								nextY = Actor.activePlayer.bounds[1] + Actor.activePlayer.bounds[3] << 7;
-								if (Actor.activePlayer.type == 7) {
-									Actor.activePlayer.setState(22);
-								} else if (Actor.activePlayer.type == 33) {
-									Actor.activePlayer.lockTicks -= attackPowerByDifficulty[GameWorld.difficulty];
-									if (Actor.activePlayer.lockTicks < 0) {
-										Actor.activePlayer.setState(17);
+							} else if (Actor.aimTarget.type == 7 && Actor.aimTarget.state != 23 && Actor.aimTarget.state != 29 || Actor.aimTarget.type == 33 && Actor.aimTarget.state != 17
+									|| Actor.aimTarget.type == 32 && Actor.aimTarget.state != 44 || Actor.aimTarget.type == 17 && Actor.aimTarget.state != 61 && Actor.aimTarget.state != 65) {
+								Actor.aimTarget.getBox();
+								nextX = Actor.aimTarget.bounds[0] + Actor.aimTarget.bounds[2] << 7;
+								nextY = Actor.aimTarget.bounds[1] + Actor.aimTarget.bounds[3] << 7;
+								if (Actor.aimTarget.type == 7) {
+									Actor.aimTarget.setState(22);
+								} else if (Actor.aimTarget.type == 33) {
+									Actor.aimTarget.lockTicks -= attackPowerByDifficulty[GameWorld.difficulty];
+									if (Actor.aimTarget.lockTicks < 0) {
+										Actor.aimTarget.setState(17);
 									} else {
-										Actor.activePlayer.setState(10);
+										Actor.aimTarget.setState(10);
 									}
-								} else if (Actor.activePlayer.type == 32) {
-									Actor.activePlayer.lockTicks -= heavyHitDamage[GameWorld.difficulty];
-									if (Actor.activePlayer.state >= 45 && Actor.activePlayer.state <= 51) {
-										Actor.activePlayer.setState(55);
+								} else if (Actor.aimTarget.type == 32) {
+									Actor.aimTarget.lockTicks -= heavyHitDamage[GameWorld.difficulty];
+									if (Actor.aimTarget.state >= 45 && Actor.aimTarget.state <= 51) {
+										Actor.aimTarget.setState(55);
 									} else {
-										Actor.activePlayer.setState(42);
+										Actor.aimTarget.setState(42);
 									}
-								} else if (Actor.activePlayer.type == 17) {
-									Actor.activePlayer.setState(60);
+								} else if (Actor.aimTarget.type == 17) {
+									Actor.aimTarget.setState(60);
 								}
-							} else if (Actor.activePlayer.type == 4 && Actor.activePlayer.state == 87) {
-								Actor.activePlayer.getBox();
-								nextX = Actor.activePlayer.bounds[0] + Actor.activePlayer.bounds[2] << 7;
-								nextY = Actor.activePlayer.bounds[1] + Actor.activePlayer.bounds[3] << 7;
-								Actor.activePlayer.setState(88);
-							} else if (Actor.activePlayer.type == 4 && (Actor.activePlayer.state == 72 || Actor.activePlayer.state == 73)) {
-								Actor.activePlayer.getBox();
-								nextX = Actor.activePlayer.bounds[0] + Actor.activePlayer.bounds[2] << 7;
-								nextY = Actor.activePlayer.bounds[1] + Actor.activePlayer.bounds[3] << 7;
-								if (Actor.activePlayer.state == 72) {
+							} else if (Actor.aimTarget.type == 4 && Actor.aimTarget.state == 87) {
+								Actor.aimTarget.getBox();
+								nextX = Actor.aimTarget.bounds[0] + Actor.aimTarget.bounds[2] << 7;
+								nextY = Actor.aimTarget.bounds[1] + Actor.aimTarget.bounds[3] << 7;
+								Actor.aimTarget.setState(88);
+							} else if (Actor.aimTarget.type == 4 && (Actor.aimTarget.state == 72 || Actor.aimTarget.state == 73)) {
+								Actor.aimTarget.getBox();
+								nextX = Actor.aimTarget.bounds[0] + Actor.aimTarget.bounds[2] << 7;
+								nextY = Actor.aimTarget.bounds[1] + Actor.aimTarget.bounds[3] << 7;
+								if (Actor.aimTarget.state == 72) {
 									GameWorld.playSound(9);
-									Actor.activePlayer.setState(74);
-									if (Actor.activePlayer.partner != null) {
-										Actor.activePlayer.partner.setState(71);
+									Actor.aimTarget.setState(74);
+									if (Actor.aimTarget.partner != null) {
+										Actor.aimTarget.partner.setState(71);
 									}
 								}
-							} else if (Actor.activePlayer.type == 4 && Actor.activePlayer.state == 23) {
-								Actor.activePlayer.getBox();
-								nextX = Actor.activePlayer.bounds[0] + Actor.activePlayer.bounds[2] << 7;
-								nextY = Actor.activePlayer.bounds[1] + Actor.activePlayer.bounds[3] << 7;
-								Actor.activePlayer.setState(24);
-								Actor target = GameWorld.findActor(Actor.activePlayer.ammo);
+							} else if (Actor.aimTarget.type == 4 && Actor.aimTarget.state == 23) {
+								Actor.aimTarget.getBox();
+								nextX = Actor.aimTarget.bounds[0] + Actor.aimTarget.bounds[2] << 7;
+								nextY = Actor.aimTarget.bounds[1] + Actor.aimTarget.bounds[3] << 7;
+								Actor.aimTarget.setState(24);
+								Actor target = GameWorld.findActor(Actor.aimTarget.ammo);
 								if (target != null && target.type == 3) {
 									target.setState(10);
 									Actor next = GameWorld.findActor(target.ammo);
@@ -5890,42 +5890,42 @@ public class Enemy extends Actor {
 										}
 									}
 								}
-							} else if (Actor.activePlayer.type == 12 && Actor.activePlayer.state == 4) {
-								Actor.activePlayer.getBox();
-								nextX = Actor.activePlayer.bounds[0] + Actor.activePlayer.bounds[2] << 7;
-								nextY = Actor.activePlayer.bounds[1] + Actor.activePlayer.bounds[3] << 7;
-								Actor.activePlayer.setState(5);
-								Actor.activePlayer.velY = 2560;
-								Actor.activePlayer.accelY = 512;
-							} else if (Actor.activePlayer.type == 19 && Actor.activePlayer.state == 2) {
-								Actor.activePlayer.getBox();
-								nextX = Actor.activePlayer.bounds[0] + Actor.activePlayer.bounds[2] << 7;
-								nextY = Actor.activePlayer.bounds[1] + Actor.activePlayer.bounds[3] << 7;
-								Actor.activePlayer.setState(3);
-							} else if (Actor.activePlayer.type == 3 && Actor.activePlayer.state == 18) {
-								Actor.activePlayer.getBox();
-								nextX = Actor.activePlayer.bounds[0] + Actor.activePlayer.bounds[2] << 7;
-								nextY = Actor.activePlayer.bounds[1] + Actor.activePlayer.bounds[3] << 7;
-								Actor.activePlayer.setState(19);
-							} else if (Actor.activePlayer.type == 3 && Actor.activePlayer.state == 33) {
-								Actor.activePlayer.getBox();
-								nextX = Actor.activePlayer.bounds[0] + Actor.activePlayer.bounds[2] << 7;
-								nextY = Actor.activePlayer.bounds[1] + Actor.activePlayer.bounds[3] << 7;
-								Actor.activePlayer.setState(34);
-								Actor.activePlayer.velY = 2560;
-								Actor.activePlayer.accelY = 512;
-							} else if (Actor.activePlayer.type == 3 && Actor.activePlayer.state == 30) {
-								Actor.activePlayer.getBox();
-								nextX = Actor.activePlayer.bounds[0] + Actor.activePlayer.bounds[2] << 7;
-								nextY = Actor.activePlayer.bounds[1] + Actor.activePlayer.bounds[3] << 7;
+							} else if (Actor.aimTarget.type == 12 && Actor.aimTarget.state == 4) {
+								Actor.aimTarget.getBox();
+								nextX = Actor.aimTarget.bounds[0] + Actor.aimTarget.bounds[2] << 7;
+								nextY = Actor.aimTarget.bounds[1] + Actor.aimTarget.bounds[3] << 7;
+								Actor.aimTarget.setState(5);
+								Actor.aimTarget.velY = 2560;
+								Actor.aimTarget.accelY = 512;
+							} else if (Actor.aimTarget.type == 19 && Actor.aimTarget.state == 2) {
+								Actor.aimTarget.getBox();
+								nextX = Actor.aimTarget.bounds[0] + Actor.aimTarget.bounds[2] << 7;
+								nextY = Actor.aimTarget.bounds[1] + Actor.aimTarget.bounds[3] << 7;
+								Actor.aimTarget.setState(3);
+							} else if (Actor.aimTarget.type == 3 && Actor.aimTarget.state == 18) {
+								Actor.aimTarget.getBox();
+								nextX = Actor.aimTarget.bounds[0] + Actor.aimTarget.bounds[2] << 7;
+								nextY = Actor.aimTarget.bounds[1] + Actor.aimTarget.bounds[3] << 7;
+								Actor.aimTarget.setState(19);
+							} else if (Actor.aimTarget.type == 3 && Actor.aimTarget.state == 33) {
+								Actor.aimTarget.getBox();
+								nextX = Actor.aimTarget.bounds[0] + Actor.aimTarget.bounds[2] << 7;
+								nextY = Actor.aimTarget.bounds[1] + Actor.aimTarget.bounds[3] << 7;
+								Actor.aimTarget.setState(34);
+								Actor.aimTarget.velY = 2560;
+								Actor.aimTarget.accelY = 512;
+							} else if (Actor.aimTarget.type == 3 && Actor.aimTarget.state == 30) {
+								Actor.aimTarget.getBox();
+								nextX = Actor.aimTarget.bounds[0] + Actor.aimTarget.bounds[2] << 7;
+								nextY = Actor.aimTarget.bounds[1] + Actor.aimTarget.bounds[3] << 7;
 								if (state == 12) {
-									Actor.activePlayer.applyBounds(Actor.activePlayer.bounds, true);
-									Actor.activePlayer.setState(37);
+									Actor.aimTarget.applyBounds(Actor.aimTarget.bounds, true);
+									Actor.aimTarget.setState(37);
 								}
 							}
-							// Clearing activePlayer makes each homing arrival hit a struck actor
+							// Clearing aimTarget makes each homing arrival hit a struck actor
 							// only once.
-							Actor.activePlayer = null;
+							Actor.aimTarget = null;
 						} else {
 							nextX = Actor.rayEndX;
 							nextY = Actor.rayEndY;
@@ -6754,7 +6754,7 @@ public class Enemy extends Actor {
 			{
 				// Folds the gauge into -90..90 and mirrors it for a left-facing player. The frame
 				// index is then 11..19. Example: angle=0 gives 11 + 101/22 = 15.
-				int angle = Actor.turnAngle > 90 ? 180 - Actor.turnAngle : -Actor.turnAngle;
+				int angle = Actor.aimAngle > 90 ? 180 - Actor.aimAngle : -Actor.aimAngle;
 				if (GameWorld.player.facingLeft)
 					angle = -angle;
 				drawSegment(Actor.graphics, GameWorld.sprites[12], 11 + (angle + 90 + 11) / 22, Actor.rayStartX, Actor.rayStartY, posX << 8, posY << 8);
@@ -6766,8 +6766,8 @@ public class Enemy extends Actor {
 			}
 		}
 		if (type == 0 && state == 108)
-			animIndex = (Actor.turnAngle - 30 + 10) / 20;
-		else if ((!Actor.displayed || GameWorld.frameCount % Actor.nextState == 0) && (!GameWorld.paused || animData == GameWorld.sprites[18]))
+			animIndex = (Actor.aimAngle - 30 + 10) / 20;
+		else if ((!Actor.slowMotion || GameWorld.frameCount % Actor.slowFactor == 0) && (!GameWorld.paused || animData == GameWorld.sprites[18]))
 		{
 			if (idleTicks > 0)
 			{
@@ -6787,7 +6787,7 @@ public class Enemy extends Actor {
 
 	public void updatePhysics()
 	{
-		if (Actor.displayed)
+		if (Actor.slowMotion)
 		{
 			// Re-syncs the 8.8 fixed-point position with posX while keeping the fraction, since
 			// other code may move posX directly. Example: fixedX 0x1280 (18.5) and posX 20 add
@@ -6795,13 +6795,13 @@ public class Enemy extends Actor {
 			// difference is shifted.
 			fixedX += posX - (fixedX >> 8) << 8;
 			fixedY += posY - (fixedY >> 8) << 8;
-			// When Actor.displayed is set, velocity and acceleration are divided by
-			// Actor.nextState, which slows movement. Velocity is applied before this frame's
+			// When Actor.slowMotion is set, velocity and acceleration are divided by
+			// Actor.slowFactor, which slows movement. Velocity is applied before this frame's
 			// offset is added, so an offset only takes effect next frame.
-			fixedX += velX / Actor.nextState;
-			fixedY += velY / Actor.nextState;
-			velX += accelX / Actor.nextState;
-			velY += accelY / Actor.nextState;
+			fixedX += velX / Actor.slowFactor;
+			fixedY += velY / Actor.slowFactor;
+			velX += accelX / Actor.slowFactor;
+			velY += accelY / Actor.slowFactor;
 			// accelX/accelY hold one frame's acceleration and are cleared once applied.
 			accelX = 0;
 			accelY = 0;
@@ -7166,14 +7166,14 @@ public class Enemy extends Actor {
 		for (int i = 0; i < 4; i++)
 		{
 			createSprite(28, 28, 9, 300);
-			Actor.bullet.posX = posX + i * 10;
-			Actor.bullet.posY = posY;
-			Actor.bullet.accelY = 0;
-			Actor.bullet.accelX = 0;
-			Actor.bullet.velY = 0;
-			Actor.bullet.velX = 0;
-			Actor.bullet.getBox();
-			GameWorld.addActor(Actor.bullet);
+			Actor.newSprite.posX = posX + i * 10;
+			Actor.newSprite.posY = posY;
+			Actor.newSprite.accelY = 0;
+			Actor.newSprite.accelX = 0;
+			Actor.newSprite.velY = 0;
+			Actor.newSprite.velX = 0;
+			Actor.newSprite.getBox();
+			GameWorld.addActor(Actor.newSprite);
 		}
 	}
 
@@ -7262,7 +7262,7 @@ public class Enemy extends Actor {
     protected void updateState2() {
         switch (this.state) {
             case 3:
-                if (Actor.displayed) {
+                if (Actor.slowMotion) {
                     this.cooldown--;
                     if (this.cooldown <= 0) {
                         Actor.clearBusy();
@@ -7273,9 +7273,9 @@ public class Enemy extends Actor {
                     return;
                 } else if (Actor.overlaps(GameWorld.player.bounds, this.bounds)) {
                     Actor.setPendingState(this.altTargetIndex);
-                    // The slowdown divisor Actor.nextState is forced to at least 1.
-                    if (Actor.nextState <= 0) {
-                        Actor.nextState = 1;
+                    // The slowdown divisor Actor.slowFactor is forced to at least 1.
+                    if (Actor.slowFactor <= 0) {
+                        Actor.slowFactor = 1;
                     }
                     // Converts a duration in ms to frames using integer division. With frameTimeMs
                     // 50 there are 20 frames per second, so ammo 2000 gives 100 frames.
@@ -7384,7 +7384,7 @@ public class Enemy extends Actor {
         } else if (this.state == 18 || this.lastAction == 18) {
             setState(38);
             this.velX = 0;
-        } else if (((this.posY - Actor.baseY2) / 24) >= 6) {
+        } else if (((this.posY - Actor.fallStartY) / 24) >= 6) {
             useFallback = true;
             setState(38);
             this.velX = 0;
@@ -7393,9 +7393,9 @@ public class Enemy extends Actor {
             setState(7);
             this.velX = 0;
         }
-        // The extra moveTo only runs on the fallback branches, when the drop from baseY2 is at
+        // The extra moveTo only runs on the fallback branches, when the drop from fallStartY is at
         // least 8 rows and Actor.active is false.
-        if (this.state != 18 && this.lastAction != 18 && !onRestart && useFallback && ((this.posY - Actor.baseY2) / 24) >= 8 && !Actor.active) {
+        if (this.state != 18 && this.lastAction != 18 && !onRestart && useFallback && ((this.posY - Actor.fallStartY) / 24) >= 8 && !Actor.active) {
             moveTo(21, 0, 0, this);
         }
     }
