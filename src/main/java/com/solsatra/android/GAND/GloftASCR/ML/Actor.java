@@ -131,7 +131,7 @@ public class Actor implements LayoutConstants {
 	static boolean canGrab = false;
 	static boolean canHit = false;
 	static boolean canContact = false;
-	public Enemy attachedTo;
+	public Enemy attachedSprite;
 	public Enemy partner;
 	public int accelX;
 	public int accelY;
@@ -139,12 +139,12 @@ public class Actor implements LayoutConstants {
 	public int imageId;
 	public int lifeTicks;
 	public int animIndex;
-	public int actionFlag;
+	public int frameTick;
 	public int ageTicks;
 	public boolean boundsDirty;
 	public int id;
 	private int savedIndex;
-	public int lastAction = -1;
+	public int lastState = -1;
 	public int queuedState = -1;
 	public int state = -1;
 	public int offsetX = 0;
@@ -154,8 +154,8 @@ public class Actor implements LayoutConstants {
 	public int range = 1;
 	public boolean isFlipped = false;
 	protected Enemy linkedEnemy = null;
-	public int stepSize = 1;
-	public int hitSize = 10;
+	public int holdSegment = 1;
+	public int segmentCount = 10;
 	public int swingSpeed = 0;
 	public int swingAngle = 0;
 	public int idleTicks = 0;
@@ -169,7 +169,7 @@ public class Actor implements LayoutConstants {
 	public int flags;
 	public AnimTable animData;
 	public int aiMode;
-	public int frameCountA;
+	public int stateFlags;
 	public int lockTicks;
 	public int partnerId;
 	public int ammo;
@@ -245,7 +245,7 @@ public class Actor implements LayoutConstants {
 				// replaces the counts of any earlier one.
 				Actor.itemCounts = new int[2];
 				Actor.itemCounts[1] = GameWorld.initialSupply;
-				this.frameCountA = 2;
+				this.stateFlags = 2;
 				this.lockTicks = 3;
 				break;
 			case 1: {
@@ -363,7 +363,7 @@ public class Actor implements LayoutConstants {
 				else
 				if (data[4] == 2)
 					this.direction = 2;
-				this.hitSize = data[7];
+				this.segmentCount = data[7];
 			} break;
 			case 14: {
 				this.aiMode = 302;
@@ -428,7 +428,7 @@ public class Actor implements LayoutConstants {
 				this.aiMode = 101;
 				Actor.itemCounts = new int[2];
 				Actor.itemCounts[1] = 90;
-				this.frameCountA = 2;
+				this.stateFlags = 2;
 				this.lockTicks = 3;
 				// This is -10 whole units in fixed point, -2560 raw.
 				this.velY = -10 * 256;
@@ -793,14 +793,14 @@ public class Actor implements LayoutConstants {
 
 		// Setting the current state again keeps the animation and timers running.
 		if (newState != this.state) {
-			// Leaving state 43 does not overwrite lastAction, so it still holds the state that
+			// Leaving state 43 does not overwrite lastState, so it still holds the state that
 			// came before 43.
 			if (this.state != 43) {
-				this.lastAction = this.state;
+				this.lastState = this.state;
 			}
 			this.state = newState;
 			this.animIndex = 0;
-			this.actionFlag = 0;
+			this.frameTick = 0;
 			this.ageTicks = 0;
 			this.flags &= ~0x40;
 			this.boundsDirty = true;
@@ -1087,21 +1087,21 @@ public class Actor implements LayoutConstants {
 			break;
 			
 			case 32:
-			// Above 1, frameCountA gains flag bits. Otherwise it resets only when the source is
+			// Above 1, stateFlags gains flag bits. Otherwise it resets only when the source is
 			// strictly within 150 pixels horizontally.
-			if (this.frameCountA > 1) {
-				this.frameCountA = (this.frameCountA | 4);
+			if (this.stateFlags > 1) {
+				this.stateFlags = (this.stateFlags | 4);
 			} else {
 				delta = this.posX - source.posX;
 				if (delta > -150 && delta < 150) {
-					this.frameCountA = 0;
+					this.stateFlags = 0;
 				}
 			}
 			break;
 			
 			case 31:
-			if (this.frameCountA > 1) {
-				this.frameCountA = (this.frameCountA | 8);
+			if (this.stateFlags > 1) {
+				this.stateFlags = (this.stateFlags | 8);
 			}
 			break;
 			
@@ -1144,8 +1144,8 @@ public class Actor implements LayoutConstants {
 			case 39:
 			if (primary == 0) {
 				source.spawnCompanion(8, this.posX, this.posY - 85);
-				// Relies on spawnCompanion leaving source.attachedTo set.
-				source.attachedTo.velY = GameWorld.DROP_VELOCITY;
+				// Relies on spawnCompanion leaving source.attachedSprite set.
+				source.attachedSprite.velY = GameWorld.DROP_VELOCITY;
 				
 				this.setState(9);
 				Actor.climbCounter = 20;
@@ -1159,7 +1159,7 @@ public class Actor implements LayoutConstants {
 			
 			case 41:
 			source.spawnCompanion(8, this.posX, this.posY - 85);
-			source.attachedTo.velY = GameWorld.DROP_VELOCITY;
+			source.attachedSprite.velY = GameWorld.DROP_VELOCITY;
 			this.posY = source.posY;
 			this.setState(11);
 			Actor.climbCounter = 20;		
@@ -1174,12 +1174,12 @@ public class Actor implements LayoutConstants {
 	/*****************************************************************************************/
 	protected void moveStep(int spriteAction, boolean faceLeft, int x, int y) {
 		// The attached sprite is created once and then reused. Later calls only reposition it.
-		if (this.attachedTo == null) {
+		if (this.attachedSprite == null) {
 			this.addSprite(8, 7, spriteAction, this.aiMode - 1);
 		}
-		this.attachedTo.facingLeft = faceLeft;
-		this.attachedTo.posX = x;
-		this.attachedTo.posY = y;
+		this.attachedSprite.facingLeft = faceLeft;
+		this.attachedSprite.posX = x;
+		this.attachedSprite.posY = y;
 	}
 
 	/*****************************************************************************************/
@@ -1292,7 +1292,7 @@ public class Actor implements LayoutConstants {
 		this.bounds = null;
 		this.hitBounds = null;
 		this.outerBounds = null;
-		this.attachedTo = null;
+		this.attachedSprite = null;
 		if (this.childFrame != null) {
 			this.childFrame.releaseRefs();
 		}
@@ -1307,20 +1307,20 @@ public class Actor implements LayoutConstants {
 			return false;
 		}
 		int entryId = this.animData.getAnimEntryId(this.state, this.animIndex);
-		return entryId == 0 || this.actionFlag == entryId - 1;
+		return entryId == 0 || this.frameTick == entryId - 1;
 	}
 
 	/*****************************************************************************************/
 	public void advanceAnim() {
-		// actionFlag counts ticks within the current frame, and the frame's entry id is its
+		// frameTick counts ticks within the current frame, and the frame's entry id is its
 		// length. An id of 0 holds the frame. Wrapping past the last frame resets idleTicks.
-		if ((this.flags & 64) == 0 && this.animData != null && this.actionFlag >= 0) {
+		if ((this.flags & 64) == 0 && this.animData != null && this.frameTick >= 0) {
 			int frameTicks = this.animData.getAnimEntryId(this.state, this.animIndex);
 			if (frameTicks != 0) {
-				this.actionFlag++;
+				this.frameTick++;
 				this.ageTicks++;
-				if (frameTicks <= this.actionFlag) {
-					this.actionFlag = 0;
+				if (frameTicks <= this.frameTick) {
+					this.frameTick = 0;
 					this.animIndex++;
 					if (this.animIndex >= this.animData.animFrameCount(this.state)) {
 						this.animIndex = 0;
@@ -1353,7 +1353,7 @@ public class Actor implements LayoutConstants {
 				Arrays.fill(this.hitBounds, 0);
 				Arrays.fill(this.outerBounds, 0);
 				if (this.animData != null) {
-					if (this.actionFlag >= 0) {
+					if (this.frameTick >= 0) {
 						this.animData.computeAnimBounds(this.bounds, this.state, this.animIndex, 0, this.flags, 0, 0);
 					}
 					else if (this.state >= 0) {
@@ -1362,21 +1362,21 @@ public class Actor implements LayoutConstants {
 					else if (this.animIndex >= 0) {
 						this.animData.computeFrameBounds(this.bounds, this.animIndex, 0, this.flags, 0, 0);
 					}
-					if (this.actionFlag >= 0) {
+					if (this.frameTick >= 0) {
 						this.animData.computeAnimBounds(this.hitBounds, this.state, this.animIndex, 1, this.flags, 0, 0);
 					}
 					else {
 						this.animData.computeFrameBounds(this.hitBounds, this.state, 1, this.flags, 0, 0);
 					}
 					if (this.type == 13) {
-						// The box spans hitSize * 12 to each side and downward. The default
-						// hitSize of 10 gives -120..120 by 0..120.
-						this.outerBounds[0] =  - (this.hitSize * 12);
+						// The box spans segmentCount * 12 to each side and downward. The default
+						// segmentCount of 10 gives -120..120 by 0..120.
+						this.outerBounds[0] =  - (this.segmentCount * 12);
 						this.outerBounds[1] = 0;
-						this.outerBounds[2] = this.hitSize * 12;
-						this.outerBounds[3] = this.hitSize * 12;
+						this.outerBounds[2] = this.segmentCount * 12;
+						this.outerBounds[3] = this.segmentCount * 12;
 					}
-					else if (this.actionFlag >= 0) {
+					else if (this.frameTick >= 0) {
 						this.animData.computeAnimBounds(this.outerBounds, this.state, this.animIndex, -1, this.flags, 0, 0);
 					}
 					else {
@@ -1412,7 +1412,7 @@ public class Actor implements LayoutConstants {
 		// before the checks below, which may reset it to 0.
 		if (newMode == 0 || (Actor.unlockedModes & newMode) != 0) {
 			Actor.mode = newMode;
-			if (Actor.aimTarget != null && Actor.aimTarget.attachedTo != null && Actor.aimTarget.attachedTo.type == 16 && (Actor.aimTarget.attachedTo.state == 2 || Actor.aimTarget.attachedTo.state == 8)) 
+			if (Actor.aimTarget != null && Actor.aimTarget.attachedSprite != null && Actor.aimTarget.attachedSprite.type == 16 && (Actor.aimTarget.attachedSprite.state == 2 || Actor.aimTarget.attachedSprite.state == 8)) 
 				Actor.aimTarget.drop();
 
 			if (newMode == 1 || newMode == 8) {
@@ -1433,7 +1433,7 @@ public class Actor implements LayoutConstants {
 				else {
 					// The recursive call with 0 resets the mode without re-entering this branch.
 					this.requestMove(0);
-					if (Actor.aimTarget != null && Actor.aimTarget.attachedTo != null && Actor.aimTarget.attachedTo.type == 16 && Actor.aimTarget.attachedTo.state == 2) {
+					if (Actor.aimTarget != null && Actor.aimTarget.attachedSprite != null && Actor.aimTarget.attachedSprite.type == 16 && Actor.aimTarget.attachedSprite.state == 2) {
 						Actor.aimTarget.drop();
 					}
 					return false;
@@ -1441,7 +1441,7 @@ public class Actor implements LayoutConstants {
 			}    
 			else if (newMode != 0 && (this.state == 46 || this.state == 49)) {
 				Actor.mode = 0;
-				if (Actor.aimTarget != null && Actor.aimTarget.attachedTo != null && Actor.aimTarget.attachedTo.type == 16 && Actor.aimTarget.attachedTo.state == 2) {
+				if (Actor.aimTarget != null && Actor.aimTarget.attachedSprite != null && Actor.aimTarget.attachedSprite.type == 16 && Actor.aimTarget.attachedSprite.state == 2) {
 					Actor.aimTarget.drop();
 				}
 				return false;
@@ -1553,7 +1553,7 @@ public class Actor implements LayoutConstants {
 			innerCol = col - 1;
 		}
 		int tile = GameWorld.tileAt(col, row);
-		if (tile >= 19 && this.lastAction != 70 && GameWorld.tileAt(col, row - 1) <= 0 && GameWorld.tileAt(innerCol, row) <= 0 && GameWorld.tileAt(innerCol, row - 1) <= 0 && GameWorld.tileAt(innerCol, row + 1) <= 0 && GameWorld.tileAt(innerCol, row + 2) <= 0) {
+		if (tile >= 19 && this.lastState != 70 && GameWorld.tileAt(col, row - 1) <= 0 && GameWorld.tileAt(innerCol, row) <= 0 && GameWorld.tileAt(innerCol, row - 1) <= 0 && GameWorld.tileAt(innerCol, row + 1) <= 0 && GameWorld.tileAt(innerCol, row + 2) <= 0) {
 			this.posX = (this.facingLeft ? col * 24 + 24 : col * 24);
 			this.posY = row * 24 - 1;
 			this.setState(tile == 21 ? 102 : 69);
@@ -1591,9 +1591,9 @@ public class Actor implements LayoutConstants {
 				this.setState(70);
 				this.cooldown = 40;
 				this.addSprite(14, 13, 7, 302);
-				this.attachedTo.posY = this.bounds[1] - 40;
-				this.attachedTo.posX = this.posX;
-				this.attachedTo.facingLeft = false;
+				this.attachedSprite.posY = this.bounds[1] - 40;
+				this.attachedSprite.posX = this.posX;
+				this.attachedSprite.facingLeft = false;
 			}
 			return true;
 		}
@@ -1798,9 +1798,9 @@ public class Actor implements LayoutConstants {
 	}
 
 	public void drop() {
-		if (attachedTo != null) {
-			attachedTo.releaseRefs();
-			attachedTo = null;
+		if (attachedSprite != null) {
+			attachedSprite.releaseRefs();
+			attachedSprite = null;
 		}
 	}
 
@@ -1808,7 +1808,7 @@ public class Actor implements LayoutConstants {
 		facingLeft = groundTile == 26 || groundTile == 27
 				|| groundTile == 13 || groundTile == 16 || groundTile == 17;
 		setState(33);
-		attachedTo = null;
+		attachedSprite = null;
 		// 3072 is 12 px per step in 8.8 fixed point.
 		velX = facingLeft ? -3072 : 3072;
 		velY = groundTile <= 13 ? 1536 : 768;
@@ -1853,7 +1853,7 @@ public class Actor implements LayoutConstants {
 						setState(118);
 						anchorX = destX;
 						anchorY = destY;
-						if (aimTarget.attachedTo != null) {
+						if (aimTarget.attachedSprite != null) {
 							aimTarget.drop();
 						}
 						aimTarget = null;
@@ -1863,7 +1863,7 @@ public class Actor implements LayoutConstants {
 						swingSpeed = -swingAngle / 5;
 						// Rope length in 10 px units plus 4. A 100 px gap (25600) gives 14, which
 						// finishAction then eases down to 12.
-						stepSize = GameWorld.distance(destX - fx, destY - fy)
+						holdSegment = GameWorld.distance(destX - fx, destY - fy)
 								/ 2560 + 4;
 					} else if (aimTarget.type == 22
 							&& (partner == null || partner.state != 7)) {
@@ -1871,16 +1871,16 @@ public class Actor implements LayoutConstants {
 							setState(155);
 							aimTarget.setState(7);
 							attachTo(aimTarget);
-							aimTarget.attachedTo = null;
+							aimTarget.attachedSprite = null;
 							aimTarget = null;
-							attachedTo = null;
+							attachedSprite = null;
 							anchorY = 0;
 							anchorX = 0;
 						} else {
 							if (climbCounter <= 0) {
 								setState(153);
 								aimTarget.setState(5);
-								attachedTo = null;
+								attachedSprite = null;
 								aimTarget = null;
 								anchorY = 0;
 								anchorX = 0;
@@ -1909,7 +1909,7 @@ public class Actor implements LayoutConstants {
 							if (climbCounter <= 0) {
 								setState(153);
 								aimTarget.setState(2);
-								attachedTo = null;
+								attachedSprite = null;
 								aimTarget = null;
 								anchorY = 0;
 								anchorX = 0;
@@ -2014,12 +2014,12 @@ public class Actor implements LayoutConstants {
 			setState(118);
 		} else {
 			if (GameWorld.isKeyHeld(16388)) {
-				if (stepSize > 8) {
-					stepSize--;
+				if (holdSegment > 8) {
+					holdSegment--;
 				}
 			} else if (GameWorld.isKeyHeld(33024)) {
-				if (stepSize < 12) {
-					stepSize++;
+				if (holdSegment < 12) {
+					holdSegment++;
 				}
 			} else if (state != 117 && (isAnimDone() || animIndex == 0)) {
 				setState(117);
@@ -2027,22 +2027,22 @@ public class Actor implements LayoutConstants {
 		}
 		// Hard clamp to 4..16, then one step per call toward 8..12, so a length set by
 		// followTarget eases into that band over several frames.
-		if (stepSize > 16) {
-			stepSize = 16;
+		if (holdSegment > 16) {
+			holdSegment = 16;
 		}
-		if (stepSize < 4) {
-			stepSize = 4;
+		if (holdSegment < 4) {
+			holdSegment = 4;
 		}
-		if (stepSize > 12) {
-			stepSize--;
+		if (holdSegment > 12) {
+			holdSegment--;
 		}
-		if (stepSize < 8) {
-			stepSize++;
+		if (holdSegment < 8) {
+			holdSegment++;
 		}
 		player = GameWorld.player;
-		// The rope is stepSize*10 px long in 8.8 fixed point (2560 = 10<<8). Taking abs(dy)
+		// The rope is holdSegment*10 px long in 8.8 fixed point (2560 = 10<<8). Taking abs(dy)
 		// keeps the player below the anchor at any angle.
-		ropeLength = stepSize * 2560;
+		ropeLength = holdSegment * 2560;
 		x = swingAngle >> 8;
 		dx = GameWorld.sin(x) * ropeLength >> 8;
 		dy = ropeLength * GameWorld.cos(x) >> 8;
@@ -2102,8 +2102,8 @@ public class Actor implements LayoutConstants {
 				aimAngle = 30;
 			}
 		}
-		if (aimTarget != null && aimTarget.attachedTo != null
-				&& aimTarget.attachedTo.type == 16) {
+		if (aimTarget != null && aimTarget.attachedSprite != null
+				&& aimTarget.attachedSprite.type == 16) {
 			aimTarget.drop();
 		}
 		aimTarget = null;
@@ -2238,24 +2238,24 @@ public class Actor implements LayoutConstants {
 			}
 			if (state == 92 && partner.state == 3) {
 				if (partner.animIndex > 4 && partner.animIndex < 6) {
-					if (attachedTo == null) {
+					if (attachedSprite == null) {
 						addSprite(14, 13, facingLeft ? 9 : 10, 302);
 					}
-					attachedTo.posY = bounds[1] - 20;
-					attachedTo.posX = posX + (facingLeft ? 40 : -40);
-					attachedTo.facingLeft = false;
-					attachedTo.flags &= ~0x80;
+					attachedSprite.posY = bounds[1] - 20;
+					attachedSprite.posX = posX + (facingLeft ? 40 : -40);
+					attachedSprite.facingLeft = false;
+					attachedSprite.flags &= ~0x80;
 					if (facingLeft
 							? GameWorld.isKeyHeld(24652)
 							: GameWorld.isKeyHeld(20502)) {
-						if (attachedTo != null) {
+						if (attachedSprite != null) {
 							drop();
 						}
 						setState(93);
 						partner.flags |= 0x40;
 					}
-				} else if (attachedTo != null) {
-					attachedTo.flags |= 0x80;
+				} else if (attachedSprite != null) {
+					attachedSprite.flags |= 0x80;
 				}
 			} else if (atEnd != 0 && state != 35
 					&& state != 92 && GameWorld.isKeyHeld(65568)) {
@@ -2293,9 +2293,9 @@ public class Actor implements LayoutConstants {
 				return blocked || activeTarget != null;
 			}
 		}
-		// A dash needs unlockedSkills bit 1, frameCountA bit 8 clear, and the facing direction both
+		// A dash needs unlockedSkills bit 1, stateFlags bit 8 clear, and the facing direction both
 		// pressed and held. Tiles 18..23 ahead slow it to 512.
-		if ((frameCountA & 8) == 0 && (unlockedSkills & 1) != 0
+		if ((stateFlags & 8) == 0 && (unlockedSkills & 1) != 0
 				&& (facingLeft ? (GameWorld.isKeyHeld(4112) && GameWorld.isKeyPressed(4112))
 						: (GameWorld.isKeyHeld(8256) && GameWorld.isKeyPressed(8256)))) {
 			setState(15);
@@ -2311,9 +2311,9 @@ public class Actor implements LayoutConstants {
 			if (facingLeft) {
 				return tryJumpSideways();
 			}
-			// Pressing away from the facing while frameCountA is 0 turns around into state 12,
+			// Pressing away from the facing while stateFlags is 0 turns around into state 12,
 			// moving 16 px per step unless canStep.
-			if (frameCountA == 0) {
+			if (stateFlags == 0) {
 				setState(12);
 				velX = -4096;
 				velX = canStep() ? 0 : velX;
@@ -2324,7 +2324,7 @@ public class Actor implements LayoutConstants {
 			if (!facingLeft) {
 				return tryJumpSideways();
 			}
-			if (frameCountA == 0) {
+			if (stateFlags == 0) {
 				setState(12);
 				velX = 4096;
 				velX = canStep() ? 0 : velX;
@@ -2356,7 +2356,7 @@ public class Actor implements LayoutConstants {
 			} else if (state != 3
 					&& GameWorld.isKeyHeld(33024)) {
 				if (GameWorld.releaseAttached()) {
-					attachedTo = null;
+					attachedSprite = null;
 				}
 				setState(88);
 			} else if (GameWorld.isKeyHeld(16388)
@@ -2368,7 +2368,7 @@ public class Actor implements LayoutConstants {
 			} else if (GameWorld.frameCount % 100 == 0) {
 				setState(1);
 			} else if (state != 1 || isAnimDone()) {
-				if ((frameCountA & 8) != 0) {
+				if ((stateFlags & 8) != 0) {
 					setState(142);
 				} else {
 					setState(state == 91 ? 89 : 0);
@@ -2388,11 +2388,11 @@ public class Actor implements LayoutConstants {
 
 	protected boolean tryJumpSideways() {
 		if (GameWorld.releaseAttached()) {
-			attachedTo = null;
+			attachedSprite = null;
 		}
 		velY = 0;
 		if (blocked || activeTarget != null) {
-			if ((frameCountA & 8) != 0) {
+			if ((stateFlags & 8) != 0) {
 				setState(141);
 				velX = facingLeft ? -1280 : 1280;
 			} else if (groundTile > 18
@@ -2555,22 +2555,22 @@ public class Actor implements LayoutConstants {
 
 	public void spawnCompanion(int state, int x, int y) {
 		// An existing companion is kept, so only the first call creates one.
-		if (attachedTo == null) {
+		if (attachedSprite == null) {
 			addSprite(14, 13, state, 302);
-			attachedTo.posX = x;
-			attachedTo.posY = y;
-			attachedTo.facingLeft = false;
+			attachedSprite.posX = x;
+			attachedSprite.posY = y;
+			attachedSprite.facingLeft = false;
 		}
 	}
 
 	public void addSprite(int type, int animId, int state, int aiMode) {
-		if (attachedTo != null) {
-			attachedTo = null;
+		if (attachedSprite != null) {
+			attachedSprite = null;
 		}
-		// createSprite leaves the new sprite in the static newSprite; it moves to attachedTo here
+		// createSprite leaves the new sprite in the static newSprite; it moves to attachedSprite here
 		// and newSprite is cleared again.
 		createSprite(type, animId, state, aiMode);
-		attachedTo = newSprite;
+		attachedSprite = newSprite;
 		newSprite = null;
 	}
 
@@ -2651,7 +2651,7 @@ public class Actor implements LayoutConstants {
             }
             // Bit 0x80 always skips the normal frame. Bit 0x10 skips it only outside state 58, so
             // the state-58 sequence still runs with that bit set.
-            if ((frameCountA & 0x10) != 0 && state != 58 || (frameCountA & 0x80) != 0) {
+            if ((stateFlags & 0x10) != 0 && state != 58 || (stateFlags & 0x80) != 0) {
                 blocked = false;
                 getBox();
                 skipRest = true;
@@ -2679,14 +2679,14 @@ public class Actor implements LayoutConstants {
                         }
                     }
                 }
-                // During a cutscene frameCountA is held at 1 or below, and outside one it is kept
+                // During a cutscene stateFlags is held at 1 or below, and outside one it is kept
                 // at 2 or above.
                 if (GameWorld.cutsceneTimer > 0) {
-                    if (frameCountA > 1) {
-                        frameCountA = 1;
+                    if (stateFlags > 1) {
+                        stateFlags = 1;
                     }
-                } else if (frameCountA <= 1) {
-                    frameCountA = 2;
+                } else if (stateFlags <= 1) {
+                    stateFlags = 2;
                 }
                 // moveStep runs before the latches below are cleared, so any latch set last frame
                 // is still set during this call.
@@ -2782,16 +2782,16 @@ public class Actor implements LayoutConstants {
                                     || (facingLeft && GameWorld.isKeyPressed(2))
                                     || (!facingLeft && GameWorld.isKeyPressed(8))) {
                                 setState(25);
-                                attachedTo = null;
+                                attachedSprite = null;
                             } else if ((!facingLeft && GameWorld.isKeyPressed(2)) || (facingLeft && GameWorld.isKeyPressed(8))) {
-                                attachedTo = null;
+                                attachedSprite = null;
                                 setState(23);
                             }
                             if (GameWorld.isKeyHeld(94324)) {
-                                attachedTo = null;
+                                attachedSprite = null;
                                 handleHopInput();
                             } else if (isAnimDone()) {
-                                attachedTo = null;
+                                attachedSprite = null;
                                 // headTile above 12 lands in state 89 instead of 0. Case 38/40
                                 // applies the same rule after probeTiles.
                                 setState((headTile > 12) ? 89 : 0);
@@ -2950,9 +2950,9 @@ public class Actor implements LayoutConstants {
                             return;
                         }
                         case 58: {
-                            if (animIndex == 1 && actionFlag == 0) {
+                            if (animIndex == 1 && frameTick == 0) {
                                 Actor.itemCounts[1] = 0;
-                                attachedTo = null;
+                                attachedSprite = null;
                                 GameWorld.startTransition(12);
                             }
                             // The arithmetic shift quarters velX each frame: 4096, 1024, 256, 64
@@ -3055,11 +3055,11 @@ public class Actor implements LayoutConstants {
                 // Holding 33024 tries a drop first. If the hop input then fails, applyImpulse(0)
                 // drops the actor into state 51.
                 if (GameWorld.isKeyHeld(33024) && tryDrop()) {
-                    attachedTo = null;
+                    attachedSprite = null;
                     stateHandled = true;
                 } else {
                     if (!handleHopInput()) {
-                        attachedTo = null;
+                        attachedSprite = null;
                         blocking = false;
                         applyImpulse(0);
                     }
@@ -3122,7 +3122,7 @@ public class Actor implements LayoutConstants {
                         velX = 0;
                         // Returns to 89 if that was the last action. Otherwise state 0 is upgraded
                         // to 89 when probeTiles leaves headTile above 12.
-                        setState((lastAction == 89) ? 89 : 0);
+                        setState((lastState == 89) ? 89 : 0);
                         if (state == 0) {
                             probeTiles();
                             if (headTile > 12) {
@@ -3312,7 +3312,7 @@ public class Actor implements LayoutConstants {
             }
             accelY = 1536;
             // launch velocity once, when the jump animation reaches frame 1
-            if (animIndex == 1 && actionFlag == 0 && state != 21) {
+            if (animIndex == 1 && frameTick == 0 && state != 21) {
                 if (state == 23) {
                     velX = facingLeft ? 2560 : -2560;
                 } else if (state == 30) {
@@ -3341,7 +3341,7 @@ public class Actor implements LayoutConstants {
             if (canStep()) {
                 // The wall grab needs dashing, so only states 17, 20, 21, 25, 26 and 44 can take
                 // it. Zeroing ammo means a grab cannot repeat until ammo is set again.
-                if (dashing && lastAction != 144 && ammo != 0 && !hitCeiling
+                if (dashing && lastState != 144 && ammo != 0 && !hitCeiling
                         && (facingLeft ? leftSideTile == 20 : rightSideTile == 20)) {
                     ammo = 0;
                     accelY = 0;
@@ -3437,7 +3437,7 @@ public class Actor implements LayoutConstants {
 			return;
 
 		case 10:
-			if (animIndex == 1 && actionFlag == 0)
+			if (animIndex == 1 && frameTick == 0)
 				GameWorld.playSound(13);
 			accelY = 0;
 			velY = 0;
@@ -3462,11 +3462,11 @@ public class Actor implements LayoutConstants {
 			velY = 0;
 			accelY = 0;
 
-			if (attachedTo != null) {
+			if (attachedSprite != null) {
 
-				attachedTo.facingLeft = facingLeft;
-				attachedTo.posX = posX;
-				attachedTo.posY = posY;
+				attachedSprite.facingLeft = facingLeft;
+				attachedSprite.posX = posX;
+				attachedSprite.posY = posY;
 			}
 
 			if (!blocked && activeTarget == null)
@@ -3476,7 +3476,7 @@ public class Actor implements LayoutConstants {
 			if ((facingLeft ? rightSideTile : leftSideTile) >= 19)
 				velX = 0;
 			if (isAnimDone()) {
-				attachedTo = null;
+				attachedSprite = null;
 				handleHopInput();
 			}
 
@@ -3497,7 +3497,7 @@ public class Actor implements LayoutConstants {
 
 			// && binds tighter than ||, so the first four tests form one alternative. groundTile >= 12
 			// alone, belowGroundTile >= 12, or code 3 in groundTile or belowGroundTile is also enough.
-			if (lastAction != 144 && groundTile >= 12 && aboveGroundTile >= 12
+			if (lastState != 144 && groundTile >= 12 && aboveGroundTile >= 12
 					&& aboveGroundTile != 23 || groundTile >= 12
 					|| belowGroundTile >= 12 || groundTile == 3
 					|| belowGroundTile == 3)
@@ -3521,7 +3521,7 @@ public class Actor implements LayoutConstants {
 					accelY = 0;
 				} else if (canStep()) {
 
-					if (dashing && lastAction != 144 && ammo != 0
+					if (dashing && lastState != 144 && ammo != 0
 							&& !hitCeiling
 							&& (!facingLeft ? rightSideTile == 20
 									: leftSideTile == 20)) {
@@ -3570,11 +3570,11 @@ public class Actor implements LayoutConstants {
 			blocking = true;
 
 			if (GameWorld.isBoostActive()) {
-				if (attachedTo == null)
+				if (attachedSprite == null)
 					addSprite(8, 7, 5, aiMode - 1);
-				attachedTo.facingLeft = facingLeft;
-				attachedTo.posX = posX;
-				attachedTo.posY = posY;
+				attachedSprite.facingLeft = facingLeft;
+				attachedSprite.posX = posX;
+				attachedSprite.posY = posY;
 			}
 
 			// Only these codes under the feet keep state 33. Any other code ends it in state 51.
@@ -3690,7 +3690,7 @@ public class Actor implements LayoutConstants {
 
 		case 69:
 
-			if (lastAction != 72 || GameWorld.isKeyHeld(16388)
+			if (lastState != 72 || GameWorld.isKeyHeld(16388)
 					|| facingLeft && GameWorld.isKeyHeld(4114)
 					|| !facingLeft && GameWorld.isKeyHeld(8264))
 				setState(71);
@@ -3873,7 +3873,7 @@ public class Actor implements LayoutConstants {
 		case 132:
 
 			// The null check limits this to one spawn, from frame 6 on.
-			if (attachedTo == null && animIndex >= 6)
+			if (attachedSprite == null && animIndex >= 6)
 				spawnAt(17, 45);
 			velY = 0;
 			velX = 0;
@@ -4014,8 +4014,8 @@ public class Actor implements LayoutConstants {
 
 		case 122:
 
-			if (animIndex == 1 && actionFlag == 0) {
-				if (partner.attachedTo != null)
+			if (animIndex == 1 && frameTick == 0) {
+				if (partner.attachedSprite != null)
 					partner.drop();
 
 				// This aims at the partner's position projected 9 velocity steps ahead, spread
@@ -4099,9 +4099,9 @@ public class Actor implements LayoutConstants {
 		}
 
 		if (animData != null) {
-			// A non-negative actionFlag draws a single animation frame. Otherwise a valid state
+			// A non-negative frameTick draws a single animation frame. Otherwise a valid state
 			// draws the whole animation, and failing that a bare frame.
-			if (actionFlag >= 0)
+			if (frameTick >= 0)
 				animData.drawTransformedPart(graphics, state, animIndex, posX, posY, flags, viewX, viewY);
 			else if (state >= 0)
 				animData.drawFrame(graphics, state, posX, posY, flags);
@@ -4141,7 +4141,7 @@ public class Actor implements LayoutConstants {
 				GameWorld.addActor(newSprite);
 
 				// After throwing, this returns to the action that was running before.
-				setState(lastAction);
+				setState(lastState);
 			}
 
 			stateHandled = true;
@@ -4496,10 +4496,10 @@ public class Actor implements LayoutConstants {
 
 		addSprite(14, 13, state, 302);
 
-		attachedTo.facingLeft = false;
+		attachedSprite.facingLeft = false;
 
-		attachedTo.posX = GameWorld.cameraX + (LayoutConstants.SCREEN_WIDTH >> 1);
-		attachedTo.posY = GameWorld.cameraY + (LayoutConstants.SCREEN_HEIGHT >> 1) - yOffset;
+		attachedSprite.posX = GameWorld.cameraX + (LayoutConstants.SCREEN_WIDTH >> 1);
+		attachedSprite.posY = GameWorld.cameraY + (LayoutConstants.SCREEN_HEIGHT >> 1) - yOffset;
 	}
 
     /**
@@ -4573,18 +4573,18 @@ public class Actor implements LayoutConstants {
                 if (Actor.headTile == 6 || Actor.groundTile == 6) {
                     this.moveTo(18, 0, 0, enemy);
                 }
-                // Bits 0x8 and 0x4 of frameCountA are one-shot: each is cleared as soon as it is
+                // Bits 0x8 and 0x4 of stateFlags are one-shot: each is cleared as soon as it is
                 // seen. Bit 0x8 also clears falling, and bit 0x4 skips the falling branch for this
                 // frame.
-                if ((this.frameCountA & 0x8) != 0x0) {
+                if ((this.stateFlags & 0x8) != 0x0) {
                     Actor.falling = false;
-                    this.frameCountA &= 0xFFFFFFF7;
+                    this.stateFlags &= 0xFFFFFFF7;
                 }
-                else if (this.frameCountA == 0) {
-                    this.frameCountA = 1;
+                else if (this.stateFlags == 0) {
+                    this.stateFlags = 1;
                 }
-                if ((this.frameCountA & 0x4) != 0x0) {
-                    this.frameCountA &= 0xFFFFFFFB;
+                if ((this.stateFlags & 0x4) != 0x0) {
+                    this.stateFlags &= 0xFFFFFFFB;
                 }
                 else if (Actor.falling) {
                     if (Actor.mode == 2) {
@@ -4592,7 +4592,7 @@ public class Actor implements LayoutConstants {
                             Actor.aimTarget.drop();
                         }
                         Actor.aimTarget = null;
-                        if (this.frameCountA < 2) {
+                        if (this.stateFlags < 2) {
                             this.requestMove(0);
                         }
                         else {
@@ -4604,12 +4604,12 @@ public class Actor implements LayoutConstants {
                             if (Actor.aimTarget != null) {
                                 // The attached sprite is created only once and then re-centered on
                                 // the grabbed actor's bounds every frame.
-                                if (Actor.aimTarget.attachedTo == null) {
+                                if (Actor.aimTarget.attachedSprite == null) {
                                     Actor.aimTarget.addSprite(16, 15, 8, Actor.aimTarget.aiMode + 1);
-                                    Actor.aimTarget.attachedTo.facingLeft = false;
+                                    Actor.aimTarget.attachedSprite.facingLeft = false;
                                 }
-                                Actor.aimTarget.attachedTo.posX = (Actor.aimTarget.bounds[0] + Actor.aimTarget.bounds[2]) / 2;
-                                Actor.aimTarget.attachedTo.posY = (Actor.aimTarget.bounds[1] + Actor.aimTarget.bounds[3]) / 2;
+                                Actor.aimTarget.attachedSprite.posX = (Actor.aimTarget.bounds[0] + Actor.aimTarget.bounds[2]) / 2;
+                                Actor.aimTarget.attachedSprite.posY = (Actor.aimTarget.bounds[1] + Actor.aimTarget.bounds[3]) / 2;
                             }
                         }
                     }
@@ -4779,7 +4779,7 @@ public class Actor implements LayoutConstants {
                 // Any attached sprite of type 14 is dropped along with the impulse.
                 if (Actor.swimming && GameWorld.isKeyPressed(33024)) {
                     this.applyImpulse(2560);
-                    if (this.attachedTo != null && this.attachedTo.type == 14) {
+                    if (this.attachedSprite != null && this.attachedSprite.type == 14) {
                         this.drop();
                     }
                 }
@@ -4907,11 +4907,11 @@ public class Actor implements LayoutConstants {
         Actor.skipRest = false;
         // The player's 0x80 bit (riding this kind of actor) is read before the switch and stored
         // in playerWasRiding after it, so playerWasRiding holds the value from the start of this call.
-        final boolean playerRiding = (GameWorld.player.frameCountA & 0x80) != 0x0;
+        final boolean playerRiding = (GameWorld.player.stateFlags & 0x80) != 0x0;
         switch (this.state) {
             case 0:
             case 3: {
-                if ((Actor.blocked || Actor.activeTarget != null) && overlaps(GameWorld.player.bounds, this.bounds) && GameWorld.player.frameCountA == 2) {
+                if ((Actor.blocked || Actor.activeTarget != null) && overlaps(GameWorld.player.bounds, this.bounds) && GameWorld.player.stateFlags == 2) {
                     if (GameWorld.isKeyHeld(16388)) {
                         if (this.ammo != -1) {
                             if (this.counter == 0) {
@@ -5086,7 +5086,7 @@ public class Actor implements LayoutConstants {
                 this.getBox();
                 if ((Actor.blocked || Actor.activeTarget != null) && overlaps(GameWorld.player.bounds, this.bounds)) {
                     if (GameWorld.isKeyHeld(65568)) {
-                        if (this.attachedTo != null) {
+                        if (this.attachedSprite != null) {
                             this.drop();
                         }
                         this.setState(44);
@@ -5098,19 +5098,19 @@ public class Actor implements LayoutConstants {
                         GameWorld.player.posX = this.posX;
                     }
                     else {
-                        if (this.attachedTo == null) {
+                        if (this.attachedSprite == null) {
                             this.addSprite(14, 13, 4, 302);
                         }
                         // Bit 0x80 of the sprite is cleared while the player overlaps with control
                         // available, and set again once the player leaves.
-                        this.attachedTo.flags &= 0xFFFFFF7F;
-                        this.attachedTo.posY = this.bounds[1] - 40;
-                        this.attachedTo.posX = this.posX;
-                        this.attachedTo.facingLeft = false;
+                        this.attachedSprite.flags &= 0xFFFFFF7F;
+                        this.attachedSprite.posY = this.bounds[1] - 40;
+                        this.attachedSprite.posX = this.posX;
+                        this.attachedSprite.facingLeft = false;
                     }
                 }
-                else if (this.attachedTo != null) {
-                    this.attachedTo.flags |= 0x80;
+                else if (this.attachedSprite != null) {
+                    this.attachedSprite.flags |= 0x80;
                 }
                 Actor.stateHandled = true;
                 break;
@@ -5233,9 +5233,9 @@ public class Actor implements LayoutConstants {
                 break;
             }
             case 56: {
-                // These bounds are applied only on frame 0 when actionFlag is 0. State 57 and 62
+                // These bounds are applied only on frame 0 when frameTick is 0. State 57 and 62
                 // do the same on frame 1 with the flag set to true.
-                if (this.animIndex == 0 && this.actionFlag == 0) {
+                if (this.animIndex == 0 && this.frameTick == 0) {
                     this.getBox();
                     this.applyBounds(this.bounds, false);
                 }
@@ -5246,7 +5246,7 @@ public class Actor implements LayoutConstants {
                 break;
             }
             case 57: {
-                if (this.animIndex == 1 && this.actionFlag == 0) {
+                if (this.animIndex == 1 && this.frameTick == 0) {
                     this.getBox();
                     this.applyBounds(this.bounds, true);
                 }
@@ -5313,7 +5313,7 @@ public class Actor implements LayoutConstants {
                 break;
             }
             case 62: {
-                if (this.animIndex == 1 && this.actionFlag == 0) {
+                if (this.animIndex == 1 && this.frameTick == 0) {
                     this.getBox();
                     this.applyBounds(this.bounds, true);
                 }
@@ -5453,8 +5453,8 @@ public class Actor implements LayoutConstants {
             switch(this.state) {
             	
             case 31:
-            	// Runs only while animIndex is 0 and actionFlag is 0.
-            	if(this.animIndex == 0 && this.actionFlag == 0) {
+            	// Runs only while animIndex is 0 and frameTick is 0.
+            	if(this.animIndex == 0 && this.frameTick == 0) {
                     this.getBox();
                     this.applyBounds(this.bounds, false);
                 }
@@ -5484,7 +5484,7 @@ public class Actor implements LayoutConstants {
             	}
             	break;
             case 33:
-            	if(this.animIndex == 1 && this.actionFlag == 0) {
+            	if(this.animIndex == 1 && this.frameTick == 0) {
 
             		this.applyBounds(this.bounds,true);
             		
@@ -5499,7 +5499,7 @@ public class Actor implements LayoutConstants {
                 // With ammo 0, only cell 20 ahead in the facing direction releases the player.
                 // With ammo, cell 2 also counts. The player must be riding either way.
                 if((GameWorld.player.ammo==0?(facingLeft?leftSideTile==20:rightSideTile==20):(facingLeft?(leftSideTile==2||leftSideTile==20):(rightSideTile==2||rightSideTile==20))) && playerRiding) {
-                    GameWorld.player.frameCountA&=0xffffff7f;
+                    GameWorld.player.stateFlags&=0xffffff7f;
                     if(GameWorld.player.ammo!=0){
                         GameWorld.player.ammo=0;
                         GameWorld.player.setState(124);
@@ -5542,7 +5542,7 @@ public class Actor implements LayoutConstants {
                 }
                 if(isHazardType(GameWorld.player.state)||GameWorld.player.state==7){
                     if (overlaps(bounds, GameWorld.player.bounds)&&partner==null){
-                        GameWorld.player.frameCountA|=0x00000080;
+                        GameWorld.player.stateFlags|=0x00000080;
                         GameWorld.player.attachTo(self);
                         // Forcing playerRiding makes the player sync at the end of the method run
                         // this call, since state 36 is within 34..37.
@@ -5842,12 +5842,12 @@ public class Actor implements LayoutConstants {
             	{
             		if((GameWorld.player.state ==39 || GameWorld.player.state ==86))
             		{
-            			if(GameWorld.player.attachedTo == null)
+            			if(GameWorld.player.attachedSprite == null)
             			{
             				GameWorld.player.addSprite(8,7,16,aiMode-1);
             			}
-            			GameWorld.player.attachedTo.posX  = GameWorld.player.partner.posX;
-            			GameWorld.player.attachedTo.posY  = GameWorld.player.partner.posY;
+            			GameWorld.player.attachedSprite.posX  = GameWorld.player.partner.posX;
+            			GameWorld.player.attachedSprite.posY  = GameWorld.player.partner.posY;
             		}
             		else
             		{
@@ -5863,22 +5863,22 @@ public class Actor implements LayoutConstants {
                     		GameWorld.actors[i].flags |= 0x10;
                     		if(GameWorld.actors[i].state == 23)
                     		{
-                    			if(GameWorld.actors[i].attachedTo == null)
+                    			if(GameWorld.actors[i].attachedSprite == null)
                     			{
                     				GameWorld.actors[i].addSprite(8,7,16,aiMode-1);
                     			}	
-                    			GameWorld.actors[i].attachedTo.posX  = GameWorld.actors[i].posX;
-                    			GameWorld.actors[i].attachedTo.posY  = GameWorld.actors[i].posY;
+                    			GameWorld.actors[i].attachedSprite.posX  = GameWorld.actors[i].posX;
+                    			GameWorld.actors[i].attachedSprite.posY  = GameWorld.actors[i].posY;
                     		}
                     		else
                     		{
-                    			GameWorld.actors[i].attachedTo = null;
+                    			GameWorld.actors[i].attachedSprite = null;
                     		}
                     		noneOverlaps= false;
                     	}
                     	else
                     		GameWorld.actors[i].flags &= ~0x10;
-                    	GameWorld.actors[i].attachedTo = null;
+                    	GameWorld.actors[i].attachedSprite = null;
                     }
                 }
             	
@@ -6025,11 +6025,11 @@ public class Actor implements LayoutConstants {
         	if(e!=null )
         	{
         		if((e.type == 3 && e.state == 8 && GameWorld.distance(e.posX - GameWorld.player.posX, e.posY - GameWorld.player.posY) < 280 || e.type == 22 && (e.state == 5 || e.state == 6)) && 
-    			GameWorld.player.frameCountA <= 2 && GameWorld.player.isBehind(e) && (posY > e.posY) || 
+    			GameWorld.player.stateFlags <= 2 && GameWorld.player.isBehind(e) && (posY > e.posY) || 
     			e.type == 11 && (e.state == 3 || e.state == 2) && Math.abs(e.posY - GameWorld.player.posY) / 24 < 2 && 
     			GameWorld.distance(e.posX -  GameWorld.player.posX, e.posY - GameWorld.player.posY) < 280 && e.altTargetIndex == 2)
         		{
-        			if(GameWorld.player.isBehind(e) && GameWorld.player.frameCountA <= 2)
+        			if(GameWorld.player.isBehind(e) && GameWorld.player.stateFlags <= 2)
         			{
         				candidates[count] = e;
         				count++;
@@ -6102,11 +6102,11 @@ public class Actor implements LayoutConstants {
         case 0:
         case 43:
         case 55:
-            if(attachedTo != null)
-                attachedTo = null;
+            if(attachedSprite != null)
+                attachedSprite = null;
             velX = 0;
             velY = 0;
-            frameCountA = 2;
+            stateFlags = 2;
             isDisengaged = false;
             canDeliver = false;
             canGrab = false;
@@ -6118,9 +6118,9 @@ public class Actor implements LayoutConstants {
         case 1:
         case 26:
         case 51:
-            // With frameCountA 0, facingLeft becomes true exactly when the player is to the right
+            // With stateFlags 0, facingLeft becomes true exactly when the player is to the right
             // of this object.
-            if(frameCountA == 0)
+            if(stateFlags == 0)
                 facingLeft = GameWorld.player.posX - posX > 0;
             if(state == 26)
                 velX = facingLeft ? 2048 : -2048;
@@ -6144,7 +6144,7 @@ public class Actor implements LayoutConstants {
         case 3:
         case 38:
         case 40:
-            frameCountA = 0;
+            stateFlags = 0;
             if(state == 3 || state == 38) {
                 removed = true;
                 velX = facingLeft ? -512 : 512;
@@ -6193,7 +6193,7 @@ public class Actor implements LayoutConstants {
             // This reads as: state 24, or tryOvertake on the player unless dead is set, or
             // tryOvertake on a companion that is in state 23 or 29.
             if(state == 24 || !self.dead && self.tryOvertake(GameWorld.player) || GameWorld.companion != null && (GameWorld.companion.state == 23 || GameWorld.companion.state == 29) && self.tryOvertake(GameWorld.companion))
-                frameCountA = 1;
+                stateFlags = 1;
             Actor.stateHandled = true;
             allowGrab = false;
             disengaged = false;
@@ -6252,14 +6252,14 @@ public class Actor implements LayoutConstants {
                 GameWorld.setGameState(13);
                 GameWorld.stateTimer = 0;
             }
-            frameCountA = 1;
+            stateFlags = 1;
             // Slides only while the tile row just above the row holding the bottom edge is below
             // 12 at both edge columns. Tiles are 24 units, and values from 12 up block in this
             // file's checks.
             if(GameWorld.tileAt(bounds[0] / 24, bounds[3] / 24 - 1) < 12 && GameWorld.tileAt(bounds[2] / 24, bounds[3] / 24 - 1) < 12)
                 velX = facingLeft ? 768 : -768;
             if(isAnimDone()) {
-                attachedTo = null;
+                attachedSprite = null;
                 setState(23);
             }
             Actor.stateHandled = true;
@@ -6310,7 +6310,7 @@ public class Actor implements LayoutConstants {
         case 14:
             // Only from animation frame 6 on, with nothing attached and the player within 80
             // units horizontally.
-            if(attachedTo == null && Math.abs(posX - GameWorld.player.posX) < 80 && animIndex >= 6) {
+            if(attachedSprite == null && Math.abs(posX - GameWorld.player.posX) < 80 && animIndex >= 6) {
                 if(GameWorld.isFlagSet(1)) {
                     GameWorld.clearFlag(1);
                     if(GameWorld.showMessage(0, 0, 57, -1))
@@ -6320,7 +6320,7 @@ public class Actor implements LayoutConstants {
             }
             // The player is turned toward this object if needed and pushed at 2560. Both then
             // enter the variant's paired states, 131/12 or 132/13.
-            if(attachedTo != null && Math.abs(posX - GameWorld.player.posX) < 80 && GameWorld.player.state != 69 && GameWorld.player.state != 70 && GameWorld.player.state != 51
+            if(attachedSprite != null && Math.abs(posX - GameWorld.player.posX) < 80 && GameWorld.player.state != 69 && GameWorld.player.state != 70 && GameWorld.player.state != 51
                     && GameWorld.player.state != 133 && GameWorld.isActionPressed() && mode == 0) {
                 if(!GameWorld.player.isBehind(self))
                     GameWorld.player.facingLeft = !GameWorld.player.facingLeft;
@@ -6402,7 +6402,7 @@ public class Actor implements LayoutConstants {
             break;
 
         case 44:
-            frameCountA = 1;
+            stateFlags = 1;
             if(GameWorld.player.state != 10)
                 GameWorld.player.setState(10);
             // Falls through into 16, so a grid-centre update both switches to 42 and calls
@@ -6541,13 +6541,13 @@ public class Actor implements LayoutConstants {
 
         case 25:
         case 52:
-            attachedTo = null;
+            attachedSprite = null;
             velX = 0;
             // Fall speed and acceleration are reset to these values on every update of this state.
             accelY = 1536;
             velY = 5120;
             focus = null;
-            if(GameWorld.player.frameCountA <= 1)
+            if(GameWorld.player.stateFlags <= 1)
                 GameWorld.cutsceneTimer = 0;
             // land on the first solid tile found up to two tiles below
             if(GameWorld.tileAt(posX / 24, posY / 24) >= 18 || GameWorld.tileAt(posX / 24, posY / 24 + 1) >= 18 || GameWorld.tileAt(posX / 24, posY / 24 + 2) >= 18) {
@@ -6592,7 +6592,7 @@ public class Actor implements LayoutConstants {
 
         case 27:
         case 56:
-            attachedTo = null;
+            attachedSprite = null;
             // Checks the tiles at the left and right edge columns on its own row. Solid on the
             // left sets facingLeft, solid on the right clears it, and neither flips it and starts
             // a fall.
@@ -6743,9 +6743,9 @@ public class Actor implements LayoutConstants {
         int count = 0;
         for(int n = 0; n < GameWorld.actorCount; n++) {
             Enemy other = GameWorld.actors[n];
-            // A candidate needs player frameCountA 2 or lower, a type/state pair the mode accepts
+            // A candidate needs player stateFlags 2 or lower, a type/state pair the mode accepts
             // (mode 1 uses the list, mode 8 only type 3 in state 8), and isNearPlayer.
-            if(other != null && GameWorld.player.frameCountA <= 2 && (mode == 1 && (other.type == 11 || other.type == 7 || other.type == 33 || other.type == 32
+            if(other != null && GameWorld.player.stateFlags <= 2 && (mode == 1 && (other.type == 11 || other.type == 7 || other.type == 33 || other.type == 32
                     || other.type == 17 || other.type == 4 && other.state == 23 || other.type == 4 && other.state == 72
                     || other.type == 4 && other.state == 73 || other.type == 4 && other.state == 87 || other.type == 12 && other.state == 4
                     || other.type == 19 && other.state == 2 || other.type == 3 && other.state == 18 || other.type == 3 && other.state == 33
@@ -6843,7 +6843,7 @@ public class Actor implements LayoutConstants {
                     }
 
                 case 30:
-                    if(GameWorld.player.frameCountA <= 1)
+                    if(GameWorld.player.stateFlags <= 1)
                         GameWorld.cutsceneTimer = 0;
                     moveStep(true);
                     velX = facingLeft ? -2048 : 2048;
@@ -6920,8 +6920,8 @@ public class Actor implements LayoutConstants {
                     break;
                 }
             }
-            if(lastAction == 6)
-                attachedTo = null;
+            if(lastState == 6)
+                attachedSprite = null;
             // Defeat starts state 20 once. The local disengaged then sends this pass to the branch
             // without contact checks.
             if(self.hasMatchingNeighbor(4, 80) && state != 20 && !disengaged) {
@@ -6939,7 +6939,7 @@ public class Actor implements LayoutConstants {
             }
             if(disengaged) {
                 focus = null;
-                if(GameWorld.player.frameCountA <= 1)
+                if(GameWorld.player.stateFlags <= 1)
                     GameWorld.cutsceneTimer = 0;
             } else
             if(!allowGrab || !self.tryGrab()) {
@@ -6950,23 +6950,23 @@ public class Actor implements LayoutConstants {
                 } else {
                     if(allowDeliver)
                         self.tryDeliver();
-                    // frameCountA 0 clears flag 0x10. Other values set it unless every lift
+                    // stateFlags 0 clears flag 0x10. Other values set it unless every lift
                     // condition holds.
-                    if(frameCountA == 0) {
+                    if(stateFlags == 0) {
                         flags &= ~0x10;
-                        if(GameWorld.player.frameCountA > 2 && self.canReach())
+                        if(GameWorld.player.stateFlags > 2 && self.canReach())
                             GameWorld.player.moveTo(32, 0, 0, self);
                     } else
                     if(GameWorld.player.state >= 119 && GameWorld.player.state <= 121 || !GameWorld.player.isBehind(self) || state < 38 || !overlaps(GameWorld.player.bounds, bounds)) {
                         flags |= 0x10;
-                        if(GameWorld.player.frameCountA <= 1 && GameWorld.player.isBehind(self) && hurtTicks != 0)
+                        if(GameWorld.player.stateFlags <= 1 && GameWorld.player.isBehind(self) && hurtTicks != 0)
                             GameWorld.player.moveTo(32, 0, 0, self);
                     } else {
                         // The lift branch needs the player outside states 119 to 121, facing this
                         // object and overlapping it, with this object in a state from 38 up.
                         spawnCompanion(1, posX, bounds[1] - 45);
                         if(GameWorld.isActionPressed()) {
-                            attachedTo = null;
+                            attachedSprite = null;
                             int midX = bounds[0] + bounds[2] >> 1;
                             int tileX = midX / 24;
                             int tileY = bounds[1] / 24;

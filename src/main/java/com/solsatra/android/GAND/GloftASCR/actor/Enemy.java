@@ -3,13 +3,13 @@ package com.solsatra.android.GAND.GloftASCR.actor;
 import com.solsatra.android.GAND.GloftASCR.ML.*;
 
 public class Enemy extends Actor {
-	private boolean chasing2;
+	private boolean leaving;
 	public static int bonusTimer;
 	private int dodgeCount;
 	public static int bonusCountdown;
 	public static boolean bonusLocked;
 	public static Enemy activator;
-	private static boolean enabled2;
+	private static boolean contactArmed;
 	public static boolean paused;
 	public static boolean hidden;
 	public static boolean chasing;
@@ -74,14 +74,14 @@ public class Enemy extends Actor {
 	public int attackPhase;
 	
 	public Enemy() {
-		chasing2 = false;
+		leaving = false;
 		dodgeCount = 10;
 		dead = false;
 	}
 	
 	public Enemy(final short[] data) {
 		super(data);
-		chasing2 = false;
+		leaving = false;
 		dodgeCount = 10;
 		dead = false;
 		// Type 7 always becomes the companion. Type 34 becomes the companion only if none is set
@@ -179,9 +179,9 @@ public class Enemy extends Actor {
 	}
 	
 	private void projectAhead(final Enemy enemy) {
-		// Length is in 1/256 pixel units, so stepSize 2 gives 6144, which is 24 pixels along
+		// Length is in 1/256 pixel units, so holdSegment 2 gives 6144, which is 24 pixels along
 		// the angle taken from swingAngle' high bits.
-		final int length = this.stepSize * 3072;
+		final int length = this.holdSegment * 3072;
 		final int angle = this.swingAngle >> 8;
 		final int dx = GameWorld.sin(angle) * length >> 8;
 		final int dy = GameWorld.cos(angle) * length >> 8;
@@ -202,7 +202,7 @@ public class Enemy extends Actor {
 		if (enemy.fixedY < this.fixedY) {
 			return -1;
 		}
-		final int reach = this.hitSize * 3072;
+		final int reach = this.segmentCount * 3072;
 		if (enemy.fixedX > this.fixedX + reach) {
 			return -1;
 		}
@@ -221,7 +221,7 @@ public class Enemy extends Actor {
 			box[0] = enemy.fixedX >> 8;
 			box[2] = (enemy.fixedX >> 8) + 24;
 		}
-		final int length = this.stepSize * 3072;
+		final int length = this.holdSegment * 3072;
 		final int angle = this.swingAngle >> 8;
 		final int dx = GameWorld.sin(angle) * length >> 8;
 		final int dy = GameWorld.cos(angle) * length >> 8;
@@ -239,14 +239,14 @@ public class Enemy extends Actor {
 			return -1;
 		}
 		// Converts the vertical gap into 12-pixel segments after skipping the first 24 pixels.
-		// With hitSize 6 and a gap of 12288, (12288 - 6144) / 3072 = 2.
+		// With segmentCount 6 and a gap of 12288, (12288 - 6144) / 3072 = 2.
 		int index = (enemy.fixedY - this.fixedY - 6144) / 3072;
 		if (index < 0) {
 			index = 0;
 		}
-		// When hitSize is below 2 the upper clamp goes negative and the check after it returns -1.
-		if (index > this.hitSize - 2) {
-			index = this.hitSize - 2;
+		// When segmentCount is below 2 the upper clamp goes negative and the check after it returns -1.
+		if (index > this.segmentCount - 2) {
+			index = this.segmentCount - 2;
 		}
 		if (index < 0) {
 			return -1;
@@ -378,12 +378,12 @@ public class Enemy extends Actor {
 	private void setTarget(final int frame, final boolean facingLeft, final int posX, final int posY) {
 		// The attached sprite is created on the first call only. Later calls just move and turn
 		// it.
-		if (this.attachedTo == null) {
+		if (this.attachedSprite == null) {
 			this.addSprite(12, 11, frame, this.aiMode - 1);
 		}
-		this.attachedTo.facingLeft = facingLeft;
-		this.attachedTo.posX = posX;
-		this.attachedTo.posY = posY;
+		this.attachedSprite.facingLeft = facingLeft;
+		this.attachedSprite.posX = posX;
+		this.attachedSprite.posY = posY;
 	}
 	
 	private void updateMovement() {
@@ -624,7 +624,7 @@ public class Enemy extends Actor {
 		bonusCountdown = 0;
 		bonusLocked = false;
 		activator = null;
-		Enemy.enabled2 = true;
+		Enemy.contactArmed = true;
 		Enemy.paused = false;
 		Enemy.hidden = false;
 		Enemy.chasing = false;
@@ -801,7 +801,7 @@ public class Enemy extends Actor {
          // direction, drawn in state 5, counts the passes left. At zero the enemy turns and jumps
          // (state 8) instead of going to state 9.
          if(this.cooldown-- <= 0) {
-            this.attachedTo = null;
+            this.attachedSprite = null;
             if(--this.direction == 0) {
                this.facingLeft = !this.facingLeft;
                this.setState(8);
@@ -817,16 +817,16 @@ public class Enemy extends Actor {
          return;
       case 8:
          this.accelY = 1536;
-         // The jump velocity is set only on animation frame 1 with actionFlag 0. 3328 >> 8 is 13
+         // The jump velocity is set only on animation frame 1 with frameTick 0. 3328 >> 8 is 13
          // pixels across and -4352 >> 8 is 17 pixels up per tick.
-         if(this.animIndex == 1 && this.actionFlag == 0) {
+         if(this.animIndex == 1 && this.frameTick == 0) {
             this.velX = this.facingLeft?-3328:3328;
             this.velY = -4352;
          }
 
          // After state 7 the jump aims at the partner, otherwise at the player. Horizontal speed
          // is cut once the target would be overshot.
-         if(this.lastAction == 7) {
+         if(this.lastState == 7) {
             targetX = this.partner.posX;
          } else {
             targetX = GameWorld.player.posX;
@@ -922,7 +922,7 @@ public class Enemy extends Actor {
          // driven toward the enemy at 16 pixels per tick, every tick, until the two touch: then
          // the enemy goes to state 21 and the player is hit.
          if(Actor.climbCounter == 0) {
-            if(this.attachedTo != null) {
+            if(this.attachedSprite != null) {
                this.drop();
             }
 
@@ -946,7 +946,7 @@ public class Enemy extends Actor {
 
          return;
       case 20:
-         if(this.attachedTo != null) {
+         if(this.attachedSprite != null) {
             this.drop();
          }
 
@@ -1021,7 +1021,7 @@ public class Enemy extends Actor {
          // added before the next createSprite call refills Actor.newSprite. fixedX and fixedY hold
          // the position shifted left 8 bits, matching the fixed-point velocities.
          if(this.state == 11) {
-            this.attachedTo = null;
+            this.attachedSprite = null;
             this.createSprite(8, 7, 4, 201);
             Actor.newSprite.facingLeft = false;
             Actor.newSprite.fixedX = this.posX << 8;
@@ -1052,7 +1052,7 @@ public class Enemy extends Actor {
     * skip checkFall, resolveHit and the floor check.
     */
    private void updateEvadeState() {
-      this.frameCountA = 1;
+      this.stateFlags = 1;
       if(!this.isBehind(GameWorld.player) && this.state != 80) {
          this.facingLeft = !this.facingLeft;
       }
@@ -1060,7 +1060,7 @@ public class Enemy extends Actor {
       boolean resolve;
       switch(this.state) {
       case 71:
-         this.frameCountA = 0;
+         this.stateFlags = 0;
          this.velX = 0;
          if(this.isNearPlayer()) {
             this.setState(75);
@@ -1073,7 +1073,7 @@ public class Enemy extends Actor {
          break;
       case 74:
          this.moveStep(14, this.facingLeft, this.posX, this.posY);
-         this.frameCountA = 1;
+         this.stateFlags = 1;
          // Backs off against facing at 3 pixels per tick, but only while the tiles just above the
          // bottom edge on both sides are open (below 12).
          if(GameWorld.tileAt(this.bounds[0] / 24, this.bounds[3] / 24 - 1) < 12 && GameWorld.tileAt(this.bounds[2] / 24, this.bounds[3] / 24 - 1) < 12) {
@@ -1081,7 +1081,7 @@ public class Enemy extends Actor {
          }
 
          if(this.isAnimDone()) {
-            this.attachedTo = null;
+            this.attachedSprite = null;
             this.setState(71);
          }
 
@@ -1235,7 +1235,7 @@ public class Enemy extends Actor {
       int targetX;
       switch(state) {
       case 39:
-         frameCountA = 0;
+         stateFlags = 0;
          if(tryOvertake(GameWorld.player)) {
             setState(41);
          }
@@ -1258,7 +1258,7 @@ public class Enemy extends Actor {
          resolve = true;
          break;
       case 41:
-         frameCountA = 1;
+         stateFlags = 1;
          if(!isBehind(GameWorld.player)) {
             facingLeft = !facingLeft;
          }
@@ -1278,7 +1278,7 @@ public class Enemy extends Actor {
          }
 
          if(isAnimDone()) {
-            attachedTo = null;
+            attachedSprite = null;
             velY = 0;
             velX = 0;
             // With lockTicks left the enemy resumes at 39. At 0 it goes through 43 to 44, where
@@ -1293,7 +1293,7 @@ public class Enemy extends Actor {
          resolve = false;
          break;
       case 43:
-         frameCountA = 0;
+         stateFlags = 0;
          if(isAnimDone()) {
             drop();
             setState(44);
@@ -1426,13 +1426,13 @@ public class Enemy extends Actor {
          break;
       case 52:
          facingLeft = posX - GameWorld.player.posX > 0;
-         if(attachedTo == null && Math.abs(posX - GameWorld.player.posX) < 80) {
+         if(attachedSprite == null && Math.abs(posX - GameWorld.player.posX) < 80) {
             spawnAt(13, 45);
          }
 
          // The counter works only with a sprite attached, the player within 80 pixels, and the key
          // hit on this tick.
-         if(attachedTo != null && Math.abs(posX - GameWorld.player.posX) < 80 && GameWorld.isKeyPressed(33024)) {
+         if(attachedSprite != null && Math.abs(posX - GameWorld.player.posX) < 80 && GameWorld.isKeyPressed(33024)) {
             if(!GameWorld.player.isBehind(this)) {
                GameWorld.player.facingLeft = !GameWorld.player.facingLeft;
             }
@@ -1687,7 +1687,7 @@ public class Enemy extends Actor {
 		this.boundsDirty = true;
 		switch (this.state) {
 		case 2: {
-			if (this.animIndex == 1 && this.actionFlag == 0) {
+			if (this.animIndex == 1 && this.frameTick == 0) {
 				GameWorld.playSound(18);
 			}
 			// Contact with the hit box hurts the player and skips the facing update. Otherwise the
@@ -2006,9 +2006,9 @@ public class Enemy extends Actor {
 		}
 		this.boundsDirty = false;
 		this.getBox();
-		// Bit 0x10 of the player's frameCountA marks riding. It is set on mount further down and
+		// Bit 0x10 of the player's stateFlags marks riding. It is set on mount further down and
 		// cleared on dismount in handleInteraction.
-		boolean playerRiding = (GameWorld.player.frameCountA & 0x10) != 0x0;
+		boolean playerRiding = (GameWorld.player.stateFlags & 0x10) != 0x0;
 		if (this.partner == null && this.partnerId != -1) {
 			this.attachTo(GameWorld.findActor(this.partnerId));
 		}
@@ -2037,7 +2037,7 @@ public class Enemy extends Actor {
 				GameWorld.player.aiMode = 101;
 				GameWorld.player.attachTo(this);
 				GameWorld.player.setState(28);
-				GameWorld.player.frameCountA |= 0x10;
+				GameWorld.player.stateFlags |= 0x10;
 				playerRiding = true;
 			}
 			break;
@@ -2125,13 +2125,13 @@ public class Enemy extends Actor {
 					case 126: {
 						// The attached sprite is created on first use. Bit 0x80 is cleared while
 						// in 126 and set again in 127 or on dismount.
-						if (this.attachedTo == null) {
+						if (this.attachedSprite == null) {
 							this.addSprite(14, 13, 7, 302);
 						}
-						this.attachedTo.posY = this.bounds[1] - 20;
-						this.attachedTo.posX = this.posX;
-						this.attachedTo.facingLeft = false;
-						this.attachedTo.flags &= 0xFFFFFF7F;
+						this.attachedSprite.posY = this.bounds[1] - 20;
+						this.attachedSprite.posX = this.posX;
+						this.attachedSprite.facingLeft = false;
+						this.attachedSprite.flags &= 0xFFFFFF7F;
 						if (GameWorld.isKeyPressed(16388)) {
 							GameWorld.player.setState(127);
 							break;
@@ -2139,8 +2139,8 @@ public class Enemy extends Actor {
 						break;
 					}
 					case 127: {
-						if (this.attachedTo != null) {
-							this.attachedTo.flags |= 0x80;
+						if (this.attachedSprite != null) {
+							this.attachedSprite.flags |= 0x80;
 						}
 						if (GameWorld.player.isAnimDone()) {
 							GameWorld.player.setState(29);
@@ -2205,16 +2205,16 @@ public class Enemy extends Actor {
 		case 0: {
 			// Order matters here. The riding bit is cleared and the partner's state and sprite are
 			// set while player.partner is still valid. attachTo(null) comes last.
-			if ((GameWorld.player.frameCountA & 0x10) != 0x0 && Actor.overlaps(this.bounds, GameWorld.player.partner.bounds)) {
+			if ((GameWorld.player.stateFlags & 0x10) != 0x0 && Actor.overlaps(this.bounds, GameWorld.player.partner.bounds)) {
 				Actor.fallStartY = GameWorld.player.posY;
 				GameWorld.player.velX = (GameWorld.player.facingLeft ? -3584 : 3584);
 				GameWorld.player.velY = -5120;
-				GameWorld.player.frameCountA &= 0xFFFFFFEF;
+				GameWorld.player.stateFlags &= 0xFFFFFFEF;
 
 				GameWorld.player.setState(25);
 				GameWorld.player.partner.setState(3);
-				if (GameWorld.player.partner.attachedTo != null) {
-					GameWorld.player.partner.attachedTo.flags |= 0x80;
+				if (GameWorld.player.partner.attachedSprite != null) {
+					GameWorld.player.partner.attachedSprite.flags |= 0x80;
 				}
 				GameWorld.player.attachTo(null);
 				return;
@@ -2222,7 +2222,7 @@ public class Enemy extends Actor {
 			break;
 		}
 		case 1: {
-			if ((GameWorld.player.frameCountA & 0x80) != 0x0 && Actor.overlaps(this.bounds, GameWorld.player.partner.bounds) && (GameWorld.isKeyPressed(16388) || GameWorld.isKeyHeld(16388) || (GameWorld.player.facingLeft ? GameWorld.isKeyPressed(2) : GameWorld.isKeyPressed(8)))) {
+			if ((GameWorld.player.stateFlags & 0x80) != 0x0 && Actor.overlaps(this.bounds, GameWorld.player.partner.bounds) && (GameWorld.isKeyPressed(16388) || GameWorld.isKeyHeld(16388) || (GameWorld.player.facingLeft ? GameWorld.isKeyPressed(2) : GameWorld.isKeyPressed(8)))) {
 				GameWorld.player.ammo = 1;
 				Actor.fallStartY = GameWorld.player.posY;
 				return;
@@ -2717,7 +2717,7 @@ public class Enemy extends Actor {
 			swingSpeed -= GameWorld.sin(swingAngle >> 8) << 1;
 			// With direction 1 the player lets go by itself at a turning point, and this actor
 			// turns to face the side the angle is on.
-			if(frameCountA == 1 && linkedEnemy == GameWorld.player && direction == 1 && speedBefore * swingSpeed < 0)
+			if(stateFlags == 1 && linkedEnemy == GameWorld.player && direction == 1 && speedBefore * swingSpeed < 0)
 			{
 				facingLeft = swingAngle < 0;
 				GameWorld.player.detachFromPartner();
@@ -2729,34 +2729,34 @@ public class Enemy extends Actor {
 			if(sideBefore != hurtTicks)
 				swingSpeed -= swingSpeed >> 3;
 		}
-		if(frameCountA == 1)
+		if(stateFlags == 1)
 		{
 			if(linkedEnemy == GameWorld.player)
 				GameWorld.player.handleInput();
-			if(frameCountA == 1)
+			if(stateFlags == 1)
 			{
 				projectAhead(linkedEnemy);
 				if(direction == 2)
 				{
-					if(GameWorld.player.attachedTo == null)
+					if(GameWorld.player.attachedSprite == null)
 						GameWorld.player.addSprite(14, 13, 11, 302);
-					GameWorld.player.attachedTo.posY = (GameWorld.player.bounds[1] + GameWorld.player.bounds[3]) / 2;
-					GameWorld.player.attachedTo.posX = GameWorld.player.posX;
-					GameWorld.player.attachedTo.facingLeft = false;
+					GameWorld.player.attachedSprite.posY = (GameWorld.player.bounds[1] + GameWorld.player.bounds[3]) / 2;
+					GameWorld.player.attachedSprite.posX = GameWorld.player.posX;
+					GameWorld.player.attachedSprite.facingLeft = false;
 				}
 			}
 		}
 		// A grab happens only when the player is in a hazard state, is not already hung on this
-		// actor, and has flag 0x40 clear, and this actor carries no one (frameCountA 0).
-		if(Actor.isHazardType(GameWorld.player.state) && GameWorld.player.linkedEnemy != this && (GameWorld.player.frameCountA & 0x40) == 0 && frameCountA == 0)
+		// actor, and has flag 0x40 clear, and this actor carries no one (stateFlags 0).
+		if(Actor.isHazardType(GameWorld.player.state) && GameWorld.player.linkedEnemy != this && (GameWorld.player.stateFlags & 0x40) == 0 && stateFlags == 0)
 		{
 			int segment = findSafeSegment(GameWorld.player);
 			if(segment >= 0)
 			{
 				requestMove(0);
 				GameWorld.clearKeys();
-				stepSize = segment;
-				frameCountA = 1;
+				holdSegment = segment;
+				stateFlags = 1;
 				linkedEnemy = GameWorld.player;
 				GameWorld.player.linkedEnemy = this;
 				GameWorld.player.aiMode = 101;
@@ -2779,7 +2779,7 @@ public class Enemy extends Actor {
 				projectAhead(GameWorld.player);
 				// Bit 0x40 marks the player as hung, and every release path clears it with the
 				// 0xffffffbf mask.
-				GameWorld.player.frameCountA |= 0x40;
+				GameWorld.player.stateFlags |= 0x40;
 				GameWorld.player.setState(96);
 			}
 		}
@@ -2821,9 +2821,9 @@ public class Enemy extends Actor {
 		}
 		if(linkedEnemy.direction == 2)
 			GameWorld.player.drop();
-		linkedEnemy.frameCountA = 0;
+		linkedEnemy.stateFlags = 0;
 		linkedEnemy.linkedEnemy = null;
-		frameCountA &= 0xffffffbf;
+		stateFlags &= 0xffffffbf;
 	}
 
 	private void handleInput()
@@ -2907,10 +2907,10 @@ public class Enemy extends Actor {
 			{
 				if(state == 96 || state == 98 || state == 97 && animIndex == 0)
 				{
-					// Climbing up stops at segment 1, so stepSize never drops below 1 here.
-					if(swing.stepSize - 2 >= 0)
+					// Climbing up stops at segment 1, so holdSegment never drops below 1 here.
+					if(swing.holdSegment - 2 >= 0)
 					{
-						swing.stepSize--;
+						swing.holdSegment--;
 						setState(97);
 					} else
 					{
@@ -2932,11 +2932,11 @@ public class Enemy extends Actor {
 				// climb down only while the swing is at rest
 				if(swing.swingSpeed == 0 && swing.swingAngle == 0)
 				{
-					// Climbing down is allowed while stepSize <= hitSize - 4. Past that the
+					// Climbing down is allowed while holdSegment <= segmentCount - 4. Past that the
 					// player drops straight down, with the same unlinking detachFromPartner does.
-					if(swing.stepSize + 2 <= swing.hitSize - 2)
+					if(swing.holdSegment + 2 <= swing.segmentCount - 2)
 					{
-						swing.stepSize++;
+						swing.holdSegment++;
 						setState(60);
 					} else
 					{
@@ -2947,9 +2947,9 @@ public class Enemy extends Actor {
 						{
 							GameWorld.player.drop();
 						}
-						linkedEnemy.frameCountA = 0;
+						linkedEnemy.stateFlags = 0;
 						linkedEnemy.linkedEnemy = null;
-						frameCountA &= 0xffffffbf;
+						stateFlags &= 0xffffffbf;
 					}
 				} else
 				{
@@ -3001,7 +3001,7 @@ public class Enemy extends Actor {
 		int shouldTurn = 0;
 		getBox();
 		Actor.focus = this;
-		if(attachedTo != null && attachedTo.isAnimDone())
+		if(attachedSprite != null && attachedSprite.isAnimDone())
 			drop();
 		if(velY > 5120)
 			velY = 5120;
@@ -3087,11 +3087,11 @@ public class Enemy extends Actor {
 		case 29:
 		case 31:
 			resolveHit();
-			if(attachedTo == null)
+			if(attachedSprite == null)
 				addSprite(8, 7, state != 29 ? 13 : 12, aiMode - 1);
-			attachedTo.facingLeft = facingLeft;
-			attachedTo.posX = posX;
-			attachedTo.posY = posY;
+			attachedSprite.facingLeft = facingLeft;
+			attachedSprite.posX = posX;
+			attachedSprite.posY = posY;
 			cooldown--;
 			if(cooldown % 10 == 0 && (state == 29 || state == 31))
 				setState(state + 1);
@@ -3143,11 +3143,11 @@ public class Enemy extends Actor {
 			break;
 
 		case 34:
-			if(attachedTo == null)
+			if(attachedSprite == null)
 				addSprite(8, 7, 11, aiMode - 1);
-			attachedTo.facingLeft = facingLeft;
-			attachedTo.posX = posX;
-			attachedTo.posY = posY;
+			attachedSprite.facingLeft = facingLeft;
+			attachedSprite.posX = posX;
+			attachedSprite.posY = posY;
 			if(isAnimDone())
 				setState(35);
 			break;
@@ -3717,7 +3717,7 @@ public class Enemy extends Actor {
 		{
 			// Use the alternate player when flag 0x20 is set
 			Actor player = GameWorld.player;
-			if ((GameWorld.player.frameCountA & 0x20) != 0)
+			if ((GameWorld.player.stateFlags & 0x20) != 0)
 				player = GameWorld.altPlayer;
 
 			// Kind 1 only proceeds while the player touches hitBounds; every other kind proceeds
@@ -3921,7 +3921,7 @@ public class Enemy extends Actor {
 			setTarget(17, facingLeft, posX, posY);
 			if (isAnimDone())
 			{
-				attachedTo = null;
+				attachedSprite = null;
 				spawnEffect(1);
 				Actor.pendingCount = 2;
 				setState(29);
@@ -4071,7 +4071,7 @@ public class Enemy extends Actor {
 		case 19:
 		case 20:
 			velX = 0;
-			if (!isAnimDone() && (GameWorld.player.frameCountA & 0x80) == 0)
+			if (!isAnimDone() && (GameWorld.player.stateFlags & 0x80) == 0)
 				return;
 
 			cooldown = 30;
@@ -4219,7 +4219,7 @@ public class Enemy extends Actor {
 	
 	private void updateSeek()
 	{
-		if (chasing2 && !isNearPlayer())
+		if (leaving && !isNearPlayer())
 		{
 			GameWorld.removeActor(this);
 			return;
@@ -4233,7 +4233,7 @@ public class Enemy extends Actor {
 		switch (state)
 		{
 		case 0:
-			if (chasing2)
+			if (leaving)
 			{
 				velX = 0;
 				velY += 0x800;
@@ -4338,7 +4338,7 @@ public class Enemy extends Actor {
 			
 			if (isAnimDone())
 			{
-				chasing2 = true;
+				leaving = true;
 				setState(0);
 			}			
 			break;
@@ -4361,7 +4361,7 @@ public class Enemy extends Actor {
 	
 	private void updateAttack()
 	{
-		if (chasing2 && !isNearPlayer())
+		if (leaving && !isNearPlayer())
 		{
 			GameWorld.removeActor(this);
 			return;
@@ -4391,7 +4391,7 @@ public class Enemy extends Actor {
 				break;
 			}
 
-			if (chasing2)
+			if (leaving)
 			{
 				velX = 0;
 				velY += 0x800;
@@ -4449,7 +4449,7 @@ public class Enemy extends Actor {
 			break;
 
 		case 16:
-			attachedTo = null;
+			attachedSprite = null;
 			velX = 0;
 			facingLeft = posX >= GameWorld.player.posX;
 
@@ -4460,7 +4460,7 @@ public class Enemy extends Actor {
 
 			if (isAnimDone())
 			{
-				chasing2 = true;
+				leaving = true;
 				setState(13);
 			}
 			break;
@@ -4531,7 +4531,7 @@ public class Enemy extends Actor {
 	{
 		velY = 0;
 		velX >>= 1;
-		chasing2 = true;
+		leaving = true;
 
 		if (isAnimDone())
 		{
@@ -4599,7 +4599,7 @@ public class Enemy extends Actor {
 
 	private void updateGuard()
 	{
-		if (chasing2 && !isNearPlayer())
+		if (leaving && !isNearPlayer())
 		{
 			GameWorld.removeActor(this);
 			return;
@@ -4660,7 +4660,7 @@ public class Enemy extends Actor {
 				velX = ((GameWorld.player.posX - posX) << 8) / 4;
 				velY = ((GameWorld.player.posY - posY) << 8) / 4 + GameWorld.player.velY;
 				setState(10);
-				chasing2 = true;
+				leaving = true;
 			}
 			break;
 
@@ -4690,9 +4690,9 @@ public class Enemy extends Actor {
 
 		case 12:
 			lifeTicks = -98;
-			posX = attachedTo.posX = GameWorld.player.posX;
+			posX = attachedSprite.posX = GameWorld.player.posX;
 			posY = GameWorld.player.posY - 8;
-			attachedTo.posY = GameWorld.player.posY - 85;
+			attachedSprite.posY = GameWorld.player.posY - 85;
 
 			// Any key in this mask ends the hold.
 			if (GameWorld.isKeyPressed(65568))
@@ -4741,15 +4741,15 @@ public class Enemy extends Actor {
 		if (lockTicks <= 0)
 			setState(7);
 
-		// Once chasing2 is set the actor no longer pushes the player or reacts to triggers.
-		if (!chasing2)
+		// Once leaving is set the actor no longer pushes the player or reacts to triggers.
+		if (!leaving)
 		{
 			pushPlayer();
 			if (isTouchingTrigger())
 				setState(7);
 		}
 
-		syncCompanion(!chasing2);
+		syncCompanion(!leaving);
 	}
 
     private void updateState3() {
@@ -4902,7 +4902,7 @@ public class Enemy extends Actor {
                 // rounds negative values down, e.g. -3 becomes -2.
                 this.velY = this.velY * 3 / 4;
                 this.velX >>= 1;
-                this.chasing2 = true;
+                this.leaving = true;
                 if (isAnimDone()) {
                     this.accelX = 0;
                     this.accelY = 0;
@@ -4947,16 +4947,16 @@ public class Enemy extends Actor {
             case 12:
                 this.velX = 0;
                 this.facingLeft = this.posX - GameWorld.player.posX < 0;
-                if (this.attachedTo == null) {
+                if (this.attachedSprite == null) {
                     addSprite(14, 13, 8, 302);
                 }
-                if (this.attachedTo != null) {
-                    this.attachedTo.facingLeft = false;
-                    this.attachedTo.posX = this.posX;
-                    this.attachedTo.posY = this.posY - 100;
+                if (this.attachedSprite != null) {
+                    this.attachedSprite.facingLeft = false;
+                    this.attachedSprite.posX = this.posX;
+                    this.attachedSprite.posY = this.posY - 100;
                 }
                 if (isAnimDone()) {
-                    this.attachedTo = null;
+                    this.attachedSprite = null;
                     setState(11);
                 }
                 break;
@@ -5022,15 +5022,15 @@ public class Enemy extends Actor {
 
     private void updateAi() {
         // Frame 1 is the default each tick. Individual states override it with 0.
-        this.frameCountA = 1;
+        this.stateFlags = 1;
         switch (this.state) {
             // State 58 clears the attached sprite, then shares state 69's logic. The state number
             // decides which effect plays and which state follows.
             case 58:
-                this.attachedTo = null;
+                this.attachedSprite = null;
                 // fall through
             case 69:
-                this.frameCountA = 0;
+                this.stateFlags = 0;
                 this.cooldown = 15;
                 this.velX = 0;
                 if (this.canReach()) {
@@ -5044,7 +5044,7 @@ public class Enemy extends Actor {
                 }
                 break;
             case 59:
-                this.attachedTo = null;
+                this.attachedSprite = null;
                 this.velX = 0;
                 this.facingLeft = GameWorld.player.posX - this.posX < 0;
                 // Tiles are 24 pixels. Both tiles one row above the bottom edge, at the left and
@@ -5104,7 +5104,7 @@ public class Enemy extends Actor {
             case 63:
             case 67:
                 if (this.isAnimDone()) {
-                    this.frameCountA = 0;
+                    this.stateFlags = 0;
                     this.cooldown = 15;
                     if (this.state == 67) {
                         this.setState(69);
@@ -5117,7 +5117,7 @@ public class Enemy extends Actor {
             case 64:
             case 68:
                 if (!this.canReach()) {
-                    this.frameCountA = 0;
+                    this.stateFlags = 0;
                     if (this.state == 68) {
                         this.setState(69);
                     } else {
@@ -5169,7 +5169,7 @@ public class Enemy extends Actor {
                 }
                 break;
             case 66:
-                this.attachedTo = null;
+                this.attachedSprite = null;
                 this.moveStep(true);
                 this.velX = this.facingLeft ? 512 : -512;
                 GameWorld.player.drop();
@@ -5179,7 +5179,7 @@ public class Enemy extends Actor {
                 }
                 break;
             case 70:
-                this.attachedTo = null;
+                this.attachedSprite = null;
                 // Landing on tile 20 ends the fall by zeroing vertical motion and moving to state
                 // 61.
                 if (GameWorld.tileAt(this.posX / 24, this.posY / 24 + 1) == 20) {
@@ -5221,8 +5221,8 @@ public class Enemy extends Actor {
         // 2880 is half of 5760, so the division rounds to the nearest frame. The extra 23040 is
         // four steps, so swingAngle 0 gives frame 4.
         int frame = (this.swingAngle + 23040 + 2880) / 5760;
-        int count = this.stepSize;
-        int maxCount = this.hitSize;
+        int count = this.holdSegment;
+        int maxCount = this.segmentCount;
         int fixedX = x << 8;
         int fixedY = y << 8;
         // With no horizontal step the moving parts would all stack, so only one is drawn before
@@ -5239,8 +5239,8 @@ public class Enemy extends Actor {
         }
         int ex = fixedX >> 8;
         int ey = currentY >> 8;
-        // Parts past count up to hitSize hang straight down from where the moving parts ended.
-        // Nothing is drawn here if count >= hitSize.
+        // Parts past count up to segmentCount hang straight down from where the moving parts ended.
+        // Nothing is drawn here if count >= segmentCount.
         for (int j = count + 1; j <= maxCount; ++j) {
             this.animData.drawAllParts(graphics, 4, ex, ey, 0, 0, 0);
             ey += 12;
@@ -5562,7 +5562,7 @@ public class Enemy extends Actor {
 					}
 					break;
 				case 15:
-					if (animIndex == 1 && actionFlag == 0) {
+					if (animIndex == 1 && frameTick == 0) {
 						GameWorld.playSound(15);
 					}
 					getBox();
@@ -5801,7 +5801,7 @@ public class Enemy extends Actor {
 								nextX = Actor.aimTarget.bounds[0] + Actor.aimTarget.bounds[2] << 7;
 								nextY = Actor.aimTarget.bounds[1] + Actor.aimTarget.bounds[3] << 7;
 								Actor.focus = null;
-								if (GameWorld.player.frameCountA <= 1) {
+								if (GameWorld.player.stateFlags <= 1) {
 									GameWorld.cutsceneTimer = 0;
 								}
 								if (Actor.aimTarget.state != 33 && Actor.aimTarget.state != 32 && Actor.aimTarget.state != 34) {
@@ -6361,14 +6361,14 @@ public class Enemy extends Actor {
 		if (GameWorld.player.partner == null || GameWorld.player.partner.type != 4 || GameWorld.player.partner.state != 39 || !Actor.overlaps(GameWorld.player.partner.bounds, bounds))
 			return;
 		setState(newState);
-		if (GameWorld.player.frameCountA <= 1)
+		if (GameWorld.player.stateFlags <= 1)
 			GameWorld.cutsceneTimer = 0;
 	}
 
 	/**
 	 * Checks run in priority order: overlap 6, target just above and in front 7, then 0 for player
 	 * states 4, 5 and 146 or a blocked line. On a nearly level row it returns 5 within 70 px, or 4
-	 * on frameCountA 3. Otherwise range gives 2 within 120 px and 1 within 180 px.
+	 * on stateFlags 3. Otherwise range gives 2 within 120 px and 1 within 180 px.
 	 */
 	public int chooseAction()
 	{
@@ -6397,7 +6397,7 @@ public class Enemy extends Actor {
 				{
 					if (dx <= 70)
 						return 5;
-					if (frameCountA == 3)
+					if (stateFlags == 3)
 						return 4;
 				}
 				if (dx <= 120)
@@ -6443,7 +6443,7 @@ public class Enemy extends Actor {
 		if (lockTicks > 0)
 		{
 			if (type == 11 && state != 48)
-				attachedTo = null;
+				attachedSprite = null;
 			if (type == 11)
 			{
 				if (state >= 38)
@@ -6551,7 +6551,7 @@ public class Enemy extends Actor {
 		{
 			if (type == 11)
 			{
-				attachedTo = null;
+				attachedSprite = null;
 				setState(21);
 				GameWorld.playSound(14);
 				GameWorld.player.moveTo(6, 77, GameWorld.player.facingLeft ? posX + 20 : posX - 20, this);
@@ -6618,13 +6618,13 @@ public class Enemy extends Actor {
 		{
 			if (facesAway(GameWorld.player, this) && state < 38)
 			{
-				attachedTo = null;
+				attachedSprite = null;
 				GameWorld.player.moveTo(6, 57, dx < 0 ? posX - 20 : posX + 20, this);
 				nextState = 21;
 			}
 			else if (GameWorld.player.isBehind(this) && state < 38)
 			{
-				attachedTo = null;
+				attachedSprite = null;
 				GameWorld.player.moveTo(6, 57, dx < 0 ? posX - 20 : posX + 20, this);
 				nextState = 21;
 			}
@@ -6649,7 +6649,7 @@ public class Enemy extends Actor {
 		}
 		else if (hurtTicks == 6 && GameWorld.player.state == 110 && GameWorld.isKeyHeld(65568))
 		{
-			frameCountA = 2;
+			stateFlags = 2;
 			lockTicks = 0;
 			GameWorld.player.drop();
 			GameWorld.player.moveTo(6, 111, posX, this);
@@ -6949,17 +6949,17 @@ public class Enemy extends Actor {
 		// Edge-triggered: each fresh overlap adds 15, and flag re-arms only after contact ends.
 		// Otherwise the meter drains by 1 per frame. Three quick fresh contacts (45) reach the 40
 		// threshold.
-		if (Actor.overlaps(bounds, GameWorld.player.hitBounds) && enabled2)
+		if (Actor.overlaps(bounds, GameWorld.player.hitBounds) && contactArmed)
 		{
 			GameWorld.playSound(13);
 			Actor.climbCounter += 15;
-			enabled2 = false;
+			contactArmed = false;
 		}
 		else
 		{
 			Actor.climbCounter--;
 			if (!Actor.overlaps(bounds, GameWorld.player.hitBounds))
-				enabled2 = true;
+				contactArmed = true;
 		}
 		if (Actor.climbCounter < 0)
 			Actor.climbCounter = 0;
@@ -6999,7 +6999,7 @@ public class Enemy extends Actor {
 				offsetY = 0;
 				offsetX = 0;
 				GameWorld.cutsceneTimer = 0;
-				frameCountA = 0;
+				stateFlags = 0;
 				setState(2);
 			}
 		}
@@ -7027,7 +7027,7 @@ public class Enemy extends Actor {
 				{
 					flags &= ~16;
 					GameWorld.cutsceneTimer = 0;
-					frameCountA = 0;
+					stateFlags = 0;
 					if (removed)
 						setState((state >= 38) ? 38 : 3);
 					else
@@ -7381,7 +7381,7 @@ public class Enemy extends Actor {
             this.velX = 0;
             this.cooldown = 18;
             setState(148);
-        } else if (this.state == 18 || this.lastAction == 18) {
+        } else if (this.state == 18 || this.lastState == 18) {
             setState(38);
             this.velX = 0;
         } else if (((this.posY - Actor.fallStartY) / 24) >= 6) {
@@ -7395,7 +7395,7 @@ public class Enemy extends Actor {
         }
         // The extra moveTo only runs on the fallback branches, when the drop from fallStartY is at
         // least 8 rows and Actor.active is false.
-        if (this.state != 18 && this.lastAction != 18 && !onRestart && useFallback && ((this.posY - Actor.fallStartY) / 24) >= 8 && !Actor.active) {
+        if (this.state != 18 && this.lastState != 18 && !onRestart && useFallback && ((this.posY - Actor.fallStartY) / 24) >= 8 && !Actor.active) {
             moveTo(21, 0, 0, this);
         }
     }
@@ -7431,8 +7431,8 @@ public class Enemy extends Actor {
         if ((!inAttackRange(other) || xDist >= 180) && !Actor.overlaps(other.bounds, this.bounds)) {
             return false;
         }
-        // frameCountA blocks repeat overtakes until something resets it from 1.
-        if (this.frameCountA != 0) {
+        // stateFlags blocks repeat overtakes until something resets it from 1.
+        if (this.stateFlags != 0) {
             return false;
         }
         if (!isBehind(GameWorld.player)) {
@@ -7444,7 +7444,7 @@ public class Enemy extends Actor {
             GameWorld.setGameState(13);
             GameWorld.stateTimer = 0;
         }
-        this.frameCountA = 1;
+        this.stateFlags = 1;
         if (this.type != 11) {
             return true;
         }
@@ -7462,9 +7462,9 @@ public class Enemy extends Actor {
         Actor linked;
         switch (state) {
             case 0:
-                // There is no break here, so state 0 clears attachedTo and then runs the state 23
+                // There is no break here, so state 0 clears attachedSprite and then runs the state 23
                 // logic.
-                attachedTo = null;
+                attachedSprite = null;
             case 23: {
                 if (GameWorld.player.state == 58) {
                     GameWorld.player.attachTo(null);
@@ -7757,8 +7757,8 @@ public class Enemy extends Actor {
                 break;
             }
             case 1: {
-                // The sound plays on animation frame 1 only while actionFlag is 0.
-                if (animIndex == 1 && actionFlag == 0) {
+                // The sound plays on animation frame 1 only while frameTick is 0.
+                if (animIndex == 1 && frameTick == 0) {
                     GameWorld.playSound(15);
                 }
                 if (this.isAnimDone()) {
@@ -7771,7 +7771,7 @@ public class Enemy extends Actor {
                 // Integer division truncates toward zero, so these tests mean |dx| < 24 and |dy| <
                 // 48 pixels. For example, dx = -23 gives 0 and passes, while dx = 24 gives 1 and
                 // fails.
-                if (GameWorld.player.partner == null && GameWorld.player.frameCountA == 2 && bounds[0] < GameWorld.player.posX && bounds[2] > GameWorld.player.posX && Math.abs((posX - GameWorld.player.posX) / 24) < 1 && Math.abs((posY - GameWorld.player.posY) / 24) < 2 && facingLeft == GameWorld.player.facingLeft && Actor.isPassableType(GameWorld.player.state)) {
+                if (GameWorld.player.partner == null && GameWorld.player.stateFlags == 2 && bounds[0] < GameWorld.player.posX && bounds[2] > GameWorld.player.posX && Math.abs((posX - GameWorld.player.posX) / 24) < 1 && Math.abs((posY - GameWorld.player.posY) / 24) < 2 && facingLeft == GameWorld.player.facingLeft && Actor.isPassableType(GameWorld.player.state)) {
                     velY = 0;
                     GameWorld.player.velX = 0;
                     GameWorld.player.attachTo(this);
@@ -7784,8 +7784,8 @@ public class Enemy extends Actor {
             }
             case 15: {
                 getBox();
-                // This acts only on ticks where bit 0x10 of frameCountA is set.
-                if ((GameWorld.player.frameCountA & 0x10) != 0x0 && Actor.overlaps(GameWorld.player.partner.bounds, bounds)) {
+                // This acts only on ticks where bit 0x10 of stateFlags is set.
+                if ((GameWorld.player.stateFlags & 0x10) != 0x0 && Actor.overlaps(GameWorld.player.partner.bounds, bounds)) {
                     GameWorld.player.partner.velX = (GameWorld.player.partner.facingLeft ? (-1280 * 2) : (1280 * 2));
                     if (GameWorld.player.state == 29) {
                         GameWorld.player.setState(125);
@@ -8005,7 +8005,7 @@ public class Enemy extends Actor {
                 if (Actor.overlaps(GameWorld.player.bounds, bounds)) {
                     if (GameWorld.isKeyPressed(33024) && GameWorld.player.partner != this) {
                         // Any attached sprite is dropped before the player grabs the object.
-                        if (attachedTo != null) {
+                        if (attachedSprite != null) {
                             this.drop();
                         }
                         GameWorld.player.setState(143);
@@ -8016,20 +8016,20 @@ public class Enemy extends Actor {
                     }
                     // The sprite is created on first overlap. Bit 0x80 is cleared while the player
                     // overlaps and set again when not.
-                    if (attachedTo == null) {
+                    if (attachedSprite == null) {
                         this.addSprite(14, 13, 6, 302);
                     }
-                    attachedTo.flags &= ~0x80;
-                    attachedTo.posY = bounds[3] + 20;
-                    attachedTo.posX = posX;
-                    attachedTo.facingLeft = false;
+                    attachedSprite.flags &= ~0x80;
+                    attachedSprite.posY = bounds[3] + 20;
+                    attachedSprite.posX = posX;
+                    attachedSprite.facingLeft = false;
                     break;
                 }
                 if (GameWorld.player.partner == this) {
                     GameWorld.player.attachTo(null);
                 }
-                if (attachedTo != null) {
-                    attachedTo.flags |= 0x80;
+                if (attachedSprite != null) {
+                    attachedSprite.flags |= 0x80;
                 }
                 break;
             }

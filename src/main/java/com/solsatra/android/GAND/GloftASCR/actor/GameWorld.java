@@ -64,7 +64,7 @@ public class GameWorld {
     public static Enemy companion;
     /** The type-34 actor that owns the boss/camera sequence. */
     public static Enemy activeEnemy;
-    /** Tested instead of the player by camera triggers while player.frameCountA & 0x20. */
+    /** Tested instead of the player by camera triggers while player.stateFlags & 0x20. */
     public static Enemy altPlayer;
     /** Put in state 2 when key 0 opens the menu. */
     public static Enemy promptActor;
