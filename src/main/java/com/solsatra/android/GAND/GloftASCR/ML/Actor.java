@@ -569,7 +569,7 @@ public class Actor implements LayoutConstants {
 		} else if (this.type == 0 || this.type == 1) {
 			// Types 0 and 1 get no bounds arrays here. setState reads bounds for type 0 only when
 			// it moves from state 70 to state 51, which cannot happen while state is still -1.
-			this.runUntilDone();
+			this.dropToGround();
 		} else if (this.type == 5) {
 			this.bounds = new int[4];
 			this.hitBounds = new int[4];
@@ -586,9 +586,9 @@ public class Actor implements LayoutConstants {
 	/**
 	 * clearBusy undoes this by resetting slowMotion and busyState.
 	 */
-	protected static void setPendingState(int state) {
+	protected static void startSlowMotion(int factor) {
 		Actor.slowMotion = true;
-		Actor.slowFactor = state;
+		Actor.slowFactor = factor;
 		GameWorld.busyState = 35;
 	}
 
@@ -857,7 +857,7 @@ public class Actor implements LayoutConstants {
 		}
 	}
 
-	public void setAnimation(int idleTicks) {
+	public void setIdleTicks(int idleTicks) {
 		// Once idleTicks is negative, it is never overwritten here.
 		if (this.idleTicks >= 0) {
 			this.idleTicks = idleTicks;
@@ -899,7 +899,7 @@ public class Actor implements LayoutConstants {
 				|| this.type == 11 && (this.state == 2 || this.state == 3) && this.altTargetIndex == 2) && this.isNearPlayer();
 	}
 
-	public void moveTo(int event, int primary, int secondary, Enemy source)
+	public void handleEvent(int event, int primary, int secondary, Enemy source)
 	{ 		
 		// Event 4 is rewritten to 18 before the switch, so the hazard case takes the case 18 path
 		// with velX cleared.
@@ -1272,7 +1272,7 @@ public class Actor implements LayoutConstants {
 	}
 
 	/*****************************************************************************************/
-	public boolean isOnPlatform(int[] table) {
+	public boolean queueCombo(int[] table) {
 		// Tables hold states in the first half and keys in the second, with half = (length + 1) /
 		// 2. For a five-entry table half is 3 and i runs 0..1: in state table[0] with key table[3]
 		// pressed, table[1] is queued; in state table[1] with key table[4] pressed, table[2] is
@@ -1406,7 +1406,7 @@ public class Actor implements LayoutConstants {
 		}
 	}
 
-	public boolean requestMove(int newMode)
+	public boolean requestMode(int newMode)
 	{
 		// Mode 0 is always accepted, and other modes need their bit in unlockedModes. mode is set
 		// before the checks below, which may reset it to 0.
@@ -1428,11 +1428,11 @@ public class Actor implements LayoutConstants {
 					// With aimAngle 90 this is (90 - 30 + 10) / 20 = 3.
 					this.animIndex = (Actor.aimAngle - 30 + 10) / 20;
 					this.getBox();
-					this.handleJumpInput();
+					this.handleAimInput();
 				}
 				else {
 					// The recursive call with 0 resets the mode without re-entering this branch.
-					this.requestMove(0);
+					this.requestMode(0);
 					if (Actor.aimTarget != null && Actor.aimTarget.attachedSprite != null && Actor.aimTarget.attachedSprite.type == 16 && Actor.aimTarget.attachedSprite.state == 2) {
 						Actor.aimTarget.drop();
 					}
@@ -1479,7 +1479,7 @@ public class Actor implements LayoutConstants {
 	}
 
 	/*****************************************************************************************/
-	public void applyImpulse(int impulse) {
+	public void startFall(int impulse) {
 		this.alignTo(51, 32);
 		this.posY += 12;
 		this.velY = impulse;
@@ -1497,19 +1497,19 @@ public class Actor implements LayoutConstants {
 	}
 
 	/*****************************************************************************************/
-	public void checkPickups() {
+	public void checkCombos() {
 		if (this.queuedState != -1) {
 		}
-		else if (this.isOnPlatform(Actor.walkStateSet)) {
+		else if (this.queueCombo(Actor.walkStateSet)) {
 		}
-		else if ((Actor.unlockedModes & 16) != 0 && this.isOnPlatform(Actor.runStateSet)) {
+		else if ((Actor.unlockedModes & 16) != 0 && this.queueCombo(Actor.runStateSet)) {
 		}
-		else if ((Actor.unlockedModes & 32) != 0 && this.isOnPlatform(Actor.jumpStateSet)) {
+		else if ((Actor.unlockedModes & 32) != 0 && this.queueCombo(Actor.jumpStateSet)) {
 		}
 	}
 
 	/*****************************************************************************************/
-	public void checkFall() {
+	public void pushPlayerOut() {
 		int[] bounds;
 		// These two type and state pairs push the player out by their hit box instead of their
 		// main box.
@@ -1536,7 +1536,7 @@ public class Actor implements LayoutConstants {
 	}
 
 	/*****************************************************************************************/
-	public boolean isStuckLeft() {
+	public boolean tryGrabLedge() {
 		// Probes the column 6 pixels past the leading edge, at the row of the box top. It needs a
 		// tile of 19 or more there, an empty cell above it, and empty inner cells from one row
 		// above to two rows below. The actor then snaps to that tile edge, one pixel above the
@@ -1565,12 +1565,12 @@ public class Actor implements LayoutConstants {
 	}
 
 	/*****************************************************************************************/
-	public boolean isStuckRight() {
+	public boolean tryGrabFarLedge() {
 		int row = (this.bounds[1] + 12) / 24;
 		int col;
 		int innerCol;
 		if (this.facingLeft) {
-			// Like isStuckLeft, but the probe is 30 pixels out, plus one more column when facing
+			// Like tryGrabLedge, but the probe is 30 pixels out, plus one more column when facing
 			// right.
 			col = (this.bounds[0] - 30) / 24;
 			innerCol = col + 1;
@@ -1783,7 +1783,7 @@ public class Actor implements LayoutConstants {
 		}
 	}
 
-	public void runUntilDone() {
+	public void dropToGround() {
 		do {
 			// Drops one tile (24 px) per pass until a step sets blocked; there is no other
 			// exit.
@@ -1804,7 +1804,7 @@ public class Actor implements LayoutConstants {
 		}
 	}
 
-	protected void spawnCard() {
+	protected void startSlopeSlide() {
 		facingLeft = groundTile == 26 || groundTile == 27
 				|| groundTile == 13 || groundTile == 16 || groundTile == 17;
 		setState(33);
@@ -1815,7 +1815,7 @@ public class Actor implements LayoutConstants {
 		accelY = 0;
 	}
 
-	protected void followTarget() {
+	protected void updateRope() {
 		int fx, fy, destX, destY, distance;
 		// This is the centre of hitBounds in 8.8 fixed point, since (l+r)/2 << 8 equals (l+r) <<
 		// 7. For example 100+140 gives 30720, which is 120 px.
@@ -1862,7 +1862,7 @@ public class Actor implements LayoutConstants {
 						swingAngle = facingLeft ? 3840 : -3840;
 						swingSpeed = -swingAngle / 5;
 						// Rope length in 10 px units plus 4. A 100 px gap (25600) gives 14, which
-						// finishAction then eases down to 12.
+						// updateSwing then eases down to 12.
 						holdSegment = GameWorld.distance(destX - fx, destY - fy)
 								/ 2560 + 4;
 					} else if (aimTarget.type == 22
@@ -1896,7 +1896,7 @@ public class Actor implements LayoutConstants {
 					} else if (aimTarget.type == 11) {
 						if (updateClimb(65568) || state == 116) {
 							if (GameWorld.isFlagSet(16)) {
-								setPendingState(4);
+								startSlowMotion(4);
 								GameWorld.clearFlag(16);
 							}
 							setState(122);
@@ -1950,7 +1950,7 @@ public class Actor implements LayoutConstants {
 	}
 
 	// Swings the player around the anchor point.
-	protected void finishAction() {
+	protected void updateSwing() {
 		Actor player;
 		int ropeLength, x, dx, dy;
 		// Pendulum step. swingAngle is the angle in 8.8 fixed point, and its high byte indexes sin.
@@ -1960,7 +1960,7 @@ public class Actor implements LayoutConstants {
 			swingAngle += swingSpeed << 1;
 			swingSpeed -= (GameWorld.sin(swingAngle >> 8) << 1);
 			// In this method cameraX2 holds the swing side, 1 or -1, not the rope state that
-			// followTarget uses.
+			// updateRope uses.
 			x = cameraX2;
 			cameraX2 = (swingAngle > 0 ? 1 : -1);
 			if (x != cameraX2) {
@@ -2026,7 +2026,7 @@ public class Actor implements LayoutConstants {
 			}
 		}
 		// Hard clamp to 4..16, then one step per call toward 8..12, so a length set by
-		// followTarget eases into that band over several frames.
+		// updateRope eases into that band over several frames.
 		if (holdSegment > 16) {
 			holdSegment = 16;
 		}
@@ -2069,7 +2069,7 @@ public class Actor implements LayoutConstants {
 		}
 	}
 
-	protected void handleJumpInput() {
+	protected void handleAimInput() {
 		// The frame tracks the gauge: 30 gives 0, 90 gives 3 and 150 gives 6.
 		animIndex = (aimAngle - 30 + 10) / 20;
 		if ((GameWorld.thrownObject.flags & 0x80) == 0 || mode == 1 && modeTimer <= 0) {
@@ -2131,7 +2131,7 @@ public class Actor implements LayoutConstants {
 				GameWorld.thrownObject.setState(7);
 			}
 			if (mode == 1 && modeTimer <= 0) {
-				requestMove(0);
+				requestMode(0);
 				if (state == 49 || state == 50) {
 					setState(46);
 				} else {
@@ -2194,7 +2194,7 @@ public class Actor implements LayoutConstants {
 					posX = r;
 					atEnd = 1;
 				} else if (posX < l) {
-					applyImpulse(0);
+					startFall(0);
 					attachTo(null);
 					return;
 				} else {
@@ -2204,7 +2204,7 @@ public class Actor implements LayoutConstants {
 				posX = r;
 				atEnd = 1;
 			} else if (posX > l) {
-				applyImpulse(0);
+				startFall(0);
 				attachTo(null);
 				return;
 			} else {
@@ -2380,7 +2380,7 @@ public class Actor implements LayoutConstants {
 			return true;
 		}
 		// With nothing to stand on or hold, false tells the caller that no action was chosen.
-		applyImpulse(0);
+		startFall(0);
 		blocking = false;
 		falling = false;
 		return false;
@@ -2603,7 +2603,7 @@ public class Actor implements LayoutConstants {
 		}
 	}
 
-	protected boolean isBehind(Enemy enemy) {
+	protected boolean isFacing(Enemy enemy) {
 		// True when the enemy lies on the side the actor faces; an equal x counts as the right
 		// side.
 		return enemy.posX < posX == facingLeft;
@@ -2611,7 +2611,7 @@ public class Actor implements LayoutConstants {
 
     /**
      * Clears stateHandled and skipRest for the frame. The later handlers, updateMovementStates to
-     * updateReward, do nothing once either flag is set, so they rely on this method having run
+     * updateRail, do nothing once either flag is set, so they rely on this method having run
      * first in the same frame.
      */
     protected void updateState(Enemy spr) {
@@ -2797,7 +2797,7 @@ public class Actor implements LayoutConstants {
                                 setState((headTile > 12) ? 89 : 0);
                             } else if ((!facingLeft && (groundTile == 14 || groundTile == 15))
                                     || (facingLeft && (groundTile == 17 || groundTile == 16))) {
-                                spawnCard();
+                                startSlopeSlide();
                             }
                             stateHandled = true;
                             return;
@@ -2835,7 +2835,7 @@ public class Actor implements LayoutConstants {
                                     // only start from the third frame after that. -3072 is an
                                     // upward speed of 12 px per frame.
                                     if (stateTimer > 2 && isClearAhead()) {
-                                        if (isStuckLeft()) {
+                                        if (tryGrabLedge()) {
                                             accelY = 0;
                                             velY = 0;
                                             velX = 0;
@@ -2854,7 +2854,7 @@ public class Actor implements LayoutConstants {
                         case 15: {
                             if (!blocked && activeTarget == null) {
                                 blocking = false;
-                                applyImpulse(0);
+                                startFall(0);
                                 stateHandled = true;
                                 return;
                             }
@@ -2884,7 +2884,7 @@ public class Actor implements LayoutConstants {
                                         return;
                                     }
                                     if (stateTimer > 2 && isClearAhead()) {
-                                        if (isStuckLeft()) {
+                                        if (tryGrabLedge()) {
                                             accelY = 0;
                                             velY = 0;
                                             velX = 0;
@@ -2916,7 +2916,7 @@ public class Actor implements LayoutConstants {
                             } else if (GameWorld.gesturePending) {
                                 setState(17);
                                 GameWorld.clearKeys();
-                                setPendingState(4);
+                                startSlowMotion(4);
                                 velY = -7680;
                                 GameWorld.gesturePending = false;
                                 GameWorld.gestureType = -1;
@@ -2927,7 +2927,7 @@ public class Actor implements LayoutConstants {
                         case 16: {
                             if (!blocked && activeTarget == null) {
                                 blocking = false;
-                                applyImpulse(0);
+                                startFall(0);
                                 stateHandled = true;
                                 return;
                             }
@@ -2938,7 +2938,7 @@ public class Actor implements LayoutConstants {
                             } else if (GameWorld.gesturePending) {
                                 setState(17);
                                 GameWorld.clearKeys();
-                                setPendingState(4);
+                                startSlowMotion(4);
                                 velY = -7680;
                                 GameWorld.gesturePending = false;
                                 GameWorld.gestureType = -1;
@@ -2970,7 +2970,7 @@ public class Actor implements LayoutConstants {
                         case 107: {
                             if ((GameWorld.thrownObject.flags & 0x80) != 0) {
                                 if (mode == 1 && modeTimer <= 0) {
-                                    requestMove(0);
+                                    requestMode(0);
                                     handleHopInput();
                                 } else {
                                     setState(0);
@@ -2986,7 +2986,7 @@ public class Actor implements LayoutConstants {
                                 setState(0);
                                 handleHopInput();
                             } else {
-                                handleJumpInput();
+                                handleAimInput();
                             }
                             stateHandled = true;
                             return;
@@ -3052,7 +3052,7 @@ public class Actor implements LayoutConstants {
                 if (state == 89) {
                     velX = 0;
                 }
-                // Holding 33024 tries a drop first. If the hop input then fails, applyImpulse(0)
+                // Holding 33024 tries a drop first. If the hop input then fails, startFall(0)
                 // drops the actor into state 51.
                 if (GameWorld.isKeyHeld(33024) && tryDrop()) {
                     attachedSprite = null;
@@ -3061,7 +3061,7 @@ public class Actor implements LayoutConstants {
                     if (!handleHopInput()) {
                         attachedSprite = null;
                         blocking = false;
-                        applyImpulse(0);
+                        startFall(0);
                     }
                     stateHandled = true;
                 }
@@ -3106,7 +3106,7 @@ public class Actor implements LayoutConstants {
                 case 40: {
                     if (!blocked && activeTarget == null) {
                         blocking = false;
-                        applyImpulse(0);
+                        startFall(0);
                         stateHandled = true;
                         break;
                     }
@@ -3179,7 +3179,7 @@ public class Actor implements LayoutConstants {
                             ledgeFound = true;
                             break;
                         }
-                        if (ledgeFound && isStuckLeft()) {
+                        if (ledgeFound && tryGrabLedge()) {
                             accelY = 0;
                             velY = 0;
                             velX = 0;
@@ -3208,7 +3208,7 @@ public class Actor implements LayoutConstants {
                     }
                     // Any ahead tile other than 20 cancels the hang.
                     if ((facingLeft ? leftSideTile : rightSideTile) != 20) {
-                        applyImpulse(0);
+                        startFall(0);
                     }
                     if (groundTile >= 19) {
                         handleHopInput();
@@ -3263,12 +3263,12 @@ public class Actor implements LayoutConstants {
                     if (isAnimDone()) {
                         // Turns around and relaunches at 13 px per frame forward and 17 up, the
                         // state 44 values. With headTile 20 there is no vertical launch, and
-                        // applyImpulse runs instead of alignTo.
+                        // startFall runs instead of alignTo.
                         facingLeft = !facingLeft;
                         velX = facingLeft ? -3328 : 3328;
                         velY = (headTile == 20) ? 0 : -4352;
                         if (velY == 0) {
-                            applyImpulse(0);
+                            startFall(0);
                         } else {
                             alignTo(44, 36);
                         }
@@ -3377,7 +3377,7 @@ public class Actor implements LayoutConstants {
             }
             // With headTile 20 or above, upward motion is cancelled.
             if (headTile >= 20 && velY < 0) {
-                applyImpulse(0);
+                startFall(0);
             }
             if (state == 123) {
                 GameWorld.clearKeys();
@@ -3470,7 +3470,7 @@ public class Actor implements LayoutConstants {
 			}
 
 			if (!blocked && activeTarget == null)
-				applyImpulse(0);
+				startFall(0);
 			// This checks the tile on the side opposite the facing direction. A code of 19 or more
 			// there stops the slide.
 			if ((facingLeft ? rightSideTile : leftSideTile) >= 19)
@@ -3593,7 +3593,7 @@ public class Actor implements LayoutConstants {
 		case 35:
 
 			if (partner == null)
-				applyImpulse(0);
+				startFall(0);
 
 			stateHandled = true;
 			return;
@@ -3601,7 +3601,7 @@ public class Actor implements LayoutConstants {
 		case 36:
 
 			if (GameWorld.isKeyPressed(33024))
-				applyImpulse(velY);
+				startFall(velY);
 
 			stateHandled = true;
 			return;
@@ -3708,7 +3708,7 @@ public class Actor implements LayoutConstants {
 							(posY + 12) / 24) < 12) {
 				drop();
 				posY += bounds[3] - bounds[1];
-				applyImpulse(0);
+				startFall(0);
 			}
 			if (GameWorld.isKeyHeld(16388)
 					|| facingLeft && GameWorld.isKeyHeld(4114)
@@ -3757,7 +3757,7 @@ public class Actor implements LayoutConstants {
 		case 167:
 
 			falling = false;
-			checkPickups();
+			checkCombos();
 
 			if (isAnimDone()) {
 				if (queuedState != -1) {
@@ -3775,7 +3775,7 @@ public class Actor implements LayoutConstants {
 		case 95:
 
 			if (partner == null)
-				applyImpulse(0);
+				startFall(0);
 
 			stateHandled = true;
 			return;
@@ -3788,7 +3788,7 @@ public class Actor implements LayoutConstants {
 			velX = 0;
 
 			if (partner == null)
-				applyImpulse(0);
+				startFall(0);
 
 			if (isAnimDone()) {
 
@@ -3863,7 +3863,7 @@ public class Actor implements LayoutConstants {
 			velY = 0;
 			if (isAnimDone()) {
 				GameWorld.clearKeys();
-				applyImpulse(0);
+				startFall(0);
 			}
 
 			stateHandled = true;
@@ -3905,7 +3905,7 @@ public class Actor implements LayoutConstants {
 				velY = 0;
 				GameWorld.clearKeys();
 			} else if (groundTile != 7 && belowGroundTile != 7)
-				applyImpulse(2560);
+				startFall(2560);
 			else {
 				setState(55);
 				velY = 2048;
@@ -3957,7 +3957,7 @@ public class Actor implements LayoutConstants {
 		case 116:
 			accelY = 1536;
 
-		// 116 falls through here after setting accelY. It calls followTarget every frame, while the
+		// 116 falls through here after setting accelY. It calls updateRope every frame, while the
 		// others call it only once the animation ends.
 		case 114:
 		case 115:
@@ -3973,10 +3973,10 @@ public class Actor implements LayoutConstants {
 			}
 
 			if (state == 116)
-				followTarget();
+				updateRope();
 			else if (isAnimDone()) {
 				flags |= 0x40;
-				followTarget();
+				updateRope();
 			}
 
 			stateHandled = true;
@@ -3986,7 +3986,7 @@ public class Actor implements LayoutConstants {
 		case 118:
 
 			focus = null;
-			finishAction();
+			updateSwing();
 
 			stateHandled = true;
 			return;
@@ -4265,7 +4265,7 @@ public class Actor implements LayoutConstants {
 				return;
 			}
 
-			applyImpulse(0);
+			startFall(0);
 			posY += 25;
 
 			stateHandled = true;
@@ -4290,7 +4290,7 @@ public class Actor implements LayoutConstants {
 
 			// Hanging only continues while the tile below is code 3.
 			if (groundTile != 3) {
-				applyImpulse(0);
+				startFall(0);
 				stateHandled = true;
 				return;
 			}
@@ -4383,7 +4383,7 @@ public class Actor implements LayoutConstants {
 		}
 	}
 
-	protected void updateReward(Enemy enemy) {
+	protected void updateRail(Enemy enemy) {
 
 		if (skipRest || stateHandled)
 			return;
@@ -4399,7 +4399,7 @@ public class Actor implements LayoutConstants {
 
 			else {
 
-				requestMove(0);
+				requestMode(0);
 
 				setState(46);
 
@@ -4414,7 +4414,7 @@ public class Actor implements LayoutConstants {
 				}
 
 				if (state == 49)
-					handleJumpInput();
+					handleAimInput();
 
 				// State 47 can only be entered from 46, never from 49 or 50.
 				if (state != 49 && state != 50 && GameWorld.isKeyPressed(65568))
@@ -4434,7 +4434,7 @@ public class Actor implements LayoutConstants {
 
 				if (headTile != 5) {
 
-					// Leaving the ladder tile puts the actor at the bottom of its box before state
+					// Leaving the rail tile puts the actor at the bottom of its box before state
 					// 51.
 					posY = bounds[3];
 					setState(51);
@@ -4454,7 +4454,7 @@ public class Actor implements LayoutConstants {
 
 				if (state == 49)
 
-					handleJumpInput();
+					handleAimInput();
 
 				if (state != 49 && state != 50 && GameWorld.isKeyPressed(65568))
 					setState(47);
@@ -4531,7 +4531,7 @@ public class Actor implements LayoutConstants {
                         if (Actor.mode == 1 && GameWorld.isKeyPressed(65568)) {
                             this.setState(49);
                             this.getBox();
-                            this.handleJumpInput();
+                            this.handleAimInput();
                             break;
                         }
                         else if (GameWorld.isKeyPressed(65568)) {
@@ -4560,7 +4560,7 @@ public class Actor implements LayoutConstants {
                     }
                     default: {
                         if (this.isAnimDone() && !this.handleHopInput()) {
-                            this.applyImpulse(0);
+                            this.startFall(0);
                         }
                         break;
                     }
@@ -4571,7 +4571,7 @@ public class Actor implements LayoutConstants {
             // then and is put into state 58.
             if (Actor.groundTile != 2 && Actor.headTile != 2 && !this.isBlocked() || this.state == 131 || this.state == 132) {
                 if (Actor.headTile == 6 || Actor.groundTile == 6) {
-                    this.moveTo(18, 0, 0, enemy);
+                    this.handleEvent(18, 0, 0, enemy);
                 }
                 // Bits 0x8 and 0x4 of stateFlags are one-shot: each is cleared as soon as it is
                 // seen. Bit 0x8 also clears falling, and bit 0x4 skips the falling branch for this
@@ -4593,7 +4593,7 @@ public class Actor implements LayoutConstants {
                         }
                         Actor.aimTarget = null;
                         if (this.stateFlags < 2) {
-                            this.requestMove(0);
+                            this.requestMode(0);
                         }
                         else {
                             // Velocities use 1/256-pixel units, and this passes the bounds' center
@@ -4670,7 +4670,7 @@ public class Actor implements LayoutConstants {
                                 // Each use takes one from animDelay, and mode returns to 0 when
                                 // the count runs out.
                                 if (--Actor.animDelay <= 0) {
-                                    this.requestMove(0);
+                                    this.requestMode(0);
                                 }
                                 GameWorld.clearKeys();
                             }
@@ -4686,7 +4686,7 @@ public class Actor implements LayoutConstants {
                             // under integer division.
                             this.animIndex = (Actor.aimAngle - 30 + 10) / 20;
                             this.getBox();
-                            this.handleJumpInput();
+                            this.handleAimInput();
                         }
                     }
                     else if (GameWorld.isKeyPressed(1)) {
@@ -4761,7 +4761,7 @@ public class Actor implements LayoutConstants {
                         this.accelY = 0;
                     }
                     else if (Actor.headTile != 9 && Actor.belowHeadTile != 9 || Actor.aboveGroundTile != 9) {
-                        if (Actor.sliding && (this.isStuckLeft() || this.isStuckRight())) {
+                        if (Actor.sliding && (this.tryGrabLedge() || this.tryGrabFarLedge())) {
                             this.velX = 0;
                             this.velY = 0;
                             this.accelY = 0;
@@ -4778,7 +4778,7 @@ public class Actor implements LayoutConstants {
                 }
                 // Any attached sprite of type 14 is dropped along with the impulse.
                 if (Actor.swimming && GameWorld.isKeyPressed(33024)) {
-                    this.applyImpulse(2560);
+                    this.startFall(2560);
                     if (this.attachedSprite != null && this.attachedSprite.type == 14) {
                         this.drop();
                     }
@@ -4806,9 +4806,9 @@ public class Actor implements LayoutConstants {
                     // 48 + 12 = 60.
                     this.posY = this.bounds[1] / 24 * 24 + 12;
                 }
-                // spawnCard is not called in states 33, 24 and 25, even on these cells.
+                // startSlopeSlide is not called in states 33, 24 and 25, even on these cells.
                 if ((Actor.groundTile == 13 || Actor.groundTile == 12 || Actor.groundTile == 24 || Actor.groundTile == 25 || Actor.groundTile == 26 || Actor.groundTile == 27 || (Actor.groundTile >= 14 && Actor.groundTile <= 17 && GameWorld.isKeyPressed(33024))) && this.state != 33 && this.state != 24 && this.state != 25) {
-                    this.spawnCard();
+                    this.startSlopeSlide();
                 }
                 Actor.stateHandled = false;
                 Actor.skipRest = false;
@@ -4979,7 +4979,7 @@ public class Actor implements LayoutConstants {
                 // anywhere below it.
                 if ((GameWorld.isKeyHeld(2) || GameWorld.isKeyHeld(16388) || GameWorld.isKeyHeld(8)) && overlaps(GameWorld.player.bounds, this.bounds) && this.posY - GameWorld.player.posY < 6) {
                     GameWorld.lastInteracted = self;
-                    GameWorld.player.moveTo(19, this.state, 0, self);
+                    GameWorld.player.handleEvent(19, this.state, 0, self);
                     GameWorld.clearKeys();
                 }
                 Actor.stateHandled = true;
@@ -5016,11 +5016,11 @@ public class Actor implements LayoutConstants {
             case 14: {
                 if (overlaps(GameWorld.player.hitBounds, this.bounds) && canLink()) {
                     GameWorld.player.clearIdle();
-                    GameWorld.player.setAnimation(2);
+                    GameWorld.player.setIdleTicks(2);
                     GameWorld.playSound(11);
                     this.setState(15);
                 }
-                this.checkFall();
+                this.pushPlayerOut();
                 Actor.stateHandled = true;
                 break;
             }
@@ -5281,7 +5281,7 @@ public class Actor implements LayoutConstants {
                     }
                 }
                 if (overlaps(this.hitBounds, GameWorld.player.bounds)) {
-                    GameWorld.player.moveTo(4, 0, 0, self);
+                    GameWorld.player.handleEvent(4, 0, 0, self);
                 }
                 // A groundY of 66 keeps the actor in this state, while any other value cycles 67,
                 // 64 and 65.
@@ -5304,10 +5304,10 @@ public class Actor implements LayoutConstants {
                 // Player state 51 is excluded from this impulse. Touching states 60 and 61 also
                 // moves the player, even if the impulse already fired.
                 if (GameWorld.player.state != 51 && (isHazardType(GameWorld.player.state) || GameWorld.player.state == 41 || GameWorld.player.state == 69 || GameWorld.player.state == 70) && overlaps(GameWorld.player.bounds, this.bounds)) {
-                    GameWorld.player.applyImpulse(2560);
+                    GameWorld.player.startFall(2560);
                 }
                 if (overlaps(GameWorld.player.bounds, this.bounds) && this.state != 59) {
-                    GameWorld.player.moveTo(4, 0, 0, self);
+                    GameWorld.player.handleEvent(4, 0, 0, self);
                 }
                 Actor.stateHandled = true;
                 break;
@@ -5559,7 +5559,7 @@ public class Actor implements LayoutConstants {
             	if(GameWorld.player.state ==58)
             	{
             		GameWorld.player.attachTo(null);
-            		// This break ends the case, so checkFall and the pinning below are skipped for
+            		// This break ends the case, so pushPlayerOut and the pinning below are skipped for
             		// this call.
             		GameWorld.player.drop();
             		
@@ -5602,12 +5602,12 @@ public class Actor implements LayoutConstants {
             		GameWorld.player.setState(134);
             		setState(39);
             	}
-            	checkFall();
+            	pushPlayerOut();
             	break;
             case 39:
                 // Moves against the facing direction: facingLeft gives +3840.
                 velX=(facingLeft?3840:-3840);
-                if(self.isBlockedAhead2()) {
+                if(self.isWallBehind()) {
                     velY=0;
                     velX=0;
                     setState(40);
@@ -5634,7 +5634,7 @@ public class Actor implements LayoutConstants {
                     attachTo(GameWorld.findActor(this.ammo));
                 if(canLink()) {
                     if(overlaps(bounds, GameWorld.player.hitBounds)) {
-                        GameWorld.player.setAnimation(2);
+                        GameWorld.player.setIdleTicks(2);
                         // climbCounter is static and shared by every Actor. It starts at 15, and
                         // case 73 falls back to 72 once it is 0 or less.
                         climbCounter=0;
@@ -6025,11 +6025,11 @@ public class Actor implements LayoutConstants {
         	if(e!=null )
         	{
         		if((e.type == 3 && e.state == 8 && GameWorld.distance(e.posX - GameWorld.player.posX, e.posY - GameWorld.player.posY) < 280 || e.type == 22 && (e.state == 5 || e.state == 6)) && 
-    			GameWorld.player.stateFlags <= 2 && GameWorld.player.isBehind(e) && (posY > e.posY) || 
+    			GameWorld.player.stateFlags <= 2 && GameWorld.player.isFacing(e) && (posY > e.posY) || 
     			e.type == 11 && (e.state == 3 || e.state == 2) && Math.abs(e.posY - GameWorld.player.posY) / 24 < 2 && 
     			GameWorld.distance(e.posX -  GameWorld.player.posX, e.posY - GameWorld.player.posY) < 280 && e.altTargetIndex == 2)
         		{
-        			if(GameWorld.player.isBehind(e) && GameWorld.player.stateFlags <= 2)
+        			if(GameWorld.player.isFacing(e) && GameWorld.player.stateFlags <= 2)
         			{
         				candidates[count] = e;
         				count++;
@@ -6081,10 +6081,10 @@ public class Actor implements LayoutConstants {
         velX = 0;
         boolean allowContact;
         boolean allowHit;
-        // allowContact and allowHit start true only when isBehind(player) is false. They end up
+        // allowContact and allowHit start true only when isFacing(player) is false. They end up
         // in canContact and canHit, which gate checkContact and resolveHit in
         // updateMovement. Several cases override them below.
-        if(!isBehind(GameWorld.player)) {
+        if(!isFacing(GameWorld.player)) {
             allowContact = true;
             allowHit = true;
         } else {
@@ -6276,8 +6276,8 @@ public class Actor implements LayoutConstants {
             velX = 0;
             // Capture needs all four: the player overlaps hitBounds, is in state 8, faces this
             // object, and the key mask is held.
-            if(overlaps(GameWorld.player.bounds, hitBounds) && GameWorld.player.state == 8 && GameWorld.player.isBehind(self) && GameWorld.isKeyHeld(49412)) {
-                GameWorld.player.moveTo(34, 0, 0, self);
+            if(overlaps(GameWorld.player.bounds, hitBounds) && GameWorld.player.state == 8 && GameWorld.player.isFacing(self) && GameWorld.isKeyHeld(49412)) {
+                GameWorld.player.handleEvent(34, 0, 0, self);
                 id = -1;
                 currentFrame = self;
                 if(state == 45)
@@ -6322,7 +6322,7 @@ public class Actor implements LayoutConstants {
             // enter the variant's paired states, 131/12 or 132/13.
             if(attachedSprite != null && Math.abs(posX - GameWorld.player.posX) < 80 && GameWorld.player.state != 69 && GameWorld.player.state != 70 && GameWorld.player.state != 51
                     && GameWorld.player.state != 133 && GameWorld.isActionPressed() && mode == 0) {
-                if(!GameWorld.player.isBehind(self))
+                if(!GameWorld.player.isFacing(self))
                     GameWorld.player.facingLeft = !GameWorld.player.facingLeft;
                 GameWorld.player.velX = GameWorld.player.facingLeft ? -2560 : 2560;
                 drop();
@@ -6371,7 +6371,7 @@ public class Actor implements LayoutConstants {
                 spawnAt(19, 45);
                 lockTicks = 0;
                 setState(20);
-                GameWorld.player.moveTo(6, 130, posX, self);
+                GameWorld.player.handleEvent(6, 130, posX, self);
                 GameWorld.player.drop();
                 isDisengaged = false;
                 canDeliver = true;
@@ -6435,7 +6435,7 @@ public class Actor implements LayoutConstants {
         case 53:
             moveStep(true);
             cooldown = 20;
-            if(!self.isBlockedAhead2())
+            if(!self.isWallBehind())
                 velX = facingLeft ? 768 : -768;
             if(isAnimDone()) {
                 if(state == 53)
@@ -6573,7 +6573,7 @@ public class Actor implements LayoutConstants {
             }
             // This also runs after the snap above, so one landing can set the state and counter
             // twice in the same update.
-            if(self.isBlockedAhead() || GameWorld.tileAt(posX / 24, posY / 24) == 2) {
+            if(self.hasGroundBelow() || GameWorld.tileAt(posX / 24, posY / 24) == 2) {
                 velY = 0;
                 accelY = 0;
                 if(state >= 38)
@@ -6665,7 +6665,7 @@ public class Actor implements LayoutConstants {
 
         case 57:
             if(overlaps(bounds, GameWorld.player.bounds))
-                GameWorld.player.moveTo(4, 0, 0, self);
+                GameWorld.player.handleEvent(4, 0, 0, self);
             // falls through
 
         case 54:
@@ -6690,7 +6690,7 @@ public class Actor implements LayoutConstants {
 
         case 46:
         case 47:
-            if(!self.isBlockedAhead2() && self.isBlockedRight())
+            if(!self.isWallBehind() && self.isSolidBehind())
                 velX = facingLeft ? 1792 : -1792;
             if(isAnimDone())
                 setState(41);
@@ -6714,7 +6714,7 @@ public class Actor implements LayoutConstants {
 
         case 50:
             if(GameWorld.player.hitBounds[0] != GameWorld.player.hitBounds[2] && overlaps(bounds, GameWorld.player.hitBounds))
-                GameWorld.player.setAnimation(2);
+                GameWorld.player.setIdleTicks(2);
             // Same free-row test as state 6, at a higher speed.
             if(GameWorld.tileAt(bounds[0] / 24, bounds[3] / 24 - 1) < 12 && GameWorld.tileAt(bounds[2] / 24, bounds[3] / 24 - 1) < 12)
                 velX = facingLeft ? 3072 : -3072;
@@ -6832,7 +6832,7 @@ public class Actor implements LayoutConstants {
                         // at 2560 and is detached, and this object turns back to state 3.
                         this.partner.velX = speed;
                         this.partner.setState(23);
-                        if(!this.partner.isBlockedAhead()) {
+                        if(!this.partner.hasGroundBelow()) {
                             this.partner.setState(10);
                             this.partner.velY = 2560;
                             attachTo(null);
@@ -6853,7 +6853,7 @@ public class Actor implements LayoutConstants {
                         setState(57);
                     if(overlaps(GameWorld.player.bounds, hitBounds)) {
                         setState(57);
-                        GameWorld.player.moveTo(4, 0, 0, self);
+                        GameWorld.player.handleEvent(4, 0, 0, self);
                     }
                     if(overlaps(GameWorld.player.bounds, bounds) && GameWorld.isKeyPressed(65568)) {
                         GameWorld.player.setState(156);
@@ -6874,7 +6874,7 @@ public class Actor implements LayoutConstants {
                     return;
 
                 case 33:
-                    checkFall();
+                    pushPlayerOut();
                     if(this.partner == null && partnerId != -1)
                         attachTo(GameWorld.findActor(partnerId));
                     self.snapToTarget();
@@ -6883,7 +6883,7 @@ public class Actor implements LayoutConstants {
                     return;
 
                 case 34:
-                    checkFall();
+                    pushPlayerOut();
                     self.snapToTarget();
                     if(!self.tryConsume() && !self.tryIntercept()) {
                         if(isAnimDone()) {
@@ -6891,7 +6891,7 @@ public class Actor implements LayoutConstants {
                             setState(33);
                         }
                         if(overlaps(hitBounds, GameWorld.player.bounds)) {
-                            GameWorld.player.moveTo(4, 0, 0, self);
+                            GameWorld.player.handleEvent(4, 0, 0, self);
                             return;
                         }
                     }
@@ -6955,12 +6955,12 @@ public class Actor implements LayoutConstants {
                     if(stateFlags == 0) {
                         flags &= ~0x10;
                         if(GameWorld.player.stateFlags > 2 && self.canReach())
-                            GameWorld.player.moveTo(32, 0, 0, self);
+                            GameWorld.player.handleEvent(32, 0, 0, self);
                     } else
-                    if(GameWorld.player.state >= 119 && GameWorld.player.state <= 121 || !GameWorld.player.isBehind(self) || state < 38 || !overlaps(GameWorld.player.bounds, bounds)) {
+                    if(GameWorld.player.state >= 119 && GameWorld.player.state <= 121 || !GameWorld.player.isFacing(self) || state < 38 || !overlaps(GameWorld.player.bounds, bounds)) {
                         flags |= 0x10;
-                        if(GameWorld.player.stateFlags <= 1 && GameWorld.player.isBehind(self) && hurtTicks != 0)
-                            GameWorld.player.moveTo(32, 0, 0, self);
+                        if(GameWorld.player.stateFlags <= 1 && GameWorld.player.isFacing(self) && hurtTicks != 0)
+                            GameWorld.player.handleEvent(32, 0, 0, self);
                     } else {
                         // The lift branch needs the player outside states 119 to 121, facing this
                         // object and overlapping it, with this object in a state from 38 up.
@@ -6972,7 +6972,7 @@ public class Actor implements LayoutConstants {
                             int tileY = bounds[1] / 24;
                             // needs three free tiles above the centre to lift the player
                             if(GameWorld.tileAt(tileX, tileY) < 12 && GameWorld.tileAt(tileX, tileY - 1) < 12 && GameWorld.tileAt(tileX, tileY - 2) < 12) {
-                                GameWorld.player.moveTo(36, 0, midX, self);
+                                GameWorld.player.handleEvent(36, 0, midX, self);
                                 // Takes the opposite of the player's facing.
                                 facingLeft = !GameWorld.player.facingLeft;
                                 setState(48);
@@ -6984,7 +6984,7 @@ public class Actor implements LayoutConstants {
                     }
                     // No fall check while Enemy.hidden is set.
                     if(!Enemy.hidden)
-                        checkFall();
+                        pushPlayerOut();
                     self.handleCarry(54);
                     stateHandled = false;
                     Actor.skipRest = false;

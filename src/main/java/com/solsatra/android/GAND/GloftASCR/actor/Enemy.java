@@ -198,7 +198,7 @@ public class Enemy extends Actor {
 	}
 	
 	// Returns the even segment index hit along this actor's reach, or -1 when the other actor is out of it.
-	private int findSafeSegment(final Enemy enemy) {
+	private int findGrabSegment(final Enemy enemy) {
 		if (enemy.fixedY < this.fixedY) {
 			return -1;
 		}
@@ -353,7 +353,7 @@ public class Enemy extends Actor {
 		return Actor.climbCounter >= 40;
 	}
 	
-	public static void addFlagsA(final int flags) {
+	public static void unlockModes(final int flags) {
 		Actor.unlockedModes |= flags;
 	}
 	
@@ -371,11 +371,11 @@ public class Enemy extends Actor {
 		Actor.newSprite.flags |= 0x40;
 	}
 	
-	public static void addFlagsB(final int flags) {
+	public static void unlockSkills(final int flags) {
 		Actor.unlockedSkills |= flags;
 	}
 	
-	private void setTarget(final int frame, final boolean facingLeft, final int posX, final int posY) {
+	private void placeAttachedSprite(final int frame, final boolean facingLeft, final int posX, final int posY) {
 		// The attached sprite is created on the first call only. Later calls just move and turn
 		// it.
 		if (this.attachedSprite == null) {
@@ -711,7 +711,7 @@ public class Enemy extends Actor {
       int targetX;
       switch(this.state) {
       case 1:
-         if(!this.isBehind(GameWorld.player)) {
+         if(!this.isFacing(GameWorld.player)) {
             this.facingLeft = !this.facingLeft;
          }
 
@@ -728,7 +728,7 @@ public class Enemy extends Actor {
          this.altTargetIndex = this.lockTicks;
          if(this.isAnimDone()) {
             if(this.lockTicks < 55) {
-               if(!this.isBehind(GameWorld.player)) {
+               if(!this.isFacing(GameWorld.player)) {
                   this.facingLeft = !this.facingLeft;
                }
 
@@ -906,7 +906,7 @@ public class Enemy extends Actor {
       case 18:
          if(this.isAnimDone()) {
             this.setState(19);
-            if(!GameWorld.player.isBehind(this)) {
+            if(!GameWorld.player.isFacing(this)) {
                GameWorld.player.facingLeft = !GameWorld.player.facingLeft;
             }
 
@@ -930,7 +930,7 @@ public class Enemy extends Actor {
             GameWorld.player.setState(0);
             if(Actor.overlaps(this.bounds, GameWorld.player.bounds)) {
                this.setState(21);
-               GameWorld.player.moveTo(4, 0, 0, this);
+               GameWorld.player.handleEvent(4, 0, 0, this);
                GameWorld.player.accelY = GameWorld.player.accelX = GameWorld.player.velY = GameWorld.player.velX = 0;
             }
 
@@ -941,7 +941,7 @@ public class Enemy extends Actor {
          // state 4 is set.
          if(this.updateClimb(65568)) {
             this.setState(20);
-            Actor.setPendingState(4);
+            Actor.startSlowMotion(4);
          }
 
          return;
@@ -990,7 +990,7 @@ public class Enemy extends Actor {
       }
 
       if(Actor.overlaps(GameWorld.player.bounds, this.bounds)) {
-         GameWorld.player.moveTo(4, 0, 0, this);
+         GameWorld.player.handleEvent(4, 0, 0, this);
       }
 
       // When Actor.newSprite is set, it is kept on the enemy's position while the enemy is airborne.
@@ -1047,13 +1047,13 @@ public class Enemy extends Actor {
    }
 
    /**
-    * Runs states 71 to 83. Facing flips whenever isBehind(player) is false, except in state 80.
+    * Runs states 71 to 83. Facing flips whenever isFacing(player) is false, except in state 80.
     * resolve decides whether resolveHit runs after the switch. States 81 to 83 return early and
-    * skip checkFall, resolveHit and the floor check.
+    * skip pushPlayerOut, resolveHit and the floor check.
     */
    private void updateEvadeState() {
       this.stateFlags = 1;
-      if(!this.isBehind(GameWorld.player) && this.state != 80) {
+      if(!this.isFacing(GameWorld.player) && this.state != 80) {
          this.facingLeft = !this.facingLeft;
       }
 
@@ -1135,7 +1135,7 @@ public class Enemy extends Actor {
          resolve = true;
          break;
       case 77:
-         if(this.isBlockedRight()) {
+         if(this.isSolidBehind()) {
             this.velX = this.facingLeft?512:-512;
          } else {
             this.velX = 0;
@@ -1208,7 +1208,7 @@ public class Enemy extends Actor {
 
       // State 80 is the final stop, so the player is not pushed out of its box there.
       if(this.state != 80) {
-         this.checkFall();
+         this.pushPlayerOut();
       }
 
       if(resolve) {
@@ -1227,7 +1227,7 @@ public class Enemy extends Actor {
 
    /**
     * Runs states 39 to 55. resolveHit is called only when resolve is set. When it returns true,
-    * the player's lockTicks is set to 3 and the neighbor check and checkFall are skipped for that
+    * the player's lockTicks is set to 3 and the neighbor check and pushPlayerOut are skipped for that
     * tick.
     */
    private void updateRouteState() {
@@ -1243,7 +1243,7 @@ public class Enemy extends Actor {
          resolve = true;
          break;
       case 40:
-         if(!isBehind(GameWorld.player)) {
+         if(!isFacing(GameWorld.player)) {
             facingLeft = !facingLeft;
          }
 
@@ -1259,7 +1259,7 @@ public class Enemy extends Actor {
          break;
       case 41:
          stateFlags = 1;
-         if(!isBehind(GameWorld.player)) {
+         if(!isFacing(GameWorld.player)) {
             facingLeft = !facingLeft;
          }
 
@@ -1305,7 +1305,7 @@ public class Enemy extends Actor {
          flags |= 0x40;
          return;
       case 45:
-         if(!isBehind(GameWorld.player)) {
+         if(!isFacing(GameWorld.player)) {
             facingLeft = !facingLeft;
          }
 
@@ -1346,7 +1346,7 @@ public class Enemy extends Actor {
          }
 
          if(Actor.overlaps(GameWorld.player.bounds, bounds)) {
-            GameWorld.player.moveTo(4, 0, 0, this);
+            GameWorld.player.handleEvent(4, 0, 0, this);
          }
 
          if(GameWorld.tileAt(posX / 24, posY / 24) < 18 && GameWorld.tileAt(posX / 24, posY / 24 + 1) < 18 && GameWorld.tileAt(posX / 24, posY / 24 + 2) < 18) {
@@ -1386,7 +1386,7 @@ public class Enemy extends Actor {
          resolve = true;
          break;
       case 49:
-         if(!isBehind(GameWorld.player)) {
+         if(!isFacing(GameWorld.player)) {
             facingLeft = !facingLeft;
          }
 
@@ -1433,7 +1433,7 @@ public class Enemy extends Actor {
          // The counter works only with a sprite attached, the player within 80 pixels, and the key
          // hit on this tick.
          if(attachedSprite != null && Math.abs(posX - GameWorld.player.posX) < 80 && GameWorld.isKeyPressed(33024)) {
-            if(!GameWorld.player.isBehind(this)) {
+            if(!GameWorld.player.isFacing(this)) {
                GameWorld.player.facingLeft = !GameWorld.player.facingLeft;
             }
 
@@ -1454,7 +1454,7 @@ public class Enemy extends Actor {
          break;
       case 53:
          if(Actor.overlaps(GameWorld.player.bounds, hitBounds)) {
-            GameWorld.player.moveTo(4, 0, 0, this);
+            GameWorld.player.handleEvent(4, 0, 0, this);
          }
 
          velX = facingLeft?-2048:2048;
@@ -1483,7 +1483,7 @@ public class Enemy extends Actor {
             spawnAt(19, 45);
             lockTicks = 0;
             setState(43);
-            GameWorld.player.moveTo(6, 130, posX, this);
+            GameWorld.player.handleEvent(6, 130, posX, this);
             GameWorld.player.drop();
             return;
          }
@@ -1545,7 +1545,7 @@ public class Enemy extends Actor {
             setState(44);
          }
 
-         checkFall();
+         pushPlayerOut();
       }
 
    }
@@ -1693,7 +1693,7 @@ public class Enemy extends Actor {
 			// Contact with the hit box hurts the player and skips the facing update. Otherwise the
 			// player's attack box touching this actor starts state 3.
 			if (Actor.overlaps(GameWorld.player.bounds, this.hitBounds)) {
-				GameWorld.player.moveTo(4, 0, 0, this);
+				GameWorld.player.handleEvent(4, 0, 0, this);
 				break;
 			}
 			if (Actor.overlaps(GameWorld.player.hitBounds, this.bounds)) {
@@ -1851,7 +1851,7 @@ public class Enemy extends Actor {
 		case 0:
 			if (GameWorld.player.state != 6 && Actor.overlaps(this.bounds, GameWorld.player.bounds)) {
 				GameWorld.player.velY = GameWorld.targetScrollX + 768;
-				GameWorld.player.moveTo(40, 0, 0, this);
+				GameWorld.player.handleEvent(40, 0, 0, this);
 				this.setState(1);
 			}
 			if (GameWorld.companion != null && Actor.overlaps(this.bounds, GameWorld.companion.bounds)) {
@@ -1999,7 +1999,7 @@ public class Enemy extends Actor {
 		this.partner.facingLeft = this.facingLeft;
 	}
 	
-	private void updateMovement2() {
+	private void updateCarrier() {
 		// nothing to do while the player in state 58 is attached to this actor
 		if (GameWorld.player.partner == this && GameWorld.player.state == 58) {
 			return;
@@ -2518,7 +2518,7 @@ public class Enemy extends Actor {
         switch (this.state) {
             case 16: {
                 if (Actor.overlaps(GameWorld.player.bounds, this.bounds)) {
-                    GameWorld.player.moveTo(38, 0, 0, this);
+                    GameWorld.player.handleEvent(38, 0, 0, this);
                 }
                 if (!this.isNearPlayer()) {
                     GameWorld.removeActor(this);
@@ -2608,7 +2608,7 @@ public class Enemy extends Actor {
             }
             case 12: {
                 if (this.hitBounds[0] != this.hitBounds[2] && Actor.overlaps(GameWorld.player.bounds, this.hitBounds)) {
-                    GameWorld.player.moveTo(38, 0, 0, this);
+                    GameWorld.player.handleEvent(38, 0, 0, this);
                 }
                 this.velY = 0;
                 this.velX = 0;
@@ -2620,7 +2620,7 @@ public class Enemy extends Actor {
             }
             case 11: {
                 if (this.hitBounds[0] != this.hitBounds[2] && Actor.overlaps(GameWorld.player.bounds, this.hitBounds)) {
-                    GameWorld.player.moveTo(38, 0, 0, this);
+                    GameWorld.player.handleEvent(38, 0, 0, this);
                 }
                 this.velY = GameWorld.targetScrollX;
                 if (this.isAnimDone()) {
@@ -2691,8 +2691,8 @@ public class Enemy extends Actor {
             case 3: {
                 this.collectCoins();
                 if (this.state == 3 && GameWorld.player.state != 58 && Actor.overlaps(this.hitBounds, GameWorld.player.bounds)) {
-                    this.checkFall();
-                    GameWorld.player.moveTo(4, 0, 0, this);
+                    this.pushPlayerOut();
+                    GameWorld.player.handleEvent(4, 0, 0, this);
                 }
                 if (this.state == 3 && GameWorld.player.partner != null && GameWorld.player.partner.type == 22 && GameWorld.player.partner.state == 7 && Actor.overlaps(this.hitBounds, GameWorld.player.partner.bounds)) {
                     this.setState(8);
@@ -2703,7 +2703,7 @@ public class Enemy extends Actor {
         }
     }
 
-	private void updatePhysics2()
+	private void updateRopeSwing()
 	{
 		// swing of the hanging actor: swingAngle is the angle, swingSpeed its speed
 		if(swingSpeed != 0 || swingAngle != 0)
@@ -2750,10 +2750,10 @@ public class Enemy extends Actor {
 		// actor, and has flag 0x40 clear, and this actor carries no one (stateFlags 0).
 		if(Actor.isHazardType(GameWorld.player.state) && GameWorld.player.linkedEnemy != this && (GameWorld.player.stateFlags & 0x40) == 0 && stateFlags == 0)
 		{
-			int segment = findSafeSegment(GameWorld.player);
+			int segment = findGrabSegment(GameWorld.player);
 			if(segment >= 0)
 			{
-				requestMove(0);
+				requestMode(0);
 				GameWorld.clearKeys();
 				holdSegment = segment;
 				stateFlags = 1;
@@ -3039,7 +3039,7 @@ public class Enemy extends Actor {
 				setState(33);
 				break;
 			}
-			if(!isBehind(GameWorld.player))
+			if(!isFacing(GameWorld.player))
 				facingLeft = !facingLeft;
 			resolveHit();
 			cooldown++;
@@ -3324,7 +3324,7 @@ public class Enemy extends Actor {
 			break;
 
 		case 1:
-			if(!isBehind(GameWorld.player))
+			if(!isFacing(GameWorld.player))
 				facingLeft = !facingLeft;
 			if(hurtTicks != 0)
 				setState(4);
@@ -3333,7 +3333,7 @@ public class Enemy extends Actor {
 
 		case 2:
 		case 16:
-			if(!isBehind(GameWorld.player))
+			if(!isFacing(GameWorld.player))
 			{
 				if(state == 16)
 				{
@@ -3442,16 +3442,16 @@ public class Enemy extends Actor {
 			if(Actor.overlaps(hitBounds, GameWorld.player.bounds))
 			{
 				if(idleTicks == 0)
-					setAnimation(3);
+					setIdleTicks(3);
 				// In state 5 or 6, a player standing behind this actor who presses 49412 gets
-				// moveTo 34 instead of being hit.
-				if((state == 5 || state == 6) && GameWorld.player.isBehind(this) && GameWorld.isKeyHeld(49412))
-					GameWorld.player.moveTo(34, 0, 0, this);
+				// handleEvent 34 instead of being hit.
+				if((state == 5 || state == 6) && GameWorld.player.isFacing(this) && GameWorld.isKeyHeld(49412))
+					GameWorld.player.handleEvent(34, 0, 0, this);
 				else
 				if(Actor.isHazardType(GameWorld.player.state))
-					GameWorld.player.moveTo(20, 0, 0, this);
+					GameWorld.player.handleEvent(20, 0, 0, this);
 				else
-					GameWorld.player.moveTo(4, 0, 0, this);
+					GameWorld.player.handleEvent(4, 0, 0, this);
 			}
 			if(isAnimDone())
 			{
@@ -3546,11 +3546,11 @@ public class Enemy extends Actor {
 			if(Actor.overlaps(hitBounds, GameWorld.player.bounds))
 			{
 				if(idleTicks == 0)
-					setAnimation(3);
+					setIdleTicks(3);
 				if(Actor.isHazardType(GameWorld.player.state))
-					GameWorld.player.moveTo(20, 0, 0, this);
+					GameWorld.player.handleEvent(20, 0, 0, this);
 				else
-					GameWorld.player.moveTo(4, 0, 0, this);
+					GameWorld.player.handleEvent(4, 0, 0, this);
 			}
 			if(isAnimDone())
 			{
@@ -3670,20 +3670,20 @@ public class Enemy extends Actor {
 				} else
 				{
 					GameWorld.player.clearIdle();
-					GameWorld.player.setAnimation(3);
+					GameWorld.player.setIdleTicks(3);
 					setState(10);
 					GameWorld.playSound(14);
 				}
 			}
 		}
 		// Any state except 0, 14 and 15 that is within 96 units of the player vertically pushes
-		// the player with moveTo 32 and sets GameWorld.cutsceneTimer. Out of range, cutsceneTimer is
+		// the player with handleEvent 32 and sets GameWorld.cutsceneTimer. Out of range, cutsceneTimer is
 		// cleared every tick.
 		if(state != 0 && state != 15 && state != 14 && Math.abs(posY - GameWorld.player.posY) < 96)
 		{
-			GameWorld.player.moveTo(32, 0, 0, this);
+			GameWorld.player.handleEvent(32, 0, 0, this);
 			GameWorld.cutsceneTimer = 60;
-			if(!GameWorld.player.isBehind(this))
+			if(!GameWorld.player.isFacing(this))
 			{
 				GameWorld.player.facingLeft = !GameWorld.player.facingLeft;
 				accelY = 0;
@@ -3699,7 +3699,7 @@ public class Enemy extends Actor {
 	}
 
 	
-	private void handleActions()
+	private void updateCameraTrigger()
 	{
 		// Clear the limits this actor set earlier
 		if (ammo == 10 && bounds[0] == GameWorld.camLockLeft)
@@ -3854,7 +3854,7 @@ public class Enemy extends Actor {
 
 
 
-	private void updateMovement3()
+	private void updateGrabber()
 	{
 		if (hitPoints <= 0)
 			flags |= 0x10;
@@ -3898,12 +3898,12 @@ public class Enemy extends Actor {
 
 		// Sets the target, then shares the state 23 cleanup.
 		case 29:
-			setTarget(18, facingLeft, posX, posY);
+			placeAttachedSprite(18, facingLeft, posX, posY);
 			// fall through
 		case 23:
 			flags &= ~0x10;
 			if (GameWorld.player.state == 110)
-				GameWorld.player.applyImpulse(0);
+				GameWorld.player.startFall(0);
 
 			return;
 
@@ -3918,7 +3918,7 @@ public class Enemy extends Actor {
 			break;
 
 		case 28:
-			setTarget(17, facingLeft, posX, posY);
+			placeAttachedSprite(17, facingLeft, posX, posY);
 			if (isAnimDone())
 			{
 				attachedSprite = null;
@@ -3978,7 +3978,7 @@ public class Enemy extends Actor {
 			velX = 0;
 	}
 
-	private void updateAI()
+	private void updatePatrol()
 	{
 		boundsDirty = true;
 
@@ -4127,7 +4127,7 @@ public class Enemy extends Actor {
 		if (!hidden)
 			stopAtEdge();
 		else
-			GameWorld.player.moveTo(31, 0, 0, null);
+			GameWorld.player.handleEvent(31, 0, 0, null);
 	}
 
 	private void updateCarry()
@@ -4139,7 +4139,7 @@ public class Enemy extends Actor {
 				// Refresh the box before the overlap test.
 				getBox();
 				if (overlaps(bounds, GameWorld.player.bounds))
-					GameWorld.player.moveTo(4, 0, 0, this);
+					GameWorld.player.handleEvent(4, 0, 0, this);
 			}
 
 			if (isAnimDone())
@@ -4160,7 +4160,7 @@ public class Enemy extends Actor {
 			break;
 
 		case 17:
-			updateAi();
+			updateThrower();
 			break;
 
 		case 23:
@@ -4333,7 +4333,7 @@ public class Enemy extends Actor {
 			// Equal left and right edges mean an empty hit box, so no hit is tested.
 			if (hitBounds[0] != hitBounds[2] && overlaps(GameWorld.player.bounds, hitBounds))
 			{
-				GameWorld.player.moveTo(38, 0, 0, this);
+				GameWorld.player.handleEvent(38, 0, 0, this);
 			}
 			
 			if (isAnimDone())
@@ -4444,7 +4444,7 @@ public class Enemy extends Actor {
 
 			if (hitBounds[0] != hitBounds[2] && overlaps(GameWorld.player.bounds, hitBounds))
 			{
-				GameWorld.player.moveTo(38, 0, 0, this);
+				GameWorld.player.handleEvent(38, 0, 0, this);
 			}
 			break;
 
@@ -4455,7 +4455,7 @@ public class Enemy extends Actor {
 
 			if (hitBounds[0] != hitBounds[2] && overlaps(GameWorld.player.bounds, hitBounds))
 			{
-				GameWorld.player.moveTo(38, 0, 0, this);
+				GameWorld.player.handleEvent(38, 0, 0, this);
 			}
 
 			if (isAnimDone())
@@ -4676,7 +4676,7 @@ public class Enemy extends Actor {
 					posY = GameWorld.player.posY - 8;
 
 					setState(12);
-					GameWorld.player.moveTo(39, 0, 0, this);
+					GameWorld.player.handleEvent(39, 0, 0, this);
 
 					aiMode = 101;
 				}
@@ -4697,7 +4697,7 @@ public class Enemy extends Actor {
 			// Any key in this mask ends the hold.
 			if (GameWorld.isKeyPressed(65568))
 			{
-				GameWorld.player.moveTo(39, 1, 0, this);
+				GameWorld.player.handleEvent(39, 1, 0, this);
 				setState(11);
 				break;
 			}
@@ -4886,7 +4886,7 @@ public class Enemy extends Actor {
                 // Melee hit player if in range
                 if (this.hitBounds[0] != this.hitBounds[2]
                         && Actor.overlaps(GameWorld.player.bounds, this.hitBounds)) {
-                    GameWorld.player.moveTo(38, 0, 0, this);
+                    GameWorld.player.handleEvent(38, 0, 0, this);
                 }
                 break;
 
@@ -4994,7 +4994,7 @@ public class Enemy extends Actor {
                 && Actor.overlaps(GameWorld.player.hitBounds, this.bounds)
                 && this.state == 12) {
             setState(13);
-            GameWorld.player.moveTo(41, 0, 0, this);
+            GameWorld.player.handleEvent(41, 0, 0, this);
         } else if (cameraState == 0
                 && Actor.overlaps(GameWorld.player.hitBounds, this.bounds)
                 && this.state != 1) {
@@ -5020,7 +5020,7 @@ public class Enemy extends Actor {
         return outcode;
     }
 
-    private void updateAi() {
+    private void updateThrower() {
         // Frame 1 is the default each tick. Individual states override it with 0.
         this.stateFlags = 1;
         switch (this.state) {
@@ -5090,11 +5090,11 @@ public class Enemy extends Actor {
                 this.facingLeft = GameWorld.player.posX - this.posX > 0;
                 this.velX = this.facingLeft ? -2048 : 2048;
                 // State 62 continues only while the player is within 144 pixels, no wall is ahead
-                // and isBlockedLeft holds. Otherwise the enemy turns to the player and drops to
+                // and isSolidAhead holds. Otherwise the enemy turns to the player and drops to
                 // state 58.
                 if (Math.abs(GameWorld.player.posX - this.posX) < 144
                         && !this.isWallAhead()
-                        && this.isBlockedLeft()) {
+                        && this.isSolidAhead()) {
                     break;
                 }
                 this.facingLeft = GameWorld.player.posX - this.posX < 0;
@@ -5125,8 +5125,8 @@ public class Enemy extends Actor {
                     }
                     GameWorld.player.drop();
                 } else if (Math.abs(GameWorld.player.posX - this.posX) < 48
-                        && !this.isBlockedAhead2()
-                        && this.isBlockedRight()) {
+                        && !this.isWallBehind()
+                        && this.isSolidBehind()) {
                     this.facingLeft = GameWorld.player.posX - this.posX < 0;
                     this.setState(66);
                 }
@@ -5206,12 +5206,12 @@ public class Enemy extends Actor {
             if (GameWorld.activeEnemy == null) {
                 this.flags |= 16;
             }
-            this.checkFall();
+            this.pushPlayerOut();
             this.handleCarry(65);
         }
     }
 
-    private void drawTrail(GameGraphics graphics) {
+    private void drawRope(GameGraphics graphics) {
         int x = (this.fixedX >> 8) + 0 - GameWorld.cameraX;
         int y = (this.fixedY >> 8) + 0 - GameWorld.cameraY;
         // 3072 is 12 in 8.8 fixed point, so each part moves at most 12 pixels per axis. This
@@ -5247,7 +5247,7 @@ public class Enemy extends Actor {
         }
     }
 
-    private void updateMovement4() {
+    private void updateLift() {
         // Flag 64 freezes this update. States 10, 61, 64 and 68 set it, and so does the ground
         // snap below.
         if ((this.flags & 64) != 0) {
@@ -5378,7 +5378,7 @@ public class Enemy extends Actor {
                                 && GameWorld.player.state != 70) {
                             if (GameWorld.player.state != 51
                                     && Actor.isHazardType(GameWorld.player.state)) {
-                                GameWorld.player.applyImpulse(0);
+                                GameWorld.player.startFall(0);
                             }
                         } else {
                             GameWorld.player.velY = this.velY;
@@ -5508,11 +5508,11 @@ public class Enemy extends Actor {
 					GameWorld.setGameState(21);
 					drawBlinkIndicator();
 				}
-				// The flag bit and the requestMove argument go together: 4 for state 13, 1 for
+				// The flag bit and the requestMode argument go together: 4 for state 13, 1 for
 				// state 0, 2 for state 11.
-				addFlagsA(4);
+				unlockModes(4);
 				Actor.animDelay = Actor.shieldSteps[GameWorld.difficulty];
-				GameWorld.player.requestMove(4);
+				GameWorld.player.requestMode(4);
 				GameWorld.playSound(8);
 				GameWorld.player.setState(112);
 				GameWorld.clearKeys();
@@ -5526,9 +5526,9 @@ public class Enemy extends Actor {
 					drawBlinkIndicator();
 					GameWorld.setGameState(21);
 				}
-				addFlagsA(1);
+				unlockModes(1);
 				Actor.modeTimer = Actor.healthSteps[GameWorld.difficulty];
-				GameWorld.player.requestMove(1);
+				GameWorld.player.requestMode(1);
 				GameWorld.playSound(8);
 				GameWorld.player.setState(112);
 				GameWorld.clearKeys();
@@ -5542,8 +5542,8 @@ public class Enemy extends Actor {
 					drawBlinkIndicator();
 					GameWorld.setGameState(21);
 				}
-				addFlagsA(2);
-				GameWorld.player.requestMove(2);
+				unlockModes(2);
+				GameWorld.player.requestMode(2);
 				GameWorld.playSound(8);
 				GameWorld.player.setState(112);
 				GameWorld.clearKeys();
@@ -5568,7 +5568,7 @@ public class Enemy extends Actor {
 					getBox();
 					handleNearbyEvents();
 					if (Actor.overlaps(hitBounds, GameWorld.player.bounds)) {
-						GameWorld.player.moveTo(4, 0, 0, this);
+						GameWorld.player.handleEvent(4, 0, 0, this);
 					}
 					if (isAnimDone()) {
 						GameWorld.removeActor(this);
@@ -5625,7 +5625,7 @@ public class Enemy extends Actor {
 					if (handleNearbyEvents()) {
 						GameWorld.removeActor(this);
 					} else {
-						if (Actor.overlaps(bounds, GameWorld.player.bounds) && GameWorld.player.isBehind(this) && (Actor.blocked || Actor.activeTarget != null) && GameWorld.isKeyPressed(65568)) {
+						if (Actor.overlaps(bounds, GameWorld.player.bounds) && GameWorld.player.isFacing(this) && (Actor.blocked || Actor.activeTarget != null) && GameWorld.isKeyPressed(65568)) {
 							GameWorld.player.setState(156);
 						}
 						if (Actor.overlaps(hitBounds, GameWorld.player.hitBounds)) {
@@ -5664,7 +5664,7 @@ public class Enemy extends Actor {
 								setState(18);
 							}
 						} else if (Actor.overlaps(hitBounds, GameWorld.player.bounds)) {
-							GameWorld.player.moveTo(4, 0, 0, this);
+							GameWorld.player.handleEvent(4, 0, 0, this);
 						}
 						// Gravity adds 256 per tick. Tile 20 and above stops it, with posY snapped
 						// to the tile top, so 77 becomes 72.
@@ -5695,7 +5695,7 @@ public class Enemy extends Actor {
 						GameWorld.removeActor(this);
 					}
 					if (Actor.overlaps(GameWorld.player.bounds, bounds)) {
-						GameWorld.player.moveTo(4, 0, 0, this);
+						GameWorld.player.handleEvent(4, 0, 0, this);
 						GameWorld.removeActor(this);
 					} else {
 						// State 20 stops once its lower corner reaches tile 20 below the player's
@@ -5715,7 +5715,7 @@ public class Enemy extends Actor {
 					break;
 				case 22:
 					if (Actor.overlaps(GameWorld.player.bounds, bounds)) {
-						GameWorld.player.moveTo(4, 0, 0, this);
+						GameWorld.player.handleEvent(4, 0, 0, this);
 					}
 					// Two bursts spawn at this position, one facing each way, before this actor is
 					// removed. The two blocks each depend on their own addSprite call and must
@@ -5763,8 +5763,8 @@ public class Enemy extends Actor {
 			if (GameWorld.tileAt(posX / 24, posY / 24) == 20) {
 				flags |= 0x80;
 			}
-			if (isBehind(GameWorld.player) && Actor.overlaps(bounds, GameWorld.player.bounds)) {
-				GameWorld.player.moveTo(4, 0, 0, this);
+			if (isFacing(GameWorld.player) && Actor.overlaps(bounds, GameWorld.player.bounds)) {
+				GameWorld.player.handleEvent(4, 0, 0, this);
 				flags |= 0x80;
 			}
 			animIndex = GameWorld.directionFrame(Actor.rayEndX - Actor.rayStartX, Actor.rayEndY - Actor.rayStartY);
@@ -5772,7 +5772,7 @@ public class Enemy extends Actor {
 			// A zero distance means the target point is reached. The player is released from its
 			// hop or waiting state, and the cursor is reset.
 			if (dist == 0) {
-				GameWorld.player.requestMove(0);
+				GameWorld.player.requestMode(0);
 				if (GameWorld.player.state != 46 && GameWorld.player.state != 49 && GameWorld.player.state != 50 && GameWorld.player.state != 48) {
 					GameWorld.player.handleHopInput();
 				} else {
@@ -5806,7 +5806,7 @@ public class Enemy extends Actor {
 								}
 								if (Actor.aimTarget.state != 33 && Actor.aimTarget.state != 32 && Actor.aimTarget.state != 34) {
 									if (Actor.aimTarget.state < 38) {
-										if (Actor.aimTarget.isBehind(GameWorld.player)) {
+										if (Actor.aimTarget.isFacing(GameWorld.player)) {
 											Actor.aimTarget.setState(6);
 											// lockTicks drops by the difficulty's power: 50, 40 or
 											// 30. Reaching zero or below switches to state 21.
@@ -5818,7 +5818,7 @@ public class Enemy extends Actor {
 											Actor.aimTarget.setState(21);
 										}
 									} else {
-										if (Actor.aimTarget.isBehind(GameWorld.player)) {
+										if (Actor.aimTarget.isFacing(GameWorld.player)) {
 											Actor.aimTarget.setState(53);
 										} else {
 											Actor.aimTarget.lockTicks = 0;
@@ -6237,14 +6237,14 @@ public class Enemy extends Actor {
 						GameWorld.removeActor(this);
 						if (GameWorld.current == 2)
 						{
-							addFlagsA(16);
+							unlockModes(16);
 							if (GameWorld.showMessage(0, 0, 85, -1))
 								GameWorld.setGameState(21);
 						}
 						else
 						if (GameWorld.current == 8)
 						{
-							addFlagsA(32);
+							unlockModes(32);
 							if (GameWorld.showMessage(0, 0, 86, -1))
 								GameWorld.setGameState(21);
 						}
@@ -6319,7 +6319,7 @@ public class Enemy extends Actor {
 	{
 		// dx is measured in tiles from ammo. The method returns true unless the wall/block test
 		// passes and the enemy is still inside the tile limit on its facing side.
-		if (!isWallAhead() && isBlockedLeft())
+		if (!isWallAhead() && isSolidAhead())
 		{
 			int dx = (posX - ammo) / 24;
 			return dx < -leftLimit && facingLeft || dx > rightLimit && !facingLeft;
@@ -6416,7 +6416,7 @@ public class Enemy extends Actor {
 	{
 		if (GameWorld.player.hitBounds[0] != GameWorld.player.hitBounds[2] && Actor.overlaps(bounds, GameWorld.player.hitBounds) && Actor.canLink() && state < 38)
 		{
-			GameWorld.player.moveTo(17, 0, 0, this);
+			GameWorld.player.handleEvent(17, 0, 0, this);
 			if (state != 16)
 				setState(16);
 		}
@@ -6554,13 +6554,13 @@ public class Enemy extends Actor {
 				attachedSprite = null;
 				setState(21);
 				GameWorld.playSound(14);
-				GameWorld.player.moveTo(6, 77, GameWorld.player.facingLeft ? posX + 20 : posX - 20, this);
+				GameWorld.player.handleEvent(6, 77, GameWorld.player.facingLeft ? posX + 20 : posX - 20, this);
 			}
 			else if (type == 17)
 			{
 				setState(60);
 				GameWorld.playSound(14);
-				GameWorld.player.moveTo(6, 77, GameWorld.player.facingLeft ? posX + 20 : posX - 20, this);
+				GameWorld.player.handleEvent(6, 77, GameWorld.player.facingLeft ? posX + 20 : posX - 20, this);
 			}
 			else if (type == 23)
 			{
@@ -6571,7 +6571,7 @@ public class Enemy extends Actor {
 			{
 				setState(43);
 				GameWorld.playSound(14);
-				GameWorld.player.moveTo(6, 77, GameWorld.player.facingLeft ? posX + 20 : posX - 20, this);
+				GameWorld.player.handleEvent(6, 77, GameWorld.player.facingLeft ? posX + 20 : posX - 20, this);
 			}
 			else if (type == 21)
 			{
@@ -6579,7 +6579,7 @@ public class Enemy extends Actor {
 				{
 					setState(16);
 					GameWorld.playSound(14);
-					GameWorld.player.moveTo(6, 77, GameWorld.player.facingLeft ? posX + 20 : posX - 20, this);
+					GameWorld.player.handleEvent(6, 77, GameWorld.player.facingLeft ? posX + 20 : posX - 20, this);
 					spawnEffect(1);
 				}
 				else
@@ -6593,11 +6593,11 @@ public class Enemy extends Actor {
 		// and animation 2 otherwise.
 		GameWorld.player.clearIdle();
 		if (GameWorld.player.state == 79 || GameWorld.player.state == 164 || GameWorld.player.state == 167)
-			GameWorld.player.setAnimation(3);
+			GameWorld.player.setIdleTicks(3);
 		else if (GameWorld.player.state == 78 || GameWorld.player.state == 163 || GameWorld.player.state == 166)
-			GameWorld.player.setAnimation(3);
+			GameWorld.player.setIdleTicks(3);
 		else
-			GameWorld.player.setAnimation(2);
+			GameWorld.player.setIdleTicks(2);
 		return true;
 	}
 
@@ -6619,13 +6619,13 @@ public class Enemy extends Actor {
 			if (facesAway(GameWorld.player, this) && state < 38)
 			{
 				attachedSprite = null;
-				GameWorld.player.moveTo(6, 57, dx < 0 ? posX - 20 : posX + 20, this);
+				GameWorld.player.handleEvent(6, 57, dx < 0 ? posX - 20 : posX + 20, this);
 				nextState = 21;
 			}
-			else if (GameWorld.player.isBehind(this) && state < 38)
+			else if (GameWorld.player.isFacing(this) && state < 38)
 			{
 				attachedSprite = null;
-				GameWorld.player.moveTo(6, 57, dx < 0 ? posX - 20 : posX + 20, this);
+				GameWorld.player.handleEvent(6, 57, dx < 0 ? posX - 20 : posX + 20, this);
 				nextState = 21;
 			}
 		}
@@ -6639,12 +6639,12 @@ public class Enemy extends Actor {
 			if (lockTicks > 0)
 			{
 				nextState = 50;
-				GameWorld.player.moveTo(6, 120, GameWorld.player.posX, this);
+				GameWorld.player.handleEvent(6, 120, GameWorld.player.posX, this);
 			}
 			else
 			{
 				nextState = 49;
-				GameWorld.player.moveTo(6, 120, GameWorld.player.posX, this);
+				GameWorld.player.handleEvent(6, 120, GameWorld.player.posX, this);
 			}
 		}
 		else if (hurtTicks == 6 && GameWorld.player.state == 110 && GameWorld.isKeyHeld(65568))
@@ -6652,7 +6652,7 @@ public class Enemy extends Actor {
 			stateFlags = 2;
 			lockTicks = 0;
 			GameWorld.player.drop();
-			GameWorld.player.moveTo(6, 111, posX, this);
+			GameWorld.player.handleEvent(6, 111, posX, this);
 			nextState = 20;
 		}
 		// -1 means no contact rule matched, so nothing changes.
@@ -6698,7 +6698,7 @@ public class Enemy extends Actor {
 		{
 			if (type == 13)
 			{
-				drawTrail(Actor.graphics);
+				drawRope(Actor.graphics);
 			}
 			else
 			{
@@ -6831,7 +6831,7 @@ public class Enemy extends Actor {
 				updateGround(this);
 				updateAir(this);
 				updateItem(this);
-				updateReward(this);
+				updateRail(this);
 				think(this);
 				break;
 			case 2:
@@ -6842,7 +6842,7 @@ public class Enemy extends Actor {
 				updateState2(this);
 				break;
 			case 13:
-				updatePhysics2();
+				updateRopeSwing();
 				break;
 			case 3:
 				stepActive();
@@ -6857,7 +6857,7 @@ public class Enemy extends Actor {
 				despawnIfBehind();
 				break;
 			case 1:
-				updateAI();
+				updatePatrol();
 				break;
 			case 11:
 			case 17:
@@ -6880,7 +6880,7 @@ public class Enemy extends Actor {
 				handleInteraction();
 				break;
 			case 27:
-				updateMovement4();
+				updateLift();
 				break;
 			case 28:
 				updateChase2();
@@ -6898,7 +6898,7 @@ public class Enemy extends Actor {
 				updateByType();
 				break;
 			case 37:
-				handleActions();
+				updateCameraTrigger();
 				break;
 			case 16:
 				updateBehavior();
@@ -6922,10 +6922,10 @@ public class Enemy extends Actor {
 				updateMovementState();
 				break;
 			case 9:
-				updateMovement2();
+				updateCarrier();
 				break;
 			case 7:
-				updateMovement3();
+				updateGrabber();
 				break;
 			case 34:
 				updateState3();
@@ -6973,11 +6973,11 @@ public class Enemy extends Actor {
 		if (Actor.overlaps(GameWorld.player.bounds, hitBounds))
 		{
 			if (state == 7 && idleTicks == 0)
-				setAnimation(3);
+				setIdleTicks(3);
 			if (GameWorld.player.state == 51 || GameWorld.player.state == 25)
-				GameWorld.player.moveTo(20, id, 0, this);
+				GameWorld.player.handleEvent(20, id, 0, this);
 			else
-				GameWorld.player.moveTo(4, id, 0, this);
+				GameWorld.player.handleEvent(4, id, 0, this);
 		}
 	}
 
@@ -7114,7 +7114,7 @@ public class Enemy extends Actor {
 	{
 		if (Actor.overlaps(GameWorld.player.hitBounds, bounds))
 		{
-			GameWorld.player.setAnimation(2);
+			GameWorld.player.setIdleTicks(2);
 			lockTicks -= 250;
 			GameWorld.playSound(14);
 			setState(35);
@@ -7149,7 +7149,7 @@ public class Enemy extends Actor {
 		return false;
 	}
 
-	public boolean isBlockedAhead()
+	public boolean hasGroundBelow()
 	{
 		getBox();
 		int tile1 = GameWorld.tileAt(bounds[0] / 24, (bounds[3] + 1) / 24);
@@ -7238,8 +7238,8 @@ public class Enemy extends Actor {
         return reacted;
     }
 
-    public boolean isBlockedAhead2() {
-        // Unlike isBlockedLeft, this looks at the column on the opposite side from facing and
+    public boolean isWallBehind() {
+        // Unlike isSolidAhead, this looks at the column on the opposite side from facing and
         // checks the three rows above the foot row. Tiles 12 and up count as blocking.
         int col = (this.facingLeft ? 1 : -1) + (this.posX / 24);
         int row = this.posY / 24;
@@ -7251,11 +7251,11 @@ public class Enemy extends Actor {
         return false;
     }
 
-    public boolean isBlockedLeft() {
+    public boolean isSolidAhead() {
         return GameWorld.tileAt((this.facingLeft ? -1 : 1) + (this.posX / 24), this.posY / 24) >= 12;
     }
 
-    public boolean isBlockedRight() {
+    public boolean isSolidBehind() {
         return GameWorld.tileAt((this.facingLeft ? 1 : -1) + (this.posX / 24), this.posY / 24) >= 12;
     }
 
@@ -7272,7 +7272,7 @@ public class Enemy extends Actor {
                     }
                     return;
                 } else if (Actor.overlaps(GameWorld.player.bounds, this.bounds)) {
-                    Actor.setPendingState(this.altTargetIndex);
+                    Actor.startSlowMotion(this.altTargetIndex);
                     // The slowdown divisor Actor.slowFactor is forced to at least 1.
                     if (Actor.slowFactor <= 0) {
                         Actor.slowFactor = 1;
@@ -7393,10 +7393,10 @@ public class Enemy extends Actor {
             setState(7);
             this.velX = 0;
         }
-        // The extra moveTo only runs on the fallback branches, when the drop from fallStartY is at
+        // The extra handleEvent only runs on the fallback branches, when the drop from fallStartY is at
         // least 8 rows and Actor.active is false.
         if (this.state != 18 && this.lastState != 18 && !onRestart && useFallback && ((this.posY - Actor.fallStartY) / 24) >= 8 && !Actor.active) {
-            moveTo(21, 0, 0, this);
+            handleEvent(21, 0, 0, this);
         }
     }
 
@@ -7435,7 +7435,7 @@ public class Enemy extends Actor {
         if (this.stateFlags != 0) {
             return false;
         }
-        if (!isBehind(GameWorld.player)) {
+        if (!isFacing(GameWorld.player)) {
             this.facingLeft = !this.facingLeft;
         }
         // hidden is cleared and the alert timer reset only while chasing.
@@ -7478,12 +7478,12 @@ public class Enemy extends Actor {
                     }
                     else if (Actor.activeTarget != this && Math.abs(GameWorld.player.posX - posX) < 60 + 12 && GameWorld.player.state != 58) {
                         if (Math.abs(GameWorld.player.posY - posY) < 24 * 2) {
-                            checkFall();
+                            pushPlayerOut();
                         }
                         if (GameWorld.player.state == 87) {
                             handleSteeringInput();
                         }
-                        else if (Actor.isPassableType(GameWorld.player.state) && GameWorld.player.isBehind(this) && GameWorld.player.posY > bounds[1] + bounds[3] >> 1 && Math.abs(GameWorld.player.posY - posY) < 24) {
+                        else if (Actor.isPassableType(GameWorld.player.state) && GameWorld.player.isFacing(this) && GameWorld.player.posY > bounds[1] + bounds[3] >> 1 && Math.abs(GameWorld.player.posY - posY) < 24) {
                             // The state 23 check means only state 0 lets the key attach the
                             // player.
                             if (GameWorld.isKeyPressed(65568) && state != 23) {
@@ -7510,7 +7510,7 @@ public class Enemy extends Actor {
                         else if (Actor.activeTarget == null && GameWorld.player.posY < bounds[1] + bounds[3] >> 1 && Actor.overlaps(GameWorld.player.bounds, bounds)) {
                             if (!Actor.isHazardType(GameWorld.player.state) && GameWorld.player.state != 42) {
                                 if (GameWorld.player.state == 71) {
-                                    GameWorld.player.applyImpulse(2560);
+                                    GameWorld.player.startFall(2560);
                                 }
                                 else if (GameWorld.player.state == 72) {
                                     GameWorld.player.posX += (GameWorld.player.facingLeft ? -12 : 12);
@@ -7547,7 +7547,7 @@ public class Enemy extends Actor {
                                     GameWorld.player.accelX = 0;
                                     GameWorld.player.velX = 0;
                                 }
-                                GameWorld.player.applyImpulse(2560);
+                                GameWorld.player.startFall(2560);
                             }
                         }
                     }
@@ -7562,9 +7562,9 @@ public class Enemy extends Actor {
                     if (partner == null && partnerId != -1) {
                         partner = GameWorld.findActor(partnerId);
                     }
-                    // The object starts to fall unless its partner is type 4 or isBlockedAhead()
+                    // The object starts to fall unless its partner is type 4 or hasGroundBelow()
                     // returns true.
-                    if ((partner == null || partner.type != 4) && !this.isBlockedAhead()) {
+                    if ((partner == null || partner.type != 4) && !this.hasGroundBelow()) {
                         // Nothing underneath: start falling
                         this.setState(10);
                         groundY = posY;
@@ -7693,9 +7693,9 @@ public class Enemy extends Actor {
                 // The player's box midpoint must be above the object's top edge, and the player
                 // must not be rising.
                 if (Actor.overlaps(GameWorld.player.bounds, bounds) && GameWorld.player.velY >= 0 && GameWorld.player.bounds[1] + GameWorld.player.bounds[3] >> 1 < bounds[1]) {
-                    GameWorld.player.requestMove(2);
+                    GameWorld.player.requestMode(2);
                     GameWorld.player.facingLeft = !facingLeft;
-                    GameWorld.player.moveTo(11, attributes, groundY, this);
+                    GameWorld.player.handleEvent(11, attributes, groundY, this);
                     this.setState(5);
                 }
                 break;
@@ -7726,7 +7726,7 @@ public class Enemy extends Actor {
                 if ((Actor.overlaps(GameWorld.player.bounds, bounds) && GameWorld.player.facingLeft == facingLeft) || direction != 0) {
                     cooldown = 0;
                     if (direction == 0) {
-                        GameWorld.player.moveTo(24, 83, 0, this);
+                        GameWorld.player.handleEvent(24, 83, 0, this);
                     }
                     this.setState(7);
                 }
@@ -7747,11 +7747,11 @@ public class Enemy extends Actor {
                     // A box of nonzero width uses move 24. Otherwise move 25 is used only while
                     // bounds[0] differs from posX.
                     if (bounds[0] != bounds[2]) {
-                        GameWorld.player.moveTo(24, 83, 0, this);
+                        GameWorld.player.handleEvent(24, 83, 0, this);
                         break;
                     }
                     if (bounds[0] != posX) {
-                        GameWorld.player.moveTo(25, 83, 0, this);
+                        GameWorld.player.handleEvent(25, 83, 0, this);
                     }
                 }
                 break;
@@ -7813,7 +7813,7 @@ public class Enemy extends Actor {
             case 18: {
                 if (Actor.canLink() && Actor.overlaps(GameWorld.player.hitBounds, bounds)) {
                     GameWorld.player.clearIdle();
-                    GameWorld.player.setAnimation(2);
+                    GameWorld.player.setIdleTicks(2);
                     GameWorld.playSound(11);
                     this.setState(19);
                     GameWorld.showPrompt = false;
@@ -7850,7 +7850,7 @@ public class Enemy extends Actor {
             case 10: {
                 if (Actor.activeTarget == this) {
                     Actor.activeTarget = null;
-                    GameWorld.player.applyImpulse(2560);
+                    GameWorld.player.startFall(2560);
                 }
                 if (partner != null && partner.type == 11 && Actor.overlaps(partner.bounds, bounds)) {
                     partner.setState(20);
@@ -7860,14 +7860,14 @@ public class Enemy extends Actor {
                 // player is pinned to the object's position.
                 if (Actor.overlaps(GameWorld.player.bounds, bounds) && posY < GameWorld.player.posY && GameWorld.player.state != 86 && GameWorld.player.state != 87) {
                     if (GameWorld.player.state != 151) {
-                        GameWorld.player.moveTo(37, posX, posY, this);
+                        GameWorld.player.handleEvent(37, posX, posY, this);
                     }
                 }
                 else if (GameWorld.player.state == 151) {
                     GameWorld.player.posX = posX;
                     GameWorld.player.posY = posY;
                 }
-                if (this.isBlockedAhead()) {
+                if (this.hasGroundBelow()) {
                     if (GameWorld.player.state == 151) {
                         GameWorld.player.setState(58);
                     }
@@ -8064,14 +8064,14 @@ public class Enemy extends Actor {
             }
             case 38: {
                 aiMode = 101;
-                if (!this.isBlockedAhead()) {
+                if (!this.hasGroundBelow()) {
                     this.setState(39);
                 }
                 break;
             }
             case 39: {
                 aiMode = 101;
-                if (this.isBlockedAhead()) {
+                if (this.hasGroundBelow()) {
                     this.setState(38);
                     this.getBox();
                     // Bounds are applied before snapping, so posY follows the updated box bottom.
@@ -8159,7 +8159,7 @@ public class Enemy extends Actor {
                     this.setState(8);
                 }
                 if (Actor.overlaps(bounds, GameWorld.player.bounds) && posY < GameWorld.player.bounds[1]) {
-                    GameWorld.player.moveTo(4, 0, 0, this);
+                    GameWorld.player.handleEvent(4, 0, 0, this);
                 }
                 return;
             }
@@ -8186,7 +8186,7 @@ public class Enemy extends Actor {
             case 11: {
                 velY = 4096;
                 if (Actor.overlaps(bounds, GameWorld.player.bounds) && posY < GameWorld.player.bounds[1]) {
-                    GameWorld.player.moveTo(4, 0, 0, this);
+                    GameWorld.player.handleEvent(4, 0, 0, this);
                 }
                 if (GameWorld.tileAt(posX / 24, posY / 24 + 1) != 2 && GameWorld.tileAt(posX / 24, posY / 24 + 1) < 12) {
                     return;
@@ -8226,11 +8226,11 @@ public class Enemy extends Actor {
                 }
                 // Only state 20 checks for a fall here.
                 if (state == 20) {
-                    checkFall();
+                    pushPlayerOut();
                 }
                 if (Actor.overlaps(GameWorld.player.bounds, hitBounds)) {
                     velX = 0;
-                    GameWorld.player.moveTo(4, 0, 0, this);
+                    GameWorld.player.handleEvent(4, 0, 0, this);
                     if (state != 20) {
                         this.setState(26);
                     }
@@ -8258,7 +8258,7 @@ public class Enemy extends Actor {
                     // the end of its animation.
                     this.setState(state + 1);
                     GameWorld.player.attachTo(this);
-                    GameWorld.player.setAnimation(2);
+                    GameWorld.player.setIdleTicks(2);
                 }
                 return;
             }
@@ -8319,6 +8319,6 @@ public class Enemy extends Actor {
             }
         }
         // Only states 4, 5 and 18 reach this fall check.
-        checkFall();
+        pushPlayerOut();
     }
 }
