@@ -870,7 +870,7 @@ public class Actor implements LayoutConstants {
 		int y = this.posY - (GameWorld.cameraY + LayoutConstants.VIEW_CENTER_Y);
 		// The 60-pixel shift must come before the absolute values are taken, or it would shift the
 		// wrong way for actors above the centre.
-		if (GameWorld.modes[GameWorld.current] == 3 && this.type == 12 && this.state <= 13 && this.state >= -10) {
+		if (GameWorld.levelTypes[GameWorld.currentLevel] == 3 && this.type == 12 && this.state <= 13 && this.state >= -10) {
 			y -= 60;
 		}
 		if (y < 0) {
@@ -887,7 +887,7 @@ public class Actor implements LayoutConstants {
 			this.getBox();
 			// getBox refreshes the boxes first. Type 14 with no bounds always counts as
 			// overlapping.
-			return this.type == 14 ? (this.bounds == null ? true : (GameWorld.modes[GameWorld.current] == 3 ? Actor.overlaps(GameWorld.viewRect, this.bounds) : Actor.overlaps(GameWorld.player.bounds, this.bounds))) : Actor.overlaps(GameWorld.viewRect, this.outerBounds);
+			return this.type == 14 ? (this.bounds == null ? true : (GameWorld.levelTypes[GameWorld.currentLevel] == 3 ? Actor.overlaps(GameWorld.viewRect, this.bounds) : Actor.overlaps(GameWorld.player.bounds, this.bounds))) : Actor.overlaps(GameWorld.viewRect, this.outerBounds);
 		}
 		return false;
 	}
@@ -1335,8 +1335,8 @@ public class Actor implements LayoutConstants {
 	public int[] getBox() {
 		// Types 37 and 5 never recompute, and type 10 recomputes only in mode 3 outside state 21.
 		// Type 14 outside mode 3 returns its current bounds, which may be null.
-		if (this.type != 37 && (this.type != 10 || (GameWorld.modes[GameWorld.current] == 3 && this.state != 21)) && this.type != 5) {
-			if (this.type == 14 && GameWorld.modes[GameWorld.current] != 3) {
+		if (this.type != 37 && (this.type != 10 || (GameWorld.levelTypes[GameWorld.currentLevel] == 3 && this.state != 21)) && this.type != 5) {
+			if (this.type == 14 && GameWorld.levelTypes[GameWorld.currentLevel] != 3) {
 				return this.bounds;
 			}
 			else {
@@ -1761,7 +1761,7 @@ public class Actor implements LayoutConstants {
 
 		if (leftSideTile >= 10 || lowerLeftTile >= 10 || rightSideTile >= 10
 				|| lowerRightTile >= 10) {
-			if (GameWorld.limitX < posX) {
+			if (GameWorld.mapCenterX < posX) {
 				wallRight = true;
 				// The right edge ends one pixel before its tile: rightX 50 gives posX -= 3,
 				// leaving the edge at 47.
@@ -2363,7 +2363,7 @@ public class Actor implements LayoutConstants {
 					&& headTile == 7) {
 				alignTo(53, 40);
 				velX = velY = 0;
-			} else if (GameWorld.cutsceneTimer > 0) {
+			} else if (GameWorld.alertTimer > 0) {
 				setState(3);
 			} else if (GameWorld.frameCount % 100 == 0) {
 				setState(1);
@@ -2679,9 +2679,9 @@ public class Actor implements LayoutConstants {
                         }
                     }
                 }
-                // During a cutscene stateFlags is held at 1 or below, and outside one it is kept
+                // While alertTimer runs, stateFlags is held at 1 or below, and otherwise it is kept
                 // at 2 or above.
-                if (GameWorld.cutsceneTimer > 0) {
+                if (GameWorld.alertTimer > 0) {
                     if (stateFlags > 1) {
                         stateFlags = 1;
                     }
@@ -2735,7 +2735,7 @@ public class Actor implements LayoutConstants {
                         }
                         case 5:
                         case 6: {
-                            GameWorld.playSound(GameWorld.doorSound);
+                            GameWorld.playSound(GameWorld.DOOR_SOUND);
                             if (isAnimDone()) {
                                 flags |= 0x40;
                                 if (state == 5) {
@@ -2752,7 +2752,7 @@ public class Actor implements LayoutConstants {
                                             posY = partner.bounds[3];
                                             getBox();
                                             if (partner.counter == 1) {
-                                                GameWorld.playSound(GameWorld.exitSound);
+                                                GameWorld.playSound(GameWorld.GATE_SOUND);
                                                 GameWorld.collectedCount = 0;
                                             }
                                             setState(6);
@@ -4719,7 +4719,7 @@ public class Actor implements LayoutConstants {
                         }
                         else {
                             this.velY = 0;
-                            if (GameWorld.cutsceneTimer > 0) {
+                            if (GameWorld.alertTimer > 0) {
                                 this.setState(3);
                             }
                             else if (this.state != 15 && this.state != 16) {
@@ -4745,7 +4745,7 @@ public class Actor implements LayoutConstants {
                         this.velX = 0;
                         GameWorld.clearKeys();
                     }
-                    else if ((this.facingLeft && GameWorld.isKeyReleased(8256) || !this.facingLeft && GameWorld.isKeyReleased(4112)) && GameWorld.cutsceneTimer > 0) {
+                    else if ((this.facingLeft && GameWorld.isKeyReleased(8256) || !this.facingLeft && GameWorld.isKeyReleased(4112)) && GameWorld.alertTimer > 0) {
                         this.setState(30);
                         this.velX = 0;
                         this.velY = 0;
@@ -6522,9 +6522,9 @@ public class Actor implements LayoutConstants {
 
         case 24:
             {
-                // Re-pins the player on top and keeps cutsceneTimer at 60 on every update of state
+                // Re-pins the player on top and keeps alertTimer at 60 on every update of state
                 // 24.
-                GameWorld.cutsceneTimer = 60;
+                GameWorld.alertTimer = 60;
                 GameWorld.player.velY = 0;
                 GameWorld.player.velX = 0;
                 GameWorld.player.posY = bounds[1];
@@ -6548,7 +6548,7 @@ public class Actor implements LayoutConstants {
             velY = 5120;
             focus = null;
             if(GameWorld.player.stateFlags <= 1)
-                GameWorld.cutsceneTimer = 0;
+                GameWorld.alertTimer = 0;
             // land on the first solid tile found up to two tiles below
             if(GameWorld.tileAt(posX / 24, posY / 24) >= 18 || GameWorld.tileAt(posX / 24, posY / 24 + 1) >= 18 || GameWorld.tileAt(posX / 24, posY / 24 + 2) >= 18) {
                 if(GameWorld.tileAt(posX / 24, posY / 24) < 18) {
@@ -6633,7 +6633,7 @@ public class Actor implements LayoutConstants {
                 // Action 0 from chooseAction resumes circling (3 or 38); any other action walks
                 // (22 or 41).
                 if(hurtTicks == 0) {
-                    GameWorld.cutsceneTimer = 0;
+                    GameWorld.alertTimer = 0;
                     velX = facingLeft ? -512 : 512;
                     if(state >= 38)
                         setState(38);
@@ -6672,7 +6672,7 @@ public class Actor implements LayoutConstants {
             {
                 boolean reachedCentre;
                 if(isAnimDone()) {
-                    GameWorld.cutsceneTimer = 0;
+                    GameWorld.alertTimer = 0;
                     setState(55);
                     reachedCentre = true;
                 } else {
@@ -6844,7 +6844,7 @@ public class Actor implements LayoutConstants {
 
                 case 30:
                     if(GameWorld.player.stateFlags <= 1)
-                        GameWorld.cutsceneTimer = 0;
+                        GameWorld.alertTimer = 0;
                     moveStep(true);
                     velX = facingLeft ? -2048 : 2048;
                     // Post-decrement: ammo 2 is tested as 2, 1, 0, -1, so state 57 begins on the
@@ -6940,7 +6940,7 @@ public class Actor implements LayoutConstants {
             if(disengaged) {
                 focus = null;
                 if(GameWorld.player.stateFlags <= 1)
-                    GameWorld.cutsceneTimer = 0;
+                    GameWorld.alertTimer = 0;
             } else
             if(!allowGrab || !self.tryGrab()) {
                 // Reads as (allowContact and checkContact) or (allowHit and resolveHit). Either

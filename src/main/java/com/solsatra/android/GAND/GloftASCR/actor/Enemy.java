@@ -457,13 +457,13 @@ public class Enemy extends Actor {
 					dampX = false;
 					break;
 				}
-				else if (GameWorld.isKeyHeld(16388) && GameWorld.scrollX > GameWorld.scrollMinX) {
-					// Vertical speed is kept within 2048 of targetScrollX rather than of zero.
-					if (this.velY > GameWorld.targetScrollX - 2048) {
+				else if (GameWorld.isKeyHeld(16388) && GameWorld.scrollY > GameWorld.scrollMinY) {
+					// Vertical speed is kept within 2048 of scrollSpeedY rather than of zero.
+					if (this.velY > GameWorld.scrollSpeedY - 2048) {
 						this.velY -= 768;
 					}
-					if (this.velY < GameWorld.targetScrollX - 2048) {
-						this.velY = GameWorld.targetScrollX - 2048;
+					if (this.velY < GameWorld.scrollSpeedY - 2048) {
+						this.velY = GameWorld.scrollSpeedY - 2048;
 					}
 					this.facingLeft = false;
 					this.setState(7);
@@ -471,12 +471,12 @@ public class Enemy extends Actor {
 					dampY = false;
 					break;
 				}
-				else if (GameWorld.isKeyHeld(33024) && GameWorld.scrollX < GameWorld.scrollMaxX) {
-					if (this.velY < GameWorld.targetScrollX + 2048) {
+				else if (GameWorld.isKeyHeld(33024) && GameWorld.scrollY < GameWorld.scrollMaxY) {
+					if (this.velY < GameWorld.scrollSpeedY + 2048) {
 						this.velY += 768;
 					}
-					if (this.velY > GameWorld.targetScrollX + 2048) {
-						this.velY = GameWorld.targetScrollX + 2048;
+					if (this.velY > GameWorld.scrollSpeedY + 2048) {
+						this.velY = GameWorld.scrollSpeedY + 2048;
 					}
 					this.facingLeft = false;
 					this.setState(8);
@@ -575,7 +575,7 @@ public class Enemy extends Actor {
 			break;
 		}
 		// Moves velocity 768 toward zero per frame and snaps it to zero within 768, so no sign
-		// flip can happen. Y does the same around targetScrollX.
+		// flip can happen. Y does the same around scrollSpeedY.
 		if (dampX) {
 			if (this.velX > 768) {
 				this.velX -= 768;
@@ -588,14 +588,14 @@ public class Enemy extends Actor {
 			}
 		}
 		if (dampY) {
-			if (this.velY > GameWorld.targetScrollX + 768) {
+			if (this.velY > GameWorld.scrollSpeedY + 768) {
 				this.velY -= 768;
 			}
-			else if (this.velY < GameWorld.targetScrollX - 768) {
+			else if (this.velY < GameWorld.scrollSpeedY - 768) {
 				this.velY += 768;
 			}
 			else {
-				this.velY = GameWorld.targetScrollX;
+				this.velY = GameWorld.scrollSpeedY;
 			}
 		}
 		this.syncCompanion(true);
@@ -1850,7 +1850,7 @@ public class Enemy extends Actor {
 		switch (this.state) {
 		case 0:
 			if (GameWorld.player.state != 6 && Actor.overlaps(this.bounds, GameWorld.player.bounds)) {
-				GameWorld.player.velY = GameWorld.targetScrollX + 768;
+				GameWorld.player.velY = GameWorld.scrollSpeedY + 768;
 				GameWorld.player.handleEvent(40, 0, 0, this);
 				this.setState(1);
 			}
@@ -1934,7 +1934,7 @@ public class Enemy extends Actor {
 			break;
 		case 13:
 			this.velX = ((this.posX < GameWorld.player.posX) ? 1280 : -1280);
-			this.velY = GameWorld.targetScrollX;
+			this.velY = GameWorld.scrollSpeedY;
 			if (this.posY < GameWorld.player.bounds[1]) {
 				this.velY += 1280;
 			}
@@ -1948,7 +1948,7 @@ public class Enemy extends Actor {
 			}
 			break;
 		case 14:
-			this.velY = GameWorld.targetScrollX;
+			this.velY = GameWorld.scrollSpeedY;
 			this.velX = 0;
 			if (this.isAnimDone()) {
 				GameWorld.removeActor(this);
@@ -2233,7 +2233,7 @@ public class Enemy extends Actor {
 			if (Actor.overlaps(this.bounds, GameWorld.player.bounds)) {
 				// A hintTimer of -1 keeps the hint up while the player overlaps. The text is
 				// cleared once the timer runs out after the player leaves.
-				GameWorld.hintText = GameWorld.getText(GameWorld.current + 2, this.ammo);
+				GameWorld.hintText = GameWorld.getText(GameWorld.currentLevel + 2, this.ammo);
 				GameWorld.hintTimer = -1;
 				return;
 			}
@@ -2361,7 +2361,7 @@ public class Enemy extends Actor {
 			if (GameWorld.companion != null) {
 				// The countdown is 230 ticks in camera state 2 and 110 otherwise. The
 				// post-decrement adds the extra 2048 fall speed for exactly that many ticks.
-				if (GameWorld.modes[GameWorld.current] == 3) {
+				if (GameWorld.levelTypes[GameWorld.currentLevel] == 3) {
 					if (!this.dead) {
 						if (Enemy.cameraState == 2) {
 							Enemy.countdown = 230;
@@ -2373,7 +2373,7 @@ public class Enemy extends Actor {
 						this.flags |= 0x10;
 					}
 					else {
-						this.velY = GameWorld.targetScrollX;
+						this.velY = GameWorld.scrollSpeedY;
 						if (Enemy.countdown-- > 0) {
 							this.velY += 2048;
 						}
@@ -2401,7 +2401,7 @@ public class Enemy extends Actor {
 		}
 		case 20: {
 			if (Actor.overlaps(GameWorld.player.bounds, this.bounds)) {
-				if (GameWorld.showMessage(0, GameWorld.current + 2, this.ammo, -1)) {
+				if (GameWorld.showMessage(0, GameWorld.currentLevel + 2, this.ammo, -1)) {
 					GameWorld.setGameState(21);
 				}
 				GameWorld.removeActor(this);
@@ -2411,7 +2411,7 @@ public class Enemy extends Actor {
 		}
 		case 21: {
 			if (Actor.overlaps(GameWorld.player.bounds, this.bounds)) {
-				if (GameWorld.showMessage(2, GameWorld.current + 2, this.ammo, this.mode2)) {
+				if (GameWorld.showMessage(2, GameWorld.currentLevel + 2, this.ammo, this.mode2)) {
 					GameWorld.setGameState(21);
 				}
 				GameWorld.linkedActorId = this.partnerId;
@@ -2478,8 +2478,8 @@ public class Enemy extends Actor {
 						if (linked.ammo == 13 && linked.bounds[3] == GameWorld.camLockBottom) {
 							GameWorld.camLockBottom = 0;
 						}
-						if (GameWorld.linkedEnemy != null) {
-							GameWorld.linkedEnemy = null;
+						if (GameWorld.cameraTrigger != null) {
+							GameWorld.cameraTrigger = null;
 						}
 						GameWorld.removeActor(linked);
 					}
@@ -2505,10 +2505,10 @@ public class Enemy extends Actor {
 	private void collectCoins() {
 		if (Actor.overlaps(this.bounds, GameWorld.player.bounds)) {
 			// The bonus adds 6 for every tick of overlap, e.g. three ticks give 18, capped at
-			// GameWorld.maxJumpCount.
+			// GameWorld.maxPowerGauge.
 			Actor.powerGauge += 6;
-			if (Actor.powerGauge > GameWorld.maxJumpCount) {
-				Actor.powerGauge = GameWorld.maxJumpCount;
+			if (Actor.powerGauge > GameWorld.maxPowerGauge) {
+				Actor.powerGauge = GameWorld.maxPowerGauge;
 			}
 		}
 	}
@@ -2540,8 +2540,8 @@ public class Enemy extends Actor {
                     else {
                         // offsetY is reduced by the auto-scroll speed each tick while velY moves
                         // with the scroll.
-                        this.offsetY -= GameWorld.targetScrollX;
-                        this.velY = GameWorld.targetScrollX;
+                        this.offsetY -= GameWorld.scrollSpeedY;
+                        this.velY = GameWorld.scrollSpeedY;
                     }
                 }
                 else if (this.isNearPlayer() || Enemy.cameraState == 0) {
@@ -2579,16 +2579,16 @@ public class Enemy extends Actor {
             case 14: {
                 if (GameWorld.companion != null) {
                     if (GameWorld.companion.bounds[1] > GameWorld.player.posY && Enemy.cameraState == 1) {
-                        this.velY = GameWorld.targetScrollX - 2560;
+                        this.velY = GameWorld.scrollSpeedY - 2560;
                     }
                     else {
-                        this.velY = GameWorld.targetScrollX + 2560;
+                        this.velY = GameWorld.scrollSpeedY + 2560;
                     }
                     // The 7-unit windows are exclusive, so a target exactly 7 away does not count
                     // as reached.
                     if ((this.posY >= GameWorld.cameraY + this.groundY && Enemy.cameraState == 0) || ((this.posY > this.offsetY - 7 && this.posY < this.offsetY + 7) || (this.posX > this.offsetX - 7 && this.posX < this.offsetX + 7)) && Enemy.cameraState == 1) {
                         this.velX = 0;
-                        this.velY = GameWorld.targetScrollX;
+                        this.velY = GameWorld.scrollSpeedY;
                         this.setState(11);
                         return;
                     }
@@ -2622,7 +2622,7 @@ public class Enemy extends Actor {
                 if (this.hitBounds[0] != this.hitBounds[2] && Actor.overlaps(GameWorld.player.bounds, this.hitBounds)) {
                     GameWorld.player.handleEvent(38, 0, 0, this);
                 }
-                this.velY = GameWorld.targetScrollX;
+                this.velY = GameWorld.scrollSpeedY;
                 if (this.isAnimDone()) {
                     this.setState(12);
                     return;
@@ -2630,9 +2630,9 @@ public class Enemy extends Actor {
                 break;
             }
             case 10: {
-                this.velY = GameWorld.targetScrollX + 12288;
+                this.velY = GameWorld.scrollSpeedY + 12288;
                 if (this.posY >= GameWorld.cameraY + this.groundY) {
-                    this.velY = GameWorld.targetScrollX;
+                    this.velY = GameWorld.scrollSpeedY;
                     this.setState(11);
                     return;
                 }
@@ -3677,12 +3677,12 @@ public class Enemy extends Actor {
 			}
 		}
 		// Any state except 0, 14 and 15 that is within 96 units of the player vertically pushes
-		// the player with handleEvent 32 and sets GameWorld.cutsceneTimer. Out of range, cutsceneTimer is
+		// the player with handleEvent 32 and sets GameWorld.alertTimer. Out of range, alertTimer is
 		// cleared every tick.
 		if(state != 0 && state != 15 && state != 14 && Math.abs(posY - GameWorld.player.posY) < 96)
 		{
 			GameWorld.player.handleEvent(32, 0, 0, this);
-			GameWorld.cutsceneTimer = 60;
+			GameWorld.alertTimer = 60;
 			if(!GameWorld.player.isFacing(this))
 			{
 				GameWorld.player.facingLeft = !GameWorld.player.facingLeft;
@@ -3694,7 +3694,7 @@ public class Enemy extends Actor {
 			}
 		} else
 		{
-			GameWorld.cutsceneTimer = 0;
+			GameWorld.alertTimer = 0;
 		}
 	}
 
@@ -3730,12 +3730,12 @@ public class Enemy extends Actor {
 				case 2:
 					if (overlaps(player.bounds, bounds) && player.state != 83)
 						GameWorld.link(this);
-					else if (GameWorld.linkedEnemy != null && !overlaps(player.bounds, GameWorld.linkedEnemy.bounds))
+					else if (GameWorld.cameraTrigger != null && !overlaps(player.bounds, GameWorld.cameraTrigger.bounds))
 						GameWorld.unlink();
 
 					// findActor is checked for null before its result goes to isIgnorableTarget.
-					if (overlaps(player.bounds, bounds) && GameWorld.linkedEnemy != null && GameWorld.findActor(GameWorld.linkedEnemy.altTargetIndex) != null
-							&& isIgnorableTarget(GameWorld.findActor(GameWorld.linkedEnemy.altTargetIndex)))
+					if (overlaps(player.bounds, bounds) && GameWorld.cameraTrigger != null && GameWorld.findActor(GameWorld.cameraTrigger.altTargetIndex) != null
+							&& isIgnorableTarget(GameWorld.findActor(GameWorld.cameraTrigger.altTargetIndex)))
 					{
 						GameWorld.unlink();
 						GameWorld.removeActor(this);
@@ -3743,10 +3743,10 @@ public class Enemy extends Actor {
 					break;
 
 				case 1:
-					if (GameWorld.linkedEnemy == null && overlaps(player.bounds, hitBounds))
+					if (GameWorld.cameraTrigger == null && overlaps(player.bounds, hitBounds))
 						GameWorld.link(this);
 
-					if (GameWorld.linkedEnemy != null && isIgnorableTarget(GameWorld.findActor(GameWorld.linkedEnemy.altTargetIndex)))
+					if (GameWorld.cameraTrigger != null && isIgnorableTarget(GameWorld.findActor(GameWorld.cameraTrigger.altTargetIndex)))
 					{
 						GameWorld.unlink();
 						GameWorld.removeActor(this);
@@ -4193,7 +4193,7 @@ public class Enemy extends Actor {
 		else
 		{
 			if (lockTicks > 0)
-				velY = GameWorld.targetScrollX;
+				velY = GameWorld.scrollSpeedY;
 
 			aiMode = GameWorld.player.aiMode;
 
@@ -4201,7 +4201,7 @@ public class Enemy extends Actor {
 			// child. Both are cleared once it runs out.
 			if (ammo-- > 0)
 			{
-				velY = GameWorld.targetScrollX;
+				velY = GameWorld.scrollSpeedY;
 
 				flags |= 0x80;
 				if (childFrame != null)
@@ -4266,7 +4266,7 @@ public class Enemy extends Actor {
 						// The sin check prevents division by zero; velX follows the angle in
 						// attributes.
 						if (GameWorld.sin(attributes) != 0)
-							velX = (GameWorld.targetScrollX - velY) * GameWorld.cos(attributes) / GameWorld.sin(attributes);
+							velX = (GameWorld.scrollSpeedY - velY) * GameWorld.cos(attributes) / GameWorld.sin(attributes);
 					}
 					else
 					{
@@ -4381,10 +4381,10 @@ public class Enemy extends Actor {
 					// 10 such frames rise by 768.
 					if (dodgeCount-- > 0)
 					{
-						velY = GameWorld.targetScrollX - 768;
+						velY = GameWorld.scrollSpeedY - 768;
 						break;
 					}
-					velY = GameWorld.targetScrollX;
+					velY = GameWorld.scrollSpeedY;
 					break;
 				}
 				setState(15);
@@ -5400,7 +5400,7 @@ public class Enemy extends Actor {
 
     // Checkpoint: stores level progress and player state once reached
     private void saveState() {
-        if (GameWorld.modes[GameWorld.current] == 3) {
+        if (GameWorld.levelTypes[GameWorld.currentLevel] == 3) {
             if (GameWorld.levelPhase != 0
                     || this.posY < GameWorld.player.posY) {
                 return;
@@ -5411,8 +5411,8 @@ public class Enemy extends Actor {
 
         // The level value at 15 only ever rises, so replaying an earlier level keeps the higher
         // one.
-        if (GameWorld.readSaveShort(GameWorld.saveData, 15) < GameWorld.current) {
-            GameWorld.writeSaveShort(GameWorld.saveData, 15, GameWorld.current);
+        if (GameWorld.readSaveShort(GameWorld.saveData, 15) < GameWorld.currentLevel) {
+            GameWorld.writeSaveShort(GameWorld.saveData, 15, GameWorld.currentLevel);
         }
         // The (short) casts wrap values outside -32768..32767, e.g. 40000 becomes -25536.
         GameWorld.writeSaveShort(GameWorld.saveData, 16, (short) this.groupId);
@@ -5802,7 +5802,7 @@ public class Enemy extends Actor {
 								nextY = Actor.aimTarget.bounds[1] + Actor.aimTarget.bounds[3] << 7;
 								Actor.focus = null;
 								if (GameWorld.player.stateFlags <= 1) {
-									GameWorld.cutsceneTimer = 0;
+									GameWorld.alertTimer = 0;
 								}
 								if (Actor.aimTarget.state != 33 && Actor.aimTarget.state != 32 && Actor.aimTarget.state != 34) {
 									if (Actor.aimTarget.state < 38) {
@@ -6235,14 +6235,14 @@ public class Enemy extends Actor {
 					if (isAnimDone())
 					{
 						GameWorld.removeActor(this);
-						if (GameWorld.current == 2)
+						if (GameWorld.currentLevel == 2)
 						{
 							unlockModes(16);
 							if (GameWorld.showMessage(0, 0, 85, -1))
 								GameWorld.setGameState(21);
 						}
 						else
-						if (GameWorld.current == 8)
+						if (GameWorld.currentLevel == 8)
 						{
 							unlockModes(32);
 							if (GameWorld.showMessage(0, 0, 86, -1))
@@ -6362,7 +6362,7 @@ public class Enemy extends Actor {
 			return;
 		setState(newState);
 		if (GameWorld.player.stateFlags <= 1)
-			GameWorld.cutsceneTimer = 0;
+			GameWorld.alertTimer = 0;
 	}
 
 	/**
@@ -6702,7 +6702,7 @@ public class Enemy extends Actor {
 			}
 			else
 			{
-				if (GameWorld.modes[GameWorld.current] == 3 && type == 24)
+				if (GameWorld.levelTypes[GameWorld.currentLevel] == 3 && type == 24)
 				{
 					if (this == GameWorld.player.childFrame)
 						animData.setPalette(0);
@@ -6985,7 +6985,7 @@ public class Enemy extends Actor {
 	{
 		int distX, distY;
 		flags |= 16;
-		GameWorld.cutsceneTimer = 60;
+		GameWorld.alertTimer = 60;
 		// A nonzero offsetX/offsetY pair is a waypoint. Arriving within 12 px horizontally
 		// clears it and returns to state 2.
 		faceTarget();
@@ -6998,7 +6998,7 @@ public class Enemy extends Actor {
 			{
 				offsetY = 0;
 				offsetX = 0;
-				GameWorld.cutsceneTimer = 0;
+				GameWorld.alertTimer = 0;
 				stateFlags = 0;
 				setState(2);
 			}
@@ -7026,7 +7026,7 @@ public class Enemy extends Actor {
 				if (cooldown <= 0 || !isNearPlayer())
 				{
 					flags &= ~16;
-					GameWorld.cutsceneTimer = 0;
+					GameWorld.alertTimer = 0;
 					stateFlags = 0;
 					if (removed)
 						setState((state >= 38) ? 38 : 3);

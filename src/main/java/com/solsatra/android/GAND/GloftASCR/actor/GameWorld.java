@@ -93,7 +93,7 @@ public class GameWorld {
     /** Vertical repeat period in px for Actor.checkGround. Never 0. */
     public static int wrapSize = 240;
     /** x of the shaft centre line. */
-    public static int limitX;
+    public static int mapCenterX;
 
     // --- Camera and scrolling ---
 
@@ -108,7 +108,7 @@ public class GameWorld {
     public static int camLockTop;
     public static int camLockBottom;
     /** The camera trigger the player is in. */
-    public static Enemy linkedEnemy;
+    public static Enemy cameraTrigger;
     /** Actor the camera follows; the player by default. */
     public static Enemy cameraFocus;
     /** Camera anchor set by a type-37 kind-3 trigger; 0 = unset. */
@@ -119,13 +119,13 @@ public class GameWorld {
     static int cameraTargetY;
     public static int scrollTarget;
     /** 8.8 px/frame vertical auto-scroll speed of type-3 levels. */
-    public static int targetScrollX;
+    public static int scrollSpeedY;
     public static int altGravity;
     /** Vertical scroll position of the vehicle mode and its bounds. */
-    public static int scrollX;
-    public static int scrollMinX;
-    public static int scrollMaxX;
-    // Fraction bits of the auto-scroll, so the camera moves exactly as velY = targetScrollX does.
+    public static int scrollY;
+    public static int scrollMinY;
+    public static int scrollMaxY;
+    // Fraction bits of the auto-scroll, so the camera moves exactly as velY = scrollSpeedY does.
     private static int scrollFraction;
 
     // --- Game flow, level, timers, flags ---
@@ -140,9 +140,9 @@ public class GameWorld {
     private static final int CAUGHT_FRAMES = 50;
     private static final int LEVEL_END_FRAMES = 50;
     /** Index of the current level. */
-    public static int current;
+    public static int currentLevel;
     /** Type of each level (3 = vertical auto-scroll); set by the level loader. */
-    public static int[] modes = new int[16];
+    public static int[] levelTypes = new int[16];
     public static int levelPhase;
     /** 0..2. */
     public static int difficulty;
@@ -158,7 +158,7 @@ public class GameWorld {
     /** 35 while a tutorial popup is pending. */
     public static int busyState;
     /** Enemy-engagement timer, counted down by 1 a frame. */
-    public static int cutsceneTimer;
+    public static int alertTimer;
     private static int eventFlags;
 
     // --- Text, HUD, sprites ---
@@ -186,8 +186,8 @@ public class GameWorld {
     // --- Sound ---
 
     /** Sound ids of the door states and of an opening counted gate. */
-    public static final int doorSound = 17;
-    public static final int exitSound = 19;
+    public static final int DOOR_SOUND = 17;
+    public static final int GATE_SOUND = 19;
     /** Effect and music playing now, -1 = none. */
     static int soundPlaying = -1;
     static int musicPlaying = -1;
@@ -213,7 +213,7 @@ public class GameWorld {
     /** Cap of Actor.itemCounts[1] after a refill. */
     public static int maxAmmo = 90;
     /** Cap of the power gauge. */
-    public static int maxJumpCount = 100;
+    public static int maxPowerGauge = 100;
     /** Items collected for the current gate, and items it needs. */
     public static int collectedCount;
     public static int requiredCount;
@@ -417,11 +417,11 @@ public class GameWorld {
     // --- Camera ---
 
     public static void link(Enemy t) {
-        linkedEnemy = t;
+        cameraTrigger = t;
     }
 
     public static void unlink() {
-        linkedEnemy = null;
+        cameraTrigger = null;
     }
 
     /** Stores the screen-space focus point. */
@@ -438,7 +438,7 @@ public class GameWorld {
     }
 
     private static boolean isScrollLevel() {
-        return current >= 0 && current < modes.length && modes[current] == 3;
+        return currentLevel >= 0 && currentLevel < levelTypes.length && levelTypes[currentLevel] == 3;
     }
 
     /**
@@ -456,7 +456,7 @@ public class GameWorld {
             }
         }
         if (scrolling) {
-            scrollFraction += targetScrollX;
+            scrollFraction += scrollSpeedY;
             cameraY += scrollFraction >> 8;
             scrollFraction &= 0xFF;
         }
@@ -628,7 +628,7 @@ public class GameWorld {
      */
     private static void buildLevel(int id) {
         unloadLevel();
-        current = id;
+        currentLevel = id;
         List<String> words = new ArrayList<>();
         for (String line : readLines("/levels/" + id + ".txt")) {
             words.addAll(Arrays.asList(line.split("\\s+")));
@@ -641,11 +641,11 @@ public class GameWorld {
         }
         setMap(cols, rows, map);
         wrapSize = rows * 24;
-        limitX = cols * 12;
-        modes[current] = 0;
+        mapCenterX = cols * 12;
+        levelTypes[currentLevel] = 0;
         gameState = 8;
         stateTimer = 0;
-        cutsceneTimer = 0;
+        alertTimer = 0;
         camLockLeft = camLockRight = camLockTop = camLockBottom = 0;
         anchorX = anchorY = 0;
         hintText = null;
@@ -918,7 +918,7 @@ public class GameWorld {
         companion = null;
         activeEnemy = null;
         cameraFocus = null;
-        linkedEnemy = null;
+        cameraTrigger = null;
         grabber = null;
         grabbedActor = null;
         lastInteracted = null;
@@ -939,12 +939,12 @@ public class GameWorld {
 
         if (gameState == 12 || gameState == 13 && stateTimer >= CAUGHT_FRAMES) {
             // Death, or caught for a while: the level starts again, at its checkpoint if taken.
-            buildLevel(current);
+            buildLevel(currentLevel);
             return;
         }
         if (gameState == 17 && stateTimer >= LEVEL_END_FRAMES) {
             // The next level, or level 0 again after the last.
-            loadLevel(readResource("/levels/" + (current + 1) + ".txt") != null ? current + 1 : 0);
+            loadLevel(readResource("/levels/" + (currentLevel + 1) + ".txt") != null ? currentLevel + 1 : 0);
             return;
         }
         if (gameState == 15) {
@@ -969,8 +969,8 @@ public class GameWorld {
 
         frameCount++;
         stateTimer++;
-        if (cutsceneTimer > 0) {
-            cutsceneTimer--;
+        if (alertTimer > 0) {
+            alertTimer--;
         }
         if (hintTimer > 0) {
             hintTimer--;

@@ -111,7 +111,7 @@ public class FlowTest extends GameTestBase {
         assertEquals(21, stage.state);
         waitForNewLevel(ended, 70);
         assertEquals(8, GameWorld.gameState);
-        assertEquals(0, GameWorld.current);
+        assertEquals(0, GameWorld.currentLevel);
         waitUntil("the player stands on the ground", 40, () -> player().state == 0);
         assertEquals(215, player().posY);
         assertEquals(18, GameWorld.eventActor.state);
