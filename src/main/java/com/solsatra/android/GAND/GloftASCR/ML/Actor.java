@@ -4102,7 +4102,7 @@ public class Actor implements LayoutConstants {
 			// A non-negative frameTick draws a single animation frame. Otherwise a valid state
 			// draws the whole animation, and failing that a bare frame.
 			if (frameTick >= 0)
-				animData.drawTransformedPart(graphics, state, animIndex, posX, posY, flags, viewX, viewY);
+				animData.drawAnimFrame(graphics, state, animIndex, posX, posY, flags, viewX, viewY);
 			else if (state >= 0)
 				animData.drawFrame(graphics, state, posX, posY, flags);
 			else if (animIndex >= 0)

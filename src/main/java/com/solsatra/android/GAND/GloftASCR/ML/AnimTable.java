@@ -50,7 +50,7 @@ public class AnimTable {
     // Size of the text last measured by measureText
     static int maxLineWidth;
     static int lineHeight;
-    int pixelShift;
+    int countShift;
 
     // --- Decoded resource data ---
 
@@ -65,9 +65,9 @@ public class AnimTable {
     byte[] frameOffsetY;
     byte[] frameWidths;
     byte[] frameHeights;
-    byte[] glyphPartCounts;
-    short[] glyphPartStart;
-    short[] glyphPartPrefix;
+    byte[] framePartCounts;
+    short[] framePartStart;
+    short[] frameBoundsRowStart;
     byte[] partBounds;
     byte[] frameBounds;
     short[] partRecords;
@@ -75,7 +75,7 @@ public class AnimTable {
     short[] animStart;
     byte[] animEntries;
     int[][] palettes;
-    byte[] packedFrames;
+    byte[] packedPalettes;
     int paletteCount;
     int paletteSize;
     // Which palette is currently active
@@ -100,7 +100,7 @@ public class AnimTable {
     }
 
     /**
-     * Map a character to its glyph part index for use with {@link #drawGlyphPart}.
+     * Map a character to its glyph part index for use with {@link #drawPart}.
      * Letters and digits map by offset; other characters use their position in the
      * charset, retried with the character shifted down by 32.
      *
@@ -143,8 +143,8 @@ public class AnimTable {
      */
     int getPartX(int frame, int part) {
         // Part records are four shorts each, and a frame's parts start at record
-        // glyphPartStart[frame].
-        int idx = (glyphPartStart[frame] + part) << 2;
+        // framePartStart[frame].
+        int idx = (framePartStart[frame] + part) << 2;
         return partRecords[idx + 1];
     }
 
@@ -152,7 +152,7 @@ public class AnimTable {
      * Get the Y offset of a part within a glyph frame.
      */
     int getPartY(int frame, int part) {
-        int idx = (glyphPartStart[frame] + part) << 2;
+        int idx = (framePartStart[frame] + part) << 2;
         return partRecords[idx + 2];
     }
 
@@ -162,7 +162,7 @@ public class AnimTable {
      * to form a 10-bit frame index.
      */
     int getPartWidth(int frame, int part) {
-        int idx = (glyphPartStart[frame] + part) << 2;
+        int idx = (framePartStart[frame] + part) << 2;
         int lo = partRecords[idx] & 0xFF;
         // The top two bits of the flags byte become bits 8 and 9 of the frame index, widening it
         // to 10 bits. Flags 0x80 with low byte 0x12 give 0x200 | 0x12 = 530.
@@ -176,7 +176,7 @@ public class AnimTable {
      * Uses the same index resolution as {@link #getPartWidth}.
      */
     int getPartHeight(int frame, int part) {
-        int idx = (glyphPartStart[frame] + part) << 2;
+        int idx = (framePartStart[frame] + part) << 2;
         int lo = partRecords[idx] & 0xFF;
         int hi = (partRecords[idx + 3] & 0xFF & 0xC0) << 2;
         int frameDataIdx = hi | lo;
@@ -216,7 +216,7 @@ public class AnimTable {
             while (written < total) {
                 int token = data[pos++] & 0xFF;
                 int colorVal = palette[indexMask & token];
-                int count = (token >> pixelShift) + 1;
+                int count = (token >> countShift) + 1;
                 while (count-- > 0) {
                     buf[written++] = colorVal;
                 }
@@ -441,10 +441,10 @@ public class AnimTable {
      * Each part may be directly drawn or may cascade into sub-frames.
      */
     public void drawAllParts(GameGraphics g, int frame, int x, int y, int flip, int offX, int offY) {
-        int partCount = glyphPartCounts[frame] & 0xFF;
+        int partCount = framePartCounts[frame] & 0xFF;
         int p = 0;
         while (p < partCount) {
-            drawGlyphPart(g, frame, p, x, y, flip, offX, offY);
+            drawPart(g, frame, p, x, y, flip, offX, offY);
             p++;
         }
     }
@@ -454,7 +454,7 @@ public class AnimTable {
      * Looks up the frame's entry, applies its offset (direction controlled by
      * the flip bits) and combines its own flip with the given one.
      */
-    public void drawTransformedPart(GameGraphics g, int anim, int frame, int x, int y, int flip, int offX, int offY) {
+    public void drawAnimFrame(GameGraphics g, int anim, int frame, int x, int y, int flip, int offX, int offY) {
         int idx = (animStart[anim] + frame) * 5;
         int lo = animEntries[idx] & 0xFF;
         // Animation entries are 5 bytes. Byte 0 holds the low 8 bits of the frame index and byte 1
@@ -486,7 +486,7 @@ public class AnimTable {
      * A nested-frame part (flag 0x10) gets that frame's bounds from computeFrameBounds.
      */
     void getPartBounds(int[] out, int frame, int part) {
-        int idx = (glyphPartStart[frame] + part) << 2;
+        int idx = (framePartStart[frame] + part) << 2;
         int partFlags = partRecords[idx + 3] & 0xFF;
         int lo = partRecords[idx] & 0xFF;
         int hi = (partFlags & 0xC0) << 2;
@@ -508,10 +508,10 @@ public class AnimTable {
      */
     void computeFrameBounds(int[] out, int frame, int part, int flip, int offX, int offY) {
         if (part != -1) {
-            int prefixIdx = glyphPartPrefix[frame] + part;
+            int prefixIdx = frameBoundsRowStart[frame] + part;
             // A part index at or past the next frame's prefix lies outside this frame's bounds
             // rows and yields an empty rectangle.
-            if (glyphPartPrefix[frame + 1] <= prefixIdx) {
+            if (frameBoundsRowStart[frame + 1] <= prefixIdx) {
                 out[0] = 0;
                 out[1] = 0;
                 out[2] = 0;
@@ -548,7 +548,7 @@ public class AnimTable {
                 int fby = 0;
                 int fw = 0;
                 int fh = 0;
-                int partCount = glyphPartCounts[frame] & 0xFF;
+                int partCount = framePartCounts[frame] & 0xFF;
                 int pi = 0;
                 while (pi < partCount) {
                     getPartBounds(out, frame, pi);
@@ -640,8 +640,8 @@ public class AnimTable {
      * Draw a single part of a frame, handling recursive sub-flipping.
      * If the part's flags have bit 0x10 set, it cascades into the referenced frame's parts.
      */
-    void drawGlyphPart(GameGraphics g, int frame, int part, int x, int y, int flip, int offX, int offY) {
-        int idx = (glyphPartStart[frame] + part) << 2;
+    void drawPart(GameGraphics g, int frame, int part, int x, int y, int flip, int offX, int offY) {
+        int idx = (framePartStart[frame] + part) << 2;
         int partFlags = partRecords[idx + 3] & 0xFF;
         int lo = partRecords[idx] & 0xFF;
         int hi = (partFlags & 0xC0) << 2;
@@ -854,23 +854,23 @@ public class AnimTable {
                 int partFrameCount = data[off++] & 0xFF;
                 partFrameCount += (data[off++] & 0xFF) << 8;
                 if (partFrameCount > 0) {
-                    glyphPartCounts = new byte[partFrameCount];
-                    glyphPartStart = new short[partFrameCount];
-                    glyphPartPrefix = new short[partFrameCount + 1];
+                    framePartCounts = new byte[partFrameCount];
+                    framePartStart = new short[partFrameCount];
+                    frameBoundsRowStart = new short[partFrameCount + 1];
                     short prefix = 0;
-                    glyphPartPrefix[0] = 0;
+                    frameBoundsRowStart[0] = 0;
                     int p = 0;
                     while (p < partFrameCount) {
-                        glyphPartCounts[p] = data[off++];
+                        framePartCounts[p] = data[off++];
                         // Each record here is 5 bytes: part count, one skipped byte, a 16-bit
                         // start record, and a bounds-row count.
                         off++;
-                        glyphPartStart[p] = (short) ((data[off++] & 0xFF) | ((data[off++] & 0xFF) << 8));
-                        // glyphPartPrefix[p + 1] is the running sum of the last byte of records
+                        framePartStart[p] = (short) ((data[off++] & 0xFF) | ((data[off++] & 0xFF) << 8));
+                        // frameBoundsRowStart[p + 1] is the running sum of the last byte of records
                         // 0..p. Entries p and p + 1 therefore bracket frame p's rows in
                         // partBounds, which computeFrameBounds uses to reject out-of-range parts.
                         prefix += data[off++];
-                        glyphPartPrefix[p + 1] = prefix;
+                        frameBoundsRowStart[p + 1] = prefix;
                         p++;
                     }
                     frameBounds = new byte[partFrameCount << 2];
@@ -957,14 +957,14 @@ public class AnimTable {
                 if (pixelFormat == PIXELS_RLE_INDEX_COUNT) {
                     // mask and shift that split a byte into palette index and repeat count
                     indexMask = 1;
-                    pixelShift = 0;
+                    countShift = 0;
                     // The loop counts the bits needed to hold colorEntries - 1, so indexMask ends
-                    // as 2^bits - 1 and pixelShift as bits. With 16 entries, indexMask is 15 and
-                    // pixelShift is 4, so token 0x35 gives index 5 repeated (0x35 >> 4) + 1 = 4
+                    // as 2^bits - 1 and countShift as bits. With 16 entries, indexMask is 15 and
+                    // countShift is 4, so token 0x35 gives index 5 repeated (0x35 >> 4) + 1 = 4
                     // times. With 256 entries, every token is a single pixel.
                     for (int bits = colorEntries - 1; bits != 0; bits >>= 1) {
                         indexMask <<= 1;
-                        pixelShift++;
+                        countShift++;
                     }
                     indexMask--;
                 }
@@ -1011,8 +1011,8 @@ public class AnimTable {
                 // alpha bytes. 16 entries give 52 + 20 = 72 bytes per palette, and buildImageCache
                 // reads the same layout.
                 int paletteBlockSize = (paletteSize * 3 + 4) + paletteSize + 4;
-                packedFrames = new byte[paletteCount * paletteBlockSize];
-                System.arraycopy(data, off, packedFrames, 0, paletteCount * paletteBlockSize);
+                packedPalettes = new byte[paletteCount * paletteBlockSize];
+                System.arraycopy(data, off, packedPalettes, 0, paletteCount * paletteBlockSize);
             }
             System.gc();
         } catch (Exception e) {
@@ -1029,7 +1029,7 @@ public class AnimTable {
         pixels = null;
         dataOffsets = null;
         if ((flags & 536870912) != 0) {
-            packedFrames = null;
+            packedPalettes = null;
         }
         System.gc();
     }
@@ -1094,8 +1094,8 @@ public class AnimTable {
             int colorBytes = paletteSize * 3 + 4;
             int alphaBytes = paletteSize + 4;
             // copy this palette's stored data into the image bytes at fixed offsets, then decode them
-            System.arraycopy(packedFrames, (colorBytes + alphaBytes) * palette, pixels, 41, colorBytes);
-            System.arraycopy(packedFrames, (colorBytes + alphaBytes) * palette + colorBytes, pixels, colorBytes + 41 + 8, alphaBytes);
+            System.arraycopy(packedPalettes, (colorBytes + alphaBytes) * palette, pixels, 41, colorBytes);
+            System.arraycopy(packedPalettes, (colorBytes + alphaBytes) * palette + colorBytes, pixels, colorBytes + 41 + 8, alphaBytes);
             imageCache[palette][0] = PixelImage.createImage(pixels, 0, pixels.length);
         }
         System.gc();
@@ -1263,9 +1263,9 @@ public class AnimTable {
                 int icon = upper.charAt(i) - '0';
 
                 if (icon == 1) {
-                    GameWorld.sprites[17].drawTransformedPart(g, 1, 0, x, y + (frameHeights[1] & 0xFF) - 5, 0, 0, 0);
+                    GameWorld.sprites[17].drawAnimFrame(g, 1, 0, x, y + (frameHeights[1] & 0xFF) - 5, 0, 0, 0);
                 } else if (icon == 2) {
-                    GameWorld.sprites[17].drawTransformedPart(g, 13, 0, x, y + (frameHeights[1] & 0xFF) + 3, 0, 0, 0);
+                    GameWorld.sprites[17].drawAnimFrame(g, 13, 0, x, y + (frameHeights[1] & 0xFF) + 3, 0, 0, 0);
                 }
                 x += frameWidths[0] * 2;
             } else {
@@ -1273,7 +1273,7 @@ public class AnimTable {
                 if (partIndex == -1) {
                     x += frameWidths[0] & 0xFF;
                 } else {
-                    drawGlyphPart(g, 0, partIndex, x, y, 0, 0, 0);
+                    drawPart(g, 0, partIndex, x, y, 0, 0, 0);
                     int glyphIdx = partRecords[partIndex << 2] & 0xFF;
                     x += partRecords[1] + (frameWidths[glyphIdx] & 0xFF);
                 }

@@ -6730,7 +6730,7 @@ public class Enemy extends Actor {
 			if (type == 0 && state == 108 && GameWorld.gameState != 16)
 			{
 				drawSegment(Actor.graphics, GameWorld.sprites[15], 2, Actor.rayStartX, Actor.rayStartY, Actor.rayEndX, Actor.rayEndY);
-				GameWorld.sprites[15].drawTransformedPart(Actor.graphics, 2, GameWorld.frameCount % 4 >> 1, (Actor.rayEndX >> 8) - GameWorld.cameraX, (Actor.rayEndY >> 8) - GameWorld.cameraY, 0, 0, 0);
+				GameWorld.sprites[15].drawAnimFrame(Actor.graphics, 2, GameWorld.frameCount % 4 >> 1, (Actor.rayEndX >> 8) - GameWorld.cameraX, (Actor.rayEndY >> 8) - GameWorld.cameraY, 0, 0, 0);
 			}
 			else if (type == 0 && (Actor.anchorX != 0 || Actor.anchorY != 0) && (state == 114 || state == 115 || state == 116 || state == 117 || state == 118))
 			{
