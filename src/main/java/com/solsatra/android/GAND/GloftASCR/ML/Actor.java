@@ -180,7 +180,7 @@ public class Actor implements LayoutConstants {
 	public int mode2;
 	public int spriteIndex;
 	public int counter;
-	public Enemy childFrame;
+	public Enemy childActor;
 	public int velX;
 	public int cooldown;
 	public int velY;
@@ -435,13 +435,13 @@ public class Actor implements LayoutConstants {
 				// Writing 24 into data[0] changes the caller's array, so after this constructor
 				// the record reads as type 24. The child is built from it as a type 24 actor.
 				data[0] = 24;
-				this.childFrame = new Enemy(data);
+				this.childActor = new Enemy(data);
 				break;
 			case 26: {
 				this.aiMode = 100;
 				this.spriteIndex = data[4];
 				data[0] = 24;
-				this.childFrame = new Enemy(data);
+				this.childActor = new Enemy(data);
 				this.direction = data[7];
 				this.groundY = data[8];
 				this.ammo = data[9];
@@ -480,7 +480,7 @@ public class Actor implements LayoutConstants {
 				this.aiMode = 100;
 				this.spriteIndex = data[4];
 				data[0] = 24;
-				this.childFrame = new Enemy(data);
+				this.childActor = new Enemy(data);
 				this.direction = data[7];
 				this.groundY = data[8];
 				this.ammo = data[9];
@@ -492,7 +492,7 @@ public class Actor implements LayoutConstants {
 				this.aiMode = 100;
 				this.spriteIndex = data[4];
 				data[0] = 24;
-				this.childFrame = new Enemy(data);
+				this.childActor = new Enemy(data);
 				this.direction = data[7];
 				this.groundY = data[8];
 				this.ammo = data[9];
@@ -518,7 +518,7 @@ public class Actor implements LayoutConstants {
 				this.aiMode = 100;
 				this.lockTicks = 400;
 				data[0] = 24;
-				this.childFrame = new Enemy(data);
+				this.childActor = new Enemy(data);
 				this.partnerId = data[7];
 				this.direction = data[8];
 			} break;
@@ -1293,10 +1293,10 @@ public class Actor implements LayoutConstants {
 		this.hitBounds = null;
 		this.outerBounds = null;
 		this.attachedSprite = null;
-		if (this.childFrame != null) {
-			this.childFrame.releaseRefs();
+		if (this.childActor != null) {
+			this.childActor.releaseRefs();
 		}
-		this.childFrame = null;
+		this.childActor = null;
 	}
 
 	/*****************************************************************************************/

@@ -435,8 +435,8 @@ public class Enemy extends Actor {
 					}
 					this.setState(3);
 					this.facingLeft = false;
-					this.childFrame.setState(2);
-					this.childFrame.facingLeft = false;
+					this.childActor.setState(2);
+					this.childActor.facingLeft = false;
 					dampX = false;
 					break;
 				}
@@ -452,8 +452,8 @@ public class Enemy extends Actor {
 					}
 					this.setState(3);
 					this.facingLeft = true;
-					this.childFrame.setState(2);
-					this.childFrame.facingLeft = true;
+					this.childActor.setState(2);
+					this.childActor.facingLeft = true;
 					dampX = false;
 					break;
 				}
@@ -467,7 +467,7 @@ public class Enemy extends Actor {
 					}
 					this.facingLeft = false;
 					this.setState(7);
-					this.childFrame.setState(0);
+					this.childActor.setState(0);
 					dampY = false;
 					break;
 				}
@@ -480,14 +480,14 @@ public class Enemy extends Actor {
 					}
 					this.facingLeft = false;
 					this.setState(8);
-					this.childFrame.setState(0);
+					this.childActor.setState(0);
 					dampY = false;
 					break;
 				}
 				else {
 					this.facingLeft = false;
 					this.setState(0);
-					this.childFrame.setState(0);
+					this.childActor.setState(0);
 					break;
 				}
 			}
@@ -505,7 +505,7 @@ public class Enemy extends Actor {
 						this.setState(5);
 						this.facingLeft = false;
 					}
-					this.childFrame.setState(0);
+					this.childActor.setState(0);
 					break;
 				}
 				++Enemy.bonusCountdown;
@@ -541,7 +541,7 @@ public class Enemy extends Actor {
 					Enemy.bonusLocked = false;
 				}
 				this.setState(0);
-				this.childFrame.setState(0);
+				this.childActor.setState(0);
 				GameWorld.timerDisplay = GameWorld.timerStart;
 				break;
 			}
@@ -551,14 +551,14 @@ public class Enemy extends Actor {
 			// Moves posX one pixel directly. Velocity is untouched and still damped below.
 			if (GameWorld.isKeyHeld(4112)) {
 				--this.posX;
-				this.childFrame.setState(2);
-				this.childFrame.facingLeft = false;
+				this.childActor.setState(2);
+				this.childActor.facingLeft = false;
 				break;
 			}
 			else if (GameWorld.isKeyHeld(8256)) {
 				++this.posX;
-				this.childFrame.setState(2);
-				this.childFrame.facingLeft = true;
+				this.childActor.setState(2);
+				this.childActor.facingLeft = true;
 				break;
 			}
 			break;
@@ -1883,7 +1883,7 @@ public class Enemy extends Actor {
 		case 12:
 			if (Enemy.bonusLocked && Actor.inRange(GameWorld.player.posX, GameWorld.player.posY, this.bounds)) {
 				GameWorld.player.setState(6);
-				GameWorld.player.childFrame.setState(1);
+				GameWorld.player.childActor.setState(1);
 				Enemy.bonusCountdown = -1;
 				Enemy.bonusLocked = false;
 				GameWorld.removeActor(this);
@@ -4204,14 +4204,14 @@ public class Enemy extends Actor {
 				velY = GameWorld.scrollSpeedY;
 
 				flags |= 0x80;
-				if (childFrame != null)
-					childFrame.flags |= 0x80;
+				if (childActor != null)
+					childActor.flags |= 0x80;
 				return true;
 			}
 
 			flags &= ~0x80;
-			if (childFrame != null)
-				childFrame.flags &= ~0x80;
+			if (childActor != null)
+				childActor.flags &= ~0x80;
 		}
 		
 		return false;
@@ -4497,7 +4497,7 @@ public class Enemy extends Actor {
 		}
 
 		// Update children
-		childFrame.setState(0);
+		childActor.setState(0);
 		syncCompanion(true);
 	}
 
@@ -6704,7 +6704,7 @@ public class Enemy extends Actor {
 			{
 				if (GameWorld.levelTypes[GameWorld.currentLevel] == 3 && type == 24)
 				{
-					if (this == GameWorld.player.childFrame)
+					if (this == GameWorld.player.childActor)
 						animData.setPalette(0);
 					else
 						animData.setPalette(1);
@@ -7321,31 +7321,31 @@ public class Enemy extends Actor {
     }
 
     public void syncCompanion(boolean copy) {
-        if (this.childFrame != null) {
+        if (this.childActor != null) {
             // Flag bit 0 mirrors facingLeft. &= -2 clears only that bit.
-            if (this.childFrame.facingLeft) {
-                this.childFrame.flags |= 1;
+            if (this.childActor.facingLeft) {
+                this.childActor.flags |= 1;
             } else {
-                this.childFrame.flags &= -2;
+                this.childActor.flags &= -2;
             }
             if (copy) {
-                this.childFrame.posX = this.posX;
-                this.childFrame.posY = this.posY;
-                this.childFrame.velX = this.velX;
-                this.childFrame.velY = this.velY;
-                this.childFrame.accelX = this.accelX;
-                this.childFrame.accelY = this.accelY;
+                this.childActor.posX = this.posX;
+                this.childActor.posY = this.posY;
+                this.childActor.velX = this.velX;
+                this.childActor.velY = this.velY;
+                this.childActor.accelX = this.accelX;
+                this.childActor.accelY = this.accelY;
                 return;
             }
             // Each call without copy keeps 4/5 of velY, for example 100, then 80, then 64. The
             // companion is released once it falls 1.5 content heights past cameraY.
-            this.childFrame.velY = (this.childFrame.velY * 4) / 5;
-            this.childFrame.velX = 0;
-            this.childFrame.accelY = 0;
-            this.childFrame.accelX = 0;
-            if (this.childFrame.posY > GameWorld.cameraY + LayoutConstants.CONTENT_HEIGHT + (LayoutConstants.CONTENT_HEIGHT >> 1)) {
-                this.childFrame.releaseRefs();
-                this.childFrame = null;
+            this.childActor.velY = (this.childActor.velY * 4) / 5;
+            this.childActor.velX = 0;
+            this.childActor.accelY = 0;
+            this.childActor.accelX = 0;
+            if (this.childActor.posY > GameWorld.cameraY + LayoutConstants.CONTENT_HEIGHT + (LayoutConstants.CONTENT_HEIGHT >> 1)) {
+                this.childActor.releaseRefs();
+                this.childActor = null;
             }
         }
     }
