@@ -18,9 +18,7 @@ public class GameApp extends BaseMidlet {
         do {
             System.out.println(new StringBuffer().append("AndroidDetection.setupGLLibConfig()").append(ScreenSizeDetector.detectScreenSize()).toString());
         } while (!ScreenSizeDetector.detectScreenSize());
-        {
-            System.out.println(new StringBuffer().append("*********  Game_Width   ").append(gameWidth).toString());
-        }
+        System.out.println(new StringBuffer().append("*********  Game_Width   ").append(gameWidth).toString());
         instance = this;
     }
 

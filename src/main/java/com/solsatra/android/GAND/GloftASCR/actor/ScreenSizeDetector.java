@@ -21,24 +21,24 @@ public class ScreenSizeDetector extends BaseCanvas implements Runnable {
             instance = new ScreenSizeDetector();
             (new Thread(instance)).start();
         }
-        (new StringBuffer()).append("dumyCanvas ").append(instance.screen_width).append("x").append(instance.screen_height).toString();
+        (new StringBuffer()).append("dumyCanvas ").append(screen_width).append("x").append(screen_height).toString();
 
         // Any positive size returns true, even one not listed below. An unlisted size keeps the
         // previous screen_mode and gameWidth. gameHeight is never changed here.
-        if (instance.screen_width > 0 && instance.screen_height > 0) {
-            if ((instance.screen_width == 854) && (instance.screen_height == 480) || (instance.screen_width == 569) && (instance.screen_height == 320)) {
+        if (screen_width > 0 && screen_height > 0) {
+            if ((screen_width == 854) && (screen_height == 480) || (screen_width == 569) && (screen_height == 320)) {
                 screen_mode = 0;
                 GameApp.gameWidth = 569;
-            } else if ((instance.screen_width == 480) && (instance.screen_height == 320)) {
+            } else if ((screen_width == 480) && (screen_height == 320)) {
                 screen_mode = 1;
                 GameApp.gameWidth = 480;
-            } else if ((instance.screen_width == 640) && (instance.screen_height == 360)) {
+            } else if ((screen_width == 640) && (screen_height == 360)) {
                 // 640x360 sets mode -1 but keeps the current gameWidth.
                 screen_mode = -1;
-            } else if ((instance.screen_width == 320) && (instance.screen_height == 240) || (instance.screen_width == 427) && (instance.screen_height == 320)) {
+            } else if ((screen_width == 320) && (screen_height == 240) || (screen_width == 427) && (screen_height == 320)) {
                 screen_mode = 2;
                 GameApp.gameWidth = 427;
-            } else if ((instance.screen_width == 800) && (instance.screen_height == 480) || (instance.screen_width == 533) && (instance.screen_height == 320)) {
+            } else if ((screen_width == 800) && (screen_height == 480) || (screen_width == 533) && (screen_height == 320)) {
                 screen_mode = 3;
                 GameApp.gameWidth = 533;
             }
